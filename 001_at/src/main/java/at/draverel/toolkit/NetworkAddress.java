@@ -1,0 +1,7 @@
+package at.draverel.toolkit;
+
+public interface NetworkAddress {
+
+    boolean isValid(String otherAddress);
+
+}

@@ -1,0 +1,7 @@
+package at.draverel.toolkit.thinap;
+
+public interface DefaultRequestReplyExchanger extends RequestReceiver {
+
+  byte[] getSync();
+
+}

@@ -1,0 +1,7 @@
+package at.draverel.toolkit.thinap;
+
+public interface RequestReceiver {
+
+  void receiveSlotRequest(byte[] senderSlotSyncData);
+
+}

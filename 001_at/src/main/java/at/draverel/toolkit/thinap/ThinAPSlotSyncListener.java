@@ -1,0 +1,7 @@
+package at.draverel.toolkit.thinap;
+
+public interface ThinAPSlotSyncListener {
+
+  void handleSlotSync(byte[] controllerSlotSyncData);
+
+}

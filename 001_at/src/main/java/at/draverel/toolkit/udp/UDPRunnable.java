@@ -1,0 +1,29 @@
+package at.draverel.toolkit.udp;
+
+import at.draverel.toolkit.Shutdownable;
+
+import java.net.DatagramSocket;
+
+public abstract class UDPRunnable implements Runnable, Shutdownable {
+
+    protected volatile boolean shutdownRequested = false;
+
+    protected final DatagramSocket socket;
+
+    protected UDPRunnable(DatagramSocket serverSocket) {
+        this.socket = serverSocket;
+    }
+
+    public void run() {
+        while (shutdownRequested==false) {
+            periodicTask();
+        }
+    }
+
+    public void shutdown() {
+        shutdownRequested = true;
+    }
+
+    protected abstract void periodicTask();
+
+}

@@ -1,0 +1,201 @@
+package at.draverel.toolkit.log;
+
+import at.draverel.toolkit.Shutdownable;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedReader;
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.InvalidClassException;
+import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
+import java.io.PrintWriter;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.log4j.Appender;
+import org.apache.log4j.FileAppender;
+import org.apache.log4j.PatternLayout;
+import org.apache.log4j.spi.LoggingEvent;
+
+public class RemoteLoggingListener extends Thread implements Shutdownable {
+
+    static ESLLogger logger = ESLLogger.getLogger(RemoteLoggingListener.class);
+
+    private static final Set<String> LOGGING_EVENT_CLASSES = new HashSet<String>(Arrays.asList(
+            "org.apache.log4j.spi.LoggingEvent",
+            "org.apache.log4j.spi.ThrowableInformation",
+            "org.apache.log4j.spi.LocationInfo",
+            "java.util.Hashtable",
+            "java.lang.String",
+            "[Ljava.lang.String;",
+            "java.lang.Number",
+            "java.lang.Integer",
+            "java.lang.Long",
+            "java.lang.Short",
+            "java.lang.Byte",
+            "java.lang.Float",
+            "java.lang.Double",
+            "java.lang.Boolean",
+            "java.lang.Character"));
+
+    private volatile boolean shutdownRequested = false;
+
+    private Socket socket;
+    private FileAppender appender;
+    private String pattern;
+    private ObjectInputStream inputStream;
+
+    private String path;
+    private boolean fileNameIsApId = false;
+
+    private List<Appender> appenders;
+
+    private boolean running = false;
+    private boolean started = false;
+
+    public RemoteLoggingListener(Socket socket, String pattern, String path) throws IOException {
+        this(socket, pattern, path, new ArrayList<Appender>());
+    }
+
+    public RemoteLoggingListener(Socket socket, String pattern, String path, List<Appender> appenders) throws IOException {
+        this.socket = socket;
+        this.pattern = pattern;
+        this.path = path;
+        this.appenders = appenders;
+        inputStream = createEventInputStream(new BufferedInputStream(socket.getInputStream()));
+    }
+
+    private static ObjectInputStream createEventInputStream(InputStream in) throws IOException {
+        return new ObjectInputStream(in) {
+            @Override
+            protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                if (!LOGGING_EVENT_CLASSES.contains(desc.getName())) {
+                    throw new InvalidClassException(desc.getName(), "Unexpected class in logging event stream");
+                }
+                return super.resolveClass(desc);
+            }
+
+            @Override
+            protected Class<?> resolveProxyClass(String[] interfaces) throws IOException, ClassNotFoundException {
+                throw new InvalidClassException("Unexpected proxy class in logging event stream");
+            }
+        };
+    }
+
+    @Override
+    public void run() {
+        this.running = true;
+        this.started = true;
+        try {
+            while (!shutdownRequested && inputStream != null && socket.isConnected()) {
+                // Received logging event
+                LoggingEvent event = (LoggingEvent) inputStream.readObject();
+
+                // Choose the log file: the AP_ID of the event, otherwise the remote host name
+                if (this.appender == null || !this.fileNameIsApId) {
+                    String fileName = (String) event.getMDC("AP_ID");
+                    if (fileName == null) {
+                        this.fileNameIsApId = false;
+                        fileName = socket.getInetAddress().getHostName();
+                    } else {
+                        // Move logs written under the host name into the AP_ID log file
+                        File oldLogFile = new File(path + socket.getInetAddress().getHostName() + ".log");
+                        if (oldLogFile.exists()) {
+                            FileInputStream fileInputStream = new FileInputStream(oldLogFile);
+                            DataInputStream dataInputStream = new DataInputStream(fileInputStream);
+                            BufferedReader reader = new BufferedReader( new InputStreamReader(dataInputStream));
+                            String line;
+                            StringBuilder oldLogs = new StringBuilder();
+                            while ((line = reader.readLine()) != null) {
+                                oldLogs.append(line);
+                                oldLogs.append(System.getProperty("line.separator"));
+                            }
+                            dataInputStream.close();
+
+                            File newLogFile = new File(path + fileName + ".log");
+                            if (!newLogFile.exists()) {
+                                newLogFile.createNewFile();
+                            }
+
+                            FileWriter outFile = new FileWriter(newLogFile, true);
+                            PrintWriter outWriter = new PrintWriter(outFile);
+                            outWriter.append(oldLogs.toString());
+                            outWriter.close();
+
+                            FileUtils.deleteQuietly(oldLogFile);
+                        }
+
+                        this.fileNameIsApId = true;
+                    }
+
+
+                    PatternLayout layout = new PatternLayout(pattern);
+                    if (this.appender != null) {
+                        this.appender.close();
+                    }
+                    this.appender = new FileAppender(layout, path + fileName + ".log");
+                }
+                append(event);
+            }
+        } catch (Exception exc) {
+            logger.warn("Could not receive logging event");
+            logger.logExceptionIfDebugEnabled(exc);
+        } finally {
+            cleanup();
+        }
+    }
+
+    private synchronized void cleanup() {
+        this.running = false;
+        if (inputStream != null) {
+            try {
+                inputStream.close();
+            } catch (IOException exc) {
+                logger.logExceptionIfDebugEnabled(exc);
+                logger.warn("Error closing inputstream");
+            }
+        }
+        if (socket != null) {
+            try {
+                socket.close();
+            } catch (IOException exc) {
+                logger.logExceptionIfDebugEnabled(exc);
+                logger.warn("Error closing socket");
+            }
+        }
+    }
+
+    private void append(LoggingEvent event) {
+        if (this.appender != null)
+            this.appender.append(event);
+        if (this.appenders != null)
+            for (Appender otherAppender : this.appenders) {
+                otherAppender.doAppend(event);
+            }
+    }
+
+    @Override
+    public void shutdown() {
+        this.shutdownRequested = true;
+        cleanup();
+    }
+
+    public boolean isRunning() {
+        return running;
+    }
+
+    public boolean isStarted() {
+        return started;
+    }
+}

@@ -1,0 +1,70 @@
+package at.draverel.esl.battery;
+
+import at.draverel.esl.persistence.record.LabelDetail;
+import at.draverel.esl.persistence.record.LabelInfo;
+import at.draverel.esl.type.LabelDetailType;
+import at.draverel.esl.updatetask.LabelConfig;
+import at.draverel.esl.updatetask.LabelCounter;
+import at.draverel.esl.updatetask.LabelSensor;
+
+import java.util.List;
+
+import org.joda.time.DateTime;
+
+/**
+ * Detail records of one label at one timestamp. Values are found by detail type plus numeric id.
+ */
+public class BatteryCalculationData {
+    private final LabelInfo labelInfo;
+    private final DateTime timestamp;
+    private final List<LabelDetail> labelDetails;
+
+    public BatteryCalculationData(LabelInfo labelInfo, DateTime timestamp, List<LabelDetail> data) {
+        this.labelInfo = labelInfo;
+        this.timestamp = timestamp;
+        this.labelDetails = data;
+    }
+
+    public LabelInfo getLabelInfo() {
+        return labelInfo;
+    }
+
+    public DateTime getTimestamp() {
+        return timestamp;
+    }
+
+    /**
+     * Returns the stored list itself, so changes made by the caller show here.
+     */
+    public List<LabelDetail> getLabelData() {
+        return labelDetails;
+    }
+
+    /**
+     * Linear scan in which the first matching record wins among duplicates. Returns null when the
+     * reading is absent, so callers must handle missing values.
+     */
+    private Integer getValue(LabelDetailType type, int dataId) {
+        for (LabelDetail record : labelDetails) {
+            if (type.equals(record.getType()) && record.getDataId() == dataId) {
+                return record.getValue();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Sensor readings are QUERY_SENSOR details keyed by sensor id.
+     */
+    public Integer getRawValue(LabelSensor labelSensor) {
+        return getValue(LabelDetailType.QUERY_SENSOR, labelSensor.getSensorId());
+    }
+
+    public Integer getValue(LabelCounter labelCounter) {
+        return getValue(LabelDetailType.QUERY_COUNTER, labelCounter.getCounterId());
+    }
+
+    public Integer getValue(LabelConfig labelConfig) {
+        return getValue(LabelDetailType.GET_CONFIG, labelConfig.getConfigId());
+    }
+}

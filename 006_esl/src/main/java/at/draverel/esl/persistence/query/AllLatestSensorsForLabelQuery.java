@@ -1,0 +1,41 @@
+package at.draverel.esl.persistence.query;
+
+import at.draverel.esl.core.LabelId;
+import at.draverel.esl.persistence.DatasetException;
+import at.draverel.esl.persistence.dataset.ORMDataset;
+import at.draverel.esl.persistence.record.LabelDetail;
+import at.draverel.esl.persistence.transaction.ORMTransaction;
+import at.draverel.esl.type.LabelDetailType;
+
+import org.hibernate.Query;
+
+public class AllLatestSensorsForLabelQuery extends ORMDatasetQuery<LabelDetail, LabelId> {
+
+	/**
+	 * For one label, keeps only the QUERY_SENSOR detail with the highest id per dataId. For
+	 * example, ids 2 and 6 with the same dataId yield only 6. The enum name is inlined as a
+	 * literal.
+	 */
+	private static final String QUERY = "from LabelDetail d where d.label = :label and d.type = '"
+			+ LabelDetailType.QUERY_SENSOR.name()
+			+ "' and d.id in (select max(dd.id) from LabelDetail dd where dd.label = :label and dd.type = '"
+			+ LabelDetailType.QUERY_SENSOR.name() + "' group by dd.dataId)";
+
+	public AllLatestSensorsForLabelQuery(ORMDataset<LabelDetail> dataset) throws DatasetException {
+		super(dataset, "labeldetail/sensor/all/latest/label", LabelId.class);
+	}
+
+	@Override
+	protected Query getQuery(ORMTransaction<?> transaction, QueryRestriction<LabelId> queryRestriction) throws DatasetException {
+		// The search key must be a non-null LabelId. Its numeric id binds both uses of :label.
+		LabelId labelId = (LabelId) queryRestriction.getSearchKey();
+		return transaction.createQuery("select d " + QUERY + " order by d.id").setLong("label", labelId.getId());
+	}
+
+	@Override
+	protected Query getCountQuery(ORMTransaction<?> transaction, QueryRestriction<LabelId> queryRestriction) throws DatasetException {
+		LabelId labelId = (LabelId) queryRestriction.getSearchKey();
+		// The count uses the same clause, so it matches the number of rows getQuery returns.
+		return transaction.createQuery("select count(d) " + QUERY).setLong("label", labelId.getId());
+	}
+}

@@ -1,0 +1,34 @@
+package at.draverel.esl.persistence.query;
+
+import at.draverel.esl.core.LabelId;
+import at.draverel.esl.persistence.DatasetException;
+import at.draverel.esl.persistence.dataset.ORMDataset;
+import at.draverel.esl.persistence.record.LabelDetail;
+import at.draverel.esl.persistence.transaction.ORMTransaction;
+
+import org.hibernate.Query;
+
+/**
+ * All details of one label, of any type, whose value is not null.
+ */
+public class LabelDataForLabelQuery extends ORMDatasetQuery<LabelDetail, LabelId> {
+    private static final String QUERY = "from LabelDetail d where d.label = :label and d.value is not null";
+
+    public LabelDataForLabelQuery(final ORMDataset<LabelDetail> queryDataset) throws DatasetException {
+        super(queryDataset, "labeldetail/label", LabelId.class);
+    }
+
+    @Override
+    protected Query getQuery(ORMTransaction<?> transaction, QueryRestriction<LabelId> queryRestriction) throws DatasetException {
+        LabelId labelId = queryRestriction.getSearchKey();
+        // Ordering by id keeps paging stable; a null key fails when getId is called.
+        return transaction.createQuery("select d "+ QUERY + " order by d.id").setLong("label", labelId.getId());
+    }
+
+    @Override
+    protected Query getCountQuery(ORMTransaction<?> transaction, QueryRestriction<LabelId> queryRestriction) throws DatasetException {
+        LabelId labelId = queryRestriction.getSearchKey();
+        // Same filter without ordering, so the count equals the number of selected rows.
+        return transaction.createQuery("select count(d) "+ QUERY).setParameter("label", labelId.getId());
+    }
+}

@@ -1,0 +1,26 @@
+package at.draverel.esl.battery;
+
+public class BatteryLimits {
+
+    /**
+     * Double.MIN_VALUE is the smallest positive double, not the most negative one, so any positive
+     * voltage lies above both limits.
+     */
+    public static final BatteryLimits NO_LIMIT = new BatteryLimits(Double.MIN_VALUE, Double.MIN_VALUE);
+
+    private final double badLimit;
+    private final double lowLimit;
+
+    public BatteryLimits(double badLimit, double lowLimit) {
+        this.badLimit = badLimit;
+        this.lowLimit = lowLimit;
+    }
+
+    public double getBadLimit() {
+        return badLimit;
+    }
+
+    public double getLowLimit() {
+        return lowLimit;
+    }
+}

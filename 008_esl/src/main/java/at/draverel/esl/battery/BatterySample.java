@@ -1,0 +1,74 @@
+package at.draverel.esl.battery;
+
+public class BatterySample {
+
+    private final double lowLoadVoltage;
+    private final double highLoadVoltage;
+    private final double adcTemperature;
+
+    /**
+     * Unpacks three 10-bit fields from one sample word: low-load voltage in bits 22-31, high-load
+     * voltage in bits 12-21, temperature in bits 2-11.
+     */
+    public static BatterySample fromBatterySample(int batterySampleValue) {
+        double lowLoadVoltage = calculateAdcValue(getRawLowLoadVoltage(batterySampleValue));
+        double highLoadVoltage = calculateAdcValue(getRawHighLoadVoltage(batterySampleValue));
+        double adcTemperature = calculateAdcTemperature(getRawAdcTemperature(batterySampleValue));
+        return new BatterySample(lowLoadVoltage, highLoadVoltage, adcTemperature);
+    }
+
+    public BatterySample(double lowLoadVoltage, double highLoadVoltage, double adcTemperature) {
+        this.lowLoadVoltage = lowLoadVoltage;
+        this.highLoadVoltage = highLoadVoltage;
+        this.adcTemperature = adcTemperature;
+    }
+
+    public double getLowLoadVoltage() {
+        return lowLoadVoltage;
+    }
+
+    public double getHighLoadVoltage() {
+        return highLoadVoltage;
+    }
+
+    public double getAdcTemperature() {
+        return adcTemperature;
+    }
+
+    /**
+     * Scales a 10-bit reading to volts out of 3.75; e.g. raw 512 gives 1.875, the maximum 1023
+     * gives about 3.746.
+     */
+    private static double calculateAdcValue(final int rawValue) {
+        return (rawValue * 3.75) / 1024.0;
+    }
+
+    /**
+     * Example: raw 768 gives 768 * 1250 / 1024 = 937.5, minus 750 = 187.5, divided by 2.43 is
+     * about 77.16.
+     */
+    private static double calculateAdcTemperature(final int rawAdcTemperature) {
+        double temperature = (rawAdcTemperature * 1250.0) / 1024.0 - 750.0;
+        temperature /= 2.43;
+        return temperature;
+    }
+
+    private static int getRawLowLoadVoltage(final int batterySampleValue) {
+        // The shift copies the sign bit, but the 0x3FF mask removes it, so the result is always
+        // 0..1023.
+        return (batterySampleValue >> 22) & 0x3FF;
+    }
+
+    private static int getRawHighLoadVoltage(final int batterySampleValue) {
+        return (batterySampleValue >> 12) & 0x3FF;
+    }
+
+    private static int getRawAdcTemperature(final int batterySampleValue) {
+        return (batterySampleValue >> 2) & 0x3FF;
+    }
+
+    @Override
+    public String toString() {
+        return String.format("Battery sample: low-load=%.2f, high-load=%.2f, temperature=%.2f", getLowLoadVoltage(), getHighLoadVoltage(), getAdcTemperature());
+    }
+}

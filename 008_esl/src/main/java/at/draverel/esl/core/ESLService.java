@@ -1,0 +1,59 @@
+package at.draverel.esl.core;
+
+import at.draverel.esl.core.problem.ProblemStatus;
+import at.draverel.esl.core.security.Pin;
+import at.draverel.esl.persistence.record.Commitable;
+import at.draverel.esl.tasks.AbortRequest;
+import at.draverel.esl.tasks.Task;
+import at.draverel.esl.type.Transaction;
+import at.draverel.toolkit.Shutdownable;
+import at.draverel.toolkit.authentication.UserId;
+
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Common interface for all {@link ESLService} implementations.
+ *
+ */
+public interface ESLService extends ESLStatusNotifier, UpdateResultListener, Shutdownable {
+
+    /**
+     * Returns the current {@link ServiceStatus} for the given user.
+     */
+    ServiceStatus getServiceStatus(UserId userId);
+
+    /**
+     * Pass the {@link Task} to the processing.
+     *
+     * When the function returns the task is executed in some point in the future.
+     */
+    void addTask(Transaction transaction, Task task);
+
+    /**
+     * Register a new label via its {@link LabelId} and {@link Pin} to the user.
+     * The user has to be authenticated first via {@link Transaction#getAuthentication()}.
+     */
+    void registerLabel(Transaction transaction, LabelId labelId, Pin pin, Set<String> tags, long updateTime);
+
+    /**
+     * Unregister an existing label from the user.
+     * The user has to be authenticated first via {@link Transaction#getAuthentication()}.
+     */
+    void unregisterLabel(Transaction transaction, LabelId labelId, long timestamp);
+
+    /**
+     * Aborts the given {@link Task}.
+     */
+    void abort(AbortRequest abortRequest);
+
+    /**
+     * Registers the given {@link ProblemStatus}.
+     */
+    void registerProblemStatus(ProblemStatus problemStatus);
+
+    /**
+     * Register a common {@link Commitable} so that the corresponding database tables are created.
+     */
+    void registerRecordClass(Class<? extends Commitable> record, List<String> domainLoadClasses);
+}

@@ -1,0 +1,46 @@
+package at.draverel.esl.tasks;
+
+import at.draverel.esl.core.LabelId;
+import at.draverel.esl.updatetask.LabelCounter;
+import at.draverel.esl.updatetask.TaskPriority;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+
+/**
+ * This class represents a task that can be accessed to query some counters from the {@link at.draverel.esl.core.ImageSink}.
+ */
+public class QueryCounterTask extends ExecutableTask {
+
+    private final Collection<LabelCounter> counters;
+
+    /**
+     * Creates a new query counter task.
+     *
+     * @param labelId              The ID of the label that is responsible for this task.
+     * @param priority             The priority of this task.
+     * @param externalId           The ID of the job that requested the task.
+     * @param abortAllWaitingTasks Whether all waiting tasks should be aborted when this task is queued.
+     * @param counters             The collections of counters that should be queried.
+     */
+    public QueryCounterTask(LabelId labelId, TaskPriority priority, long externalId, boolean abortAllWaitingTasks, Collection<LabelCounter> counters) {
+        super(labelId, priority, externalId, abortAllWaitingTasks);
+        // The collection is copied, so later changes by the caller do not reach the task. Order
+        // and duplicates are kept, unlike ResetCounterTask.
+        this.counters = new ArrayList<>(counters);
+    }
+
+    @Override
+    public TaskType getTaskType() {
+        return TaskType.QUERY_COUNTER;
+    }
+
+    /**
+     * @return The collections of counters that should be queried.
+     */
+    public Collection<LabelCounter> getCounters() {
+        // A read-only view of the copy. Callers cannot change which counters the task queries.
+        return Collections.unmodifiableCollection(counters);
+    }
+}

@@ -1,0 +1,34 @@
+package at.draverel.esl.type.wrapper.task;
+
+import at.draverel.esl.updatetask.TaskPriority;
+
+import javax.xml.bind.annotation.XmlAttribute;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * Base of all task types. Only LabelId is required; the other attributes stay null when omitted.
+ */
+@XmlType(name = "Task")
+@XmlRootElement(name = "Task")
+public class ESLTask {
+
+    @XmlAttribute(required = true)
+    public String LabelId;
+
+    @XmlAttribute
+    public TaskPriority TaskPriority;
+
+    @XmlAttribute
+    public Long ExternalId;
+
+    @XmlAttribute
+    public String CorrelationId;
+
+    @XmlAttribute
+    public Boolean ReplaceWaitingTasks;
+
+    @XmlAttribute
+    public Integer RetryValidInMinutes;
+
+}

@@ -1,0 +1,30 @@
+package at.draverel.esl.core;
+
+import at.draverel.toolkit.sql.SqlUtils;
+
+import java.util.Collections;
+
+public enum AccessPointUpdateType {
+
+
+    SOFTWARE_UPDATE("Update access point software");
+
+
+    private final String description;
+
+
+    AccessPointUpdateType(String description) {
+        this.description = description;
+    }
+
+
+    public String getDescription() {
+        return description;
+    }
+
+
+    /**
+     * Built from a one-element set, so this condition matches only SOFTWARE_UPDATE.
+     */
+    public static final String SOFTWARE_UPDATE_SQL = SqlUtils.getSqlConditionFromCollection(Collections.singleton(SOFTWARE_UPDATE));
+}

@@ -1,0 +1,8 @@
+package at.draverel.esl.admin.platform.config;
+
+/**
+ * Appliance Retail specific configuration.
+ *
+ */
+public class ApplianceRetailConfiguration {
+}

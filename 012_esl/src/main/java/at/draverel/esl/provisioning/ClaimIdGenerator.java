@@ -1,0 +1,7 @@
+package at.draverel.esl.provisioning;
+
+/**
+ * Holds no members. Random claim IDs come from ClaimId.generateRandomClaimId.
+ */
+public class ClaimIdGenerator {
+}

@@ -1,0 +1,95 @@
+package at.draverel.esl.tasks;
+
+import at.draverel.toolkit.sql.SqlUtils;
+
+import com.google.common.collect.Lists;
+
+import java.util.Collection;
+
+public enum TaskType {
+
+	IMAGE("Show image and store image to page"),
+	PRELOAD_IMAGE("Store image to page without updating display (preloading image)"),
+
+	FIRMWARE("Update label firmware"),
+	
+	/**
+	 * Switches to preloaded page
+	 */
+	SWITCH_PAGE("Show preloaded content of specified page on display"),
+	REFRESH_DISPLAY("Refreshes the currently shown image on the display"),
+	
+	QUERY_SENSOR("Query sensor value"), 
+	PROGRAM_KEYS("Program Pin, Puk and Preshared Key"), 
+	SET_CONFIG("Update value of configuration entry"), 
+	GET_CONFIG("Get current value of configuration entry"), 
+	RESET_ALL_COUNTERS("Clear all counter values"),
+	RESET_COUNTER("Clear counter value"), 
+	QUERY_COUNTER("Query counter value"), 
+	FORCE_CHANNEL_SCAN("Force label to scan for access points on all channels"),
+	REBOOT("Force a reboot"),
+	PING("Ping label (connection test)"),
+	
+	REGISTER_LABEL("Register label to network"),
+	UNREGISTER_LABEL("Unregister label from network"),
+	UNLOCK_LABEL("Unlock label (removes network key)"),
+
+	UNKNOWN("Unknown task"),
+	AUX_PAGE("Program AUX page"),;
+	
+	/**
+	 * Must list the same types that isImage accepts, so SQL filters and in-memory checks agree.
+	 */
+	public static final String IMAGE_SQL = SqlUtils.getSqlCondition(IMAGE, PRELOAD_IMAGE);
+
+	/**
+	 * Enum constants are created before static fields, so they can be referenced here.
+	 */
+	public static final Collection<TaskType> QUERY_TASKS = Lists.newArrayList(QUERY_COUNTER, QUERY_SENSOR, TaskType.GET_CONFIG);
+	public static final String QUERY_TASKS_SQL = SqlUtils.getSqlConditionFromCollection(QUERY_TASKS);
+
+	private final String description;
+	
+	private TaskType(String description) {
+		this.description = description;
+	}
+	
+	public String getDescription() {
+		return description;
+	}
+	
+	public boolean isImage() {
+		return this == IMAGE || this == PRELOAD_IMAGE;
+	}
+	
+	public boolean isDisplayUpdate() {
+		return this == IMAGE || this == SWITCH_PAGE || this == REFRESH_DISPLAY;
+	}
+	
+	public boolean isLabelMaintenance() {
+		return this == REGISTER_LABEL || this == UNREGISTER_LABEL; 
+	}
+	
+	/**
+	 * PRELOAD_IMAGE counts as data but not as a display update.
+	 */
+	public boolean isData() {
+		return isImage() || this == FIRMWARE || this == AUX_PAGE;
+	}
+	
+	/**
+	 * UNLOCK_LABEL counts as a command, because isLabelMaintenance covers only register and
+	 * unregister.
+	 */
+	public boolean isCommand() {
+		return !isData() && !isLabelMaintenance() && this != UNKNOWN;
+	}
+	
+	/**
+	 * UNREGISTER_LABEL is the only type that runs without a licence.
+	 */
+	public boolean isLicenceRequired() {
+		return this != UNREGISTER_LABEL;
+	}
+	
+}

@@ -1,0 +1,16 @@
+package at.draverel.esl.updatetask;
+
+import at.draverel.esl.wireless.Address;
+
+import java.util.UUID;
+
+/**
+ * No fields of its own; the superclass holds id, destination and priority.
+ */
+public class RefreshDisplayUpdateTask extends ExternalCommandUpdateTask
+{
+	public RefreshDisplayUpdateTask(final UUID taskId, final Address destination, final TaskPriority priority)
+	{
+		super(taskId, destination, priority);
+	}
+}

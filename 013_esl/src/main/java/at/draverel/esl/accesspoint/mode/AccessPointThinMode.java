@@ -1,0 +1,17 @@
+package at.draverel.esl.accesspoint.mode;
+
+/**
+ * TCP or UDP stream for a thin access point.
+ */
+public enum AccessPointThinMode
+{
+    /**
+     * Transmission control protocol
+     */
+    TCP,
+
+    /**
+     * User datagram protocol
+     */
+    UDP,
+}

@@ -1,0 +1,9 @@
+package at.draverel.esl.core;
+
+public interface ServiceStatusProvider {
+
+    /**
+     * Implementations return a ServiceStatus describing their own service.
+     */
+    ServiceStatus getServiceStatus();
+}

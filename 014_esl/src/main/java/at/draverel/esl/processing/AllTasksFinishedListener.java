@@ -1,0 +1,10 @@
+package at.draverel.esl.processing;
+
+/**
+ * Called once every task has finished.
+ */
+public interface AllTasksFinishedListener {
+	
+	void notfiyAllTasksFinished();
+
+}

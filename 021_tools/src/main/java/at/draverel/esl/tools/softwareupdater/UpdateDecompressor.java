@@ -1,0 +1,155 @@
+package at.draverel.esl.tools.softwareupdater;
+
+import at.draverel.toolkit.StreamUtils;
+import at.draverel.toolkit.file.FileUtils;
+import at.draverel.toolkit.log.ESLLogger;
+
+import java.io.BufferedOutputStream;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.zip.GZIPInputStream;
+
+import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
+import org.apache.commons.compress.archivers.tar.TarArchiveInputStream;
+import org.apache.commons.compress.utils.IOUtils;
+
+/**
+ * Extracts a single entry from a .tar.gz in two passes: gunzip to a temporary .tar beside the
+ * archive, then scan that tar's entries.
+ */
+public class UpdateDecompressor {
+    static ESLLogger logger = ESLLogger.getLogger(UpdateDecompressor.class);
+
+    /**
+     * Extract the specified update out of the tar.gz file
+     *
+     * @param targzFile                the .tar.gz file
+     * @param destinationFile          the destination where the file should be extracted
+     * @param specifiedFileToUntarFrom the file which should be untared
+     * @return <code>true</code> if the file was decompressed.
+     */
+    public static boolean untargz(File targzFile, File destinationFile, String specifiedFileToUntarFrom) {
+
+        String path = targzFile.getAbsolutePath();
+
+        // strip the archive extensions, then decompress into a temporary .tar next to the archive
+        while (path.endsWith(".tar") || path.endsWith(".gz") || path.endsWith(".tgz")) {
+            path = path.substring(0, path.lastIndexOf("."));
+        }
+
+        // For example, "/u/fw.tar.gz" loses ".gz" and then ".tar", giving "/u/fw.tar". "/u/fw.tgz"
+        // also becomes "/u/fw.tar".
+        path = path + ".tar";
+
+        GZIPInputStream gZIPInputStream = null;
+        FileOutputStream fileOutputStream = null;
+        TarArchiveInputStream ti = null;
+
+        try {
+            gZIPInputStream = new GZIPInputStream(new FileInputStream(targzFile));
+            fileOutputStream = new FileOutputStream(new File(path));
+            IOUtils.copy(gZIPInputStream, fileOutputStream);
+            // Both streams are closed before the .tar is reopened, so the decompressed bytes are
+            // fully on disk when reading starts.
+            gZIPInputStream.close();
+            fileOutputStream.close();
+            ti = new TarArchiveInputStream(new FileInputStream(path));
+
+            TarArchiveEntry entry = ti.getNextTarEntry();
+            while (entry != null) {
+                logger.info(entry.getName());
+                // When a name is given, only the entry with exactly that name is unpacked. When it
+                // is null, the first entry is. Either way, at most one entry is extracted.
+                if (specifiedFileToUntarFrom != null && !specifiedFileToUntarFrom.equals(entry.getName())) {
+                    entry = ti.getNextTarEntry();
+                    continue;
+                }
+
+                logger.info("Unpacking file: %s", specifiedFileToUntarFrom);
+                unpackEntries(ti, entry, destinationFile);
+                StreamUtils.close(ti);
+                FileUtils.deleteQuietly(new File(path));
+                return true;
+            }
+            // Reached when the archive has no entries or none matches the name.
+            return false;
+
+        } catch (Exception exc) {
+            logger.warn("Error unpacking file: %s", specifiedFileToUntarFrom);
+            logger.logException(exc);
+            return false;
+        } finally {
+            File tarFile = new File(path);
+            if (tarFile.exists())
+                FileUtils.deleteQuietly(tarFile);
+            if (ti != null)
+                StreamUtils.close(ti);
+        }
+    }
+
+    /**
+     * Extract the file from the tar.gz file
+     *
+     * @param targzFile       the .tar.gz file
+     * @param destinationFile the destination where the file should be extracted
+     * @return <code>true</code> if the file was decompressed.
+     */
+    public static boolean untargz(File targzFile, File destinationFile) {
+        return untargz(targzFile, destinationFile, null);
+    }
+
+
+    private static void unpackEntries(TarArchiveInputStream tarIn, TarArchiveEntry entry, File outputDir) throws IOException {
+        BufferedOutputStream bos;
+        // A directory entry only creates the directory and recurses over getDirectoryEntries. A
+        // file entry gets its parent directories created first.
+        if (entry.isDirectory()) {
+            File subDir = resolveEntryFile(outputDir, entry.getName());
+            subDir.mkdirs();
+
+            for (TarArchiveEntry dirEntry : entry.getDirectoryEntries()) {
+                unpackEntries(tarIn, dirEntry, subDir);
+            }
+            return;
+        } else {
+
+            File file = resolveEntryFile(outputDir, entry.getName());
+            if (!file.getParentFile().exists()) {
+                file.getParentFile().mkdirs();
+            }
+
+            bos = new BufferedOutputStream(new FileOutputStream(file));
+        }
+        try {
+            // The entry is read whole into memory, sized from its header. The int cast means the
+            // size must fit in an int.
+            byte[] b = new byte[(int) entry.getSize()];
+            tarIn.read(b);
+            if (b.length > 0) {
+                IOUtils.copy(new ByteArrayInputStream(b), bos);
+            }
+        } finally {
+
+            bos.close();
+        }
+    }
+
+    /**
+     * The canonical target must be outputDir itself or lie beneath it; otherwise IOException. For
+     * example, base "/out" with entry "../etc/x" resolves to "/etc/x" and is rejected. The
+     * separator is appended so "/out2/x" is not taken as inside "/out".
+     */
+    private static File resolveEntryFile(File outputDir, String entryName) throws IOException {
+        File base = outputDir.getCanonicalFile();
+        File file = new File(outputDir, entryName).getCanonicalFile();
+        if (!file.equals(base) && !file.getPath().startsWith(base.getPath().endsWith(File.separator) ? base.getPath() : base.getPath() + File.separator)) {
+            throw new IOException("Archive entry is outside of the destination directory: " + entryName);
+        }
+        return file;
+    }
+
+
+}

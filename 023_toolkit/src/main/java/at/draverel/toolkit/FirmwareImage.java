@@ -1,0 +1,46 @@
+package at.draverel.toolkit;
+
+import java.io.File;
+import java.io.IOException;
+
+import org.apache.commons.codec.binary.Base64;
+
+public class FirmwareImage {
+
+	private final byte[] data;
+
+	/**
+	 * Accepts the same Base64 text that getEncodedData produces.
+	 */
+	public static FirmwareImage decode(String encodedData) {
+		return new FirmwareImage(new Base64().decode(encodedData));
+	}
+
+	public static FirmwareImage load(File firmwareFile) throws IOException {
+		return new FirmwareImage(IntelHexFileReader.read(firmwareFile));
+	}
+
+	private FirmwareImage(byte[] data) {
+		this.data = data;
+	}
+
+	public byte getByte(int index) {
+		return data[index];
+	}
+
+	/**
+	 * Returns the backing array itself, so writes to it change this image.
+	 */
+	public byte[] getBytes() {
+		return data;
+	}
+
+	public String getEncodedData() {
+		return new Base64().encodeToString(data);
+	}
+
+	public int getSize() {
+		return data.length;
+	}
+
+}

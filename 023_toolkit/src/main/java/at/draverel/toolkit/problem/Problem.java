@@ -1,0 +1,8 @@
+package at.draverel.toolkit.problem;
+
+public interface Problem {
+
+    String getIdentifier();
+    ProblemSeverity getSeverity();
+    String getMessage();
+}

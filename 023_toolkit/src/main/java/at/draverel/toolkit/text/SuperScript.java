@@ -1,0 +1,7 @@
+package at.draverel.toolkit.text;
+
+public enum SuperScript {
+    SUPERSCRIPT,
+    SUBSCRIPT,
+    NORMAL
+}
