@@ -13,6 +13,7 @@ import java.awt.Graphics2D;
 import java.awt.GraphicsConfiguration;
 import java.awt.GraphicsEnvironment;
 import java.awt.Image;
+import java.awt.Paint;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.RenderingHints;
@@ -957,7 +958,7 @@ public class ImageUtils {
         return GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().getDefaultConfiguration();
     }
 
-    private static BufferedImage generateBlur(BufferedImage imgSource, int size, Color color, double alpha, boolean blur) {
+    private static BufferedImage generateBlur(BufferedImage imgSource, int size, Paint color, double alpha, boolean blur) {
 
         GaussianFilter filter = new GaussianFilter(size);
 
@@ -971,7 +972,7 @@ public class ImageUtils {
         // SRC_IN keeps the drawn shape's alpha (scaled by alpha) and replaces its color, giving a
         // one-color silhouette.
         g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_IN, (float) alpha));
-        g2.setColor(color);
+        g2.setPaint(color);
         g2.fillRect(0, 0, imgSource.getWidth(), imgSource.getHeight());
         g2.dispose();
 
@@ -982,7 +983,7 @@ public class ImageUtils {
         return applyShadow(imgSource, properties.getSize(), properties.getColor(), properties.getAlpha(), properties.isBlur(), properties.getAngle());
     }
 
-    public static BufferedImage applyShadow(BufferedImage imgSource, int size, Color color, double alpha, boolean blur, double angle){
+    public static BufferedImage applyShadow(BufferedImage imgSource, int size, Paint color, double alpha, boolean blur, double angle){
         // The result grows by size on every side. Example: 100x50 with size 5 gives 110x60; the
         // source stays at (0, 0) above the shadow.
         BufferedImage result = createCompatibleImage(imgSource, imgSource.getWidth() + size * 2, imgSource.getHeight() + size * 2);
@@ -993,7 +994,7 @@ public class ImageUtils {
         return result;
     }
 
-    private static BufferedImage generateShadow(BufferedImage imgSource, int size, Color color, double alpha, boolean blur, double angle) {
+    private static BufferedImage generateShadow(BufferedImage imgSource, int size, Paint color, double alpha, boolean blur, double angle) {
 
         int imgWidth = imgSource.getWidth() + size * 2;
         int imgHeight = imgSource.getHeight() + size * 2;

@@ -26,7 +26,6 @@ public class InfoXMLSerializer implements XMLSerializer<Info> {
         xmlToolkit = new XMLToolkit();
     }
 
-    @Override
     public Info parseXML(InputStream xmlInputStream) throws SerializeException {
         Element root = xmlToolkit.getDocumentRootFromInputStream(xmlInputStream);
         return parseInfoFromXML(root);

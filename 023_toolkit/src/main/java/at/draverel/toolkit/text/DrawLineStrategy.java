@@ -46,7 +46,7 @@ public abstract class DrawLineStrategy {
                     final Option<?> bgColorOption = span.optionContainer.getOption(Attribute.BACKGROUND_COLOR.getKey());
 
                     if(!bgColorOption.isDefault()){
-                        graphics.setColor(span.optionContainer.getColorOptionValue(Attribute.BACKGROUND_COLOR.getKey()));
+                        graphics.setPaint(span.optionContainer.getColorOptionValue(Attribute.BACKGROUND_COLOR.getKey()));
 
                         graphics.fill(spanBounds);
                     }
@@ -59,7 +59,7 @@ public abstract class DrawLineStrategy {
             final Option<?> bgColorOption = word.optionContainer.getOption(Attribute.BACKGROUND_COLOR.getKey());
 			
 			if(!bgColorOption.isDefault()){
-				graphics.setColor(word.optionContainer.getColorOptionValue(Attribute.BACKGROUND_COLOR.getKey()));
+				graphics.setPaint(word.optionContainer.getColorOptionValue(Attribute.BACKGROUND_COLOR.getKey()));
 				
 				graphics.fill(wordBounds);
 			}
