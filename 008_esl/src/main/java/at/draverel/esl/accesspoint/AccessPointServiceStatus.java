@@ -117,6 +117,30 @@ public class AccessPointServiceStatus {
 		return isValidString(value) ? ConnectionStatus.valueOf(value) : ConnectionStatus.UNKNOWN;
 	}
 	
+	public boolean isThinAPModeEnabled() {
+		String value = serviceStatus.getPropertyValue("thinap-mode");
+		return isValidString(value) ? Boolean.valueOf(value) : false;
+	}
+
+	public boolean isOutboundModeEnabled() {
+		String value = serviceStatus.getPropertyValue("outbound-mode");
+		return isValidString(value) ? Boolean.valueOf(value) : false;
+	}
+
+	public boolean getProtocolTLSEnabled() {
+		String value = serviceStatus.getPropertyValue("protocol-tls");
+		return isValidString(value) ? Boolean.valueOf(value) : false;
+	}
+
+	public String getApcAddress() {
+		return serviceStatus.getPropertyValue("apc-address");
+	}
+
+	public int getApcPort() {
+		String value = serviceStatus.getPropertyValue("apc-port");
+		return isValidString(value) ? Integer.valueOf(value) : 0;
+	}
+
 	private boolean isValidString(String string) {
 		return ((string != null) && (!string.isEmpty()));
 	}

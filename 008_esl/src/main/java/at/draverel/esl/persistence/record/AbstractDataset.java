@@ -8,6 +8,7 @@ import at.draverel.esl.persistence.DatasetListener;
 import at.draverel.esl.persistence.DatasetModifiedListener;
 import at.draverel.esl.persistence.DatasetReloadListener;
 import at.draverel.esl.persistence.dataset.Dataset;
+import at.draverel.esl.persistence.dataset.Transaction;
 import at.draverel.esl.persistence.query.DatasetQuery;
 import at.draverel.esl.persistence.query.ListDatasetQuery;
 import at.draverel.esl.persistence.query.QueryUrlRegistry;
@@ -68,10 +69,15 @@ public abstract class AbstractDataset<T extends Commitable> implements Dataset<T
         // Void search key is ignored and every record is returned.
         return new ListDatasetQuery<T, Void>(QueryUrlRegistry.getDefaultQueryUrl(recordClass), recordClass, Void.class) {
             @Override
-            protected List<T> getRecords(Void searchKey) throws DatasetException {
-                return AbstractDataset.this.queryAll();
+            protected List<T> getRecords(Void searchKey, Transaction<?> transaction) throws DatasetException {
+                return AbstractDataset.this.queryAll(transaction);
             }
         };
+    }
+
+    @Override
+    public boolean hasDefaultQuery() {
+        return true;
     }
 
     @Override
@@ -91,36 +97,41 @@ public abstract class AbstractDataset<T extends Commitable> implements Dataset<T
         }
     }
 
-    public List<T> queryPage(int page, int recordsPerPage) throws DatasetException {
+    public List<T> queryPage(int page, int recordsPerPage, Transaction<?> transaction) throws DatasetException {
         // Loads every record first and pages in memory, so the cost grows with the whole dataset,
         // not the page size.
-        return new ScrollableQueryResult(queryAll()).getResultsForPage(page, recordsPerPage).getRecords();
+        return new ScrollableQueryResult(queryAll(transaction)).getResultsForPage(page, recordsPerPage).getRecords();
     }
 
-    public void store(T record, UserId user) throws DatasetException {
+    public void store(T record, UserId user, Transaction<?> transaction) throws DatasetException {
         // The collection store is expected to change the record's commit state. If the state is
         // still unmodified afterwards, the single-record call treats that as a failure.
-        store(Collections.singleton(record), user);
+        store(Collections.singleton(record), user, transaction);
         if (record.getCommitState().isUnmodified()) {
             throw new DatasetException("Failed to store record of type %s with ID %s", record.getClass().getSimpleName(), record.getId());
         }
     }
 
-    public void delete(T record, UserId user) throws DatasetException {
+    public void delete(T record, UserId user, Transaction<?> transaction) throws DatasetException {
         // Same rule as store: a record left unmodified after the collection delete counts as not
         // deleted.
-        delete(Collections.singleton(record), user);
+        delete(Collections.singleton(record), user, transaction);
         if (record.getCommitState().isUnmodified()) {
             throw new DatasetException("Failed to delete record of type %s with ID %s", record.getClass().getSimpleName(), record.getId());
         }
     }
 
-    public void refresh(T record) throws DatasetException {
+    public void refresh(T record, Transaction<?> transaction) throws DatasetException {
         // do nothing
     }
 
-    public void clear() throws DatasetException {
+    public void clear(Transaction<?> transaction) throws DatasetException {
         // do nothing
+    }
+
+    public Abortable reload(Transaction<?> transaction) throws DatasetException {
+        // nothing cached to reload
+        return Abortable.DO_NOTHING;
     }
 
     public void addDatasetListener(DatasetListener<T> listener) {
@@ -188,33 +199,33 @@ public abstract class AbstractDataset<T extends Commitable> implements Dataset<T
     }
 
     @Override
-    public void recordsModified(Collection<T> records) {
+    public void recordsModified(Collection<T> records, Transaction<?> transaction) {
         // do nothing
     }
 
-    protected void notifyRecordInsert(T record) throws DatasetException {
+    protected void notifyRecordInsert(T record, Transaction<?> transaction) throws DatasetException {
         // An exception from one listener stops the loop. Listeners already called keep their
         // notification and the rest get none.
         for (DatasetListener<T> listener : datasetListeners) {
-            listener.recordInsert(record);
+            listener.recordInsert(record, transaction);
         }
     }
 
-    protected void notifyRecordUpdate(T record) throws DatasetException {
+    protected void notifyRecordUpdate(T record, Transaction<?> transaction) throws DatasetException {
         for (DatasetListener<T> listener : datasetListeners) {
-            listener.recordUpdate(record);
+            listener.recordUpdate(record, transaction);
         }
     }
 
-    protected void notifyRecordDelete(T record) throws DatasetException {
+    protected void notifyRecordDelete(T record, Transaction<?> transaction) throws DatasetException {
         for (DatasetListener<T> listener : datasetListeners) {
-            listener.recordDelete(record);
+            listener.recordDelete(record, transaction);
         }
     }
 
-    protected void notifyRecordsModified(Collection<T> records) {
+    protected void notifyRecordsModified(Collection<T> records, Transaction<?> transaction) {
         for (DatasetModifiedListener<T> listener : datasetModifiedListeners) {
-            listener.recordsModified(records);
+            listener.recordsModified(records, transaction);
         }
     }
 

@@ -34,6 +34,15 @@ public class AccessPointInfo extends BaseRecord {
   private DateTime updateTime;
   private Boolean autoConfig;
   private String server;
+  private String apAddress;
+  private String managementAddress;
+  private String protocol;
+  private String typeIdentifier;
+  private Integer localPort;
+  private boolean serviceToBeInitialized;
+  private boolean serviceInitialized;
+  private boolean isNew = true;
+  private long discoveryTime = System.currentTimeMillis();
 
   private AccessPointServiceStatus serviceStatus;
 
@@ -52,15 +61,21 @@ public class AccessPointInfo extends BaseRecord {
   }
 
   /**
-   * An offline record has no version and no auto-config flag, and is stamped with the current
-   * time.
+   * An offline record has no version, and is stamped with the current time. The address is the
+   * one the server talks to, the access point address the device's own.
    */
-  public static AccessPointInfo createOffline(int id, ServiceAddress address) {
-    return new AccessPointInfo(id, address, ConnectionStatus.OFFLINE, null, DateTime.now(), null);
+  public static AccessPointInfo createOffline(int id, ServiceAddress address, ServiceAddress apAddress, ServiceAddress managementAddress, boolean autoConfig) {
+    AccessPointInfo info = new AccessPointInfo(id, address, ConnectionStatus.OFFLINE, null, DateTime.now(), autoConfig);
+    info.apAddress = apAddress.toString();
+    info.managementAddress = (managementAddress != null) ? managementAddress.toString() : null;
+    return info;
   }
 
-  public static AccessPointInfo createDiscovered(int id, ServiceAddress address, Version version, boolean autoConfig) {
-    return new AccessPointInfo(id, address, ConnectionStatus.DISCOVERED, version, DateTime.now(), autoConfig);
+  public static AccessPointInfo createDiscovered(int id, ServiceAddress address, ServiceAddress managementAddress, Version version, Boolean autoConfig) {
+    AccessPointInfo info = new AccessPointInfo(id, address, ConnectionStatus.DISCOVERED, version, DateTime.now(), autoConfig);
+    info.apAddress = address.toString();
+    info.managementAddress = (managementAddress != null) ? managementAddress.toString() : null;
+    return info;
   }
 
   public AccessPointInfo() {
@@ -217,6 +232,91 @@ public class AccessPointInfo extends BaseRecord {
 
   public void setUpdateTime(DateTime updateTime) {
     this.updateTime = updateTime;
+  }
+
+  /**
+   * The access point's own address; getAddress is the one the server uses, which differs for a
+   * thin access point served locally.
+   */
+  public String getApAddress() {
+    return apAddress;
+  }
+
+  public void setApAddress(String apAddress) {
+    this.apAddress = apAddress;
+  }
+
+  @Serialize
+  public String getManagementAddress() {
+    return managementAddress;
+  }
+
+  public void setManagementAddress(String managementAddress) {
+    this.managementAddress = managementAddress;
+  }
+
+  @Displayable(name = "Protocol", width = 2, filter = false, order = 13)
+  @Serialize
+  public String getProtocol() {
+    return protocol;
+  }
+
+  public void setProtocol(String protocol) {
+    this.protocol = protocol;
+  }
+
+  /**
+   * The device type the access point reports, e.g. a LANCOM model name; null when unknown.
+   */
+  @Serialize
+  public String getTypeIdentifier() {
+    return typeIdentifier;
+  }
+
+  public void setTypeIdentifier(String typeIdentifier) {
+    this.typeIdentifier = typeIdentifier;
+  }
+
+  public Integer getLocalPort() {
+    return localPort;
+  }
+
+  public void setLocalPort(Integer localPort) {
+    this.localPort = localPort;
+  }
+
+  public boolean isServiceToBeInitialized() {
+    return serviceToBeInitialized;
+  }
+
+  public void setServiceToBeInitialized(boolean serviceToBeInitialized) {
+    this.serviceToBeInitialized = serviceToBeInitialized;
+  }
+
+  public boolean isServiceInitialized() {
+    return serviceInitialized;
+  }
+
+  public void setServiceInitialized(boolean serviceInitialized) {
+    this.serviceInitialized = serviceInitialized;
+  }
+
+  /**
+   * True until a discovery module has reported this record once.
+   */
+  public boolean isNew() {
+    return isNew;
+  }
+
+  public void setNotNew() {
+    this.isNew = false;
+  }
+
+  /**
+   * When this record was created, in milliseconds since the epoch.
+   */
+  public long getDiscoveryTime() {
+    return discoveryTime;
   }
 
   public AccessPointServiceStatus getServiceStatus() {

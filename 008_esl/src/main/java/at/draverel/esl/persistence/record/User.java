@@ -37,6 +37,8 @@ public class User extends KeepDeletedRecord implements UserId {
     public static final String LAST_NAME = "LAST_NAME";
     public static final String MAIL_ADDRESS = "MAIL_ADDRESS";
     public static final String PASSWORD_HASH = "PASSWORD_HASH";
+    public static final String API_ACCESS = "API_ACCESS";
+    public static final String API_TOKEN = "API_TOKEN";
 
     /**
      * ADMIN has full rights, while USER and READONLY may query and update but not delete.
@@ -57,6 +59,8 @@ public class User extends KeepDeletedRecord implements UserId {
     private String mailAddress;
     private Role role;
     private String passwordHash;
+    private Boolean apiAccess = false;
+    private String apiToken;
 
     public User() {
         // A user built with the no-arg constructor starts as READONLY. The other constructor takes
@@ -72,6 +76,13 @@ public class User extends KeepDeletedRecord implements UserId {
         this.mailAddress = mailAddress;
         this.role = role;
         this.passwordHash = passwordHash;
+    }
+
+    public User(final String username, final String firstName, final String lastName, final String mailAddress,
+            final Role role, final String passwordHash, final Boolean apiAccess, final String apiToken) {
+        this(username, firstName, lastName, mailAddress, role, passwordHash);
+        this.apiAccess = apiAccess;
+        this.apiToken = apiToken;
     }
 
     /**
@@ -155,6 +166,34 @@ public class User extends KeepDeletedRecord implements UserId {
 
     public void setPasswordHash(final String passwordHash) {
         this.passwordHash = passwordHash;
+    }
+
+    /**
+     * Whether the user may sign in to the REST API; new users have none until it is granted.
+     */
+    @Column(name = API_ACCESS, nullable = true)
+    @Displayable(name = "API Access", width = 1, order = 7)
+    @Editable
+    @Serialize
+    public Boolean getApiAccess() {
+        return apiAccess;
+    }
+
+    public void setApiAccess(final Boolean apiAccess) {
+        this.apiAccess = apiAccess;
+    }
+
+    /**
+     * The token the REST API accepts for this user instead of the password.
+     */
+    @Column(name = API_TOKEN, nullable = true)
+    @Serialize
+    public String getApiToken() {
+        return apiToken;
+    }
+
+    public void setApiToken(final String apiToken) {
+        this.apiToken = apiToken;
     }
 
     @Transient
