@@ -31,7 +31,7 @@ public class AccessPointDefaultRequestExecutionStrategy implements AccessPointRe
 			logger.logExceptionIfDebugEnabled(exc);
 			// This runs after logging. If failedHandler is null, a failed request becomes a
 			// NullPointerException thrown from execute.
-			failedHandler.requestFailed(exc);
+			failedHandler.requestFailed();
 		}
 		
 	}

@@ -1,9 +1,7 @@
 package at.draverel.esl.accesspoint;
 
 import at.draverel.esl.core.LabelEvent;
-import at.draverel.esl.updatetask.PingUpdateTask;
-import at.draverel.esl.updatetask.RebootUpdateTask;
-import at.draverel.esl.updatetask.UpdateTask;
+import at.draverel.esl.tasks.TaskType;
 import at.draverel.toolkit.http.HttpServiceClient;
 import at.draverel.toolkit.http.IgnoreResponseHandler;
 import at.draverel.toolkit.http.ResponseHandler;
@@ -22,11 +20,11 @@ import org.apache.http.client.methods.HttpGet;
 public class AccessPointDefaultRequestStrategy implements AccessPointRequestStrategy {
 
     @Override
-    public boolean isTaskSupported(final UpdateTask updateTask) {
+    public boolean isTaskSupported(final TaskType taskType) {
         // Ping and reboot tasks are never sent through this strategy. Every other task type is
         // accepted.
-        if (updateTask instanceof PingUpdateTask) return false;
-        if (updateTask instanceof RebootUpdateTask) return false;
+        if (taskType == TaskType.PING) return false;
+        if (taskType == TaskType.REBOOT) return false;
         return true;
     }
 

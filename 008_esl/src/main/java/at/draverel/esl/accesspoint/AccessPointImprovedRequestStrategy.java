@@ -1,7 +1,7 @@
 package at.draverel.esl.accesspoint;
 
 import at.draverel.esl.core.LabelEvent;
-import at.draverel.esl.updatetask.UpdateTask;
+import at.draverel.esl.tasks.TaskType;
 import at.draverel.esl.xml.LabelEventXMLSerializer;
 import at.draverel.esl.xml.TaskIdXMLSerializer;
 import at.draverel.toolkit.InitializationException;
@@ -50,7 +50,7 @@ public class AccessPointImprovedRequestStrategy implements AccessPointRequestStr
     }
 
     @Override
-    public boolean isTaskSupported(final UpdateTask updateTask) {
+    public boolean isTaskSupported(final TaskType taskType) {
         return true;
     }
 

@@ -4,7 +4,7 @@ import at.draverel.esl.core.JoinRequest;
 import at.draverel.esl.core.LabelEvent;
 import at.draverel.esl.persistence.DatasetException;
 import at.draverel.esl.type.WakeupStatistic;
-import at.draverel.esl.updatetask.UpdateTask;
+import at.draverel.esl.updatetask.ExternalUpdateTask;
 
 import java.util.Collection;
 
@@ -20,7 +20,7 @@ public interface AccessPointReplyCallback {
 
     void processJoinRequests(final Collection<JoinRequest> joinRequests);
 
-    void processUpdateTasks(final int addressMapId, final Collection<UpdateTask> updateTasks) throws DatasetException;
+    void processUpdateTasks(final int addressMapId, final Collection<ExternalUpdateTask> updateTasks) throws DatasetException;
 
     void processLabelEvents(final int addressMapId, final Collection<LabelEvent> labelEvents);
 

@@ -40,16 +40,12 @@ public class AccessPointRequestFailedHandler implements RequestFailedHandler {
 
 	/*
 	 * (non-Javadoc)
-	 * @see at.draverel.toolkit.http.RequestFailedHandler#requestFailed(java.lang.Exception)
+	 * @see at.draverel.toolkit.http.RequestFailedHandler#requestFailed()
 	 */
 	@Override
-	public void requestFailed(Exception exception) {
-		// Only the message is logged at warn level. The stack trace is written only when debug
-		// logging is enabled.
-		logger.warn(exception.getMessage());
-		logger.logExceptionIfDebugEnabled(exception);
-		// The callback gets the failing service but not the exception, so the cause is only
-		// visible in the log.
+	public void requestFailed() {
+		// The cause was logged where the request failed; here only the access point is named.
+		logger.warn("Request to access point %d failed", accessPointService.getAccessPointId());
 		callback.failedToQueryAccessPoint(accessPointService);
 	}
 

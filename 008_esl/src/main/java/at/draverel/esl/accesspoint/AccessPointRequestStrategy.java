@@ -1,7 +1,7 @@
 package at.draverel.esl.accesspoint;
 
 import at.draverel.esl.core.LabelEvent;
-import at.draverel.esl.updatetask.UpdateTask;
+import at.draverel.esl.tasks.TaskType;
 import at.draverel.toolkit.http.HttpServiceClient;
 import at.draverel.toolkit.http.WebserviceException;
 import at.draverel.toolkit.xml.SerializeException;
@@ -15,7 +15,7 @@ import java.util.UUID;
  */
 public interface AccessPointRequestStrategy {
 
-    boolean isTaskSupported(final UpdateTask updateTask);
+    boolean isTaskSupported(final TaskType taskType);
 
     /**
      * seconds limits results to recent labels. An implementation may ignore it.

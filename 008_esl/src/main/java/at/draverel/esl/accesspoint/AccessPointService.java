@@ -1,16 +1,19 @@
 package at.draverel.esl.accesspoint;
 
-import at.draverel.esl.admin.AccessPointConfiguration;
+import at.draverel.esl.admin.platform.config.accesspoint.AccessPointConfiguration;
 import at.draverel.esl.core.ServiceAddress;
-import at.draverel.esl.core.UpdateCreationException;
+import at.draverel.esl.core.accesspoint.AccessPointProtocol;
 import at.draverel.esl.persistence.DatasetException;
-import at.draverel.esl.updatetask.UpdateTask;
+import at.draverel.esl.roaming.InternalRoamingTable;
+import at.draverel.esl.tasks.TaskType;
+import at.draverel.esl.updatetask.ExternalUpdateTask;
 import at.draverel.esl.wireless.RoamingTable;
 import at.draverel.toolkit.Shutdownable;
 import at.draverel.toolkit.http.WebserviceException;
 import at.draverel.toolkit.xml.SerializeException;
 
 import java.io.File;
+import java.util.List;
 import java.util.UUID;
 
 /**
@@ -20,32 +23,26 @@ public interface AccessPointService extends Shutdownable {
 
     int getAccessPointId();
     ServiceAddress getServiceAddress();
+    /**
+     * Where software updates for this access point are sent; for a thin access point this is the
+     * device itself, not the local service.
+     */
+    ServiceAddress getSoftwareUpdateServiceAddress();
+    AccessPointProtocol getProtocol();
 
-    // provide support for task scheduling
-    void scheduleUpdateTask(final UpdateTask updateTask) throws UpdateCreationException;
+    boolean isTaskTypeSupported(final TaskType taskType);
 
     /**
-     * Only queues the id. The network work happens in sendScheduledRemoveRequests and
-     * sendScheduledAbortRequests.
+     * The send methods perform the network calls for the work the caller collected and report
+     * failures through WebserviceException or SerializeException.
      */
-    void scheduleTaskForRemoval(final UUID taskUid);
-    void scheduleTaskForAborting(final UUID taskUid);
-
-    boolean removeUpdateTaskIfScheduled(final UUID taskUid);
-
-    int getScheduledUpdateTasksSize();
-    int getScheduledUpdateTaskCount();
-
-    /**
-     * The send methods perform the network calls for queued work and report failures through
-     * WebserviceException or SerializeException.
-     */
-    void sendScheduledUpdateTasks() throws WebserviceException, SerializeException;
-    void sendScheduledRemoveRequests() throws WebserviceException, SerializeException;
-    void sendScheduledAbortRequests() throws WebserviceException, SerializeException;
+    void sendTasks(final List<ExternalUpdateTask> updateTasks) throws WebserviceException, SerializeException;
+    void sendRemoveRequests(final List<UUID> tasksToRemove) throws WebserviceException, SerializeException;
+    void sendAbortRequests(final List<UUID> tasksToAbort) throws WebserviceException, SerializeException;
 
     void sendConfiguration(final AccessPointConfiguration configuration) throws WebserviceException, SerializeException;
     void sendRoamingTable(final RoamingTable roamingTable) throws WebserviceException, SerializeException;
+    void sendInternalRoamingTable(final InternalRoamingTable roamingTable) throws WebserviceException, SerializeException;
     void sendSoftwareUpdate(final File file) throws WebserviceException;
 
     // perform queries on access points, results are passed to the callback

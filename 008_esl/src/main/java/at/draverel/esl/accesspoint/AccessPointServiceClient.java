@@ -1,16 +1,17 @@
 package at.draverel.esl.accesspoint;
 
-import at.draverel.esl.admin.AccessPointConfiguration;
 import at.draverel.esl.admin.AccessPointConfigurationXMLSerializer;
+import at.draverel.esl.admin.platform.config.accesspoint.AccessPointConfiguration;
 import at.draverel.esl.core.JoinRequest;
 import at.draverel.esl.core.LabelEvent;
 import at.draverel.esl.core.ServiceAddress;
 import at.draverel.esl.core.ServiceStatus;
-import at.draverel.esl.core.UpdateCreationException;
+import at.draverel.esl.core.accesspoint.AccessPointProtocol;
 import at.draverel.esl.persistence.DatasetException;
-import at.draverel.esl.type.UpdateError;
+import at.draverel.esl.roaming.InternalRoamingTable;
+import at.draverel.esl.tasks.TaskType;
 import at.draverel.esl.type.WakeupStatistic;
-import at.draverel.esl.updatetask.UpdateTask;
+import at.draverel.esl.updatetask.ExternalUpdateTask;
 import at.draverel.esl.updatetask.UpdateTaskXMLSerializer;
 import at.draverel.esl.wireless.RoamingTable;
 import at.draverel.esl.xml.JoinRequestXMLSerializer;
@@ -20,6 +21,7 @@ import at.draverel.esl.xml.WakeupStatisticXMLSerializer;
 import at.draverel.toolkit.InitializationException;
 import at.draverel.toolkit.Version;
 import at.draverel.toolkit.http.HttpServiceClient;
+import at.draverel.toolkit.http.HttpServiceClientConfiguration;
 import at.draverel.toolkit.http.IgnoreResponseHandler;
 import at.draverel.toolkit.http.ResponseHandler;
 import at.draverel.toolkit.http.WebserviceException;
@@ -32,10 +34,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 
 import org.apache.http.HttpResponse;
@@ -50,9 +49,9 @@ import org.joda.time.Seconds;
 import org.w3c.dom.Document;
 
 /**
- * HTTP client for a single access point. It queues update tasks, remove requests and abort
- * requests and sends them in batches. Request URLs come from requestStrategy, which is replaced
- * after every successful status query to match the version the device reports.
+ * HTTP client for a single (thick) access point. It sends the update tasks, remove requests and
+ * abort requests it is given. Request URLs come from requestStrategy, which is replaced after
+ * every successful status query to match the version the device reports.
  */
 public class AccessPointServiceClient implements AccessPointService {
 	
@@ -71,15 +70,6 @@ public class AccessPointServiceClient implements AccessPointService {
 	
 	private final XMLContentProducerFactory contentProducerFactory;
 	
-	/**
-	 * Each of these three collections is guarded by its own monitor. scheduledUpdateTasksSize
-	 * holds the sum of getSize() over the map and is only changed while holding the
-	 * scheduledUpdateTasks lock.
-	 */
-	private final Map<UUID, UpdateTask> scheduledUpdateTasks = new HashMap<UUID, UpdateTask>();
-	private final List<UUID> tasksToRemove = new LinkedList<UUID>();
-	private final List<UUID> tasksToAbort = new LinkedList<UUID>();
-	
 	private int accessPointId;
 	
 	/**
@@ -94,19 +84,31 @@ public class AccessPointServiceClient implements AccessPointService {
 	private DateTime lastAssignedLabelsQueryTime = null;
 	private DateTime lastDiscoveredLabelsQueryTime = null;
 	
-	/**
-	 * This running total must stay in step with the map. Every put, remove and clear adjusts it
-	 * under the same lock.
-	 */
-	private int scheduledUpdateTasksSize = 0;
-	
 	private boolean useOldSerialization = false;
 	
 	public AccessPointServiceClient(int accessPointId, ServiceAddress serviceAddress) throws InitializationException {
+		this(accessPointId, serviceAddress, HttpServiceClientConfiguration.createDefaultConfiguration());
+	}
+	
+	public AccessPointServiceClient(int accessPointId, ServiceAddress serviceAddress, HttpServiceClientConfiguration httpConfiguration) throws InitializationException {
+		this(accessPointId, serviceAddress, httpConfiguration, true, false);
+	}
+	
+	public AccessPointServiceClient(int accessPointId, ServiceAddress serviceAddress, boolean gzipEnabled, boolean useOldVersionXMLSerialization) throws InitializationException {
+		this(accessPointId, serviceAddress, HttpServiceClientConfiguration.createDefaultConfiguration(), gzipEnabled, useOldVersionXMLSerialization);
+	}
+	
+	/**
+	 * gzipEnabled lets requests and responses be gzip encoded; useOldVersionXMLSerialization
+	 * serializes update tasks as access points of older versions expect them.
+	 */
+	public AccessPointServiceClient(int accessPointId, ServiceAddress serviceAddress, HttpServiceClientConfiguration httpConfiguration,
+			boolean gzipEnabled, boolean useOldVersionXMLSerialization) throws InitializationException {
 		this.accessPointId = accessPointId;
 		this.serviceAddress = serviceAddress;
+		this.useOldSerialization = useOldVersionXMLSerialization;
 		
-		httpServiceClient = new HttpServiceClient(serviceAddress.getHost(), serviceAddress.getPort(), serviceAddress.useSSL());
+		httpServiceClient = new HttpServiceClient(serviceAddress.getHost(), serviceAddress.getPort(), serviceAddress.useSSL(), null, httpConfiguration, gzipEnabled);
 		if (serviceAddress.hasCredentials()) {
 			httpServiceClient.setCredentials(serviceAddress.getUsername(), serviceAddress.getPassword());
 		}
@@ -132,109 +134,44 @@ public class AccessPointServiceClient implements AccessPointService {
 	}
 	
 	@Override
-	public void scheduleUpdateTask(UpdateTask updateTask) throws UpdateCreationException {
-		// The check uses whichever strategy is current at call time. A rejected task is never
-		// queued.
-		if (!requestStrategy.isTaskSupported(updateTask)) {
-			throw new UpdateCreationException(UpdateError.ERROR_CODE_UNSUPPORTED_TASK);
-		}
-		
-		synchronized (scheduledUpdateTasks) {
-			scheduledUpdateTasks.put(updateTask.getTaskId(), updateTask);
-			scheduledUpdateTasksSize += updateTask.getSize();
+	public ServiceAddress getSoftwareUpdateServiceAddress() {
+		return serviceAddress;
+	}
+	
+	@Override
+	public AccessPointProtocol getProtocol() {
+		return AccessPointProtocol.THICK;
+	}
+	
+	@Override
+	public boolean isTaskTypeSupported(TaskType taskType) {
+		// The check uses whichever strategy is current at call time.
+		return requestStrategy.isTaskSupported(taskType);
+	}
+	
+	@Override
+	public void sendTasks(List<ExternalUpdateTask> updateTasks) throws WebserviceException, SerializeException {
+		if (!updateTasks.isEmpty()) {
+			Document document = xmlUpdateTasks.toXML(updateTasks, true, useOldSerialization);
+			HttpPost request = new HttpPost("/service/tasks/add.xml");
+			request.setEntity(new EntityTemplate(contentProducerFactory.createContentProducer(document)));
+			httpServiceClient.executeRequest(request, new IgnoreResponseHandler());
 		}
 	}
 	
 	@Override
-	public void scheduleTaskForRemoval(UUID taskId) {
-		synchronized (tasksToRemove) {
-			tasksToRemove.add(taskId);
+	public void sendRemoveRequests(List<UUID> tasksToRemove) throws WebserviceException, SerializeException {
+		// At most 1000 ids go out per request. For example, 2500 ids go out as 1000, 1000 and 500.
+		for (int from = 0; from < tasksToRemove.size(); from += 1000) {
+			requestStrategy.removeTasks(httpServiceClient, tasksToRemove.subList(from, Math.min(from + 1000, tasksToRemove.size())));
 		}
 	}
 	
 	@Override
-	public void scheduleTaskForAborting(UUID taskId) {
-		synchronized (tasksToAbort) {
-			tasksToAbort.add(taskId);
-		}
-	}
-
-	@Override
-	public boolean removeUpdateTaskIfScheduled(UUID taskId) {
-		synchronized (scheduledUpdateTasks) {
-			UpdateTask removedTask = scheduledUpdateTasks.remove(taskId);
-			// An id that is not queued leaves the size unchanged, and the method returns false.
-			scheduledUpdateTasksSize -= ((removedTask != null) ? removedTask.getSize() : 0);
-			return (removedTask != null);
-		}
-	}
-	
-	@Override
-	public int getScheduledUpdateTasksSize() {
-		synchronized (scheduledUpdateTasks) {
-			return scheduledUpdateTasksSize;
-		}
-	}
-	
-	@Override
-	public int getScheduledUpdateTaskCount() {
-		synchronized (scheduledUpdateTasks) {
-			return scheduledUpdateTasks.size();
-		}
-	}
-
-	@Override
-	public void sendScheduledUpdateTasks() throws WebserviceException, SerializeException {
-		// The lock is held for the whole HTTP post, so scheduleUpdateTask and the size getters
-		// block until the send returns.
-		synchronized (scheduledUpdateTasks) {
-			if (!scheduledUpdateTasks.isEmpty()) {
-				try {
-					Document document = xmlUpdateTasks.toXML(scheduledUpdateTasks.values(), true, useOldSerialization);
-					HttpPost request = new HttpPost("/service/tasks/add.xml");
-					request.setEntity(new EntityTemplate(contentProducerFactory.createContentProducer(document)));
-					httpServiceClient.executeRequest(request, new IgnoreResponseHandler());
-				} finally {
-					scheduledUpdateTasks.clear();
-					scheduledUpdateTasksSize = 0;
-				}
-			}
-		}
-	}
-	
-	@Override
-	public void sendScheduledRemoveRequests() throws WebserviceException, SerializeException {
-		synchronized (tasksToRemove) {
-			if (!tasksToRemove.isEmpty()) {
-				// At most 1000 ids go out per call, and the rest wait for later calls. For
-				// example, 2500 queued ids go out as 1000, 1000 and 500 over three calls.
-				int count = Math.min(tasksToRemove.size(), 1000);
-				List<UUID> subList = tasksToRemove.subList(0, count);
-				try {
-					requestStrategy.removeTasks(httpServiceClient, subList);
-				} finally {
-					// subList is a view, so clearing it removes these ids from tasksToRemove
-					// itself. This happens even if the request failed.
-					subList.clear();
-				}
-			}
-		}
-	}
-	
-	@Override
-	public void sendScheduledAbortRequests() throws WebserviceException, SerializeException {
-		synchronized (tasksToAbort) {
-			if (!tasksToAbort.isEmpty()) {
-				// Same 1000-id batching as the remove requests.
-				int count = Math.min(tasksToAbort.size(), 1000);
-				List<UUID> subList = tasksToAbort.subList(0, count);
-				try {
-					requestStrategy.abortTasks(httpServiceClient, subList);
-				} finally {
-					// Clearing the view removes the sent ids from tasksToAbort, even on failure.
-					subList.clear();
-				}
-			}
+	public void sendAbortRequests(List<UUID> tasksToAbort) throws WebserviceException, SerializeException {
+		// Same 1000-id batching as the remove requests.
+		for (int from = 0; from < tasksToAbort.size(); from += 1000) {
+			requestStrategy.abortTasks(httpServiceClient, tasksToAbort.subList(from, Math.min(from + 1000, tasksToAbort.size())));
 		}
 	}
 	
@@ -257,6 +194,14 @@ public class AccessPointServiceClient implements AccessPointService {
 		HttpPost request = new HttpPost("/service/labels/assignment.xml");
 		request.setEntity(new EntityTemplate(contentProducerFactory.createContentProducer(document)));
 		httpServiceClient.executeRequest(request, new IgnoreResponseHandler());
+	}
+	
+	/**
+	 * A thick access point builds its own roaming table from sendRoamingTable.
+	 */
+	@Override
+	public void sendInternalRoamingTable(InternalRoamingTable roamingTable) {
+		throw new UnsupportedOperationException();
 	}
 	
 	@Override
@@ -370,14 +315,14 @@ public class AccessPointServiceClient implements AccessPointService {
 	
 	@Override
 	public void queryUpdateTasks(AccessPointReplyCallback callback) throws DatasetException {
-		Collection<UpdateTask> receivedTasks = null;
+		Collection<ExternalUpdateTask> receivedTasks = null;
 		try {
 			String queryUrl = requestStrategy.getQueryUpdateTasksUrl();
 			HttpGet request = new HttpGet(queryUrl);
-			receivedTasks = (Collection<UpdateTask>) httpServiceClient.executeRequest(request, 
-					new ResponseHandler<Collection<UpdateTask>>() {
+			receivedTasks = (Collection<ExternalUpdateTask>) httpServiceClient.executeRequest(request, 
+					new ResponseHandler<Collection<ExternalUpdateTask>>() {
 				@Override
-				public Collection<UpdateTask> handleResponse(HttpResponse response) throws SerializeException, IOException {
+				public Collection<ExternalUpdateTask> handleResponse(HttpResponse response) throws SerializeException, IOException {
 					InputStream inputStream = response.getEntity().getContent();
 					return xmlUpdateTasks.parseXML(inputStream);
 				}
@@ -414,7 +359,7 @@ public class AccessPointServiceClient implements AccessPointService {
 	}
 
 	/**
-	 * This only affects how update tasks are serialized in sendScheduledUpdateTasks.
+	 * This only affects how update tasks are serialized in sendTasks.
 	 */
 	public void setUseOldVersionXMLSerialization(boolean useOldVersionXMLSerialization) {
 		this.useOldSerialization = useOldVersionXMLSerialization;

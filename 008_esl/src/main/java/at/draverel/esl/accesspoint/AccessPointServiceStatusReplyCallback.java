@@ -3,22 +3,31 @@ package at.draverel.esl.accesspoint;
 import at.draverel.esl.core.JoinRequest;
 import at.draverel.esl.core.LabelEvent;
 import at.draverel.esl.persistence.DatasetException;
+import at.draverel.esl.persistence.record.AccessPointInfo;
 import at.draverel.esl.type.WakeupStatistic;
-import at.draverel.esl.updatetask.UpdateTask;
+import at.draverel.esl.updatetask.ExternalUpdateTask;
 
 import java.util.Collection;
 
 /**
- * Keeps only the last reported service status and ignores every other reply.
+ * Keeps only the last reported service status, hands it to the access point info it was made
+ * for, and ignores every other reply.
  */
 public class AccessPointServiceStatusReplyCallback implements AccessPointReplyCallback {
 	
+	private final AccessPointInfo accessPointInfo;
+	
 	private AccessPointServiceStatus serviceStatus;
+	
+	public AccessPointServiceStatusReplyCallback(AccessPointInfo accessPointInfo) {
+		this.accessPointInfo = accessPointInfo;
+	}
 	
 	@Override
 	public void processServiceStatus(AccessPointService accessPointService,
 			AccessPointServiceStatus serviceStatus) {
 		this.serviceStatus = serviceStatus;
+		accessPointInfo.setServiceStatus(serviceStatus);
 	}
 
 	@Override
@@ -35,7 +44,7 @@ public class AccessPointServiceStatusReplyCallback implements AccessPointReplyCa
 
 	@Override
 	public void processUpdateTasks(int accessPointId,
-			Collection<UpdateTask> receivedUpdateTasks) throws DatasetException {
+			Collection<ExternalUpdateTask> receivedUpdateTasks) throws DatasetException {
 		// NO OP
 	}
 
