@@ -2,9 +2,9 @@ package at.draverel.esl.accesspoint.serial;
 
 import at.draverel.esl.accesspoint.AccessPoint;
 import at.draverel.esl.wireless.Address;
+import at.draverel.toolkit.FirmwareImage;
 import at.draverel.toolkit.Version;
 import at.draverel.toolkit.firmware.Firmware;
-import at.draverel.toolkit.firmware.FirmwareImage;
 import at.draverel.toolkit.log.ESLLogger;
 
 import java.io.IOException;

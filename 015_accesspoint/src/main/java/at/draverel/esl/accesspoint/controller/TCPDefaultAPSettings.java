@@ -54,4 +54,9 @@ class TCPDefaultAPSettings implements TCPAccessPointSettings {
     public boolean inboundModeUsesTLS() {
         return false;
     }
+
+    @Override
+    public boolean tlsVerifyClientCertificates() {
+        return false;
+    }
 }

@@ -9,6 +9,7 @@ import at.draverel.esl.accesspoint.controller.ThinAccessPointConfiguration;
 import at.draverel.esl.accesspoint.controller.tcp.server.APCProtocolStrategyFactory;
 import at.draverel.esl.accesspoint.controller.tcp.server.APCProviderHolder;
 import at.draverel.esl.accesspoint.controller.tcp.server.APCTcpMultiplexContainer;
+import at.draverel.esl.accesspoint.tcp.ProtocolSide;
 import at.draverel.esl.accesspoint.tcp.SlotChannelHandler;
 import at.draverel.esl.accesspoint.tcp.TCPAccessPointSettings;
 import at.draverel.esl.accesspoint.tcp.TCPHolder;
@@ -94,7 +95,7 @@ public class TCPAPDispatcher extends BaseAPDispatcher<TCPAccessPoint> implements
 
         if (channel != null) {
             ThinAPProtocolV20Strategy protocolStrategy = new ThinAPProtocolV20Strategy(tcpConfig.getInputBufferSize(),
-                    configuration.getAccessPointId());
+                    configuration.getAccessPointId(), ProtocolSide.ACCESS_POINT_CONTROLLER);
 
             TCPReplyReceiver replyReceiver = accessPoint.getReplyReceiver();
 

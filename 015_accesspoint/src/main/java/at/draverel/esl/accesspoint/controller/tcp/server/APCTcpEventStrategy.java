@@ -1,6 +1,7 @@
 package at.draverel.esl.accesspoint.controller.tcp.server;
 
 import at.draverel.esl.accesspoint.tcp.BinaryPacketHandling;
+import at.draverel.esl.accesspoint.tcp.ProtocolSide;
 import at.draverel.esl.accesspoint.tcp.TextPacketHandling;
 import at.draverel.esl.accesspoint.tcp.ThinAPProtocolV20Handling;
 import at.draverel.toolkit.tcp.TCPCommunicationChannel;
@@ -17,7 +18,7 @@ public class APCTcpEventStrategy implements TCPEventStrategy {
     private final APCTcpMultiplexContainer multiplexContainer;
 
     public APCTcpEventStrategy(int inputBufferSize, APCTcpMultiplexContainer newMultiplexContainer){
-        this.protocolHandling = new ThinAPProtocolV20Handling(inputBufferSize);
+        this.protocolHandling = new ThinAPProtocolV20Handling(inputBufferSize, ProtocolSide.ACCESS_POINT_CONTROLLER);
         this.multiplexContainer = newMultiplexContainer;
     }
 
