@@ -185,7 +185,7 @@ public class AccessPointThickServiceStatusUpdater extends AccessPointBaseService
     }
 
     public InternalRoamingTable parseRoamingTable(InputStream inputStream, String remoteHostName, String remoteHostAddress) throws SerializeException {
-        RoamingTable roamingTable = xmlRoamingTable.parseXML(inputStream);
+        RoamingTable roamingTable = xmlRoamingTable.parseXML(inputStream, new LegacyLabelTypeMapping());
         return new DefaultInternalRoamingTable(roamingTable, systemAttributes.getId(), remoteHostName, remoteHostAddress);
     }
 

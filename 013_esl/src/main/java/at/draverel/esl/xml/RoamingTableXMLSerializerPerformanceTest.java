@@ -1,5 +1,6 @@
 package at.draverel.esl.xml;
 
+import at.draverel.esl.accesspoint.LegacyLabelTypeMapping;
 import at.draverel.esl.wireless.RoamingTable;
 import at.draverel.esl.xml.sax.RoamingTableSAXXMLSerializer;
 import at.draverel.toolkit.InitializationException;
@@ -43,7 +44,7 @@ public class RoamingTableXMLSerializerPerformanceTest extends
 	protected void executeSAXTestRun(int currentIndex)
 			throws FileNotFoundException, SerializeException {
 		RoamingTable roamingTable = saxSerializer
-				.parseXML(new FileInputStream(getXmlFile()));
+				.parseXML(new FileInputStream(getXmlFile()), new LegacyLabelTypeMapping());
 		System.out.format("Roaming table with %d entries parsed",
 				roamingTable.getSize());
 	}

@@ -41,6 +41,13 @@ public class ActiveDataCommand {
         transmissionSlots = 0;
     }
 
+    public ActiveDataCommand(DataCommand dataCommand, int minUsablePacketsPerSlot) {
+        this.dataCommand = dataCommand;
+        this.slotId = null;
+        blockedSlots = dataCommand.getBlockedSlots(minUsablePacketsPerSlot);
+        transmissionSlots = 0;
+    }
+
     /**
      * Emptiness depends only on a null data command, whichever constructor was used.
      */
@@ -54,6 +61,10 @@ public class ActiveDataCommand {
 
     public DataCommand getDataCommand() {
         return dataCommand;
+    }
+
+    public int getBlockedSlots() {
+        return blockedSlots;
     }
 
     public int getTransmissionSlots() {
