@@ -23,7 +23,6 @@ public abstract class CommittedCommand<T extends UpdateTask> extends Transmissio
 		return updateTask;
 	}
 
-	@Override
 	public void readReply(Reply reply) throws IOException {
 		// Wraps the reply bytes in a frame stream so subclasses only override the stream-based
 		// readReply.

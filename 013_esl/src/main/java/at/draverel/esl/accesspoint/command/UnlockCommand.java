@@ -16,7 +16,6 @@ public class UnlockCommand extends CommittedDataCommand<UnlockLabelUpdateTask> {
         super( updateTask.getTaskId(), REMOVE_KEY, updateTask, key, new byte[16], transmissionSettings, dataTransmissionId );
     }
 
-    @Override
     public Puk getPuk() {
         // The PUK comes from the update task, not from the key passed to the constructor.
         return getUpdateTask().getPuk();

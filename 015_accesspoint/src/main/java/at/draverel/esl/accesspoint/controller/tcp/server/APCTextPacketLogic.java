@@ -22,7 +22,8 @@ public class APCTextPacketLogic implements TextPacketHandling {
         this.destinationStrategy = destinationStrategy;
     }
 
-    private void handle(TCPSource source, RawTextPacket textPacket){
+    private boolean handle(TCPSource source, RawTextPacket textPacket){
+        boolean gotValidPacket = false;
         ThinAPTextPacketKind kind = ThinAPTextPacketKind.from(textPacket.getMessageKind());
         String[] pair = textPacket.getMessageType().split(": ");
         if(pair.length == 2 && "Message-Type".equals(pair[0].trim())){
@@ -46,6 +47,7 @@ public class APCTextPacketLogic implements TextPacketHandling {
             if(thinAPPacket != null){
                 DefaultTextPacketLogic.setHeaders(textPacket, (ThinAPTextPacket) thinAPPacket);
                 if(((ThinAPTextPacket) thinAPPacket).isValid()) {
+                    gotValidPacket = true;
                     ((ThinAPTextPacket) thinAPPacket).setSource(source);
                     this.destinationStrategy.accept((TCPPacket) thinAPPacket);
                 }else{
@@ -58,10 +60,11 @@ public class APCTextPacketLogic implements TextPacketHandling {
             logger.info("Could not handle following message-type line: %s. Ignoring everything afterwards.",
                     textPacket.getMessageType());
         }
+        return gotValidPacket;
     }
 
     @Override
-    public void handleTextPacket(TCPSource source, RawTextPacket packet) {
-        handle(source, packet);
+    public boolean handleTextPacket(TCPSource source, RawTextPacket packet) {
+        return handle(source, packet);
     }
 }
