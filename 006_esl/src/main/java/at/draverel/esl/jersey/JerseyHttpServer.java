@@ -35,10 +35,12 @@ public class JerseyHttpServer implements Shutdownable
 	 *            Jersey web application
 	 * @param port
 	 *            port to listen on
+	 * @param bindAddress
+	 *            address to listen on, or null for all interfaces
 	 * @throws InitializationException
 	 *             Thrown on fatal errors
 	 */
-	public JerseyHttpServer( Application app, int port, boolean allowAllOrigins, boolean useSSL, boolean verifyClientCertificates ) throws InitializationException
+	public JerseyHttpServer( Application app, int port, boolean allowAllOrigins, boolean useSSL, boolean verifyClientCertificates, String bindAddress ) throws InitializationException
 	{
 		try
 		{
@@ -51,7 +53,8 @@ public class JerseyHttpServer implements Shutdownable
 				SLF4JBridgeHandler.removeHandlersForRootLogger();
 				SLF4JBridgeHandler.install();
 				logger.info( "Starting Grizzly Webserver" );
-				ResourceConfig rc = new ApplicationAdapter( app );
+				ResourceConfig rc = app instanceof ResourceConfig ? (ResourceConfig) app : new ApplicationAdapter( app );
+				String host = bindAddress != null ? bindAddress : "0.0.0.0";
 				if( allowAllOrigins )
 					rc.getContainerResponseFilters().add( new AllowAllOriginsResponseFilter() );
 
@@ -69,7 +72,7 @@ public class JerseyHttpServer implements Shutdownable
 					configurator.setClientMode( Config.isSslClientCertificates() );
 					httpServer =
 							GrizzlyServerFactory.createHttpServer(
-									UriBuilder.fromUri( "https://0.0.0.0/" ).port( port ).build(),
+									UriBuilder.fromUri( "https://" + host + "/" ).port( port ).build(),
 									(HttpHandler) ContainerFactory.createContainer( HttpHandler.class, rc ),
 									true,
 									configurator );
@@ -77,7 +80,7 @@ public class JerseyHttpServer implements Shutdownable
 				{
 					httpServer =
 							GrizzlyServerFactory.createHttpServer(
-									UriBuilder.fromUri( "http://0.0.0.0/" ).port( port ).build(),
+									UriBuilder.fromUri( "http://" + host + "/" ).port( port ).build(),
 									rc );
 				}
 			}
