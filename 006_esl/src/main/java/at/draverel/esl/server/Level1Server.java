@@ -31,6 +31,23 @@ import at.draverel.esl.persistence.record.User;
 import at.draverel.esl.server.data.DataExporter;
 import at.draverel.esl.server.data.DataImporter;
 import at.draverel.esl.server.data.DatabaseIdImporter;
+import at.draverel.esl.server.http.DashboardWebserviceRequestHandler;
+import at.draverel.esl.server.http.widget.AccessPointStatusWidget;
+import at.draverel.esl.server.http.widget.DatabaseInfoWidget;
+import at.draverel.esl.server.http.widget.DeviceInfoWidget;
+import at.draverel.esl.server.http.widget.LabelStatisticsWidgets;
+import at.draverel.esl.server.http.widget.LabelStatusWidget;
+import at.draverel.esl.server.http.widget.LabelsOnAccessPointBarWidget;
+import at.draverel.esl.server.http.widget.LicenseStatusWidget;
+import at.draverel.esl.server.http.widget.NetworkStatusWidget;
+import at.draverel.esl.server.http.widget.PluginsWidget;
+import at.draverel.esl.server.http.widget.ProblemsWidget;
+import at.draverel.esl.server.http.widget.SeparatorWidget;
+import at.draverel.esl.server.http.widget.ServiceSchedulingWidget;
+import at.draverel.esl.server.http.widget.SignalStrengthBarWidget;
+import at.draverel.esl.server.http.widget.SystemHealthWidget;
+import at.draverel.esl.server.http.widget.UpdateStatusWidget;
+import at.draverel.esl.server.http.widget.WidgetInterface;
 import at.draverel.toolkit.InitializationException;
 import at.draverel.toolkit.http.WebserviceException;
 import at.draverel.toolkit.log.ESLLogger;
@@ -38,6 +55,7 @@ import at.draverel.toolkit.xml.SerializeException;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.Set;
@@ -146,6 +164,14 @@ public class Level1Server extends ESLServer implements ConnectorInformationProvi
                 level1, "at.draverel.esl.custom.export.Level1Importer"));
         level1.setDataExporter((DataExporter) level1ConnectorsFactory.loadDataMigrationInstance(classLoader, platformStorage, Level1Interface.class,
                 level1, "at.draverel.esl.custom.export.Level1Exporter"));
+
+        // The web pages' index redirects to the dashboard.
+        level1.registerRequestHandler(new DashboardWebserviceRequestHandler(Arrays.<WidgetInterface>asList(
+                new ProblemsWidget(level1), new LicenseStatusWidget(level1), new SystemHealthWidget(), new SeparatorWidget(),
+                new AccessPointStatusWidget(level1), new LabelStatusWidget(level1), new UpdateStatusWidget(level1),
+                new LabelsOnAccessPointBarWidget(level1), new SignalStrengthBarWidget(level1), new LabelStatisticsWidgets(level1),
+                new SeparatorWidget(), new DeviceInfoWidget(level1), new DatabaseInfoWidget(level1), new NetworkStatusWidget(),
+                new ServiceSchedulingWidget(level1), new PluginsWidget(this))));
 
         return level1;
     }
