@@ -26,6 +26,12 @@ public enum CompressType {
     }
 
     public static CompressType getCompressTypeFromString(final String input) {
+        // The command line gives the argument ("full", "inplace", "purge-rows").
+        for (CompressType compressType : values()) {
+            if (compressType.getArgument().equalsIgnoreCase(input)) {
+                return compressType;
+            }
+        }
         try {
             return CompressType.valueOf( input.toUpperCase() );
         } catch (Exception exc) {

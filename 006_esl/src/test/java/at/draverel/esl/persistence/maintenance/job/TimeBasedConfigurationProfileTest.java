@@ -140,6 +140,14 @@ public class TimeBasedConfigurationProfileTest {
     }
 
     @Test
+    public void testOwnKeyNotSchedulable() {
+        // A profile may not rewrite the list of profiles itself; the whole configuration is refused.
+        Collection<TimeBasedConfigurationProfile> profiles = TimeBasedConfigurationProfile.fromConfigurationString(
+                "{\"configurationProfiles\":[{\"key\":\"timeBasedConfigurationJobs\",\"value\":\"\",\"schedules\":[\"0 * * ? * *\"]}]}");
+        Assert.assertTrue(profiles.isEmpty());
+    }
+
+    @Test
     public void testInvalid1Json() {
         // Not JSON at all. The Gson parse failure is caught inside and gives an empty result.
         Collection<TimeBasedConfigurationProfile> profiles = TimeBasedConfigurationProfile.fromConfigurationString("alskdjfaslkjfdl");
