@@ -56,8 +56,8 @@ public class FeatureUnlock {
         return licenseReader.getAdditionalServiceStatusEntries();
     }
 
-    public synchronized String getSystemSerial() {
-        return licenseReader.getSystemSerial();
+    public synchronized String getDefaultSystemSerial() {
+        return licenseReader.getDefaultSystemSerial();
     }
 
     public synchronized void processLicense(String licenseKey) throws SerializeException {
@@ -336,7 +336,7 @@ public class FeatureUnlock {
 			return true;
 		} else {
 			String lockedSystemSerial = installationLock.getString();
-			if (!lockedSystemSerial.equals(licenseReader.getSystemSerial())) {
+			if (!lockedSystemSerial.equals(licenseReader.getDefaultSystemSerial())) {
 				logger.info("License is locked to system serial %s", lockedSystemSerial);
 				return false;
 			} else {

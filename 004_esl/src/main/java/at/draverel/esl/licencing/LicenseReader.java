@@ -13,7 +13,9 @@ public interface LicenseReader {
 
     Map<String, String> getAdditionalServiceStatusEntries();
 
-    String getSystemSerial();
+    String getDefaultSystemSerial();
+
+    Iterable<String> getAllSystemSerials();
 
     boolean isValidLicense(String licenseKey);
 

@@ -47,7 +47,7 @@ public enum TaskType
      */
     public static final Collection<TaskType> QUERY_TASKS =
             Lists.newArrayList(QUERY_COUNTER, QUERY_SENSOR, GET_CONFIG);
-    public static final String QUERY_TASKS_SQL = SqlUtils.getSqlConditionFromCollection(QUERY_TASKS);
+    public static final String QUERY_TASKS_SQL = SqlUtils.getSqlCondition(QUERY_TASKS.toArray());
 
     private final String description;
 

@@ -49,6 +49,26 @@ public class RoamingTable {
     this.useDefaultEncryption = useDefaultEncryption;
   }
 
+  /**
+   * Default encryption on, as in the no-argument constructor.
+   */
+  public RoamingTable(int protocolId, int validTimeInMinutes, int pingIntervalInMinutes, Collection<ChannelTableEntry> channelTable,
+      Collection<RoamingAssignment> roamingAssignments, boolean acceptAllLabels, boolean encryptionRequired, boolean allowBlacklistedLabels,
+      Key key, SyncProfile syncProfile) {
+    this(protocolId, validTimeInMinutes, pingIntervalInMinutes, channelTable, roamingAssignments, acceptAllLabels, encryptionRequired,
+        allowBlacklistedLabels, key, syncProfile, true);
+  }
+
+  /**
+   * The retail sync profile and default encryption on, as in the no-argument constructor.
+   */
+  public RoamingTable(int protocolId, int validTimeInMinutes, int pingIntervalInMinutes, Collection<ChannelTableEntry> channelTable,
+      Collection<RoamingAssignment> roamingAssignments, boolean acceptAllLabels, boolean encryptionRequired, boolean allowBlacklistedLabels,
+      Key key) {
+    this(protocolId, validTimeInMinutes, pingIntervalInMinutes, channelTable, roamingAssignments, acceptAllLabels, encryptionRequired,
+        allowBlacklistedLabels, key, SyncProfile.RETAIL_DEFAULT, true);
+  }
+
   public RoamingTable() {
     // Defaults are protocol 0, valid for 10 minutes, ping interval 0, no channels or assignments,
     // all acceptance and encryption flags false, an empty key, the retail sync profile, and

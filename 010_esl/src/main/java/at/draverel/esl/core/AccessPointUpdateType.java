@@ -2,7 +2,6 @@ package at.draverel.esl.core;
 
 import at.draverel.toolkit.sql.SqlUtils;
 
-import java.util.Collections;
 
 public enum AccessPointUpdateType {
 
@@ -26,5 +25,5 @@ public enum AccessPointUpdateType {
     /**
      * Built from a one-element set, so this condition matches only SOFTWARE_UPDATE.
      */
-    public static final String SOFTWARE_UPDATE_SQL = SqlUtils.getSqlConditionFromCollection(Collections.singleton(SOFTWARE_UPDATE));
+    public static final String SOFTWARE_UPDATE_SQL = SqlUtils.getSqlCondition(SOFTWARE_UPDATE);
 }

@@ -42,8 +42,8 @@ public enum Status {
      * The SQL conditions are built once, at class load, from these lists. Changing a list changes
      * every query that uses them.
      */
-    public static final String UNFINISHED_SQL = SqlUtils.getSqlConditionFromCollection(UNFINISHED);
-    public static final String FINISHED_SQL = SqlUtils.getSqlConditionFromCollection(FINISHED);
+    public static final String UNFINISHED_SQL = SqlUtils.getSqlCondition(UNFINISHED.toArray());
+    public static final String FINISHED_SQL = SqlUtils.getSqlCondition(FINISHED.toArray());
     /**
      * Must cover the same states as isUnsuccessful.
      */

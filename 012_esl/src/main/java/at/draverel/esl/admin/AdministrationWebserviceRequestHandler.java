@@ -83,7 +83,7 @@ public abstract class AdministrationWebserviceRequestHandler<T extends Configura
         this.systemAttributes = systemAttributes;
         this.runtimeConfiguration = runtimeConfiguration;
         
-        this.uploadExecutor = new DefaultSoftwareUploadExecutor(backendControl);
+        this.uploadExecutor = new DefaultSoftwareUploadExecutor(backendControl, systemAttributes);
         this.htmlFormParser = new ConfigurationHtmlFormParser();
         this.validator = new ConfigurationValidator();
         this.xmlToolkit = new XMLToolkit();

@@ -16,7 +16,6 @@ public class UpdateTaskSAXXMLSerializer implements XMLSerializer<ExternalUpdateT
         this.xmlToolkit = new SAXXMLToolkit();
     }
 
-    @Override
     public List<ExternalUpdateTask> parseXML(InputStream xmlInputStream) throws SerializeException {
         try {
             // A fresh handler per call, since the handler keeps per-document state in its fields.

@@ -43,7 +43,6 @@ public class UpdateTaskXMLSerializer implements XMLSerializer<ExternalUpdateTask
         pingXMLSerializer = new PingXMLSerializer();
     }
 
-    @Override
     public Document toXML(ExternalUpdateTask updateTask, boolean includeData) throws SerializeException {
         Document document = xmlToolkit.newDocument();
         // The task element itself becomes the document root, with no "update-tasks" wrapper.
@@ -123,9 +122,11 @@ public class UpdateTaskXMLSerializer implements XMLSerializer<ExternalUpdateTask
             SwitchPageUpdateTask switchPageUpdateTask = (SwitchPageUpdateTask) updateTask;
             Element element = document.createElement("switch-page");
             element.setAttribute("page", Integer.toString(switchPageUpdateTask.getPage().getPageIndex()));
+            element.setAttribute("durationInMinutes", Integer.toString(switchPageUpdateTask.getDurationInMinutes()));
             taskElement.appendChild(element);
         } else if (updateTask instanceof RefreshDisplayUpdateTask) {
             Element element = document.createElement("refresh-display");
+            element.setAttribute("extended", Boolean.toString(((RefreshDisplayUpdateTask) updateTask).isExtended()));
             taskElement.appendChild(element);
         } else if (updateTask instanceof QuerySensorUpdateTask) {
             QuerySensorUpdateTask querySensorUpdateTask = (QuerySensorUpdateTask) updateTask;
@@ -370,9 +371,12 @@ public class UpdateTaskXMLSerializer implements XMLSerializer<ExternalUpdateTask
         }  else if (switchPageNodes.getLength() > 0) {
             Element switchPageElement = (Element) switchPageNodes.item(0);
             Page page = Page.fromString(switchPageElement.getAttribute("page"));
-            return new SwitchPageUpdateTask(taskId, address, priority, page);
+            // A missing durationInMinutes becomes 0, as in UpdateTaskContentHandler.
+            int duration = switchPageElement.hasAttribute("durationInMinutes") ? Integer.parseInt(switchPageElement.getAttribute("durationInMinutes")) : 0;
+            return new SwitchPageUpdateTask(taskId, address, priority, page, duration);
         } else if (refreshDisplayNodes.getLength() > 0) {
-            return new RefreshDisplayUpdateTask(taskId, address, priority);
+            Element refreshDisplayElement = (Element) refreshDisplayNodes.item(0);
+            return new RefreshDisplayUpdateTask(taskId, address, priority, Boolean.parseBoolean(refreshDisplayElement.getAttribute("extended")));
         } else if (querySensorNodes.getLength() > 0) {
             Element querySensorElement = (Element) querySensorNodes.item(0);
             QuerySensorUpdateTask updateTask = new QuerySensorUpdateTask(taskId, address, priority);

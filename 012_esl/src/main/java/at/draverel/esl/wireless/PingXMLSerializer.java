@@ -23,7 +23,6 @@ public class PingXMLSerializer implements XMLSerializer<Ping> {
 	public PingXMLSerializer() throws InitializationException {
 	}
 	
-	@Override
 	public Element toXML(final Document document, final Ping ping) {
 		final Element pingElement = document.createElement("ping");
 		pingElement.setAttribute("keys-not-programmed", String.valueOf(ping.areKeysNotProgrammed()));

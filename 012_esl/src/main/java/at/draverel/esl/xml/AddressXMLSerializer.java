@@ -27,7 +27,6 @@ public class AddressXMLSerializer implements XMLSerializer<Address> {
         xmlToolkit = new XMLToolkit();
     }
 
-    @Override
     public Document toXML(final Collection<Address> labels) {
         // An empty collection gives a "label-count" of 0 and no "label-group" elements.
         Document document = xmlToolkit.newDocument();
@@ -67,7 +66,6 @@ public class AddressXMLSerializer implements XMLSerializer<Address> {
         return document;
     }
 
-    @Override
     public Set<Address> parseXML(final InputStream inputStream) throws SerializeException {
         Set<Address> addresses = new HashSet<>();
         Element root = xmlToolkit.getDocumentRootFromInputStream(inputStream);

@@ -41,7 +41,6 @@ public class JoinRequestXMLSerializer implements XMLSerializer<JoinRequest> {
         return xmlToolkit.newDocument();
     }
 
-    @Override
     public Collection<JoinRequest> parseXML(final InputStream xmlInputStream) throws SerializeException {
         Element root = xmlToolkit.getDocumentRootFromInputStream(xmlInputStream);
         NodeList nodes = root.getElementsByTagName("join-request");

@@ -52,7 +52,6 @@ public class LabelEventXMLSerializer implements XMLSerializer<JoinRequest> {
         return xmlToolkit.newDocument();
     }
 
-    @Override
     public Collection<LabelEvent> parseXML(final InputStream xmlInputStream) throws SerializeException {
         Element root = xmlToolkit.getDocumentRootFromInputStream(xmlInputStream);
         NodeList nodes = root.getElementsByTagName("event");

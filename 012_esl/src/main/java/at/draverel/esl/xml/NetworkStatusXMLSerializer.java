@@ -62,7 +62,6 @@ public class NetworkStatusXMLSerializer implements XMLSerializer<NetworkStatus> 
         }
     }
 
-    @Override
     public NetworkStatus parseXML(final InputStream xmlInputStream) throws SerializeException {
         // Errors from reading the root propagate as thrown by the toolkit. Only the errors from
         // converting the elements are wrapped below.

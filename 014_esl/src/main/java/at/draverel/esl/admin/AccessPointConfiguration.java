@@ -1,5 +1,7 @@
 package at.draverel.esl.admin;
 
+import at.draverel.esl.admin.platform.config.accesspoint.AutoConfiguration;
+import at.draverel.esl.admin.platform.config.accesspoint.BroadcastConfiguration;
 import at.draverel.esl.msp.MSPConfiguration;
 
 /**
@@ -21,7 +23,7 @@ public class AccessPointConfiguration {
      * name derived from an id.
      */
     public static AccessPointConfiguration newDefaultConfiguration() {
-        final AutoConfiguration autoConfiguration = new AutoConfiguration();
+        final AutoConfiguration autoConfiguration = AutoConfiguration.ENABLED;
         final WirelessConfiguration wirelessConfiguration = new WirelessConfiguration();
         final NetworkConfiguration networkConfiguration = new NetworkConfiguration();
         final TimesyncConfiguration timesyncConfiguration = new TimesyncConfiguration();
@@ -43,7 +45,7 @@ public class AccessPointConfiguration {
      * the access point id.
      */
     public static AccessPointConfiguration newDefaultConfiguration(int accessPointId) {
-        final AutoConfiguration autoConfiguration = new AutoConfiguration();
+        final AutoConfiguration autoConfiguration = AutoConfiguration.ENABLED;
         final WirelessConfiguration wirelessConfiguration = new WirelessConfiguration();
         // This is the only section that depends on the id; the other six match the no-argument
         // factory.

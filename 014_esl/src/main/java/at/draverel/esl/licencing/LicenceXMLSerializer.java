@@ -21,7 +21,6 @@ public class LicenceXMLSerializer implements XMLSerializer<Licence> {
         xmlToolkit = new XMLToolkit(XSD);
     }
 
-    @Override
     public Document toXML(Licence obj) {
         Document doc = xmlToolkit.newDocument();
 
@@ -41,7 +40,6 @@ public class LicenceXMLSerializer implements XMLSerializer<Licence> {
         return doc;
     }
 
-    @Override
     public Licence parseXML(InputStream stream) throws SerializeException {
         Element root = xmlToolkit.getDocumentRootFromInputStream(stream);
         return parseLicenceFromXML(root);

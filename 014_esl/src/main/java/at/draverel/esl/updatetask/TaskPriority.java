@@ -1,12 +1,15 @@
 package at.draverel.esl.updatetask;
 
 /**
- * Codes rise with urgency: LOW is 0, NORMAL is 1 and HIGH is 2.
+ * Codes rise with urgency: LOW is 0, NORMAL is 1 and HIGH is 2. PING (-1) and JOIN (3) are the
+ * internal priorities of the access point's ping and join tasks, below and above all others.
  */
 public enum TaskPriority {
+    PING(-1, "Ping priority (internal, processed only if no other tasks are scheduled)"),
     LOW(0, "Low priority (task only processed if no higher priority tasks are scheduled)"),
     NORMAL(1, "Normal priority (normal task processing)"),
-    HIGH(2, "High priorty (task processing is prefered to lower priority tasks)");
+    HIGH(2, "High priorty (task processing is prefered to lower priority tasks)"),
+    JOIN(3, "Join priority (internal, processed before all other tasks)");
 
     private final int priorityCode;
     private final String description;
@@ -46,7 +49,7 @@ public enum TaskPriority {
     public static TaskPriority DEFAULT = NORMAL;
 
     /**
-     * Maps a numeric code back to its constant. Any code other than 0, 1 or 2 throws
+     * Maps a numeric code back to its constant. Any code other than -1 to 3 throws
      * IllegalArgumentException.
      */
     public static TaskPriority valueOf(final int priorityCode) {

@@ -50,7 +50,6 @@ public class LancomLicenseReader implements LicenseReader {
 		licenseManagement.clearKeys();
 	}
 
-	@Override
 	public void setSiteName(String siteName) {
 		licenseManagement.setSiteName(siteName);
 	}

@@ -1,8 +1,8 @@
 package at.draverel.esl.admin.platform;
 
 import at.draverel.esl.admin.AccessPointConfiguration;
-import at.draverel.esl.admin.AutoConfiguration;
-import at.draverel.esl.admin.BroadcastConfiguration;
+import at.draverel.esl.admin.platform.config.accesspoint.AutoConfiguration;
+import at.draverel.esl.admin.platform.config.accesspoint.BroadcastConfiguration;
 import at.draverel.esl.admin.ConfigurationChangeManager;
 import at.draverel.esl.admin.DateTimeConfiguration;
 import at.draverel.esl.admin.LoggingConfiguration;

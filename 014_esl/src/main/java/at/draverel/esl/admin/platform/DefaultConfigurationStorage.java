@@ -1,8 +1,8 @@
 package at.draverel.esl.admin.platform;
 
 import at.draverel.esl.admin.AccessPointConfiguration;
-import at.draverel.esl.admin.AutoConfiguration;
-import at.draverel.esl.admin.BroadcastConfiguration;
+import at.draverel.esl.admin.platform.config.accesspoint.AutoConfiguration;
+import at.draverel.esl.admin.platform.config.accesspoint.BroadcastConfiguration;
 import at.draverel.esl.admin.LogLevel;
 import at.draverel.esl.admin.LoggingConfiguration;
 import at.draverel.esl.admin.NetworkConfiguration;
@@ -264,7 +264,7 @@ public class DefaultConfigurationStorage implements ConfigurationStorage {
                 if (value.isEmpty()) {
                     return null;
                 }
-                return type.cast(WirelessChannel.getFromLogicalChannel(Integer.parseInt(value)));
+                return type.cast(WirelessChannel.getFromId(Integer.parseInt(value)));
             }
         } catch (Exception exc) {
             throw new SerializeException(exc, "Failed to parse storage key %s", key);

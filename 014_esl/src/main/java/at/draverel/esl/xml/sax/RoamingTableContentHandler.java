@@ -9,6 +9,7 @@ import at.draverel.esl.wireless.Address;
 import at.draverel.esl.wireless.ChannelTableEntry;
 import at.draverel.esl.wireless.RoamingAssignment;
 import at.draverel.esl.wireless.RoamingTable;
+import at.draverel.esl.wireless.SyncProfile;
 import at.draverel.toolkit.xml.sax.AbstractSAXContentHandler;
 
 import java.util.ArrayList;
@@ -37,6 +38,7 @@ public class RoamingTableContentHandler extends AbstractSAXContentHandler<Roamin
     private boolean encryptionRequired;
     private boolean allowBlacklistedLabels;
     private Key key;
+    private SyncProfile syncProfile;
 
     public RoamingTableContentHandler(LabelTypeMapping labelTypeMapping)
     {
@@ -61,7 +63,7 @@ public class RoamingTableContentHandler extends AbstractSAXContentHandler<Roamin
     {
         // Any value never set keeps its field default. If a list element is absent, its collection
         // stays null. A missing roaming-table element leaves protocol id 0 and the key null.
-        result = new RoamingTable(protocolId, validTimeInMinutes, pingIntervalInMinutes, channelTable, roamingAssignments, acceptAllLabels, encryptionRequired, allowBlacklistedLabels, key);
+        result = new RoamingTable(protocolId, validTimeInMinutes, pingIntervalInMinutes, channelTable, roamingAssignments, acceptAllLabels, encryptionRequired, allowBlacklistedLabels, key, syncProfile);
     }
 
     @Override
@@ -95,6 +97,7 @@ public class RoamingTableContentHandler extends AbstractSAXContentHandler<Roamin
             // Unlike the other two flags, this one defaults to true when absent.
             allowBlacklistedLabels = parseBoolean(atts.getValue("allow-blacklisted-labels"), true);
             key = parseKey(atts.getValue("network-key"));
+            syncProfile = SyncProfile.fromString(atts.getValue("sync-profile"));
         }
         else if (localName.equals("channel-table"))
         {

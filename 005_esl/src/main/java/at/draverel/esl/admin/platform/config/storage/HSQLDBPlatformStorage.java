@@ -610,7 +610,6 @@ public class HSQLDBPlatformStorage implements PlatformStorage {
         return taskInfo;
     }
 
-    @Override
     public void moveTasks() throws SerializeException {
         reopenConnection();
         List<BackendTaskInfo> taskInfos = new ArrayList<BackendTaskInfo>();

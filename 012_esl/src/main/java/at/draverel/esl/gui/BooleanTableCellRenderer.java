@@ -1,0 +1,23 @@
+package at.draverel.esl.gui;
+
+import java.awt.Component;
+
+import javax.swing.JTable;
+import javax.swing.SwingConstants;
+import javax.swing.table.DefaultTableCellRenderer;
+
+/**
+ * Renderer for a {@link Boolean}
+ */
+public class BooleanTableCellRenderer extends DefaultTableCellRenderer {
+
+	@Override
+	public Component getTableCellRendererComponent(JTable table, Object value,
+			boolean isSelected, boolean hasFocus, int row, int column) {
+		// hasFocus is forced to false so the focus border never shows.
+		super.getTableCellRendererComponent(table, value, isSelected, false, row, column);
+		setText(value != null ? (((Boolean) value) ? "Yes" : "No") : "-");
+		setHorizontalAlignment(SwingConstants.CENTER);
+		return this;
+	}
+}

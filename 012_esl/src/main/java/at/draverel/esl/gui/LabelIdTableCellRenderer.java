@@ -1,0 +1,25 @@
+package at.draverel.esl.gui;
+
+import at.draverel.esl.core.LabelId;
+
+import java.awt.Component;
+
+import javax.swing.JTable;
+import javax.swing.SwingConstants;
+import javax.swing.table.DefaultTableCellRenderer;
+
+/**
+ * Renderer for a {@link LabelId}, shown as its 8 hex digits
+ */
+public class LabelIdTableCellRenderer extends DefaultTableCellRenderer {
+
+	@Override
+	public Component getTableCellRendererComponent(JTable table, Object value,
+			boolean isSelected, boolean hasFocus, int row, int column) {
+		// hasFocus is forced to false so the focus border never shows.
+		super.getTableCellRendererComponent(table, value, isSelected, false, row, column);
+		setText(value != null ? ((LabelId) value).getLabelIdString() : "-");
+		setHorizontalAlignment(SwingConstants.CENTER);
+		return this;
+	}
+}
