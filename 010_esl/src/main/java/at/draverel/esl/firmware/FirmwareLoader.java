@@ -37,9 +37,23 @@ public class FirmwareLoader {
             } finally {
                 keyReader.close();
             }
-        } catch (IOException exc) {
+        } catch (Exception exc) {
+            // A missing resource makes InputStreamReader throw NullPointerException, and a key of
+            // another type fails the cast: both end here, as a failed read does.
             throw new InitializationException(exc);
         }
+    }
+
+    /**
+     * Hex images are read in the CC2510 layout, the one hex firmware files had before their
+     * format could be chosen.
+     */
+    public Firmware loadFirmware(String firmwareFilename) throws SerializeException, IOException {
+        return loadFirmware(new File(firmwareFilename), HexFileFormat.CC2510);
+    }
+
+    public Firmware loadFirmware(File firmwareFile) throws SerializeException, IOException {
+        return loadFirmware(firmwareFile, HexFileFormat.CC2510);
     }
 
     public Firmware loadFirmware(String firmwareFilename, HexFileFormat hexFileFormat) throws SerializeException, IOException {

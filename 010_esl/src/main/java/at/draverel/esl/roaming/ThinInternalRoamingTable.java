@@ -185,6 +185,14 @@ public class ThinInternalRoamingTable implements InternalRoamingTable {
         return encryptionRequired;
     }
 
+    /**
+     * The server builds every roaming table with the default encryption (see RoamingTable).
+     */
+    @Override
+    public boolean isUseDefaultEncryption() {
+        return true;
+    }
+
     public static class Builder {
         private List<ArrayList<Address>> assignedLabelsBySlot;
         private Set<Address> assignedLabels;

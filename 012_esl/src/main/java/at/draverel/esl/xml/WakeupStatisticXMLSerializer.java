@@ -5,6 +5,7 @@ import at.draverel.esl.core.Page;
 import at.draverel.esl.core.PowerStatus;
 import at.draverel.esl.core.SyncQuality;
 import at.draverel.esl.type.LabelErrors;
+import at.draverel.esl.type.ProtocolId;
 import at.draverel.esl.type.WakeupStatistic;
 import at.draverel.esl.wireless.Address;
 import at.draverel.toolkit.InitializationException;
@@ -166,7 +167,7 @@ public class WakeupStatisticXMLSerializer implements XMLSerializer<WakeupStatist
 
             return new WakeupStatistic(address, accessPoint, count, pingReplyTime, firmwareVersion, syncQuality, powerStatus,
                                        keyUnset, keysNotProgrammed, currentPage, labelErrors, Integer.valueOf(lastRssi),
-                                       Integer.valueOf(lastLqi));
+                                       Integer.valueOf(lastLqi), ProtocolId.UNKNOWN);
         }
         
         // A count of zero or less ignores all detail attributes.

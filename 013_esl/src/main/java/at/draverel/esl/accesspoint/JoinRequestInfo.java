@@ -97,7 +97,7 @@ public class JoinRequestInfo {
     }
 
     public boolean isUncommited() {
-        return joinRequest.isUncommited();
+        return joinRequest.isUncommitted();
     }
 
     public JoinRequest getJoinRequest() {
