@@ -5,12 +5,10 @@ import at.draverel.esl.core.LabelId;
 import at.draverel.esl.core.LabelTagsLookup;
 import at.draverel.esl.core.labeltype.LabelType;
 import at.draverel.esl.template.DebugESLImage;
-import at.draverel.esl.template.DefaultTemplateUtils;
 import at.draverel.esl.template.ESLImage;
+import at.draverel.esl.template.ImageRenderingEngineWrapper;
 import at.draverel.esl.template.ImageRenderingException;
 import at.draverel.esl.template.ImageTemplate;
-import at.draverel.esl.template.ImageXMLSerializer;
-import at.draverel.esl.template.TemplateUtilsFactory;
 import at.draverel.toolkit.ExecutionStatus;
 import at.draverel.toolkit.ExecutionStatusElement;
 import at.draverel.toolkit.InitializationException;
@@ -23,13 +21,14 @@ import at.draverel.toolkit.options.OptionException;
 import at.draverel.toolkit.xml.SerializeException;
 import at.draverel.toolkit.xml.XMLToolkit;
 
+import com.welrilix.rendering.RenderingEngineException;
+
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Map;
 import java.util.Set;
 
-import javax.xml.transform.Source;
 import javax.xml.transform.dom.DOMSource;
 
 import org.joda.time.DateTime;
@@ -60,15 +59,17 @@ public class UpdateImageFactory {
     protected static final int RESET_FONT_SIZE = 9;
 
     private final XMLToolkit xmlToolkit = new XMLToolkit();
-    private final ImageXMLSerializer templateXMLSerializer = new ImageXMLSerializer();
-    private final TemplateUtilsFactory templateUtilsFactory = new TemplateUtilsFactory();
+    private final ImageRenderingEngineWrapper imageRenderingEngineWrapper;
+    private final RenderedImageConverter renderedImageConverter;
     private final RecordSourceLogger recordSourceLogger;
     private final EnvironmentSource environmentSource;
     private final LabelTagsLookup labelTagsLookup;
 
     /**
-     * Creates a new UpdateImageFactory with the default strategies:
+     * Creates a new UpdateImageFactory with the built-in rendering engine and the default
+     * strategies:
      * <ul>
+     * <li>{@link DefaultRenderedImageConverter} as renderedImageConverter</li>
      * <li>{@link DefaultRecordSourceLogger} as recordSourceLogger</li>
      * <li>{@link DefaultEnvironmentSource} as environmentSource</li>
      * <li>{@link DefaultLabelTagsLookup} as {@code labelTagsLookup}</li>
@@ -89,9 +90,25 @@ public class UpdateImageFactory {
      * @throws InitializationException if initialization fails
      */
     public UpdateImageFactory(RecordSourceLogger recordSourceLogger, EnvironmentSource environmentSource, LabelTagsLookup labelTagsLookup) throws InitializationException {
-        // Registered before any rendering, so applyUtils in createImageTemplate finds the default
-        // utils.
-        templateUtilsFactory.registerTemplateUtils(new DefaultTemplateUtils());
+        this(new ImageRenderingEngineWrapper(), new DefaultRenderedImageConverter(), recordSourceLogger, environmentSource, labelTagsLookup);
+    }
+
+    /**
+     * Creates a new UpdateImageFactory that renders with the given engine and the default
+     * strategies.
+     */
+    public UpdateImageFactory(ImageRenderingEngineWrapper imageRenderingEngineWrapper) throws InitializationException {
+        this(imageRenderingEngineWrapper, new DefaultRenderedImageConverter(), new DefaultRecordSourceLogger(), new DefaultEnvironmentSource(), new DefaultLabelTagsLookup());
+    }
+
+    /**
+     * Creates a new UpdateImageFactory with the given engine and strategies. The converter adapts
+     * each image rendered from a template before it is sent.
+     */
+    public UpdateImageFactory(ImageRenderingEngineWrapper imageRenderingEngineWrapper, RenderedImageConverter renderedImageConverter,
+            RecordSourceLogger recordSourceLogger, EnvironmentSource environmentSource, LabelTagsLookup labelTagsLookup) throws InitializationException {
+        this.imageRenderingEngineWrapper = imageRenderingEngineWrapper;
+        this.renderedImageConverter = renderedImageConverter;
         this.recordSourceLogger = recordSourceLogger;
         this.environmentSource = environmentSource;
         this.labelTagsLookup = labelTagsLookup;
@@ -115,9 +132,12 @@ public class UpdateImageFactory {
         BufferedImage image = null;
         if (task instanceof TemplateTask) {
             TemplateTask templateTask = (TemplateTask) task;
-            // Never uses the debug image here; verbose rendering follows the logger's debug level.
-            ESLImage eslImage = createFromTemplateTask(templateTask, null, false, logger.isDebugEnabled());
-            image = eslImage.getImage();
+            try {
+                image = imageRenderingEngineWrapper.renderImage(buildRecordSource(templateTask), templateTask);
+            } catch (RenderingEngineException exc) {
+                throw new ImageRenderingException(exc);
+            }
+            image = renderedImageConverter.convert(templateTask.getLabelId(), image);
         } else if (task instanceof ImageTask) {
             ImageTask imageTask = (ImageTask) task;
             image = createFromImageTask(imageTask);
@@ -148,7 +168,12 @@ public class UpdateImageFactory {
 
     public ESLImage createFromTemplateTask(TemplateTask templateTask, ExecutionStatus executionStatus, boolean debug, boolean verbose)
             throws SerializeException, ImageRenderingException {
-        ImageTemplate imageTemplate = createImageTemplate(templateTask, executionStatus);
+        ImageTemplate imageTemplate;
+        try {
+            imageTemplate = imageRenderingEngineWrapper.createImageTemplate(buildRecordSource(templateTask), templateTask.getTemplateSource(), executionStatus);
+        } catch (RenderingEngineException exc) {
+            throw new ImageRenderingException(exc);
+        }
 
         ESLImage eslImage = debug ? new DebugESLImage(imageTemplate, verbose) : new ESLImage(imageTemplate, verbose);
 
@@ -163,23 +188,6 @@ public class UpdateImageFactory {
         }
 
         return eslImage;
-    }
-
-    private ImageTemplate createImageTemplate(TemplateTask templateTask, ExecutionStatus executionStatus)
-            throws ImageRenderingException, SerializeException {
-
-        // Order matters: the record is built from the task, then transformed by the template.
-        // Utils are applied to the result before it is parsed into an image.
-        Source recordSource = buildRecordSource(templateTask);
-        Source templateSource = templateTask.getTemplateSource().getSource();
-        File workingDirectory = templateTask.getTemplateSource().getWorkingDirectory();
-
-        DOMSource imageSource = templateXMLSerializer.transformTemplate(templateSource, recordSource);
-        // The transformed node must be a whole Document, otherwise the cast throws
-        // ClassCastException. Utils run before parseImage reads it.
-        templateUtilsFactory.applyUtils(((Document) imageSource.getNode()).getDocumentElement(), executionStatus);
-
-        return templateXMLSerializer.parseImage(workingDirectory, imageSource, executionStatus);
     }
 
     private BufferedImage createFromImageTask(ImageTask task) throws SerializeException {
@@ -237,9 +245,11 @@ public class UpdateImageFactory {
             throws SerializeException, ImageRenderingException {
 
         DOMSource recordSource = buildRecordSource(templateTask);
-        Source templateSource = templateTask.getTemplateSource().getSource();
-
-        return templateXMLSerializer.transformTemplate(templateSource, recordSource);
+        try {
+            return imageRenderingEngineWrapper.buildImageRenderingSource(recordSource, templateTask.getTemplateSource().getSource());
+        } catch (RenderingEngineException exc) {
+            throw new ImageRenderingException(exc);
+        }
     }
 
     private Element createValuesElement(Document document, Map<String, String> values) {

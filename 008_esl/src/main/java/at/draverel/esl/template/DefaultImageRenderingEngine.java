@@ -3,8 +3,12 @@ package at.draverel.esl.template;
 import at.draverel.toolkit.ExecutionStatus;
 import at.draverel.toolkit.ExecutionStatusElement;
 import at.draverel.toolkit.InitializationException;
+import at.draverel.toolkit.info.Info;
 import at.draverel.toolkit.log.ESLLogger;
 import at.draverel.toolkit.xml.SerializeException;
+
+import com.welrilix.rendering.ImageRenderingEngine;
+import com.welrilix.rendering.RenderingEngineException;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -15,26 +19,54 @@ import javax.xml.transform.dom.DOMSource;
 import org.w3c.dom.Document;
 
 /**
- * Turns a template plus an XML record into an ESLImage. The template is transformed against the
- * record, template utils are applied, and the result is parsed.
+ * The built-in rendering engine: turns a template plus an XML record into an ESLImage. The
+ * template is transformed against the record, template utils are applied, and the result is
+ * parsed.
  */
-public class DefaultImageRenderingEngine {
+public class DefaultImageRenderingEngine implements ImageRenderingEngine {
+
+    private static final String NAME = "Default Image Rendering Engine";
 
     static ESLLogger logger = ESLLogger.getLogger(DefaultImageRenderingEngine.class);
 
     private final ImageXMLSerializer templateXMLSerializer;
     private final TemplateUtilsFactory templateUtilsFactory;
+    private final String version;
 
     public DefaultImageRenderingEngine() throws InitializationException {
-        this.templateXMLSerializer = new ImageXMLSerializer();
+        this(false);
+    }
+
+    /**
+     * With secureTemplateProcessing, templates and records may not pull in external entities.
+     */
+    public DefaultImageRenderingEngine(boolean secureTemplateProcessing) throws InitializationException {
+        try {
+            // The engine is part of the product, so it carries the product's version.
+            this.version = Info.load(DefaultImageRenderingEngine.class).getVersion().getVersionString();
+        } catch (SerializeException exc) {
+            throw new InitializationException(exc);
+        }
+        this.templateXMLSerializer = new ImageXMLSerializer(secureTemplateProcessing);
         this.templateUtilsFactory = new TemplateUtilsFactory();
         templateUtilsFactory.registerTemplateUtils(new DefaultTemplateUtils());
+    }
+
+    @Override
+    public String getName() {
+        return NAME;
+    }
+
+    @Override
+    public String getVersion() {
+        return version;
     }
 
     /**
      * The template argument is a file path. Rendering runs with no execution status and with debug
      * and verbose both off.
      */
+    @Override
     public BufferedImage renderImage(Source recordSource, String template) throws RenderingEngineException {
 
         try {

@@ -80,8 +80,15 @@ public class ImageXMLSerializer implements XMLSerializer<ImageTemplate> {
 	 * @throws InitializationException
 	 */
 	public ImageXMLSerializer() throws InitializationException {
+		this(false);
+	}
+	
+	/**
+	 * With secureProcessing, templates and records may not pull in external entities.
+	 */
+	public ImageXMLSerializer(boolean secureProcessing) throws InitializationException {
 		// The toolkit is bound to the image schema used for this serializer's documents.
-		xmlToolkit = new XMLToolkit(XSD);
+		xmlToolkit = new XMLToolkit(XSD, secureProcessing);
 		customStringTokenizer = new CustomStringTokenizer();
 		cssInterpreter = new CSSInterpreter();
 	}
