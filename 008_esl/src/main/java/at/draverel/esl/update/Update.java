@@ -181,6 +181,13 @@ public class Update implements LabelIdRecord {
         return updateStatus.getRetriesLeft();
     }
 
+    /**
+     * Whether the update belongs to a transaction the server created itself.
+     */
+    public boolean isInternal() {
+        return updateStatus.getInternal() != null && updateStatus.getInternal();
+    }
+
     public UpdateImage getUpdateImage() {
         return updateStatus.getTaskRecord().getUpdateImage();
     }

@@ -61,6 +61,7 @@ public class UpdateTaskFactory {
 
     private final UpdateImageFactory updateImageFactory;
     private final boolean allowAllPages;
+    private final boolean resetToRegistrationPage;
     private final FirmwareLoader firmwareLoader;
     private final FirmwareFileInventory firmwareFileInventory;
 
@@ -82,8 +83,18 @@ public class UpdateTaskFactory {
 
     public UpdateTaskFactory(UpdateImageFactory updateImageFactory, boolean allowAllPages)
             throws InitializationException {
+        this(updateImageFactory, allowAllPages, false);
+    }
+
+    /**
+     * With resetToRegistrationPage, a reset switches the label to its registration page instead
+     * of its reset page.
+     */
+    public UpdateTaskFactory(UpdateImageFactory updateImageFactory, boolean allowAllPages, boolean resetToRegistrationPage)
+            throws InitializationException {
         this.updateImageFactory = updateImageFactory;
         this.allowAllPages = allowAllPages;
+        this.resetToRegistrationPage = resetToRegistrationPage;
         firmwareLoader = new FirmwareLoader();
         // This relative path resolves against the process working directory.
         firmwareFileInventory = new FirmwareFileInventory(firmwareLoader, new File("data/firmware"));
@@ -189,15 +200,16 @@ public class UpdateTaskFactory {
     }
 
     /**
-     * A ResetTask becomes a switch to the label type's reset page. Image rendering tasks are
-     * rendered. Any other internal task yields an unsupported-task error.
+     * A ResetTask becomes a switch to the label type's reset page (or registration page, see the
+     * constructor). Image rendering tasks are rendered. Any other internal task yields an
+     * unsupported-task error.
      */
     public Task convertInternalTask(InternalTask task) {
         if (task instanceof ResetTask) {
             LabelType labelType = task.getLabelId().getLabelType();
 
             return new SwitchPageTask(task.getLabelId(), task.getPriority(), task.getExternalId(), task.isPreload(),
-                    labelType.getResetPage());
+                    resetToRegistrationPage ? labelType.getRegistrationPage() : labelType.getResetPage());
         } else if (task instanceof ImageRenderingTask) {
             ImageRenderingTask imageRenderingTask = (ImageRenderingTask) task;
             return renderImageTask(imageRenderingTask);

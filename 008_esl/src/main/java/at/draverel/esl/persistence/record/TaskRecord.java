@@ -54,6 +54,7 @@ public class TaskRecord extends Record implements LabelIdRecord
     public static final String DATA = "DATA";
     public static final String TRANSACTION_ID = "ESL_TRANSACTION_ID";
     public static final String UPDATE_IMAGE_ID = "ESL_UPDATE_IMAGE_ID";
+    public static final String INTERNAL = "INTERNAL";
 
     /**
      * SYSTEM may do everything, ADMIN may query and delete, USER and READONLY may only query, and
@@ -78,6 +79,7 @@ public class TaskRecord extends Record implements LabelIdRecord
     private Integer page;
     private TransactionRecord transaction;
     private String data;
+    private Boolean internal = false;
     private UpdateImage updateImage;
     private List<UpdateStatus> updateStatusList = new ArrayList<>(0);
 
@@ -108,6 +110,8 @@ public class TaskRecord extends Record implements LabelIdRecord
         this.externalId = task.getExternalId();
         this.page = (task.getPage() != null) ? task.getPage().getPageIndex() : null;
         this.data = task.getData();
+        // Tasks of a transaction the server created itself are internal too.
+        this.internal = transaction.getInternal();
         this.updateImage = (task.getImage() != null) ? new UpdateImage(task.getImage()) : null;
     }
 
@@ -208,6 +212,17 @@ public class TaskRecord extends Record implements LabelIdRecord
     public void setData(final String data)
     {
         this.data = data;
+    }
+
+    @Column(name = INTERNAL, nullable = true)
+    public Boolean getInternal()
+    {
+        return this.internal;
+    }
+
+    public void setInternal(final Boolean internal)
+    {
+        this.internal = internal;
     }
 
     /**

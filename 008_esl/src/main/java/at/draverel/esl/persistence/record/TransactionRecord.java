@@ -3,6 +3,7 @@ package at.draverel.esl.persistence.record;
 import at.draverel.esl.authentication.DatasetPermissions;
 import at.draverel.esl.persistence.annotation.Displayable;
 import at.draverel.esl.persistence.annotation.Serialize;
+import at.draverel.esl.type.TaskTransaction;
 import at.draverel.esl.type.Transaction;
 import at.draverel.toolkit.authentication.Role;
 
@@ -17,17 +18,19 @@ import javax.persistence.FetchType;
 import javax.persistence.JoinColumn;
 import javax.persistence.OneToMany;
 import javax.persistence.Table;
+import javax.persistence.Transient;
 
 /**
  * Groups task records under an optional title, task count and external ID.
  */
 @Entity
 @Table(name = Tables.TRANSACTION)
-public class TransactionRecord extends Record implements Transaction
+public class TransactionRecord extends Record implements Transaction, TaskTransaction
 {
     public static final String TITLE = "TITLE";
     public static final String TASK_COUNT = "TASK_COUNT";
     public static final String EXTERNAL_ID = "EXTERNAL_ID";
+    public static final String INTERNAL = "INTERNAL";
 
     /**
      * Uses the same permissions as UpdateStatus, so changing those also changes access to
@@ -46,6 +49,11 @@ public class TransactionRecord extends Record implements Transaction
     private Integer taskCount;
     private Long externalId;
     private List<TaskRecord> taskRecords = new ArrayList<>(0);
+    /**
+     * Set for transactions the server creates itself (refresh, ping ...); their tasks are hidden
+     * from the default queries and cleaned up as archive rows.
+     */
+    private Boolean internal = false;
 
     public TransactionRecord()
     {
@@ -57,6 +65,12 @@ public class TransactionRecord extends Record implements Transaction
         this.title = tite;
         this.taskCount = taskCount;
         this.externalId = externalId;
+    }
+
+    public TransactionRecord(final String tite, final Integer taskCount, final Long externalId, final boolean internal)
+    {
+        this(tite, taskCount, externalId);
+        this.internal = internal;
     }
 
     /**
@@ -121,5 +135,23 @@ public class TransactionRecord extends Record implements Transaction
     public void setTaskRecords(List<TaskRecord> taskRecords)
     {
         this.taskRecords = taskRecords;
+    }
+
+    @Column(name = INTERNAL, nullable = true)
+    public Boolean getInternal()
+    {
+        return internal;
+    }
+
+    public void setInternal(Boolean internal)
+    {
+        this.internal = internal;
+    }
+
+    @Override
+    @Transient
+    public boolean isInternal()
+    {
+        return internal != null && internal;
     }
 }

@@ -57,6 +57,7 @@ public class UpdateStatus extends Record implements UpdateRecord {
     public static final String TRANSMISSION_TIME = "TRANSMISSION_TIME";
     public static final String POWER_STATUS = "POWER_STATUS";
     public static final String RETRIES_LEFT = "RETRIES_LEFT";
+    public static final String INTERNAL = "INTERNAL";
 
     /**
      * Builds a new map on every call, so a caller can change it without affecting other callers.
@@ -82,6 +83,7 @@ public class UpdateStatus extends Record implements UpdateRecord {
     private Integer lqi;
     private Integer transmissionTime;
     private Integer retriesLeft;
+    private Boolean internal = false;
 
     public UpdateStatus() {
         // Default Constructor
@@ -99,6 +101,9 @@ public class UpdateStatus extends Record implements UpdateRecord {
         this.status = status;
         this.updateError = updateError;
         this.retriesLeft = retriesLeft;
+        // Kept on the status row as well, so queries can leave internal updates out without a
+        // join.
+        this.internal = taskRecord.getInternal();
     }
 
     /**
@@ -247,6 +252,15 @@ public class UpdateStatus extends Record implements UpdateRecord {
 
     public void setRetriesLeft(final Integer retriesLeft) {
         this.retriesLeft = retriesLeft;
+    }
+
+    @Column(name = INTERNAL, nullable = true)
+    public Boolean getInternal() {
+        return internal;
+    }
+
+    public void setInternal(final Boolean internal) {
+        this.internal = internal;
     }
 
     @Override
