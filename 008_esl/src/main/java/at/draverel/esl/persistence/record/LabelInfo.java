@@ -5,6 +5,7 @@ import at.draverel.esl.authentication.FullPermissions;
 import at.draverel.esl.authentication.NoPermissions;
 import at.draverel.esl.authentication.QueryInsertDeletePermissions;
 import at.draverel.esl.authentication.QueryPermissions;
+import at.draverel.esl.battery.CalculatedPowerStatus;
 import at.draverel.esl.core.ConnectionStatus;
 import at.draverel.esl.core.DefaultLabelTypeMapping;
 import at.draverel.esl.core.LabelId;
@@ -95,6 +96,12 @@ public class LabelInfo extends BaseRecord implements LabelIdRecord, UpdateRecord
 	private Version firmwareVersion;
 	private SecurityStatus securityStatus;
 	private PowerStatus powerStatus;
+	/**
+	 * The power status the label itself last reported; powerStatus shows the classified one when
+	 * battery classification is on.
+	 */
+	private PowerStatus internalPowerStatus;
+	private CalculatedPowerStatus calculatedPowerStatus = new CalculatedPowerStatus();
 	private SyncQuality syncQuality;
 	private LabelErrors labelErrors;
 	private Page currentPage;
@@ -197,6 +204,26 @@ public class LabelInfo extends BaseRecord implements LabelIdRecord, UpdateRecord
 
 	public void setPowerStatus(PowerStatus powerStatus) {
 		this.powerStatus = powerStatus;
+	}
+
+	public PowerStatus getInternalPowerStatus() {
+		return internalPowerStatus;
+	}
+
+	public void setInternalPowerStatus(PowerStatus internalPowerStatus) {
+		this.internalPowerStatus = internalPowerStatus;
+	}
+
+	/**
+	 * The result of the battery classification; never null, without a timestamp until the label
+	 * was classified.
+	 */
+	public CalculatedPowerStatus getCalculatedPowerStatus() {
+		return calculatedPowerStatus;
+	}
+
+	public void setCalculatedPowerStatus(CalculatedPowerStatus calculatedPowerStatus) {
+		this.calculatedPowerStatus = calculatedPowerStatus;
 	}
 
 	@Displayable(name = "RSSI", width = 1, filter = false, order = 20)

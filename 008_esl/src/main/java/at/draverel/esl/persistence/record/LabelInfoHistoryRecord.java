@@ -45,6 +45,9 @@ public class LabelInfoHistoryRecord extends Record implements LabelIdRecord {
 	private static final String LQI = "LQI";
 	private static final String RSSI = "RSSI";
 	private static final String POWER_STATUS = "POWER_STATUS";
+	private static final String INTERNAL_POWER_STATUS = "INTERNAL_POWER_STATUS";
+	private static final String CALCULATED_POWER_STATUS = "CALCULATED_POWER_STATUS";
+	private static final String CALCULATED_POWER_STATUS_TIMESTAMP = "CALCULATED_POWER_STATUS_TIME";
 	private static final String ACCESS_POINT_ID = "AP_ID";
 	private static final String SYNC_QUALITY = "SYNC_QUALITY";
 	private static final String LABEL_ERRORS = "LABEL_ERRORS";
@@ -71,6 +74,9 @@ public class LabelInfoHistoryRecord extends Record implements LabelIdRecord {
 	private SecurityStatus securityStatus;
 	private Integer currentPage;
 	private PowerStatus powerStatus;
+	private PowerStatus internalPowerStatus;
+	private PowerStatus calculatedPowerStatus;
+	private DateTime calculatedPowerStatusTimestamp;
 	private Integer labelErrors;
 	private Integer syncQuality;
 	private Integer rssi;
@@ -94,6 +100,9 @@ public class LabelInfoHistoryRecord extends Record implements LabelIdRecord {
 		this.securityStatus = labelInfo.getSecurityStatus();
 		this.currentPage = labelInfo.getCurrentPage() != null ? labelInfo.getCurrentPage().getPageIndex() : null;
 		this.powerStatus = labelInfo.getPowerStatus();
+		this.internalPowerStatus = labelInfo.getInternalPowerStatus();
+		this.calculatedPowerStatus = labelInfo.getCalculatedPowerStatus().getPowerStatus();
+		this.calculatedPowerStatusTimestamp = labelInfo.getCalculatedPowerStatus().getTimestamp();
 		this.labelErrors = labelInfo.getLabelErrors() != null ? labelInfo.getLabelErrors().getErrorCode() : null;
 		this.syncQuality = labelInfo.getSyncQuality() != null ? labelInfo.getSyncQuality().getSyncQualityValue() : null;
 		this.rssi = labelInfo.getRssi();
@@ -207,6 +216,40 @@ public class LabelInfoHistoryRecord extends Record implements LabelIdRecord {
 
 	public void setPowerStatus(PowerStatus powerStatus) {
 		this.powerStatus = powerStatus;
+	}
+
+	/**
+	 * The power status the label reported itself, before battery classification.
+	 */
+	@Column(name = INTERNAL_POWER_STATUS, nullable = true)
+	@Serialize(archive = true)
+	public PowerStatus getInternalPowerStatus() {
+		return internalPowerStatus;
+	}
+
+	public void setInternalPowerStatus(PowerStatus internalPowerStatus) {
+		this.internalPowerStatus = internalPowerStatus;
+	}
+
+	@Column(name = CALCULATED_POWER_STATUS, nullable = true)
+	@Serialize(archive = true)
+	public PowerStatus getCalculatedPowerStatus() {
+		return calculatedPowerStatus;
+	}
+
+	public void setCalculatedPowerStatus(PowerStatus calculatedPowerStatus) {
+		this.calculatedPowerStatus = calculatedPowerStatus;
+	}
+
+	@Column(name = CALCULATED_POWER_STATUS_TIMESTAMP, nullable = true)
+	@Type(type = "org.joda.time.contrib.hibernate.PersistentDateTime")
+	@Serialize(archive = true)
+	public DateTime getCalculatedPowerStatusTimestamp() {
+		return calculatedPowerStatusTimestamp;
+	}
+
+	public void setCalculatedPowerStatusTimestamp(DateTime calculatedPowerStatusTimestamp) {
+		this.calculatedPowerStatusTimestamp = calculatedPowerStatusTimestamp;
 	}
 
 	@Column(name = RSSI, nullable = true)
