@@ -20,4 +20,5 @@ public class ServerTCPAPSettings implements TCPAccessPointSettings {
 	public int accessPointControllerTLSPort() { return Config.getAccessPointThinControllerTLSPort(); }
 	public boolean areNonTLSConnectionsForOutboundModeDisabled() { return Config.areAccessPointNonTLSConnectionsForOutboundModeDisabled(); }
 	public boolean inboundModeUsesTLS() { return Config.isAccessPointSsl(); }
+	public boolean tlsVerifyClientCertificates() { return Config.isTlsVerifyClientCertificates(); }
 }

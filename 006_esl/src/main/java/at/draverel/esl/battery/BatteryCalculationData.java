@@ -3,10 +3,12 @@ package at.draverel.esl.battery;
 import at.draverel.esl.persistence.record.LabelDetail;
 import at.draverel.esl.persistence.record.LabelInfo;
 import at.draverel.esl.type.LabelDetailType;
+import at.draverel.esl.updatetask.CalculatedLabelValue;
 import at.draverel.esl.updatetask.LabelConfig;
 import at.draverel.esl.updatetask.LabelCounter;
 import at.draverel.esl.updatetask.LabelSensor;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.joda.time.DateTime;
@@ -18,11 +20,22 @@ public class BatteryCalculationData {
     private final LabelInfo labelInfo;
     private final DateTime timestamp;
     private final List<LabelDetail> labelDetails;
+    /**
+     * The calculated values written by setValue, to be stored with the label's details.
+     */
+    private final List<LabelDetail> modifiedCalculatedLabelData = new ArrayList<>();
 
     public BatteryCalculationData(LabelInfo labelInfo, DateTime timestamp, List<LabelDetail> data) {
         this.labelInfo = labelInfo;
         this.timestamp = timestamp;
         this.labelDetails = data;
+    }
+
+    /**
+     * The timestamp is the update time of the last detail, as for the stored status.
+     */
+    public BatteryCalculationData(LabelInfo labelInfo, List<LabelDetail> data) {
+        this(labelInfo, data.get(data.size() - 1).getUpdatedAt(), data);
     }
 
     public LabelInfo getLabelInfo() {
@@ -66,5 +79,36 @@ public class BatteryCalculationData {
 
     public Integer getValue(LabelConfig labelConfig) {
         return getValue(LabelDetailType.GET_CONFIG, labelConfig.getConfigId());
+    }
+
+    /**
+     * @return the detail holding the calculated value, or null if there is none
+     */
+    public LabelDetail getLabelDetail(CalculatedLabelValue calculatedLabelValue) {
+        for (LabelDetail record : labelDetails) {
+            if (LabelDetailType.CALCULATED_VALUE.equals(record.getType())
+                    && record.getDataId() == calculatedLabelValue.getCalculatedLabelValueId()) {
+                return record;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Replaces the calculated value by a new detail record, as each reading of a label is a new
+     * record.
+     */
+    public void setValue(CalculatedLabelValue calculatedLabelValue, int value) {
+        LabelDetail previous = getLabelDetail(calculatedLabelValue);
+        LabelDetail detail = new LabelDetail(labelInfo.getLabelId(), LabelDetailType.CALCULATED_VALUE,
+                calculatedLabelValue.getCalculatedLabelValueId(), value, null);
+        labelDetails.remove(previous);
+        labelDetails.add(detail);
+        modifiedCalculatedLabelData.remove(previous);
+        modifiedCalculatedLabelData.add(detail);
+    }
+
+    public List<LabelDetail> getModifiedCalculatedLabelData() {
+        return modifiedCalculatedLabelData;
     }
 }

@@ -18,6 +18,7 @@ import at.draverel.esl.persistence.record.LabelInfo;
 import at.draverel.esl.persistence.record.LabelInfoHistoryRecord;
 import at.draverel.esl.persistence.record.RegisteredLabel;
 import at.draverel.toolkit.InitializationException;
+import at.draverel.toolkit.authentication.UserId;
 import at.draverel.toolkit.log.ComputationTimeLogger;
 import at.draverel.toolkit.log.ESLLogger;
 
@@ -108,6 +109,10 @@ public class BatteryClassificationCache implements DatasetModifiedListener<Batte
 			// and this still overwrites the previous status.
 			CalculatedPowerStatus batteryStatus = batteryStatusFactory.calculateBatteryStatusForLabel(batteryCalculationData);
 			labelInfoDataset.setBatteryStatus(labelInfo.getLabelId(), batteryStatus);
+			// The classification carried from one calculation to the next is kept with the details.
+			if (!batteryCalculationData.getModifiedCalculatedLabelData().isEmpty()) {
+				labelDetailDataset.store(batteryCalculationData.getModifiedCalculatedLabelData(), UserId.SYSTEM, transaction);
+			}
 			logger.info("New calculated battery status for label %s: %s", labelInfo.getLabelIdString(), batteryStatus.getPowerStatus().name());
 		} else {
 			logger.info("No label data found for label %s", labelInfo.getLabelIdString());

@@ -6,6 +6,7 @@ import at.draverel.esl.persistence.DatasetException;
 import at.draverel.esl.persistence.record.LabelDetail;
 import at.draverel.esl.persistence.transaction.ORMTransaction;
 import at.draverel.esl.type.LabelDetailType;
+import at.draverel.esl.updatetask.CalculatedLabelValue;
 import at.draverel.toolkit.InitializationException;
 import at.draverel.toolkit.authentication.Role;
 import at.draverel.toolkit.log.ESLLogger;
@@ -63,6 +64,22 @@ public class LabelDetailDataset extends DefaultORMDataset<LabelDetail> {
 
         logger.info("Deleted %d label detail rows", cnt);
         return cnt;
+    }
+
+    /**
+     * Delete the calculated battery classification of all labels, so the classification starts
+     * anew from the next readings.
+     *
+     * @param transaction used persistence transaction
+     * @return number of deleted records
+     * @throws DatasetException if the query fails
+     */
+    public int resetCalculatedBatteryValues(Transaction<?> transaction) throws DatasetException {
+        ORMTransaction<?> ormTransaction = ORMTransaction.fromTransaction(transaction);
+        Query queryUpdate = ormTransaction.createQuery("delete from LabelDetail where type = :type and dataId = :dataId");
+        queryUpdate.setParameter("type", LabelDetailType.CALCULATED_VALUE);
+        queryUpdate.setParameter("dataId", CalculatedLabelValue.BATTERY_CLASSIFICATION.getCalculatedLabelValueId());
+        return ormTransaction.executeUpdate(queryUpdate);
     }
 
     /**
