@@ -7,4 +7,8 @@ package at.draverel.esl.custom.level1;
  */
 public interface JaxRsWebserviceConnector {
 
+    /**
+     * @return true if the JAX-RS web service answers requests of pages from any origin
+     */
+    boolean isAllowAllOrigins();
 }
