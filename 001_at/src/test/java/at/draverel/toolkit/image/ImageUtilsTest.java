@@ -10,45 +10,47 @@ import org.junit.Test;
 
 /**
  * Compares ImageUtils.rotate against reference PNGs in data/ImageUtilsTest, resolved from the
- * working directory.
+ * classpath.
  */
 public class ImageUtilsTest {
 
+    private static final File DIRECTORY = new File(ImageUtilsTest.class.getClassLoader().getResource("data/ImageUtilsTest").getFile());
+
     @Test
     public void testRotate0() throws IOException {
-        BufferedImage input    = ImageIO.read(new File("data/ImageUtilsTest/testRotateInput.png"));
-        BufferedImage expected = ImageIO.read(new File("data/ImageUtilsTest/testRotate0.png"));
+        BufferedImage input    = ImageIO.read(new File(DIRECTORY, "testRotateInput.png"));
+        BufferedImage expected = ImageIO.read(new File(DIRECTORY, "testRotate0.png"));
         BufferedImage actual   = ImageUtils.rotate(input, 0);
         // Writes the actual result next to the references so it can be inspected when a comparison
         // fails.
-        ImageIO.write(actual, "png", new File("data/ImageUtilsTest/testRotateOutput0.png"));
+        ImageIO.write(actual, "png", new File(DIRECTORY, "testRotateOutput0.png"));
         assertImageEquals(expected, actual);
     }
 
     @Test
     public void testRotate90() throws IOException {
-        BufferedImage input    = ImageIO.read(new File("data/ImageUtilsTest/testRotateInput.png"));
-        BufferedImage expected = ImageIO.read(new File("data/ImageUtilsTest/testRotate90.png"));
+        BufferedImage input    = ImageIO.read(new File(DIRECTORY, "testRotateInput.png"));
+        BufferedImage expected = ImageIO.read(new File(DIRECTORY, "testRotate90.png"));
         BufferedImage actual   = ImageUtils.rotate(input, 90);
-        ImageIO.write(actual, "png", new File("data/ImageUtilsTest/testRotateOutput90.png"));
+        ImageIO.write(actual, "png", new File(DIRECTORY, "testRotateOutput90.png"));
         assertImageEquals(expected, actual);
     }
 
     @Test
     public void testRotate180() throws IOException {
-        BufferedImage input    = ImageIO.read(new File("data/ImageUtilsTest/testRotateInput.png"));
-        BufferedImage expected = ImageIO.read(new File("data/ImageUtilsTest/testRotate180.png"));
+        BufferedImage input    = ImageIO.read(new File(DIRECTORY, "testRotateInput.png"));
+        BufferedImage expected = ImageIO.read(new File(DIRECTORY, "testRotate180.png"));
         BufferedImage actual   = ImageUtils.rotate(input, 180);
-        ImageIO.write(actual, "png", new File("data/ImageUtilsTest/testRotateOutput180.png"));
+        ImageIO.write(actual, "png", new File(DIRECTORY, "testRotateOutput180.png"));
         assertImageEquals(expected, actual);
     }
 
     @Test
     public void testRotate270() throws IOException {
-        BufferedImage input    = ImageIO.read(new File("data/ImageUtilsTest/testRotateInput.png"));
-        BufferedImage expected = ImageIO.read(new File("data/ImageUtilsTest/testRotate270.png"));
+        BufferedImage input    = ImageIO.read(new File(DIRECTORY, "testRotateInput.png"));
+        BufferedImage expected = ImageIO.read(new File(DIRECTORY, "testRotate270.png"));
         BufferedImage actual   = ImageUtils.rotate(input, 270);
-        ImageIO.write(actual, "png", new File("data/ImageUtilsTest/testRotateOutput270.png"));
+        ImageIO.write(actual, "png", new File(DIRECTORY, "testRotateOutput270.png"));
         assertImageEquals(expected, actual);
     }
 
@@ -57,7 +59,7 @@ public class ImageUtilsTest {
      */
     @Test(expected=UnsupportedOperationException.class)
     public void testRotateUnsupported() throws IOException {
-        BufferedImage input    = ImageIO.read(new File("data/ImageUtilsTest/testRotateInput.png"));
+        BufferedImage input    = ImageIO.read(new File(DIRECTORY, "testRotateInput.png"));
         ImageUtils.rotate(input, 45);
     }
 
@@ -66,7 +68,7 @@ public class ImageUtilsTest {
         // Times 80 successive quarter turns with the wall clock and prints the average per
         // rotation.
         int iterations = 80;
-        BufferedImage image = ImageIO.read(new File("data/ImageUtilsTest/testRotateInput.png"));
+        BufferedImage image = ImageIO.read(new File(DIRECTORY, "testRotateInput.png"));
         long start = System.currentTimeMillis();
         for(int i=0; i<iterations; i++)
             image = ImageUtils.rotate(image, 90);

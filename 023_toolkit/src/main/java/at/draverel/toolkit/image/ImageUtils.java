@@ -492,9 +492,12 @@ public class ImageUtils {
     }
 
     public static BufferedImage rotate(final BufferedImage image, final int rotation){
+        if(rotation % 90 != 0){
+            throw new UnsupportedOperationException(String.format("Rotation by %d degrees is not supported", rotation));
+        }
         BufferedImage newImage = image;
-        // One clockwise quarter turn per started 90 degrees, e.g. 100 gives two turns. A rotation
-        // of 0 or less returns the same instance.
+        // One clockwise quarter turn per 90 degrees. A rotation of 0 or less returns the same
+        // instance.
         for(int i = 0; i < rotation; i += 90){
             newImage = rotate90Degrees(newImage);
         }
