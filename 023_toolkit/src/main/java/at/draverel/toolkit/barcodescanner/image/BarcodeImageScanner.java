@@ -73,11 +73,13 @@ public class BarcodeImageScanner {
 
 
 	/**
-	 * Manual check: decodes QR codes from one local file and prints the count and each text.
+	 * Manual check: decodes QR codes from one local file (the first argument, else the test file on
+	 * the desktop) and prints the count and each text.
 	 */
 	public static void main(String[] args) {
 		try {
-			List<Scan> scanBarcodes = new BarcodeImageScanner(QRCode.class).scan("C:\\Users\\exampleuser\\Desktop\\QR_Scan_Test_01.png");
+			String fileName = args.length > 0 ? args[0] : "C:\\Users\\exampleuser\\Desktop\\QR_Scan_Test_01.png";
+			List<Scan> scanBarcodes = new BarcodeImageScanner(QRCode.class).scan(fileName);
 			System.out.println(scanBarcodes.size());
 			for (Scan scan : scanBarcodes) {
 				System.out.println(scan.getData());
