@@ -107,13 +107,19 @@ public class AzureManager {
             "QueueEndpoint=https://queue.sampleaccount.example/;" +
             "FileEndpoint=https://file.sampleaccount.example/";
 
+    /**
+     * The setting that replaces the connection string of the storage account above, e.g. one of
+     * a storage emulator on this machine.
+     */
+    private static final String CONNECTION_STRING_PROPERTY = "azure.connectionString";
+
     private static final String CLOUD_BLOB_CONTAINER_NAME = "upload";
 
     private final String storageConnectionString;
     private final String containerName;
 
     public AzureManager() {
-        storageConnectionString = CLOUD_BLOB_CONNECTION_STRING;
+        storageConnectionString = System.getProperty(CONNECTION_STRING_PROPERTY, CLOUD_BLOB_CONNECTION_STRING);
         containerName = CLOUD_BLOB_CONTAINER_NAME;
     }
 
