@@ -440,7 +440,7 @@ public class HttpServiceClient {
             final RequestFailedHandler failedHandler,
             final boolean asynchron) throws WebserviceException {
         try {
-            return executeRequest(request, new ResponseHandlerWrapper(responseHandler), failedHandler, asynchron);
+            return executeRequest(request, new ResponseHandlerWrapper<T>(responseHandler), failedHandler, asynchron);
         } catch (InitializationException exc) {
             throw new WebserviceException(exc);
         }
