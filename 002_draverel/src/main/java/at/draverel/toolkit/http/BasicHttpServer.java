@@ -5,6 +5,8 @@ import at.draverel.toolkit.Shutdownable;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import java.net.InetAddress;
+
 import javax.net.ssl.SSLServerSocketFactory;
 
 public class BasicHttpServer implements Shutdownable
@@ -32,9 +34,17 @@ public class BasicHttpServer implements Shutdownable
 	 */
 	public final void listen( int port, boolean useSSL, int threadPoolSize, SSLServerSocketFactory sslServerSocketFactory, boolean verifyClientCertificates ) throws WebserviceException
 		{
+		listen( port, useSSL, threadPoolSize, sslServerSocketFactory, verifyClientCertificates, null );
+		}
+
+	/**
+	 * @param address the local address to listen on; null listens on all local addresses
+	 */
+	public final void listen( int port, boolean useSSL, int threadPoolSize, SSLServerSocketFactory sslServerSocketFactory, boolean verifyClientCertificates, InetAddress address ) throws WebserviceException
+		{
 		// Each call starts one more listener thread; all listeners share one registry, so handlers
 		// registered later reach every port.
-		RequestListenerThread listenerThread = new RequestListenerThread( port, useSSL, registry, threadPoolSize, 1, sslServerSocketFactory, verifyClientCertificates );
+		RequestListenerThread listenerThread = new RequestListenerThread( port, useSSL, registry, threadPoolSize, 1, sslServerSocketFactory, verifyClientCertificates, address );
 		listenerThreads.add(listenerThread);
 		listenerThread.start();
 		}

@@ -4,6 +4,7 @@ import at.draverel.toolkit.Shutdownable;
 import at.draverel.toolkit.log.ESLLogger;
 
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
@@ -44,11 +45,22 @@ public class RequestListenerThread extends Thread implements Shutdownable {
             int threadPoolSize, int workerThreadPriority,
             SSLServerSocketFactory sslSocketFactory,
             boolean verifyClientCertificates) throws WebserviceException {
+        this(port, useSSLSocket, registry, threadPoolSize, workerThreadPriority, sslSocketFactory, verifyClientCertificates, null);
+    }
+
+    /**
+     * @param address the local address the server socket is bound to; null binds it to all local addresses
+     */
+    public RequestListenerThread(int port, final boolean useSSLSocket,
+            final HttpRequestHandlerMapper registry,
+            int threadPoolSize, int workerThreadPriority,
+            SSLServerSocketFactory sslSocketFactory,
+            boolean verifyClientCertificates, InetAddress address) throws WebserviceException {
 
         super(String.format("%s-request-listener-port-%d", useSSLSocket ? "https" : "http", port));
         try {
 
-            serverSocket = createServerSocket(port, useSSLSocket, verifyClientCertificates, sslSocketFactory);
+            serverSocket = createServerSocket(port, useSSLSocket, verifyClientCertificates, sslSocketFactory, address);
 
             ImmutableHttpProcessor httpProcessor = new ImmutableHttpProcessor(new HttpResponseInterceptor[] {
                     new ResponseDate(),
@@ -70,16 +82,16 @@ public class RequestListenerThread extends Thread implements Shutdownable {
 
     private ServerSocket createServerSocket(int port, final boolean useSSLSocket,
             boolean verifyClientCertificates,
-            SSLServerSocketFactory sslSocketFactory) throws IOException {
+            SSLServerSocketFactory sslSocketFactory, InetAddress address) throws IOException {
         if (useSSLSocket) {
             if (sslSocketFactory == null) {
-                return SSLServerSocketFactory.getDefault().createServerSocket(port);
+                return SSLServerSocketFactory.getDefault().createServerSocket(port, 0, address);
             }
-            SSLServerSocket socket = (SSLServerSocket) sslSocketFactory.createServerSocket(port);
+            SSLServerSocket socket = (SSLServerSocket) sslSocketFactory.createServerSocket(port, 0, address);
             socket.setNeedClientAuth(verifyClientCertificates);
             return socket;
         }
-        return new ServerSocket(port);
+        return new ServerSocket(port, 0, address);
     }
 
     @Override
