@@ -1,0 +1,84 @@
+package at.draverel.esl.accesspoint.tcp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import at.draverel.toolkit.tcp.TCPCommunicationChannel;
+import at.draverel.toolkit.tcp.TCPConnectionParameters;
+import at.draverel.toolkit.tcp.TCPCore;
+import at.draverel.toolkit.tcp.TCPPacket;
+import at.draverel.toolkit.tcp.extern.TCPCoreConfig;
+import at.draverel.toolkit.tcp.thinap.CommunicationChannelType;
+import at.draverel.toolkit.tcp.thinap.PacketDestinationStrategy;
+import at.draverel.toolkit.tcp.thinap.text.IntroductionResponsePacket;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+
+/**
+ * ThinAP v2.0 text packets on the control channel, against a radio daemon played on this machine.
+ */
+public class ThinAPTextProtocolTest {
+
+    @Test
+    public void introductionIsSentAndOnlyAValidResponseIsHandedOn() throws Exception {
+        final LinkedBlockingQueue<TCPPacket> packets = new LinkedBlockingQueue<TCPPacket>();
+        ServerSocket daemon = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        TCPCoreConfig config = TCPCoreConfig.createAccessPointDefault();
+        TCPCore core = new TCPCore(config);
+        core.start();
+        Socket socket = null;
+        try {
+            ThinAPProtocolV20Strategy strategy = new ThinAPProtocolV20Strategy(config.getInputBufferSize(),
+                    CommunicationChannelType.CONFIG_CONTROL, 17, ProtocolSide.ACCESS_POINT_CONTROLLER);
+            strategy.setTextPacketDestinationStrategy(new PacketDestinationStrategy() {
+                public int getApId() {
+                    return 17;
+                }
+
+                public void accept(TCPPacket packet) {
+                    packets.add(packet);
+                }
+            });
+            TCPCommunicationChannel channel = core.createTCPCommunicationChannel(config, TCPConnectionParameters.BASIC_TCP);
+            core.register(channel);
+            channel.setProtocolStrategy(strategy);
+            channel.establishConnection("127.0.0.1", daemon.getLocalPort(), core);
+
+            socket = daemon.accept();
+            socket.setSoTimeout(5000);
+            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "US-ASCII"));
+            StringBuilder request = new StringBuilder();
+            for (String line = in.readLine(); !line.isEmpty(); line = in.readLine()) {
+                request.append(line).append('\n');
+            }
+            assertTrue(request.toString(), request.toString().startsWith("REQUEST\nMessage-Type: Introduction\n"));
+            assertTrue(request.toString(), request.toString().contains("Ap-Id: 17\n"));
+
+            OutputStream out = socket.getOutputStream();
+            out.write("RESPONSE\r\nMessage-Type: Introduction\r\nAp-Id: 17\r\n\r\n".getBytes("US-ASCII"));
+            out.write(IntroductionResponsePacket.createSuccess(17, 3));
+            out.flush();
+
+            IntroductionResponsePacket response = (IntroductionResponsePacket) packets.poll(5, TimeUnit.SECONDS);
+            assertEquals(Integer.valueOf(17), response.getAccessPointId());
+            assertEquals(Short.valueOf((short) 3), response.getEslChannel());
+            assertNull(packets.poll(200, TimeUnit.MILLISECONDS));
+        } finally {
+            core.shutdown();
+            if (socket != null) {
+                socket.close();
+            }
+            daemon.close();
+        }
+    }
+}
