@@ -164,7 +164,7 @@ public abstract class AdministrationWebserviceRequestHandler<T extends Configura
                             response.respondMessage("No password specified for container", 400);
                         }
                     }
-                    else if (FilenameUtils.isExtension(fileName.toLowerCase(), "crt", "cer", "der", "pem")) {
+                    else if (FilenameUtils.isExtension(fileName.toLowerCase(), new String[] {"crt", "cer", "der", "pem"})) {
                         try {
                             // A file that parses to no certificates is answered with 400 and its
                             // name. An invalid key is answered with 400 and the exception message.
@@ -466,7 +466,7 @@ public abstract class AdministrationWebserviceRequestHandler<T extends Configura
                     inputStream = new ByteArrayInputStream(outputStream.toByteArray());
                     // Only certificate extensions are accepted here. A p12 container is rejected
                     // with 400, naming the extension.
-                    if (FilenameUtils.isExtension(fileName.toLowerCase(), "crt", "cer", "der", "pem")) {
+                    if (FilenameUtils.isExtension(fileName.toLowerCase(), new String[] {"crt", "cer", "der", "pem"})) {
                         List<Certificate> certificates = certificateParser.parseCertificates(inputStream);
                         // Only the first parsed certificate is imported; any further ones in the
                         // same file are ignored. The alias keeps the original case, e.g.
