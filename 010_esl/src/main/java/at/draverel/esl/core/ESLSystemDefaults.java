@@ -125,6 +125,13 @@ public class ESLSystemDefaults {
         return useServerSSL;
     }
 
+    /**
+     * The name the server's start reads the same setting under.
+     */
+    public boolean getUseSSL() {
+        return useServerSSL;
+    }
+
 
     public boolean isUseJerseySSL() {
         return useJerseySSL;
