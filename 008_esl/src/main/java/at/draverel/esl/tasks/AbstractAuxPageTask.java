@@ -28,6 +28,6 @@ public abstract class AbstractAuxPageTask<T extends AuxPageSource> extends Execu
      * state at that moment.
      */
     public AuxPageData createAuxPageData() {
-        return new AuxPageData(getAuxPageSource().getRevision(), getAuxPageSource().getData());
+        return new AuxPageData(getAuxPageSource().getRevision(), (byte) 0, getAuxPageSource().getData());
     }
 }
