@@ -21,6 +21,7 @@ import at.draverel.esl.wireless.RoamingTable;
 import at.draverel.toolkit.InitializationException;
 import at.draverel.toolkit.http.WebserviceException;
 import at.draverel.toolkit.lancom.LancomInfo;
+import at.draverel.toolkit.lancom.LancomInformationListener;
 import at.draverel.toolkit.log.ESLLogger;
 import at.draverel.toolkit.xml.SerializeException;
 
@@ -39,7 +40,7 @@ import org.joda.time.Seconds;
  * Serves an access point by queueing requests on the RequestQueue and answering queries from the
  * local data listener. Pushing a configuration or a software update is not supported.
  */
-public class ThinAccessPointService implements AccessPointService
+public class ThinAccessPointService implements AccessPointService, LancomInformationListener
 {
    static ESLLogger logger = ESLLogger.getLogger(ThinAccessPointService.class);
 
