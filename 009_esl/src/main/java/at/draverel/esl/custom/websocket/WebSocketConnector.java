@@ -7,6 +7,8 @@ import at.draverel.esl.type.Matching;
 import at.draverel.esl.type.UpdateResult;
 import at.draverel.toolkit.log.ESLLogger;
 
+import java.io.IOException;
+
 import org.glassfish.grizzly.http.server.HttpServer;
 import org.glassfish.grizzly.http.server.NetworkListener;
 import org.glassfish.grizzly.websockets.WebSocketAddOn;
@@ -23,7 +25,7 @@ public class WebSocketConnector implements Level2Connector {
     private final HttpServer httpServer;
     private final ArticleWebSocketApplication application;
 
-    public WebSocketConnector(Level2Interface eslInterface) {
+    public WebSocketConnector(Level2Interface eslInterface) throws IOException {
         // Routes java.util.logging output, which Grizzly uses, into Log4j. This only works if it
         // is set before the JUL LogManager class is first loaded.
         System.setProperty("java.util.logging.manager", "org.apache.logging.log4j.jul.LogManager");
@@ -38,6 +40,7 @@ public class WebSocketConnector implements Level2Connector {
         }
         application = new ArticleWebSocketApplication(eslInterface);
         WebSocketEngine.getEngine().register(application);
+        httpServer.start();
     }
 
     @Override

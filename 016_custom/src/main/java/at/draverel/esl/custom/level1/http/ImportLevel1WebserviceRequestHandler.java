@@ -6,7 +6,7 @@ import at.draverel.esl.csvimport.LabelRegistrationCsvImport;
 import at.draverel.esl.csvimport.LicenceCsvImport;
 import at.draverel.esl.custom.level1.Level1Interface;
 import at.draverel.esl.type.Licence;
-import at.draverel.esl.type.Transaction;
+import at.draverel.esl.type.TaskTransaction;
 import at.draverel.toolkit.http.HttpRequestMethod;
 import at.draverel.toolkit.http.Route;
 import at.draverel.toolkit.http.WebserviceRequest;
@@ -38,7 +38,7 @@ public class ImportLevel1WebserviceRequestHandler implements WebserviceRequestHa
 		CsvImport<LabelRegistration> labelImport = new LabelRegistrationCsvImport();
 		List<LabelRegistration> labelRegistrations = labelImport.importFromStream(body.getContent());
 		
-		Transaction transaction = level1.registerLabels(labelRegistrations, 0);
+		TaskTransaction transaction = level1.registerLabels(labelRegistrations, 0);
 		
 		String message = String.format("Imported %d labels in transaction %d",
 				labelRegistrations.size(), transaction.getId());

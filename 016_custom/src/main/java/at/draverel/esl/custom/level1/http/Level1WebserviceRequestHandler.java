@@ -7,7 +7,7 @@ import at.draverel.esl.core.tag.LabelTagsUpdate;
 import at.draverel.esl.custom.level1.Level1Interface;
 import at.draverel.esl.tasks.AbortRequest;
 import at.draverel.esl.type.TaskOrder;
-import at.draverel.esl.type.Transaction;
+import at.draverel.esl.type.TaskTransaction;
 import at.draverel.esl.xml.AbortRequestXMLSerializer;
 import at.draverel.esl.xml.LabelRegistrationXMLSerializer;
 import at.draverel.esl.xml.LabelXMLSerializer;
@@ -65,7 +65,7 @@ public class Level1WebserviceRequestHandler implements WebserviceRequestHandler 
 		TaskOrder taskOrder = taskSerializer.parseXMLFromStream(inputStream, templateDirectory);
 		logger.info("Processing task order '%s'", taskOrder.getTitle());
 		
-		Transaction transaction = level1Interface.addTasks(taskOrder);
+		TaskTransaction transaction = level1Interface.addTasks(taskOrder);
 		
 		Document document = transactionSerializer.toXML(transaction);
 		response.respondDocument(document, request.isGzipEncodingAccepted());
@@ -89,7 +89,7 @@ public class Level1WebserviceRequestHandler implements WebserviceRequestHandler 
 
 		Collection<LabelRegistration> registrations = labelRegistrationSerializer.parseXML(inputStream);
 		
-		Transaction transaction = level1Interface.registerLabels(registrations, 0);
+		TaskTransaction transaction = level1Interface.registerLabels(registrations, 0);
 		
 		Document document = transactionSerializer.toXML(transaction);
 		response.respondDocument(document, request.isGzipEncodingAccepted());
@@ -101,7 +101,7 @@ public class Level1WebserviceRequestHandler implements WebserviceRequestHandler 
 		
 		Collection<LabelId> labels = labelSerializer.parseXML(inputStream);
 		
-		Transaction transaction = level1Interface.unregisterLabels(labels, 0);
+		TaskTransaction transaction = level1Interface.unregisterLabels(labels, 0);
 		
 		Document document = transactionSerializer.toXML(transaction);
 		response.respondDocument(document, request.isGzipEncodingAccepted());

@@ -4,7 +4,7 @@ import at.draverel.esl.csvimport.CsvImport;
 import at.draverel.esl.csvimport.MatchingCsvImport;
 import at.draverel.esl.custom.level2.Level2Interface;
 import at.draverel.esl.type.Matching;
-import at.draverel.esl.type.Transaction;
+import at.draverel.esl.type.TaskTransaction;
 import at.draverel.toolkit.http.HttpRequestMethod;
 import at.draverel.toolkit.http.Route;
 import at.draverel.toolkit.http.WebserviceRequest;
@@ -34,7 +34,7 @@ public class ImportLevel2WebserviceRequestHandler implements WebserviceRequestHa
 		CsvImport<Matching> matchingImport = (CsvImport) new MatchingCsvImport();
 		Collection<Matching> matchings = matchingImport.importFromStream(body.getContent());
 		// Import
-		Transaction transaction = level2.modifyMatchings(matchings, 0);
+		TaskTransaction transaction = level2.modifyMatchings(matchings, 0);
 		// For example, 3 rows stored in transaction 17 produce "Imported 3 matchings in
 		// transaction 17".
 		String message = String.format("Imported %d matchings in transaction %d", matchings.size(), transaction.getId());

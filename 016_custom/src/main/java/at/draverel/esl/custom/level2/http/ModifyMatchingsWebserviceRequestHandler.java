@@ -2,7 +2,7 @@ package at.draverel.esl.custom.level2.http;
 
 import at.draverel.esl.custom.level2.Level2Interface;
 import at.draverel.esl.type.Matching;
-import at.draverel.esl.type.Transaction;
+import at.draverel.esl.type.TaskTransaction;
 import at.draverel.esl.xml.MatchingXMLSerializer;
 import at.draverel.esl.xml.TransactionXMLSerializer;
 import at.draverel.toolkit.InitializationException;
@@ -45,7 +45,7 @@ public class ModifyMatchingsWebserviceRequestHandler implements WebserviceReques
 		logger.info("Received %d matchings", matchings.size());
 		// Uses the same call and arguments as the CSV import, so both endpoints change matchings
 		// the same way.
-		Transaction transaction = level2.modifyMatchings(matchings, 0);
+		TaskTransaction transaction = level2.modifyMatchings(matchings, 0);
 		Document document = transactionSerializer.toXML(transaction);
 		response.respondDocument(document, request.isGzipEncodingAccepted());
 	}

@@ -3,7 +3,7 @@ package at.draverel.esl.custom.level2.http;
 import at.draverel.esl.custom.level2.Level2Interface;
 import at.draverel.esl.type.Article;
 import at.draverel.esl.type.ArticleNumber;
-import at.draverel.esl.type.Transaction;
+import at.draverel.esl.type.TaskTransaction;
 import at.draverel.esl.xml.ArticleXMLSerializer;
 import at.draverel.esl.xml.TransactionXMLSerializer;
 import at.draverel.toolkit.InitializationException;
@@ -50,7 +50,7 @@ public class UpdateArticleWebserviceRequestHandler implements WebserviceRequestH
 			// Update
 			Article article = articles.get(0);
 			ArticleNumber articleNumber = article.getArticleNumber();
-			Transaction transaction = level2.articleUpdated(articleNumber, 0);
+			TaskTransaction transaction = level2.articleUpdated(articleNumber, 0);
 			Document document = transactionSerializer.toXML(transaction);
 			// Response
 			response.respondDocument(document, request.isGzipEncodingAccepted());

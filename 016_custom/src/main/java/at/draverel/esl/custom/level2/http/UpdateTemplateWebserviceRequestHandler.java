@@ -1,7 +1,7 @@
 package at.draverel.esl.custom.level2.http;
 
 import at.draverel.esl.custom.level2.Level2Interface;
-import at.draverel.esl.type.Transaction;
+import at.draverel.esl.type.TaskTransaction;
 import at.draverel.esl.updatetask.TaskPriority;
 import at.draverel.esl.xml.TransactionXMLSerializer;
 import at.draverel.toolkit.InitializationException;
@@ -36,7 +36,7 @@ public class UpdateTemplateWebserviceRequestHandler implements WebserviceRequest
 		logger.info("Updating template %s", template);
 		// Updates forced here are requested at LOW priority. The returned transaction is sent back
 		// as XML so the caller can identify it.
-		Transaction transaction = level2.forceUpdateFromTemplate(template, TaskPriority.LOW, 0);
+		TaskTransaction transaction = level2.forceUpdateFromTemplate(template, TaskPriority.LOW, 0);
 		Document document = transactionSerializer.toXML(transaction);
 		response.respondDocument(document, request.isGzipEncodingAccepted());
 	}

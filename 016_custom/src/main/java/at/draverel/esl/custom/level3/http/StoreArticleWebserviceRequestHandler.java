@@ -2,7 +2,7 @@ package at.draverel.esl.custom.level3.http;
 
 import at.draverel.esl.custom.level3.Level3Interface;
 import at.draverel.esl.type.Article;
-import at.draverel.esl.type.Transaction;
+import at.draverel.esl.type.TaskTransaction;
 import at.draverel.esl.xml.ArticleXMLSerializer;
 import at.draverel.esl.xml.TransactionXMLSerializer;
 import at.draverel.toolkit.InitializationException;
@@ -51,7 +51,7 @@ public class StoreArticleWebserviceRequestHandler implements WebserviceRequestHa
         // nothing is stored.
         if (articles.size() == 1) {
             Article article = articles.get(0);
-            Transaction transaction = level3.storeArticle(article, 0);
+            TaskTransaction transaction = level3.storeArticle(article, 0);
             Document document = transactionSerializer.toXML(transaction);
             response.respondDocument(document, request.isGzipEncodingAccepted());
         } else {
