@@ -15,7 +15,12 @@ public abstract class AbstractAuxPageTask<T extends AuxPageSource> extends Execu
 
     public AbstractAuxPageTask(LabelId labelId, TaskPriority priority, long externalId, boolean replaceWaitingTasks,
                                T data, Integer retryValidInMinutes) {
-        super(labelId, priority, externalId, replaceWaitingTasks, retryValidInMinutes);
+        this(labelId, priority, externalId, null, replaceWaitingTasks, data, retryValidInMinutes);
+    }
+
+    public AbstractAuxPageTask(LabelId labelId, TaskPriority priority, long externalId, String correlationId, boolean replaceWaitingTasks,
+                               T data, Integer retryValidInMinutes) {
+        super(labelId, priority, externalId, correlationId, replaceWaitingTasks, retryValidInMinutes);
         this.data = data;
     }
 

@@ -12,7 +12,12 @@ public class AuxPageTask extends ExecutableTask {
     private final AuxPageSource auxPageSource;
 
     public AuxPageTask(LabelId labelId, TaskPriority taskPriority, long externalId, boolean isReplaceWaitingTasks, AuxPageSource auxPageSource) {
-        super(labelId, taskPriority, externalId, isReplaceWaitingTasks);
+        this(labelId, taskPriority, externalId, isReplaceWaitingTasks, auxPageSource, null);
+    }
+
+    public AuxPageTask(LabelId labelId, TaskPriority taskPriority, long externalId, boolean isReplaceWaitingTasks, AuxPageSource auxPageSource,
+                       Integer retryValidInMinutes) {
+        super(labelId, taskPriority, externalId, isReplaceWaitingTasks, retryValidInMinutes);
         this.auxPageSource = auxPageSource;
     }
 

@@ -18,6 +18,7 @@ public class BinaryImageTask extends ExecutableTask {
      * class.
      */
     private final boolean preload;
+    private final boolean skipOnEqualImage;
 
     /**
      * Creates a new binary image task for an image sink.
@@ -31,11 +32,20 @@ public class BinaryImageTask extends ExecutableTask {
      * @param preload        Whether this task should preload an image.
      */
     public BinaryImageTask(LabelId labelId, TaskPriority priority, long externalId, boolean replace, BufferedImage image, Page page, boolean preload) {
+        this(labelId, priority, externalId, null, replace, image, page, preload, false, null);
+    }
+
+    /**
+     * @param skipOnEqualImage Whether the update is skipped when the label already shows the same image.
+     */
+    public BinaryImageTask(LabelId labelId, TaskPriority priority, long externalId, String correlationId, boolean replace, BufferedImage image, Page page,
+                           boolean preload, boolean skipOnEqualImage, Integer retryValidInMinutes) {
         // The replace flag becomes abortAllWaitingTasks in the parent task.
-        super(labelId, priority, externalId, replace);
+        super(labelId, priority, externalId, correlationId, replace, retryValidInMinutes);
         this.image = image;
         this.page = page;
         this.preload = preload;
+        this.skipOnEqualImage = skipOnEqualImage;
     }
 
     @Override
@@ -74,5 +84,9 @@ public class BinaryImageTask extends ExecutableTask {
     @Override
     public boolean isPreload() {
         return preload;
+    }
+
+    public boolean isSkipOnEqualImage() {
+        return skipOnEqualImage;
     }
 }

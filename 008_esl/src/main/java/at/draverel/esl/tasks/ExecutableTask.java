@@ -22,6 +22,14 @@ public abstract class ExecutableTask extends Task {
         super(labelId, priority, externalId, abortAllWaitingTasks);
     }
 
+    public ExecutableTask(LabelId labelId, TaskPriority priority, long externalId, boolean abortAllWaitingTasks, Integer retryValidInMinutes) {
+        super(labelId, priority, externalId, null, abortAllWaitingTasks, retryValidInMinutes);
+    }
+
+    public ExecutableTask(LabelId labelId, TaskPriority priority, long externalId, String correlationId, boolean abortAllWaitingTasks, Integer retryValidInMinutes) {
+        super(labelId, priority, externalId, correlationId, abortAllWaitingTasks, retryValidInMinutes);
+    }
+
     /**
      * @return The task type of this task.
      */

@@ -25,7 +25,12 @@ public class FirmwareTask extends ExecutableTask {
      * @param firmwareSource       The source of the firmware that should be flashed on to the label.
      */
     public FirmwareTask(LabelId labelId, TaskPriority priority, long externalId, boolean abortAllWaitingTasks, FirmwareSource firmwareSource) {
-        super(labelId, priority, externalId, abortAllWaitingTasks);
+        this(labelId, priority, externalId, null, abortAllWaitingTasks, firmwareSource, null);
+    }
+
+    public FirmwareTask(LabelId labelId, TaskPriority priority, long externalId, String correlationId, boolean abortAllWaitingTasks, FirmwareSource firmwareSource,
+                        Integer retryValidInMinutes) {
+        super(labelId, priority, externalId, correlationId, abortAllWaitingTasks, retryValidInMinutes);
         this.firmwareSource = firmwareSource;
     }
 

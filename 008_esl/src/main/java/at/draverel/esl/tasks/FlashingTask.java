@@ -23,7 +23,12 @@ public class FlashingTask extends ExecutableTask {
 
     public FlashingTask(LabelId labelId, TaskPriority priority, long externalId, boolean replaceWaitingTasks,
                         LabelLED labelLED, Integer retryValidInMinutes) {
-        super(labelId, priority, externalId, replaceWaitingTasks, retryValidInMinutes);
+        this(labelId, priority, externalId, null, replaceWaitingTasks, labelLED, retryValidInMinutes);
+    }
+
+    public FlashingTask(LabelId labelId, TaskPriority priority, long externalId, String correlationId, boolean replaceWaitingTasks,
+                        LabelLED labelLED, Integer retryValidInMinutes) {
+        super(labelId, priority, externalId, correlationId, replaceWaitingTasks, retryValidInMinutes);
         this.labelLED = labelLED;
     }
 

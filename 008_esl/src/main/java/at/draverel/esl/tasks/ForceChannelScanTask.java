@@ -24,7 +24,12 @@ public class ForceChannelScanTask extends ExecutableTask {
      * @param scanAllChannels      Whether all channels should be scanned.
      */
     public ForceChannelScanTask(LabelId labelId, TaskPriority priority, long externalId, boolean abortAllWaitingTasks, boolean scanAllChannels) {
-        super(labelId, priority, externalId, abortAllWaitingTasks);
+        this(labelId, priority, externalId, abortAllWaitingTasks, scanAllChannels, null);
+    }
+
+    public ForceChannelScanTask(LabelId labelId, TaskPriority priority, long externalId, boolean abortAllWaitingTasks, boolean scanAllChannels,
+                                Integer retryValidInMinutes) {
+        super(labelId, priority, externalId, abortAllWaitingTasks, retryValidInMinutes);
         this.scanAllChannels = scanAllChannels;
     }
 

@@ -25,7 +25,11 @@ public class GetConfigTask extends ExecutableTask {
      * @param configs              The collections of settings that should be queried.
      */
     public GetConfigTask(LabelId labelId, TaskPriority priority, long externalId, boolean abortAllWaitingTasks, Collection<LabelConfig> configs) {
-        super(labelId, priority, externalId, abortAllWaitingTasks);
+        this(labelId, priority, externalId, null, abortAllWaitingTasks, configs);
+    }
+
+    public GetConfigTask(LabelId labelId, TaskPriority priority, long externalId, String correlationId, boolean abortAllWaitingTasks, Collection<LabelConfig> configs) {
+        super(labelId, priority, externalId, correlationId, abortAllWaitingTasks, null);
         // The collection is copied, so later changes by the caller do not reach the task. Order
         // and duplicates are kept, and a null collection fails here.
         this.configs = new ArrayList<>(configs);

@@ -11,6 +11,7 @@ public class ImageRenderingTask extends InternalTask {
 
     private final Page page;
     private final boolean preload;
+    private final boolean skipOnEqualImage;
 
     /**
      * Creates a new task for an image that has to be rendered.
@@ -23,11 +24,19 @@ public class ImageRenderingTask extends InternalTask {
      * @param preload              Whether this task should preload an image.
      */
     public ImageRenderingTask(LabelId labelId, TaskPriority priority, long externalId, boolean abortAllWaitingTasks, Page page, boolean preload) {
-        // Only the page and the preload flag are stored. The task holds no image, so ErrorTask
-        // passes null for it.
-        super(labelId, priority, externalId, abortAllWaitingTasks);
+        // The task holds no image, so ErrorTask passes null for it.
+        this(labelId, priority, externalId, null, abortAllWaitingTasks, page, preload, false, null);
+    }
+
+    /**
+     * @param skipOnEqualImage Whether the update is skipped when the label already shows the same image.
+     */
+    public ImageRenderingTask(LabelId labelId, TaskPriority priority, long externalId, String correlationId, boolean abortAllWaitingTasks, Page page, boolean preload,
+                              boolean skipOnEqualImage, Integer retryValidInMinutes) {
+        super(labelId, priority, externalId, correlationId, abortAllWaitingTasks, retryValidInMinutes);
         this.page = page;
         this.preload = preload;
+        this.skipOnEqualImage = skipOnEqualImage;
     }
 
     @Override
@@ -41,5 +50,9 @@ public class ImageRenderingTask extends InternalTask {
     @Override
     public boolean isPreload() {
         return preload;
+    }
+
+    public boolean isSkipOnEqualImage() {
+        return skipOnEqualImage;
     }
 }

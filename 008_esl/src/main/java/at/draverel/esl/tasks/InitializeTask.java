@@ -29,7 +29,12 @@ public class InitializeTask extends ExecutableTask {
      * @param pskPassphrase        The password for the psk passphrase.
      */
     public InitializeTask(LabelId labelId, TaskPriority priority, long externalId, boolean abortAllWaitingTasks, String pukPassphrase, String pskPassphrase) {
-        super(labelId, priority, externalId, abortAllWaitingTasks);
+        this(labelId, priority, externalId, abortAllWaitingTasks, pukPassphrase, pskPassphrase, null);
+    }
+
+    public InitializeTask(LabelId labelId, TaskPriority priority, long externalId, boolean abortAllWaitingTasks, String pukPassphrase, String pskPassphrase,
+                          Integer retryValidInMinutes) {
+        super(labelId, priority, externalId, abortAllWaitingTasks, retryValidInMinutes);
 
         // The PUK depends on both the label address and the passphrase, so it is tied to this
         // label.

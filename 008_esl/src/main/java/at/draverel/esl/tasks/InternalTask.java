@@ -21,4 +21,8 @@ public class InternalTask extends Task {
         // apart only by their class.
         super(labelId, priority, externalId, abortAllWaitingTasks);
     }
+
+    public InternalTask(LabelId labelId, TaskPriority priority, long externalId, String correlationId, boolean abortAllWaitingTasks, Integer retryValidInMinutes) {
+        super(labelId, priority, externalId, correlationId, abortAllWaitingTasks, retryValidInMinutes);
+    }
 }

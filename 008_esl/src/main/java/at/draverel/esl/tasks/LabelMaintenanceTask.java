@@ -21,4 +21,8 @@ public abstract class LabelMaintenanceTask extends ExecutableTask {
         // ExecutableTask.
         super(labelId, priority, externalId, abortAllWaitingTasks);
     }
+
+    public LabelMaintenanceTask(LabelId labelId, TaskPriority priority, long externalId, String correlationId, boolean abortAllWaitingTasks) {
+        super(labelId, priority, externalId, correlationId, abortAllWaitingTasks, null);
+    }
 }

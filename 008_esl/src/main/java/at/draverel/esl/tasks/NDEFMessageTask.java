@@ -21,7 +21,12 @@ public class NDEFMessageTask extends AbstractAuxPageTask<NDEFMessageURLSource> {
                            String nfcUrl, Integer retryValidInMinutes) throws MalformedURLException {
         // The URL source is built before the task exists, so a malformed URL aborts construction
         // with MalformedURLException.
-        super(labelId, priority, externalId, replaceWaitingTasks, new NDEFMessageURLSource(nfcUrl), retryValidInMinutes);
+        this(labelId, priority, externalId, null, replaceWaitingTasks, nfcUrl, retryValidInMinutes);
+    }
+
+    public NDEFMessageTask(LabelId labelId, TaskPriority priority, long externalId, String correlationId, boolean replaceWaitingTasks,
+                           String nfcUrl, Integer retryValidInMinutes) throws MalformedURLException {
+        super(labelId, priority, externalId, correlationId, replaceWaitingTasks, new NDEFMessageURLSource(nfcUrl), retryValidInMinutes);
     }
 
     @Override

@@ -21,6 +21,10 @@ public class PingTask extends ExecutableTask {
         super(labelId, priority, externalId, abortAllWaitingTasks);
     }
 
+    public PingTask(LabelId labelId, TaskPriority priority, long externalId, String correlationId, boolean abortAllWaitingTasks, Integer retryValidInMinutes) {
+        super(labelId, priority, externalId, correlationId, abortAllWaitingTasks, retryValidInMinutes);
+    }
+
     @Override
     public TaskType getTaskType() {
         // The type is fixed. It is the only thing that sets a ping apart from other executable

@@ -25,7 +25,11 @@ public class QueryCounterTask extends ExecutableTask {
      * @param counters             The collections of counters that should be queried.
      */
     public QueryCounterTask(LabelId labelId, TaskPriority priority, long externalId, boolean abortAllWaitingTasks, Collection<LabelCounter> counters) {
-        super(labelId, priority, externalId, abortAllWaitingTasks);
+        this(labelId, priority, externalId, null, abortAllWaitingTasks, counters);
+    }
+
+    public QueryCounterTask(LabelId labelId, TaskPriority priority, long externalId, String correlationId, boolean abortAllWaitingTasks, Collection<LabelCounter> counters) {
+        super(labelId, priority, externalId, correlationId, abortAllWaitingTasks, null);
         // The collection is copied, so later changes by the caller do not reach the task. Order
         // and duplicates are kept, unlike ResetCounterTask.
         this.counters = new ArrayList<>(counters);

@@ -25,7 +25,11 @@ public class QuerySensorTask extends ExecutableTask {
      * @param sensors              The collections of sensors that should be queried.
      */
     public QuerySensorTask(LabelId labelId, TaskPriority priority, long externalId, boolean abortAllWaitingTasks, Collection<LabelSensor> sensors) {
-        super(labelId, priority, externalId, abortAllWaitingTasks);
+        this(labelId, priority, externalId, null, abortAllWaitingTasks, sensors);
+    }
+
+    public QuerySensorTask(LabelId labelId, TaskPriority priority, long externalId, String correlationId, boolean abortAllWaitingTasks, Collection<LabelSensor> sensors) {
+        super(labelId, priority, externalId, correlationId, abortAllWaitingTasks, null);
         // The collection is copied, so later changes by the caller do not reach the task. Order
         // and duplicates are kept, and a null collection fails here.
         this.sensors = new ArrayList<>(sensors);

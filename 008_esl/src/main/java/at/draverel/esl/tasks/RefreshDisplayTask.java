@@ -8,6 +8,8 @@ import at.draverel.esl.updatetask.TaskPriority;
  */
 public class RefreshDisplayTask extends ExecutableTask {
 
+    private final boolean extended;
+
     /**
      * Creates a new refresh display task.
      *
@@ -17,8 +19,20 @@ public class RefreshDisplayTask extends ExecutableTask {
      * @param abortAllWaitingTasks Whether all waiting tasks should be aborted when this task is queued.
      */
     public RefreshDisplayTask(LabelId labelId, TaskPriority priority, long externalId, boolean abortAllWaitingTasks) {
-        // Carries no payload. It only passes the caller's values on to ExecutableTask.
-        super(labelId, priority, externalId, abortAllWaitingTasks);
+        this(labelId, priority, externalId, null, abortAllWaitingTasks, null, false);
+    }
+
+    /**
+     * @param extended Whether the label does an extended refresh.
+     */
+    public RefreshDisplayTask(LabelId labelId, TaskPriority priority, long externalId, String correlationId, boolean abortAllWaitingTasks,
+                              Integer retryValidInMinutes, boolean extended) {
+        super(labelId, priority, externalId, correlationId, abortAllWaitingTasks, retryValidInMinutes);
+        this.extended = extended;
+    }
+
+    public boolean isExtended() {
+        return extended;
     }
 
     @Override

@@ -21,6 +21,10 @@ public class ResetAllCountersTask extends ExecutableTask {
         super(labelId, priority, externalId, abortAllWaitingTasks);
     }
 
+    public ResetAllCountersTask(LabelId labelId, TaskPriority priority, long externalId, String correlationId, boolean abortAllWaitingTasks) {
+        super(labelId, priority, externalId, correlationId, abortAllWaitingTasks, null);
+    }
+
     @Override
     public TaskType getTaskType() {
         // The type is fixed. Use ResetCounterTask to reset only selected counters.

@@ -26,7 +26,11 @@ public class ResetCounterTask extends ExecutableTask {
      * @param counters             The collections of counters to reset.
      */
     public ResetCounterTask(LabelId labelId, TaskPriority priority, long externalId, boolean abortAllWaitingTasks, Collection<LabelCounter> counters) {
-        super(labelId, priority, externalId, abortAllWaitingTasks);
+        this(labelId, priority, externalId, null, abortAllWaitingTasks, counters);
+    }
+
+    public ResetCounterTask(LabelId labelId, TaskPriority priority, long externalId, String correlationId, boolean abortAllWaitingTasks, Collection<LabelCounter> counters) {
+        super(labelId, priority, externalId, correlationId, abortAllWaitingTasks, null);
         // Copied into a set, so duplicates collapse and order is lost. For example, [A, A, B]
         // becomes {A, B}.
         this.counters = new HashSet<>(counters);

@@ -21,4 +21,8 @@ public class ResetTask extends InternalTask {
         // by its class.
         super(labelId, priority, externalId, abortAllWaitingTasks);
     }
+
+    public ResetTask(LabelId labelId, TaskPriority priority, long externalId, String correlationId, boolean abortAllWaitingTasks, Integer retryValidInMinutes) {
+        super(labelId, priority, externalId, correlationId, abortAllWaitingTasks, retryValidInMinutes);
+    }
 }

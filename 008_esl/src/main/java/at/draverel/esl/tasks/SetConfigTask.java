@@ -25,7 +25,11 @@ public class SetConfigTask extends ExecutableTask {
      * @param configs              The collections of settings that should be set.
      */
     public SetConfigTask(LabelId labelId, TaskPriority priority, long externalId, boolean abortAllWaitingTasks, Map<LabelConfig, Integer> configs) {
-        super(labelId, priority, externalId, abortAllWaitingTasks);
+        this(labelId, priority, externalId, null, abortAllWaitingTasks, configs);
+    }
+
+    public SetConfigTask(LabelId labelId, TaskPriority priority, long externalId, String correlationId, boolean abortAllWaitingTasks, Map<LabelConfig, Integer> configs) {
+        super(labelId, priority, externalId, correlationId, abortAllWaitingTasks, null);
         // The map is copied, so later changes by the caller do not reach the task. Each setting
         // holds exactly one value.
         this.configs = new HashMap<>(configs);

@@ -11,10 +11,32 @@ import at.draverel.esl.updatetask.TaskPriority;
 public class SwitchPageTask extends ExecutableTask {
 
     private final Page page;
+    private final int durationInMinutes;
 
     public SwitchPageTask(LabelId labelId, TaskPriority priority, long externalId, boolean replaceWaitingTasks, Page page) {
-        super(labelId, priority, externalId, replaceWaitingTasks);
+        this(labelId, priority, externalId, null, replaceWaitingTasks, page, 0, null);
+    }
+
+    /**
+     * @param durationInMinutes How long the page is shown; 0 for no limit.
+     */
+    public SwitchPageTask(LabelId labelId, TaskPriority priority, long externalId, String correlationId, boolean replaceWaitingTasks, Page page,
+                          int durationInMinutes, Integer retryValidInMinutes) {
+        super(labelId, priority, externalId, correlationId, replaceWaitingTasks, retryValidInMinutes);
         this.page = page;
+        this.durationInMinutes = durationInMinutes;
+    }
+
+    public int getDurationInMinutes() {
+        return durationInMinutes;
+    }
+
+    /**
+     * The duration is the task's data, as the update status reads it back.
+     */
+    @Override
+    public String getData() {
+        return Integer.toString(durationInMinutes);
     }
 
     @Override

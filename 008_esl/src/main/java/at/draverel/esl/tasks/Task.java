@@ -17,12 +17,24 @@ public abstract class Task {
     private final long externalId;
     private final TaskPriority priority;
     private final boolean replaceWaitingTasks;
+    private final String correlationId;
+    private final Integer retryValidInMinutes;
 
     public Task(LabelId labelId, TaskPriority priority, long externalId, boolean replaceWaitingTasks) {
+        this(labelId, priority, externalId, null, replaceWaitingTasks, null);
+    }
+
+    /**
+     * @param correlationId       Caller's id that groups tasks across orders; null if none.
+     * @param retryValidInMinutes How long a failed task may still be retried; null if not set.
+     */
+    public Task(LabelId labelId, TaskPriority priority, long externalId, String correlationId, boolean replaceWaitingTasks, Integer retryValidInMinutes) {
         this.labelId = labelId;
         this.priority = priority;
         this.externalId = externalId;
+        this.correlationId = correlationId;
         this.replaceWaitingTasks = replaceWaitingTasks;
+        this.retryValidInMinutes = retryValidInMinutes;
     }
 
     public LabelId getLabelId() {
@@ -47,6 +59,14 @@ public abstract class Task {
 
     public boolean isReplaceWaitingTasks() {
         return replaceWaitingTasks;
+    }
+
+    public String getCorrelationId() {
+        return correlationId;
+    }
+
+    public Integer getRetryValidInMinutes() {
+        return retryValidInMinutes;
     }
 
     /**

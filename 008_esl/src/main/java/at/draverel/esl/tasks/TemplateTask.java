@@ -16,7 +16,12 @@ public abstract class TemplateTask extends ImageRenderingTask {
     public TemplateTask(LabelId labelId, TaskPriority priority, long externalId, boolean replaceWaitingTasks, TemplateSource templateSource, Page page,
                         boolean preload) {
 
-        super(labelId, priority, externalId, replaceWaitingTasks, page, preload);
+        this(labelId, priority, externalId, null, replaceWaitingTasks, templateSource, page, preload, false, null);
+    }
+
+    public TemplateTask(LabelId labelId, TaskPriority priority, long externalId, String correlationId, boolean replaceWaitingTasks, TemplateSource templateSource,
+                        Page page, boolean preload, boolean skipOnEqualImage, Integer retryValidInMinutes) {
+        super(labelId, priority, externalId, correlationId, replaceWaitingTasks, page, preload, skipOnEqualImage, retryValidInMinutes);
         this.templateSource = templateSource;
     }
 

@@ -22,7 +22,12 @@ public class TemplateValuesTask extends TemplateTask {
     public TemplateValuesTask(LabelId labelId, TaskPriority priority, long externalId, boolean replaceWaitingTasks,
                               TemplateSource templateSource, Map<String, String> values, Page page, boolean preload) {
 
-        super(labelId, priority, externalId, replaceWaitingTasks, templateSource, page, preload);
+        this(labelId, priority, externalId, null, replaceWaitingTasks, templateSource, values, page, preload);
+    }
+
+    public TemplateValuesTask(LabelId labelId, TaskPriority priority, long externalId, String correlationId, boolean replaceWaitingTasks,
+                              TemplateSource templateSource, Map<String, String> values, Page page, boolean preload) {
+        super(labelId, priority, externalId, correlationId, replaceWaitingTasks, templateSource, page, preload, false, null);
         this.values = values;
     }
 

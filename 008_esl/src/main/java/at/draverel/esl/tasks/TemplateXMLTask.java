@@ -19,7 +19,18 @@ public class TemplateXMLTask extends TemplateTask {
     public TemplateXMLTask(LabelId labelId, TaskPriority priority, long externalId, boolean replaceWaitingTasks,
                            TemplateSource templateSource, Document document, Page page, boolean preload) {
 
-        super(labelId, priority, externalId, replaceWaitingTasks, templateSource, page, preload);
+        this(labelId, priority, externalId, null, replaceWaitingTasks, templateSource, document, page, preload, false, null);
+    }
+
+    public TemplateXMLTask(LabelId labelId, TaskPriority priority, long externalId, String correlationId, boolean replaceWaitingTasks,
+                           TemplateSource templateSource, Document document, Page page, boolean preload) {
+        this(labelId, priority, externalId, correlationId, replaceWaitingTasks, templateSource, document, page, preload, false, null);
+    }
+
+    public TemplateXMLTask(LabelId labelId, TaskPriority priority, long externalId, String correlationId, boolean replaceWaitingTasks,
+                           TemplateSource templateSource, Document document, Page page, boolean preload, boolean skipOnEqualImage,
+                           Integer retryValidInMinutes) {
+        super(labelId, priority, externalId, correlationId, replaceWaitingTasks, templateSource, page, preload, skipOnEqualImage, retryValidInMinutes);
         this.document = document;
     }
 

@@ -13,7 +13,11 @@ public class UnlockLabelTask extends LabelMaintenanceTask {
     private final Puk puk;
 
     public UnlockLabelTask(LabelId labelId, Puk puk, TaskPriority priority, long externalId, boolean replaceWaitingTasks) {
-        super(labelId, priority, externalId, replaceWaitingTasks);
+        this(labelId, puk, priority, externalId, null, replaceWaitingTasks);
+    }
+
+    public UnlockLabelTask(LabelId labelId, Puk puk, TaskPriority priority, long externalId, String correlationId, boolean replaceWaitingTasks) {
+        super(labelId, priority, externalId, correlationId, replaceWaitingTasks);
         this.puk = puk;
     }
 

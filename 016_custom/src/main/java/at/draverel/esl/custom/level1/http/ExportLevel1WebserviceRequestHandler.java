@@ -58,7 +58,7 @@ public class ExportLevel1WebserviceRequestHandler implements WebserviceRequestHa
 	public void exportAccessPointConfiguraion(WebserviceRequest request, WebserviceResponse response) throws DatasetException {
 		
 		DatasetQuery<AccessPointConfiguration, Void> query = level1.getQuery("accesspointconfiguration/index");
-		QueryResult<AccessPointConfiguration> queryResult = query.getResult(QueryRestriction.newUnpagedQuery());
+		QueryResult<AccessPointConfiguration> queryResult = level1.executeQuery(query, QueryRestriction.newUnpagedQuery());
 		
 		CsvBuilder csvBuilder = new CsvBuilder();
 		
@@ -85,7 +85,7 @@ public class ExportLevel1WebserviceRequestHandler implements WebserviceRequestHa
 	@Route(method=HttpRequestMethod.GET, route="configuration.csv")
 	public void exportConfiguration(WebserviceRequest request, WebserviceResponse response) throws DatasetException {
 		DatasetQuery<Configuration, Void> query = level1.getQuery("configuration/index");
-		QueryResult<Configuration> queryResult = query.getResult(QueryRestriction.newUnpagedQuery());
+		QueryResult<Configuration> queryResult = level1.executeQuery(query, QueryRestriction.newUnpagedQuery());
 		CsvBuilder csvBuilder = new CsvBuilder();
 		
 		for (Configuration entry : Configuration.filterModified(queryResult.getRecords())) {
@@ -98,7 +98,7 @@ public class ExportLevel1WebserviceRequestHandler implements WebserviceRequestHa
 	@Route(method=HttpRequestMethod.GET, route="licences.csv")
 	public void exportLicences(WebserviceRequest request, WebserviceResponse response) throws DatasetException {
 		DatasetQuery<LicenceRecord, Void> query = level1.getQuery("licencerecord/index");
-		QueryResult<LicenceRecord> queryResult = query.getResult(QueryRestriction.newUnpagedQuery());
+		QueryResult<LicenceRecord> queryResult = level1.executeQuery(query, QueryRestriction.newUnpagedQuery());
 		
 		CsvBuilder csvBuilder = new CsvBuilder();
 		
@@ -112,7 +112,7 @@ public class ExportLevel1WebserviceRequestHandler implements WebserviceRequestHa
 	@Route(method=HttpRequestMethod.GET, route="tags.csv")
 	public void exportTags(WebserviceRequest request, WebserviceResponse response) throws DatasetException {
 		DatasetQuery<Tag, Void> query = level1.getQuery("tags");
-		QueryResult<Tag> queryResult = query.getResult(QueryRestriction.newUnpagedQuery());
+		QueryResult<Tag> queryResult = level1.executeQuery(query, QueryRestriction.newUnpagedQuery());
 		
 		CsvBuilder csvBuilder = new CsvBuilder();
 		

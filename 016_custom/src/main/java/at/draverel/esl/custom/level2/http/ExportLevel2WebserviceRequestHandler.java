@@ -31,7 +31,7 @@ public class ExportLevel2WebserviceRequestHandler implements WebserviceRequestHa
 	public void exportMatchings(WebserviceRequest request, WebserviceResponse response) throws DatasetException {
 		DatasetQuery<MatchingRecord, Void> query = level2.getQuery("matchingrecord/index");
 		// Unpaged, so every matching record is loaded and written, not just a single page.
-		QueryResult<MatchingRecord> queryResult = query.getResult(QueryRestriction.newUnpagedQuery());
+		QueryResult<MatchingRecord> queryResult = level2.executeQuery(query, QueryRestriction.newUnpagedQuery());
 		// Build CSV
 		CsvBuilder csvBuilder = new CsvBuilder();
 		for (MatchingRecord matching : queryResult.getRecords()) {

@@ -41,7 +41,7 @@ public class ExportLevel3WebserviceRequestHandler implements WebserviceRequestHa
         DatasetQuery<ArticleRecord, Void> query = level3.getQuery("articlerecord/index");
         // The query is unpaged, so every article record comes back in one result; nothing is split
         // across pages.
-        QueryResult<ArticleRecord> queryResult = query.getResult(QueryRestriction.newUnpagedQuery());
+        QueryResult<ArticleRecord> queryResult = level3.executeQuery(query, QueryRestriction.newUnpagedQuery());
         CsvBuilder csvBuilder = new CsvBuilder();
         for (ArticleRecord articleRecord : queryResult.getRecords()) {
             Article article = articleRecord.toArticle();

@@ -66,9 +66,10 @@ import at.draverel.esl.type.wrapper.type.ESLLED;
 import at.draverel.esl.type.wrapper.type.ESLNDEFMessage;
 import at.draverel.esl.type.wrapper.type.ESLNDEFMessageType;
 import at.draverel.esl.updatetask.TaskPriority;
+import at.draverel.toolkit.FirmwareImage;
 import at.draverel.toolkit.InitializationException;
 import at.draverel.toolkit.barcode.BarcodeException;
-import at.draverel.toolkit.firmware.FirmwareImage;
+import at.draverel.toolkit.image.ImageSerializer;
 import at.draverel.toolkit.options.OptionException;
 import at.draverel.toolkit.xml.SerializeException;
 import at.draverel.toolkit.xml.XMLToolkit;
@@ -148,7 +149,7 @@ public class TaskResource {
             Page page = imageTask.Page != null ? Page.valueOf(imageTask.Page.intValue()) : Page.DEFAULT;
             boolean preload = imageTask.Preload != null ? imageTask.Preload : false;
             boolean skipOnEqualImage = imageTask.SkipOnEqualImage != null ? imageTask.SkipOnEqualImage : false;
-            return new BinaryImageTask(labelId, priority, externalId, correlationId, replaceWaitingTasks, image, page, preload, skipOnEqualImage, retryValidInMinutes);
+            return new BinaryImageTask(labelId, priority, externalId, correlationId, replaceWaitingTasks, ImageSerializer.fromBase64String(image), page, preload, skipOnEqualImage, retryValidInMinutes);
         }
         if (task instanceof ESLAnimationTask) {
             ESLAnimationTask animationTask = (ESLAnimationTask) task;

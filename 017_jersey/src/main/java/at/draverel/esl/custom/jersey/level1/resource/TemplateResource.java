@@ -34,7 +34,7 @@ public class TemplateResource {
         DatasetQuery<Template, Void> query = this.eslInterface.getQuery("template/index");
         // Absent page or recordsPerPage arrive as null. The configured records-per-page value is
         // passed alongside as the fallback size.
-        QueryResult<Template> queryResult = query.getResult(QueryRestriction.newQuery(page, recordsPerPage, Config.getRecordsPerPage()));
+        QueryResult<Template> queryResult = eslInterface.executeQuery(query, QueryRestriction.newQuery(page, recordsPerPage, Config.getRecordsPerPage()));
         return ESLTemplate.wrap(queryResult);
     }
 
@@ -44,7 +44,7 @@ public class TemplateResource {
         // Same paging and result type as the full index. Only the query name "template/invalid"
         // selects a different record set.
         DatasetQuery<Template, Void> query = this.eslInterface.getQuery("template/invalid");
-        QueryResult<Template> queryResult = query.getResult(QueryRestriction.newQuery(page, recordsPerPage, Config.getRecordsPerPage()));
+        QueryResult<Template> queryResult = eslInterface.executeQuery(query, QueryRestriction.newQuery(page, recordsPerPage, Config.getRecordsPerPage()));
         return ESLTemplate.wrap(queryResult);
     }
 }

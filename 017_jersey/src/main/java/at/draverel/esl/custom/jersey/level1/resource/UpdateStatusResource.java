@@ -49,7 +49,7 @@ public class UpdateStatusResource {
         // matching class, such as UUID.class for a UUID key. The name and the type argument must
         // agree.
         DatasetQuery<UpdateStatus, Void> query = eslInterface.getQuery("updatestatus/all");
-        QueryResult<UpdateStatus> queryResult = query.getResult(QueryRestriction.newQuery(page, recordsPerPage, Config.getRecordsPerPage()));
+        QueryResult<UpdateStatus> queryResult = eslInterface.executeQuery(query, QueryRestriction.newQuery(page, recordsPerPage, Config.getRecordsPerPage()));
         return ESLUpdateStatus.wrap(queryResult);
     }
     
@@ -60,7 +60,7 @@ public class UpdateStatusResource {
         DatasetQuery<UpdateStatus, UUID> query = eslInterface.getQuery("updatestatus/task");
         // This is an unpaged lookup expecting one record. The history endpoint below uses a paged
         // query for the same taskId.
-        List<UpdateStatus> records = query.getResult(QueryRestriction.newUnpagedSearchQuery(UUID.class, taskId)).getRecords();
+        List<UpdateStatus> records = eslInterface.executeQuery(query, QueryRestriction.newUnpagedSearchQuery(UUID.class, taskId)).getRecords();
         // Unlike the transaction status lookup, more than one record is treated the same as none:
         // both give 404.
         if (records.size() != 1) throw new NotFoundException();
@@ -95,7 +95,7 @@ public class UpdateStatusResource {
     @Path("waiting")
     public ESLUpdateStatusPagedResult getWaitingUpdates (@QueryParam("page") Integer page, @QueryParam("recordsPerPage") Integer recordsPerPage) throws DatasetException, SerializeException, MappingException {
         DatasetQuery<UpdateStatus, Void> query = eslInterface.getQuery("updatestatus/waiting");
-        QueryResult<UpdateStatus> queryResult = query.getResult(QueryRestriction.newQuery(page, recordsPerPage, Config.getRecordsPerPage()));
+        QueryResult<UpdateStatus> queryResult = eslInterface.executeQuery(query, QueryRestriction.newQuery(page, recordsPerPage, Config.getRecordsPerPage()));
         return ESLUpdateStatus.wrap(queryResult);
     }
     
@@ -104,7 +104,7 @@ public class UpdateStatusResource {
     @Path("unsuccessful")
     public ESLUpdateStatusPagedResult getUnsuccessfulUpdates (@QueryParam("page") Integer page, @QueryParam("recordsPerPage") Integer recordsPerPage) throws DatasetException, SerializeException, MappingException {
         DatasetQuery<UpdateStatus, Void> query = eslInterface.getQuery("updatestatus/unsuccessful");
-        QueryResult<UpdateStatus> queryResult = query.getResult(QueryRestriction.newQuery(page, recordsPerPage, Config.getRecordsPerPage()));
+        QueryResult<UpdateStatus> queryResult = eslInterface.executeQuery(query, QueryRestriction.newQuery(page, recordsPerPage, Config.getRecordsPerPage()));
         return ESLUpdateStatus.wrap(queryResult);
     }
     
@@ -115,7 +115,7 @@ public class UpdateStatusResource {
         DatasetQuery<UpdateStatus, Long> query = eslInterface.getQuery("updatestatus/transaction");
         // transactionId is a primitive long. A non-numeric path segment fails parameter conversion
         // before this method runs, and JAX-RS answers 404 for that.
-        QueryResult<UpdateStatus> queryResult = query.getResult(QueryRestriction.newSearchQuery(Long.class, transactionId, page, recordsPerPage, Config.getRecordsPerPage()));
+        QueryResult<UpdateStatus> queryResult = eslInterface.executeQuery(query, QueryRestriction.newSearchQuery(Long.class, transactionId, page, recordsPerPage, Config.getRecordsPerPage()));
         return ESLUpdateStatus.wrap(queryResult);
     }
     
@@ -126,7 +126,7 @@ public class UpdateStatusResource {
         DatasetQuery<UpdateStatus, LabelId> query = eslInterface.getQuery("updatestatus/label");
         // The label arrives as a String and is converted with LabelId.fromString, because the
         // query is keyed by LabelId.
-        QueryResult<UpdateStatus> queryResult = query.getResult(QueryRestriction.newSearchQuery(LabelId.class, LabelId.fromString(labelId), page, recordsPerPage, Config.getRecordsPerPage()));
+        QueryResult<UpdateStatus> queryResult = eslInterface.executeQuery(query, QueryRestriction.newSearchQuery(LabelId.class, LabelId.fromString(labelId), page, recordsPerPage, Config.getRecordsPerPage()));
         return ESLUpdateStatus.wrap(queryResult);
     }
     
@@ -135,7 +135,7 @@ public class UpdateStatusResource {
     @Path("externalid/{externalId}")
     public ESLUpdateStatusPagedResult getUpdatesForExternalId (@PathParam("externalId") long externalId, @QueryParam("page") Integer page, @QueryParam("recordsPerPage") Integer recordsPerPage) throws DatasetException, SerializeException, MappingException {
         DatasetQuery<UpdateStatus, Long> query = eslInterface.getQuery("updatestatus/externalid");
-        QueryResult<UpdateStatus> queryResult = query.getResult(QueryRestriction.newSearchQuery(Long.class, externalId, page, recordsPerPage, Config.getRecordsPerPage()));
+        QueryResult<UpdateStatus> queryResult = eslInterface.executeQuery(query, QueryRestriction.newSearchQuery(Long.class, externalId, page, recordsPerPage, Config.getRecordsPerPage()));
         return ESLUpdateStatus.wrap(queryResult);
     }
     
@@ -146,7 +146,7 @@ public class UpdateStatusResource {
         DatasetQuery<UpdateStatus, UUID> query = eslInterface.getQuery("updatestatus/taskhistory");
         // Paged history for one task. Any number of records, including none, is returned as a
         // page, never as 404.
-        QueryResult<UpdateStatus> queryResult = query.getResult(QueryRestriction.newSearchQuery(UUID.class, taskId, page, recordsPerPage, Config.getRecordsPerPage()));
+        QueryResult<UpdateStatus> queryResult = eslInterface.executeQuery(query, QueryRestriction.newSearchQuery(UUID.class, taskId, page, recordsPerPage, Config.getRecordsPerPage()));
         return ESLUpdateStatus.wrap(queryResult);
     }
     

@@ -57,7 +57,7 @@ public class MatchingResource
   {
     // Same named index query as the export, but paged.
     DatasetQuery<MatchingRecord, Void> query = eslInterface.getQuery("matchingrecord/index");
-    QueryResult<MatchingRecord> queryResult = query.getResult(QueryRestriction.newQuery(page,
+    QueryResult<MatchingRecord> queryResult = eslInterface.executeQuery(query, QueryRestriction.newQuery(page,
 																recordsPerPage,
 																Config.getRecordsPerPage()));
 
@@ -103,7 +103,7 @@ public class MatchingResource
   {
     // Search keyed by LabelId, unpaged, because at most one matching per label is expected.
     DatasetQuery<MatchingRecord, LabelId> query = eslInterface.getQuery("matching/label");
-    List<MatchingRecord> records = query.getResult(QueryRestriction.newUnpagedSearchQuery(LabelId.class,
+    List<MatchingRecord> records = eslInterface.executeQuery(query, QueryRestriction.newUnpagedSearchQuery(LabelId.class,
 			LabelId.fromString(labelId))).getRecords();
     // Both no record and more than one record are answered with 404.
     if (records.size() != 1) throw new NotFoundException();
@@ -121,7 +121,7 @@ public class MatchingResource
   {
     DatasetQuery<MatchingRecord, ArticleNumber> query = eslInterface.getQuery("matching/article");
     // Search keyed by the parsed article number, paged like the plain listing.
-    QueryResult<MatchingRecord> queryResult = query.getResult(QueryRestriction.newSearchQuery(ArticleNumber.class,
+    QueryResult<MatchingRecord> queryResult = eslInterface.executeQuery(query, QueryRestriction.newSearchQuery(ArticleNumber.class,
                                                                                               ArticleNumber.fromString(articleNumber),
                                                                                               page,
                                                                                               recordsPerPage,
@@ -139,7 +139,7 @@ public class MatchingResource
   {
     DatasetQuery<MatchingRecord, Gtin> query = eslInterface.getQuery("matching/gtin");
     // Same as the article search, but keyed by the parsed GTIN.
-    QueryResult<MatchingRecord> queryResult = query.getResult(QueryRestriction.newSearchQuery(Gtin.class,
+    QueryResult<MatchingRecord> queryResult = eslInterface.executeQuery(query, QueryRestriction.newSearchQuery(Gtin.class,
 																														  Gtin.fromString(gtin),
 																														  page,
 																														  recordsPerPage,
@@ -158,7 +158,7 @@ public class MatchingResource
     DatasetQuery<MatchingRecord, String> query = eslInterface.getQuery("matching/template");
     // The template name is used as a plain String key and is not parsed or checked against the
     // template directory.
-    QueryResult<MatchingRecord> queryResult = query.getResult(QueryRestriction.newSearchQuery(String.class,
+    QueryResult<MatchingRecord> queryResult = eslInterface.executeQuery(query, QueryRestriction.newSearchQuery(String.class,
                                                                                               template,
                                                                                               page,
                                                                                               recordsPerPage,
@@ -175,7 +175,7 @@ public class MatchingResource
   {
     // Named query with no search key, only paging.
     DatasetQuery<MatchingRecord, Void> query = eslInterface.getQuery("matching/unlicenced");
-    QueryResult<MatchingRecord> queryResult = query.getResult(QueryRestriction.newQuery(page,
+    QueryResult<MatchingRecord> queryResult = eslInterface.executeQuery(query, QueryRestriction.newQuery(page,
 																				recordsPerPage,
 																				Config.getRecordsPerPage()));
 
@@ -190,7 +190,7 @@ public class MatchingResource
   {
     // Matchings whose article is missing, selected by the named query.
     DatasetQuery<MatchingRecord, Void> query = eslInterface.getQuery("matching/missing/article");
-    QueryResult<MatchingRecord> queryResult = query.getResult(QueryRestriction.newQuery(page,
+    QueryResult<MatchingRecord> queryResult = eslInterface.executeQuery(query, QueryRestriction.newQuery(page,
                                                                                         recordsPerPage,
                                                                                         Config.getRecordsPerPage()));
 
@@ -205,7 +205,7 @@ public class MatchingResource
   {
     // Matchings whose template is missing, selected by the named query.
     DatasetQuery<MatchingRecord, Void> query = eslInterface.getQuery("matching/missing/template");
-    QueryResult<MatchingRecord> queryResult = query.getResult(QueryRestriction.newQuery(page,
+    QueryResult<MatchingRecord> queryResult = eslInterface.executeQuery(query, QueryRestriction.newQuery(page,
                                                                                         recordsPerPage,
                                                                                         Config.getRecordsPerPage()));
 
