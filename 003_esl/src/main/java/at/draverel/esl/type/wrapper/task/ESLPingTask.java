@@ -23,7 +23,7 @@ public class ESLPingTask extends ESLTask {
         ESLPingTask example = new ESLPingTask();
         example.LabelId = "B1001C4A";
         example.ExternalId = 4711L;
-        example.TaskPriority_2 = TaskPriority.NORMAL;
+        example.TaskPriority = at.draverel.esl.updatetask.TaskPriority.NORMAL;
         return example;
     }
 

@@ -17,7 +17,7 @@ public class ESLResetTask extends ESLTask {
 		ESLResetTask reset = new ESLResetTask();
 		reset.LabelId = "B1001C4A";
 		reset.ExternalId = 4711L;
-		reset.TaskPriority_2 = TaskPriority.NORMAL;
+		reset.TaskPriority = at.draverel.esl.updatetask.TaskPriority.NORMAL;
 		return reset;
 	}
 }

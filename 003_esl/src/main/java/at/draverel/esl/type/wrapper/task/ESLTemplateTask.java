@@ -51,7 +51,7 @@ public class ESLTemplateTask extends ESLTask {
 		template.LabelId = "B1001C4A";
 		template.ExternalId = 4711L;
 		template.Page = 0;
-		template.TaskPriority_2 = TaskPriority.NORMAL;
+		template.TaskPriority = at.draverel.esl.updatetask.TaskPriority.NORMAL;
 		template.Preload = false;
 		template.template = "template.xsl";
 		template.content = doc.getDocumentElement();

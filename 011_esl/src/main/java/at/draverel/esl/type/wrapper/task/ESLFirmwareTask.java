@@ -27,7 +27,7 @@ public class ESLFirmwareTask extends ESLTask {
         ESLFirmwareTask eslFirmwareTask = new ESLFirmwareTask();
         eslFirmwareTask.LabelId = "B1001C4A";
         eslFirmwareTask.ExternalId = 4711L;
-        eslFirmwareTask.TaskPriority_2 = TaskPriority.NORMAL;
+        eslFirmwareTask.TaskPriority = at.draverel.esl.updatetask.TaskPriority.NORMAL;
         eslFirmwareTask.Firmware = "firmware";
         return eslFirmwareTask;
     }

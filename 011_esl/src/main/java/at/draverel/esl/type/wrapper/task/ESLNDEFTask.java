@@ -29,7 +29,7 @@ public class ESLNDEFTask extends ESLTask {
         ESLNDEFTask task = new ESLNDEFTask();
         task.LabelId = "B1001C4A";
         task.ExternalId = 4711L;
-        task.TaskPriority_2 = TaskPriority.NORMAL;
+        task.TaskPriority = at.draverel.esl.updatetask.TaskPriority.NORMAL;
         task.Message = ESLNDEFMessage.newExample();
         return task;
     }

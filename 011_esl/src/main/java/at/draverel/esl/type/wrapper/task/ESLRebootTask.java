@@ -20,7 +20,7 @@ public class ESLRebootTask extends ESLTask {
         ESLRebootTask task = new ESLRebootTask();
         task.LabelId = "B1001C4A";
         task.ExternalId = 4711L;
-        task.TaskPriority_2 = TaskPriority.NORMAL;
+        task.TaskPriority = at.draverel.esl.updatetask.TaskPriority.NORMAL;
         return task;
     }
 }

@@ -30,7 +30,7 @@ public class ESLSwitchPageTask extends ESLTask {
 
         task.LabelId = "B1001C4A";
         task.ExternalId = 4711L;
-        task.TaskPriority_2 = TaskPriority.NORMAL;
+        task.TaskPriority = at.draverel.esl.updatetask.TaskPriority.NORMAL;
         task.Page = 2;
 
         return task;

@@ -52,7 +52,7 @@ public class TransactionResource {
         if (transactionId == 0) return ESLTransactionStatusInfo.wrap(TransactionStatusInfo.createEmptyTransactionInfo());
         
         DatasetQuery<TransactionStatusInfo, Long> query = eslInterface.getQuery("transaction/status");
-        List<TransactionStatusInfo> results = query.getResult(QueryRestriction.newUnpagedSearchQuery(Long.class, transactionId)).getRecords();
+        List<TransactionStatusInfo> results = eslInterface.executeQuery(query, QueryRestriction.newUnpagedSearchQuery(Long.class, transactionId)).getRecords();
         // No record gives 404. If several match, only the first is returned.
         if (results.size() == 0) throw new NotFoundException();
         TransactionStatusInfo result = results.get(0);
