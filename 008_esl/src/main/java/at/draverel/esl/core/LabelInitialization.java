@@ -18,6 +18,13 @@ public class LabelInitialization {
     private final int orientation;
 
     /**
+     * Only the label id: the label is reset to its initial image.
+     */
+    public LabelInitialization(LabelId labelId) {
+        this(labelId, null, null, null, null, 0);
+    }
+
+    /**
      * No argument is checked. Any of them may be null, and orientation may be zero.
      */
     public LabelInitialization(LabelId labelId, RegistrationCode registrationCode, String serialNumber, String labelType, String edition, int orientation) {

@@ -10,6 +10,7 @@ import java.util.List;
 public class TaskOrder {
     private final String title;
     private final long externalId;
+    private final String correlationId;
     private final List<Task> tasks;
 
 	/**
@@ -35,8 +36,16 @@ public class TaskOrder {
      * getSize.
      */
     public TaskOrder(String title, long externalId, List<Task> tasks) {
+        this(title, externalId, null, tasks);
+    }
+
+    /**
+     * @param correlationId Caller's id that groups the order's tasks; null if none.
+     */
+    public TaskOrder(String title, long externalId, String correlationId, List<Task> tasks) {
         this.title = title;
         this.externalId = externalId;
+        this.correlationId = correlationId;
         this.tasks = tasks;
     }
 
@@ -48,6 +57,10 @@ public class TaskOrder {
         return externalId;
     }
 
+	public String getCorrelationId() {
+        return correlationId;
+    }
+
 	public List<Task> getTasks() {
         return Collections.unmodifiableList(tasks);
     }
@@ -57,7 +70,7 @@ public class TaskOrder {
     }
 
 	/**
-	 * Every partition keeps this order's title and external id. The partition iterator is created
+	 * Every partition keeps this order's title, external id and correlation id. The partition iterator is created
 	 * once, here, so every iterator() call shares it. A second pass continues where the first
 	 * stopped.
 	 */
@@ -77,7 +90,7 @@ public class TaskOrder {
 
                     @Override
                     public TaskOrder next() {
-                        return new TaskOrder(title, externalId, partitionsIterator.next());
+                        return new TaskOrder(title, externalId, correlationId, partitionsIterator.next());
                     }
 
                     @Override

@@ -5,6 +5,7 @@ import at.draverel.esl.type.wrapper.element.ESLProblem;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.xml.bind.annotation.XmlAttribute;
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlRootElement;
 import javax.xml.bind.annotation.XmlType;
@@ -12,6 +13,12 @@ import javax.xml.bind.annotation.XmlType;
 @XmlType(name = "ProblemList")
 @XmlRootElement(name = "ProblemList")
 public class ESLProblemList {
+
+	/**
+	 * The configured store id; null when none is set.
+	 */
+	@XmlAttribute
+	public String StoreId;
 
 	@XmlElement(name = "Problem", required = true)
 	public List<ESLProblem> List;

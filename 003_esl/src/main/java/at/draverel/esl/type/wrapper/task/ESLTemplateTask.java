@@ -22,6 +22,9 @@ public class ESLTemplateTask extends ESLTask {
 	@XmlAttribute
 	public Boolean Preload;
 
+	@XmlAttribute
+	public Boolean SkipOnEqualImage;
+
 	@XmlAttribute(required = true)
 	public String template;
 
