@@ -1,6 +1,7 @@
 package at.draverel.esl.persistence;
 
 import at.draverel.esl.persistence.dataset.Dataset;
+import at.draverel.esl.persistence.dataset.Transaction;
 import at.draverel.esl.persistence.record.CommitState;
 import at.draverel.esl.persistence.record.Commitable;
 import at.draverel.toolkit.userinfo.UserInfo;
@@ -25,7 +26,7 @@ public class DatasetModifiedNotification<T extends Commitable> implements Datase
    }
 
    @Override
-   public void recordsModified(Collection<T> records) {
+   public void recordsModified(Collection<T> records, Transaction<?> transaction) {
       int insertedCount = 0;
       int updatedCount = 0;
       int deletedCount = 0;

@@ -1,6 +1,6 @@
 package at.draverel.esl.template;
 
-import java.awt.Color;
+import java.awt.Paint;
 import java.awt.Rectangle;
 
 /**
@@ -10,7 +10,7 @@ public interface DrawingElement {
 
     public RenderingElement getRenderingElement();
 
-    public Color getColor();
+    public Paint getColor();
 
     public Rectangle getBounds();
 

@@ -1,5 +1,7 @@
 package at.draverel.esl.template;
 
+import at.draverel.toolkit.image.DitheringThreshold;
+
 import java.awt.Color;
 import java.awt.Rectangle;
 import java.io.File;
@@ -38,9 +40,11 @@ public class ImageTemplate
 
 	private final boolean ditheringEnabled;
 
+	private final DitheringThreshold ditheringThreshold;
+
 	public ImageTemplate(final TemplateTree templateTree, final Color backgroundColor, final File backgroundImageFile,
 						 final int width, final int height, final int rotation, final Rectangle clippingRegion,
-						 final boolean inverted, final boolean useColors, final boolean ditheringEnabled, final List<Field> fields,
+						 final boolean inverted, final boolean useColors, final boolean ditheringEnabled, final DitheringThreshold ditheringThreshold, final List<Field> fields,
 						 final List<DrawingElement> drawingElements)
 	{
 		this.templateTree = templateTree;
@@ -53,6 +57,7 @@ public class ImageTemplate
 		this.inverted = inverted;
 		this.useColors = useColors;
 		this.ditheringEnabled = ditheringEnabled;
+		this.ditheringThreshold = ditheringThreshold;
 		// Null lists are rejected with a NullPointerException from the ArrayList copy constructor.
 		this.drawingElements = new ArrayList<>(drawingElements);
 		this.fields = new ArrayList<>(fields);
@@ -144,5 +149,10 @@ public class ImageTemplate
 	public boolean isDitheringEnabled()
 	{
 		return this.ditheringEnabled;
+	}
+
+	public DitheringThreshold getDitheringThreshold()
+	{
+		return this.ditheringThreshold;
 	}
 }

@@ -93,20 +93,17 @@ public class ImageXMLSerializer implements XMLSerializer<ImageTemplate> {
 		cssInterpreter = new CSSInterpreter();
 	}
 	
-	@Override
 	public DOMSource transformTemplate(Source xsltSource, Source xmlSource) throws SerializeException {
 		DOMResult result = new DOMResult();
 		xmlToolkit.transform(xsltSource, xmlSource, result);
 		return new DOMSource(result.getNode());
 	}
 	
-	@Override
 	public ImageTemplate parseImage(File workingDirectory, DOMSource imageSource) throws SerializeException, ImageRenderingException {
 		// Without a status object, recoverable errors reach only the debug log.
 		return this.parseImage(workingDirectory, imageSource, null);
 	}
 	
-	@Override
 	public ImageTemplate parseImage(File workingDirectory, DOMSource imageSource, ExecutionStatus executionStatus) throws SerializeException, ImageRenderingException {
 		Element root = xmlToolkit.getDocumentRoot(imageSource);
 		return this.parseImage(root, workingDirectory, executionStatus);

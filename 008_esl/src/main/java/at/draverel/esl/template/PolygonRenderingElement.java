@@ -26,7 +26,7 @@ public class PolygonRenderingElement implements RenderingElement
 		final ExecutionStatus status = new ExecutionStatus();
 		final BufferedImage image = ImageUtils.createImage(maxWidth, maxHeight, BufferedImage.TYPE_INT_ARGB);
 		final Graphics2D graphics = image.createGraphics();
-		graphics.setColor(this.polygonElement.getColor());
+		graphics.setPaint(this.polygonElement.getColor());
 		// The fill is painted first so the outline is drawn on top of it.
 		if (this.polygonElement.isFilled())
 		{

@@ -5,6 +5,7 @@ import at.draverel.esl.core.ServiceAddress;
 import at.draverel.esl.persistence.DatasetException;
 import at.draverel.esl.persistence.WebserviceDatasetRegistry;
 import at.draverel.esl.persistence.dataset.WebserviceDataset;
+import at.draverel.esl.persistence.dataset.WebserviceTransaction;
 import at.draverel.esl.persistence.record.FontRecord;
 import at.draverel.esl.service.ServiceClient;
 import at.draverel.esl.tasks.EnvironmentSource;
@@ -154,8 +155,9 @@ public class RemoteUpdateImageFactory {
         try {
             // Reloads and blocks until finished, so the names reflect the server's current fonts
             // and not an earlier load.
-            fontDataset.reload().waitUntilFinished();
-            List<FontRecord> fonts = fontDataset.queryAll();
+            WebserviceTransaction transaction = new WebserviceTransaction();
+            fontDataset.reload(transaction).waitUntilFinished();
+            List<FontRecord> fonts = fontDataset.queryAll(transaction);
             // Collections2.transform returns a lazy view backed by the queried list, so names are
             // read from the records each time it is iterated.
             return Collections2.transform(fonts, new Function<FontRecord, String>() {

@@ -28,6 +28,13 @@ public class Matching {
         return articleNumber;
     }
 
+    /**
+     * The article number as stored in a matching record, or null if there is none.
+     */
+    public String getArticleNumbersString() {
+        return articleNumber != null ? articleNumber.toString() : null;
+    }
+
     public String getTemplate() {
         return template;
     }

@@ -31,7 +31,6 @@ public class AbortRequestXMLSerializer implements XMLSerializer<AbortRequest> {
 		this.xmlToolkit = new XMLToolkit();
 	}
 
-	@Override
 	public Document toXML(final Collection<AbortRequest> abortRequests) throws SerializeException {
 		final Document document = this.xmlToolkit.newDocument();
 		final Element root = document.createElement("abort-requests");
@@ -64,7 +63,6 @@ public class AbortRequestXMLSerializer implements XMLSerializer<AbortRequest> {
 		return document;
 	}
 
-	@Override
 	public Collection<AbortRequest> parseXML(final InputStream inputStream) throws SerializeException {
 
 		final Element root = this.xmlToolkit.getDocumentRootFromInputStream(inputStream);

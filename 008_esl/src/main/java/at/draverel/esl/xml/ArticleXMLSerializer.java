@@ -29,7 +29,6 @@ public class ArticleXMLSerializer implements XMLSerializer<Article> {
 		this.xmlToolkit = new XMLToolkit();
 	}
 
-	@Override
 	public Document toXML(final Collection<Article> articles) {
 		final Document document = this.xmlToolkit.newDocument();
 		final Element root = document.createElement("articles");
@@ -44,7 +43,6 @@ public class ArticleXMLSerializer implements XMLSerializer<Article> {
 		return document;
 	}
 
-	@Override
 	public Document toXML(final Article article) {
 		// Here the article element itself becomes the document root, with no articles wrapper as
 		// used for collections.
@@ -81,7 +79,6 @@ public class ArticleXMLSerializer implements XMLSerializer<Article> {
 		return articleElement;
 	}
 
-	@Override
 	public List<Article> parseXML(final InputStream inputStream) throws SerializeException {
 
 		final Element root = this.xmlToolkit.getDocumentRootFromInputStream(inputStream);

@@ -1,6 +1,7 @@
 package at.draverel.esl.xml;
 
 import at.draverel.esl.auxpage.AuxPageSource;
+import at.draverel.esl.auxpage.RawAuxPageSource;
 import at.draverel.toolkit.InitializationException;
 import at.draverel.toolkit.xml.SerializeException;
 import at.draverel.toolkit.xml.XMLSerializer;
@@ -59,7 +60,7 @@ public class AuxPageSourceXMLSerializer implements XMLSerializer<AuxPageSource> 
             byte revision = (byte) Integer.parseInt(root.getAttribute("revision"), 16);
             byte[] data = DatatypeConverter.parseHexBinary(root.getTextContent());
 
-            return new AuxPageSource(revision, data);
+            return new RawAuxPageSource(revision, data);
         } catch (NumberFormatException exc) {
             throw new SerializeException(exc);
         }

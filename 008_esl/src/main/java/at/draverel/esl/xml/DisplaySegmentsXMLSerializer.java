@@ -20,7 +20,6 @@ public class DisplaySegmentsXMLSerializer implements XMLSerializer<DisplaySegmen
 		this.xmlToolkit = new XMLToolkit();
 	}
 
-	@Override
 	public Document toXML(final DisplaySegments displaySegments) {
 
 		final Document document = this.xmlToolkit.newDocument();

@@ -53,13 +53,11 @@ public class LabelXMLSerializer implements XMLSerializer<LabelId> {
 		return document;
 	}
 
-	@Override
 	public Document toXML(final Collection<LabelId> labels) {
 		final Document document = this.xmlToolkit.newDocument();
 		return toXML(document, labels);
 	}
 
-	@Override
 	public Collection<LabelId> parseXML(final InputStream inputStream) throws SerializeException {
 
 		final Element root = this.xmlToolkit.getDocumentRootFromInputStream(inputStream);

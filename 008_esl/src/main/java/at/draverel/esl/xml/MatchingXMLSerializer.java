@@ -29,7 +29,6 @@ public class MatchingXMLSerializer implements XMLSerializer<Matching> {
 		this.xmlToolkit = new XMLToolkit("matching.xsd");
 	}
 
-	@Override
 	public Document toXML(final Collection<Matching> matchings) {
 
 		final Document document = this.xmlToolkit.newDocument();
@@ -58,7 +57,6 @@ public class MatchingXMLSerializer implements XMLSerializer<Matching> {
 		return document;
 	}
 
-	@Override
 	public Collection<Matching> parseXML(final InputStream inputStream) throws SerializeException {
 
 		final Element root = this.xmlToolkit.getDocumentRootFromInputStream(inputStream);

@@ -30,7 +30,6 @@ public class TagsUpdateXMLSerializer implements XMLSerializer<LabelTagsUpdate> {
         this.xmlToolkit = new XMLToolkit();
     }
 
-    @Override
     public Document toXML(Collection<LabelTagsUpdate> tagsUpdates) throws SerializeException {
         Document document = xmlToolkit.newDocument();
         Element list = document.createElement("tags-updates");
@@ -55,7 +54,6 @@ public class TagsUpdateXMLSerializer implements XMLSerializer<LabelTagsUpdate> {
     }
 
 
-    @Override
     public Collection<LabelTagsUpdate> parseXML(InputStream xmlInputStream) throws SerializeException {
         List<LabelTagsUpdate> tasks = new ArrayList<>();
         Element root = xmlToolkit.getDocumentRootFromInputStream(xmlInputStream);

@@ -80,7 +80,6 @@ public class TaskXMLSerializer implements XMLSerializer<Task> {
         return document;
     }
 
-    @Override
     public Document toXML(Task task) throws SerializeException {
         Document document = xmlToolkit.newDocument();
         Element list = document.createElement("tasks");
@@ -254,7 +253,6 @@ public class TaskXMLSerializer implements XMLSerializer<Task> {
         return taskElement;
     }
 
-    @Override
     public Collection<Task> parseXMLFromFile(File xmlFile, File templateDirectory) throws SerializeException {
         try {
             Element root = xmlToolkit.getDocumentRootFromFile(xmlFile);

@@ -316,11 +316,11 @@ public class ImageUtils {
     /**
      * Fills the whole image with a color
      */
-    public static void fill(BufferedImage image, Color color){
+    public static void fill(BufferedImage image, Paint color){
         // With the default SrcOver composite a translucent color blends with the existing pixels
         // rather than replacing them.
         Graphics2D graphics = image.createGraphics();
-        graphics.setColor(color);
+        graphics.setPaint(color);
         graphics.fillRect(0, 0, image.getWidth(), image.getHeight());
         graphics.dispose();
     }
@@ -1025,6 +1025,15 @@ public class ImageUtils {
      * @return A dithered image of the original {@code image}
      */
     public static BufferedImage ditherImage(final BufferedImage image) {
+        return ditherImage(image, DitheringThreshold.DEFAULT);
+    }
+
+    /**
+     * Dithers like {@link #ditherImage(BufferedImage)}, with the threshold's value as the divisor
+     * of the diffused error: 16 is the original Floyd Steinberg algorithm, a higher value
+     * diffuses less of the error.
+     */
+    public static BufferedImage ditherImage(final BufferedImage image, final DitheringThreshold threshold) {
 
         final int width = image.getWidth();
         final int height = image.getHeight();
@@ -1043,9 +1052,9 @@ public class ImageUtils {
 
         // Each channel is dithered on its own to 0 or 255, so the result has at most 8 distinct
         // colors.
-        int[][] pixel_red = dither(red, height, width);
-        int[][] pixel_grn = dither(grn, height, width);
-        int[][] pixel_blu = dither(blu, height, width);
+        int[][] pixel_red = dither(red, height, width, threshold.getValue());
+        int[][] pixel_grn = dither(grn, height, width, threshold.getValue());
+        int[][] pixel_blu = dither(blu, height, width, threshold.getValue());
 
         BufferedImage img = createImage(width, height, BufferedImage.TYPE_INT_RGB);
 
@@ -1073,9 +1082,10 @@ public class ImageUtils {
      * @param pixel 2D pixel array
      * @param height The height of the image
      * @param width The width of the image
+     * @param divisor The divisor of the diffused error (16 for Floyd Steinberg)
      * @return The dithered pixel array
      */
-    private static int[][] dither(int[][] pixel, int height, int width) {
+    private static int[][] dither(int[][] pixel, int height, int width, int divisor) {
 
         // Error is only pushed to the right and to the next row, so pixels must be visited row by
         // row, left to right; otherwise error would land on pixels already quantized.
@@ -1098,16 +1108,58 @@ public class ImageUtils {
                 // Floyd Steinberg weights 7/16, 3/16, 5/16 and 1/16 add up to the whole error.
                 // Integer division truncates toward zero, e.g. error -100 gives 7 * -100 / 16 =
                 // -43.
-                if (nright) pixel[x+1][y] += 7 * error / 16;
-                if (nleft & nbottom) pixel[x-1][y+1] += 3 * error / 16;
-                if (nbottom) pixel[x][y+1] += 5 * error / 16;
-                if (nright && nbottom) pixel[x+1][y+1] += error / 16;
+                if (nright) pixel[x+1][y] += 7 * error / divisor;
+                if (nleft & nbottom) pixel[x-1][y+1] += 3 * error / divisor;
+                if (nbottom) pixel[x][y+1] += 5 * error / divisor;
+                if (nright && nbottom) pixel[x+1][y+1] += error / divisor;
             }
         }
 
         return pixel;
     }
 
+
+    /**
+     * Spreads the values of each color channel over the full range 0..255 by histogram
+     * equalization. Alpha is kept.
+     *
+     * @param image The image to equalize
+     * @return A new image of the same size and type
+     */
+    public static BufferedImage histogramEqualization(final BufferedImage image) {
+        final int width = image.getWidth();
+        final int height = image.getHeight();
+        final int pixels = width * height;
+        final int[] rgb = image.getRGB(0, 0, width, height, null, 0, width);
+        final int[][] lut = new int[3][256];
+
+        for (int channel = 0; channel < 3; channel++) {
+            final int shift = 16 - channel * 8;
+            final int[] histogram = new int[256];
+            for (int pixel : rgb) {
+                histogram[(pixel >> shift) & 0xff]++;
+            }
+            // The lowest value present maps to 0 and the highest to 255.
+            int cumulative = 0;
+            int minimum = -1;
+            for (int value = 0; value < 256; value++) {
+                cumulative += histogram[value];
+                if (minimum < 0 && cumulative > 0) {
+                    minimum = cumulative;
+                }
+                lut[channel][value] = (pixels == minimum) ? value : (int) Math.round((cumulative - minimum) * 255d / (pixels - minimum));
+            }
+        }
+
+        for (int i = 0; i < rgb.length; i++) {
+            final int pixel = rgb[i];
+            rgb[i] = (pixel & 0xff000000) | (lut[0][(pixel >> 16) & 0xff] << 16) | (lut[1][(pixel >> 8) & 0xff] << 8) | lut[2][pixel & 0xff];
+        }
+
+        final BufferedImage result = createImage(width, height, image.getType() == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_INT_ARGB : image.getType());
+        result.setRGB(0, 0, width, height, rgb, 0, width);
+        return result;
+    }
 
     /**
      * Applies the specified threshold to the gray scale image.

@@ -27,7 +27,7 @@ public class ListDataset<T extends Commitable> extends AbstractDataset<T> implem
 		super(recordClass, DatasetPermissions.QUERY_PERMISSIONS);
 	}
 
-	public T queryById(long id) throws DatasetException {
+	public T queryById(long id, Transaction<?> transaction) throws DatasetException {
 		throw new DatasetException("Query by ID not implemented");
 	}
 
@@ -37,27 +37,27 @@ public class ListDataset<T extends Commitable> extends AbstractDataset<T> implem
 	}
 
 	@Override
-	public List<T> queryAll() throws DatasetException {
+	public List<T> queryAll(Transaction<?> transaction) throws DatasetException {
 		// This is a read-only view, not a copy, so records stored later show up in lists returned
 		// earlier.
 		return Collections.unmodifiableList(records);
 	}
 
 	@Override
-	public void store(Collection<T> records, UserId user) throws DatasetException {
+	public void store(Collection<T> records, UserId user, Transaction<?> transaction) throws DatasetException {
 		// Records are appended without checking for duplicates, and the user is not checked
 		// against any permission.
 		this.records.addAll(records);
-		notifyRecordsModified(records);
+		notifyRecordsModified(records, transaction);
 	}
 
 	@Override
-	public void delete(Collection<T> records, UserId user) throws DatasetException {
+	public void delete(Collection<T> records, UserId user, Transaction<?> transaction) throws DatasetException {
 		throw new DatasetException("Delete not implemented");
 	}
 
 	@Override
-	public Abortable reload() throws DatasetException {
+	public Abortable reload(Transaction<?> transaction) throws DatasetException {
 		// There is nothing to reload, so callers get an Abortable that does nothing.
 		return Abortable.DO_NOTHING;
 	}
@@ -74,7 +74,12 @@ public class ListDataset<T extends Commitable> extends AbstractDataset<T> implem
 		return records.get(index);
 	}
 
-	public int getRecordCount() {
+	public int getRecordCount(Transaction<?> transaction) {
+		return records.size();
+	}
+
+	@Override
+	public int size() {
 		return records.size();
 	}
 

@@ -51,12 +51,12 @@ public abstract class WebserviceDataset<T extends Commitable> extends AbstractDa
 	}
 
 	@Override
-	public T queryById(long id) throws DatasetException {
+	public T queryById(long id, Transaction<?> transaction) throws DatasetException {
 		// An id not yet cached is fetched from the server while the lock is held, so concurrent
 		// callers wait for that fetch instead of starting a second one.
 		synchronized (records) {
 			if (!records.containsKey(id)) {
-				refreshById(id);
+				refreshById(id, transaction);
 			}
 			return records.get(id);
 		}
@@ -78,7 +78,7 @@ public abstract class WebserviceDataset<T extends Commitable> extends AbstractDa
 	}
 
 	@Override
-	public List<T> queryAll() {
+	public List<T> queryAll(Transaction<?> transaction) {
 		synchronized (records) {
 			// Returns a snapshot copy, so callers can iterate it while a reload changes the cache.
 			return new ArrayList<T>(records.values());
@@ -86,7 +86,14 @@ public abstract class WebserviceDataset<T extends Commitable> extends AbstractDa
 	}
 
 	@Override
-	public int getRecordCount() {
+	public int getRecordCount(Transaction<?> transaction) {
+		synchronized (records) {
+			return records.size();
+		}
+	}
+
+	@Override
+	public int size() {
 		synchronized (records) {
 			return records.size();
 		}
@@ -105,15 +112,15 @@ public abstract class WebserviceDataset<T extends Commitable> extends AbstractDa
 	}
 
 	@Override
-	public void refresh(T record) throws DatasetException {
-		refreshById(record.getId());
+	public void refresh(T record, Transaction<?> transaction) throws DatasetException {
+		refreshById(record.getId(), transaction);
 	}
 
 	@Override
-	public Abortable reload() throws DatasetException {
+	public Abortable reload(final Transaction<?> transaction) throws DatasetException {
 		// The cache is emptied before the request, so readers see an empty dataset until the
 		// response arrives. currentPage is kept because the reload URL is built from it.
-		clear();
+		clear(transaction);
 		HttpGet request = new HttpGet(getReloadUrl());
 
 		final Abortable abortable = httpServiceClient.executeRequestAsync(request, new ResponseHandler<Void>() {
@@ -132,19 +139,19 @@ public abstract class WebserviceDataset<T extends Commitable> extends AbstractDa
 				}
 				// Listeners are notified after the lock is released, so they never run while
 				// holding it.
-				notifyRecordsModified(receivedRecords);
+				notifyRecordsModified(receivedRecords, transaction);
 				notifyReloadFinished();
 				return null;
 			}
 		}, new RequestFailedHandler() {
 			public void requestFailed() {
 				// Listeners get an empty change so they redraw the already cleared dataset.
-				notifyRecordsModified(new ArrayList<T>(0));
+				notifyRecordsModified(new ArrayList<T>(0), transaction);
 				notifyReloadFailed();
 			}
 
 			public void requestAborted() {
-				notifyRecordsModified(new ArrayList<T>(0));
+				notifyRecordsModified(new ArrayList<T>(0), transaction);
 				notifyReloadAborted();
 			}
 		});
@@ -153,7 +160,7 @@ public abstract class WebserviceDataset<T extends Commitable> extends AbstractDa
 		return abortable;
 	}
 
-	public void clear() {
+	public void clear(Transaction<?> transaction) {
 		synchronized (records) {
 			records.clear();
 			recordIds.clear();
@@ -171,7 +178,7 @@ public abstract class WebserviceDataset<T extends Commitable> extends AbstractDa
 	}
 
 	@Override
-	public void recordsModified(Collection<T> modifiedRecords) {
+	public void recordsModified(Collection<T> modifiedRecords, Transaction<?> transaction) {
 		synchronized (records) {
 			for (T record : modifiedRecords) {
 				CommitState commitState = record.getCommitState();
@@ -194,10 +201,10 @@ public abstract class WebserviceDataset<T extends Commitable> extends AbstractDa
 				}
 			}
 		}
-		notifyRecordsModified(modifiedRecords);
+		notifyRecordsModified(modifiedRecords, transaction);
 	}
 
-	private void refreshById(Long id) throws DatasetException {
+	private void refreshById(Long id, final Transaction<?> transaction) throws DatasetException {
 		try {
 			HttpGet request = new HttpGet(getQueryByIdUrl(id));
 			httpServiceClient.executeRequest(request, new ResponseHandler<Void>() {
@@ -218,7 +225,7 @@ public abstract class WebserviceDataset<T extends Commitable> extends AbstractDa
 							}
 							records.put(record.getId(), record);
 						}
-						notifyRecordsModified(receivedRecords);
+						notifyRecordsModified(receivedRecords, transaction);
 						return null;
 					}
 				}
@@ -269,52 +276,52 @@ public abstract class WebserviceDataset<T extends Commitable> extends AbstractDa
 	}
 
 	@Override
-	public void selectNextPage() throws DatasetException {
+	public void selectNextPage(Transaction<?> transaction) throws DatasetException {
 		if (currentPage < totalPages - 1) {
 			currentPage++;
-			reload();
+			reload(transaction);
 		}
 	}
 
 	@Override
-	public void selectPreviousPage() throws DatasetException {
+	public void selectPreviousPage(Transaction<?> transaction) throws DatasetException {
 		synchronized (records) {
 			if (currentPage > 0) {
 				currentPage--;
-				reload();
+				reload(transaction);
 			}
 		}
 	}
 
 	@Override
-	public void selectFirstPage() throws DatasetException {
+	public void selectFirstPage(Transaction<?> transaction) throws DatasetException {
 		synchronized (records) {
 			if (currentPage != 0) {
 				currentPage = 0;
-				reload();
+				reload(transaction);
 			}
 		}
 	}
 
 	@Override
-	public void selectLastPage() throws DatasetException {
+	public void selectLastPage(Transaction<?> transaction) throws DatasetException {
 		synchronized (records) {
 			if (currentPage != totalPages - 1) {
 				currentPage = totalPages - 1;
-				reload();
+				reload(transaction);
 			}
 		}
 	}
 
 	@Override
-	public void selectPage(int pageIndex) throws DatasetException {
+	public void selectPage(int pageIndex, Transaction<?> transaction) throws DatasetException {
 		synchronized (records) {
 			// Valid indexes run from 0 to totalPages - 1. With no pages loaded, every index is
 			// rejected.
 			if (pageIndex >= 0 && pageIndex <= totalPages - 1) {
 				if (currentPage != pageIndex) {
 					currentPage = pageIndex;
-					reload();
+					reload(transaction);
 				}
 			} else {
 				throw new IllegalArgumentException("Illegal page index " + pageIndex);
@@ -330,13 +337,13 @@ public abstract class WebserviceDataset<T extends Commitable> extends AbstractDa
 	}
 
 	@Override
-	public void setRecordsPerPage(RecordsPerPage recordsPerPage) throws DatasetException {
+	public void setRecordsPerPage(RecordsPerPage recordsPerPage, Transaction<?> transaction) throws DatasetException {
 		synchronized (records) {
 			if (this.recordsPerPage != recordsPerPage) {
 				this.recordsPerPage = recordsPerPage;
 				// Page numbers depend on the page size, so changing the size restarts at page 0.
 				this.currentPage = 0;
-				reload();
+				reload(transaction);
 			}
 		}
 	}

@@ -37,19 +37,19 @@ public class WebserviceFullDataset<T extends Commitable> extends WebserviceDatas
 	}
 
 	@Override
-	public void store(T record, UserId user) throws DatasetException {
+	public void store(T record, UserId user, Transaction<?> transaction) throws DatasetException {
 		// Single records go through the collection version, so they get the same permission check
 		// and request.
-		store(Collections.singleton(record), user);
+		store(Collections.singleton(record), user, transaction);
 	}
 
 	@Override
-	public void delete(T record, UserId user) throws DatasetException {
-		delete(Collections.singleton(record), user);
+	public void delete(T record, UserId user, Transaction<?> transaction) throws DatasetException {
+		delete(Collections.singleton(record), user, transaction);
 	}
 
 	@Override
-	public void store(final Collection<T> records, final UserId user) throws DatasetException {
+	public void store(final Collection<T> records, final UserId user, final Transaction<?> transaction) throws DatasetException {
 		// The permission is checked before anything is sent. user must not be null.
 		checkStorePermission(user.getRole());
 		// Transmission ids are set before serializing, so the XML carries them.
@@ -74,14 +74,14 @@ public class WebserviceFullDataset<T extends Commitable> extends WebserviceDatas
 				// Commits are applied to the records first, so recordsModified sees their commit
 				// states and ids and updates the cache.
 				RecordUtils.applyCommits(commits, records);
-				recordsModified(records);
+				recordsModified(records, transaction);
 				return null;
 			}
 		});
 	}
 
 	@Override
-	public void delete(final Collection<T> records, final UserId user) throws DatasetException {
+	public void delete(final Collection<T> records, final UserId user, final Transaction<?> transaction) throws DatasetException {
 		checkDeletePermission(user.getRole());
 		// Transmission ids are set before toIds, which builds the ids sent to the server.
 		RecordUtils.setTransmissionIds(records);
@@ -98,7 +98,7 @@ public class WebserviceFullDataset<T extends Commitable> extends WebserviceDatas
 			public Void handleResponse(HttpResponse response) throws Exception {
 				Collection<Commit> commits = commitSerializer.parseXML(response.getEntity().getContent());
 				RecordUtils.applyCommits(commits, records);
-				recordsModified(records);
+				recordsModified(records, transaction);
 				return null;
 			}
 		});

@@ -29,12 +29,12 @@ public class WebserviceQueryDataset<T extends Commitable> extends WebserviceData
 	}
 
 	@Override
-	public void store(Collection<T> records, UserId user) throws DatasetException {
+	public void store(Collection<T> records, UserId user, Transaction<?> transaction) throws DatasetException {
 		throw new DatasetException("Store not supported on queries");
 	}
 
 	@Override
-	public void delete(Collection<T> records, UserId user) throws DatasetException {
+	public void delete(Collection<T> records, UserId user, Transaction<?> transaction) throws DatasetException {
 		throw new DatasetException("Delete not supported on queries");
 	}
 

@@ -213,13 +213,13 @@ public class MatchingRecord extends Record implements LabelIdRecord
 
     /**
      * Reverses fromMatching: the stored multi-value string is split into individual
-     * ArticleNumbers.
+     * ArticleNumbers, and the matching takes the first of them.
      */
     @Transient
     public Matching toMatching()
     {
         Collection<ArticleNumber> articleNumbers = ArticleNumber.fromMultiString( articleNumber );
-        return new Matching( new LabelId( label ), articleNumbers, template );
+        return new Matching( new LabelId( label ), articleNumbers.isEmpty() ? null : articleNumbers.iterator().next(), template );
     }
 
 }

@@ -36,7 +36,7 @@ public abstract class Record extends BaseRecord
 
     private Long id = null;
     private Integer revision = 0;
-    private DateTime createdAt = null;
+    protected DateTime createdAt = null;
     private DateTime updatedAt = null;
     private User lastModifiedBy;
 

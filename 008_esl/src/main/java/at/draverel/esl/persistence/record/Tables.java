@@ -19,6 +19,7 @@ public interface Tables
     String LABEL_TAG = "ESL_LABEL_TAG";
     String UPDATE_IMAGE = "ESL_UPDATE_IMAGE";
     String TRANSACTION = "ESL_TRANSACTION";
+    String LABEL_PAGE_CONTENT = "ESL_LABEL_PAGE_CONTENT";
 
     String INDEX_PREFIX = "IDX_";
 
