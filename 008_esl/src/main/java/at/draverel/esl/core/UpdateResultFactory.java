@@ -7,7 +7,7 @@ import at.draverel.esl.tasks.TaskType;
 import at.draverel.esl.type.UpdateResult;
 import at.draverel.esl.type.WakeupStatistic;
 import at.draverel.esl.update.Update;
-import at.draverel.esl.updatetask.UpdateTask;
+import at.draverel.esl.updatetask.ExternalUpdateTask;
 
 import java.util.UUID;
 
@@ -41,7 +41,7 @@ public class UpdateResultFactory {
         }
     }
 
-    public UpdateResult createFromUpdateTask(Task task, UpdateTask updateTask, WakeupStatistic wakeupStatistic) {
+    public UpdateResult createFromUpdateTask(Task task, ExternalUpdateTask updateTask, WakeupStatistic wakeupStatistic) {
         LabelId labelId = new LabelId(updateTask.getAddress());
         // Tasks that are not ExecutableTask have no task type of their own and report UNKNOWN.
         TaskType taskType = task instanceof ExecutableTask ? ((ExecutableTask) task).getTaskType() : TaskType.UNKNOWN;

@@ -1,6 +1,7 @@
 package at.draverel.esl.firmware;
 
 import at.draverel.toolkit.FirmwareImage;
+import at.draverel.toolkit.HexFileFormat;
 import at.draverel.toolkit.InitializationException;
 import at.draverel.toolkit.firmware.Firmware;
 import at.draverel.toolkit.xml.SerializeException;
@@ -80,7 +81,7 @@ public class FileFirmwareSource implements FirmwareSource {
 
         if (isHexFormatFile()) {
             final File firmwareImageFile = new File(getFirmwareFilename());
-            return FirmwareImage.load(firmwareImageFile);
+            return FirmwareImage.load(firmwareImageFile, HexFileFormat.CC2510);
         } else if (isXmlFormatFile()) {
             final Firmware firmware = firmwareLoader.loadFirmware(getFirmwareFilename());
             return firmware.getFirmwareImage();

@@ -2,6 +2,7 @@ package at.draverel.esl.licensing;
 
 import at.draverel.esl.licencing.LicenceXMLSerializer;
 import at.draverel.esl.persistence.dataset.Dataset;
+import at.draverel.esl.persistence.dataset.Transaction;
 import at.draverel.esl.persistence.record.LicenceRecord;
 import at.draverel.esl.type.Licence;
 import at.draverel.toolkit.InitializationException;
@@ -31,17 +32,17 @@ public class LicenseImport {
 	/**
 	 * A missing path, or a path that is not a directory, is ignored without an error.
 	 */
-	public void importLicenses(final File licenseImportDirectory) throws Exception {
+	public void importLicenses(final File licenseImportDirectory, final Transaction<?> transaction) throws Exception {
 		if (!licenseImportDirectory.exists() || !licenseImportDirectory.isDirectory()) {
 			return;
 		}
 		// listFiles returns null on an I/O error, and the array overload treats that as nothing to
 		// import.
 		final File[] licenseFiles = licenseImportDirectory.listFiles();
-		this.importLicenses(licenseFiles);
+		this.importLicenses(licenseFiles, transaction);
 	}
 
-	public void importLicenses(final File[] licenseFiles) throws Exception {
+	public void importLicenses(final File[] licenseFiles, final Transaction<?> transaction) throws Exception {
 		if (licenseFiles == null) {
 			return;
 		}
@@ -55,12 +56,12 @@ public class LicenseImport {
 			// Both spellings of the extension are accepted. FilenameUtils compares the extension
 			// case-sensitively, so upper-case extensions are skipped.
 			if (FilenameUtils.isExtension(licenseFile.getPath(), "licence") || FilenameUtils.isExtension(licenseFile.getPath(), "license")) {
-				this.importLicense(licenseFile);
+				this.importLicense(licenseFile, transaction);
 			}
 		}
 	}
 
-	private void importLicense(final File licenseFile) throws Exception {
+	private void importLicense(final File licenseFile, final Transaction<?> transaction) throws Exception {
 		InputStream inputStream = null;
 		try {
 			inputStream = new FileInputStream(licenseFile);
@@ -72,14 +73,14 @@ public class LicenseImport {
 			}
 			// A licence whose key is already stored is left as it is. It is neither overwritten
 			// nor stored twice.
-			final List<LicenceRecord> licenceRecords = this.licenseDataset.queryAll();
+			final List<LicenceRecord> licenceRecords = this.licenseDataset.queryAll(transaction);
 			for (final LicenceRecord licenceRecord : licenceRecords) {
 				if (licence.getLicenceKey().equals(licenceRecord.getLicenceKey())) {
 					return; // already in database
 				}
 			}
 			final LicenceRecord record = LicenceRecord.fromLicence(licence);
-			this.licenseDataset.store(Collections.singleton(record), UserId.SYSTEM);
+			this.licenseDataset.store(Collections.singleton(record), UserId.SYSTEM, transaction);
 		} finally {
 			if (inputStream != null) {
 				inputStream.close();
