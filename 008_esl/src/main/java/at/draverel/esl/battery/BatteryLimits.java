@@ -23,4 +23,16 @@ public class BatteryLimits {
     public double getLowLimit() {
         return lowLimit;
     }
+
+    /**
+     * The classification between GOOD and BAD keeps its state inside the band from the bad limit
+     * up to the low limit: it falls to BAD below the lower end and returns to GOOD above the upper.
+     */
+    public double getLowerHysteresis() {
+        return badLimit;
+    }
+
+    public double getUpperHysteresis() {
+        return lowLimit;
+    }
 }

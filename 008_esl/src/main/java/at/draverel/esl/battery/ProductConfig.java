@@ -79,6 +79,22 @@ public enum ProductConfig {
     }
 
     /**
+     * The limits of this product at the given temperature: those of the entry with the same type
+     * and cell count for that temperature, or this entry's own limits if there is none.
+     */
+    public BatteryLimits getBatteryLimits(boolean lowTemperature) {
+        ProductConfig config = find(batteryType, batteryCellConfig, lowTemperature);
+        return config != null ? config.getBatteryLimits() : batteryLimits;
+    }
+
+    /**
+     * Whether an entry with the same type and cell count has limits for low temperatures.
+     */
+    public boolean hasLowTemperatureLimits() {
+        return find(batteryType, batteryCellConfig, true) != null;
+    }
+
+    /**
      * The low nibble of batteryInfo is the cell count and the next nibble the battery type; e.g.
      * 0x24 gives type 2 with 4 cells. That pair has no constant and yields UNKNOWN. An unsupported
      * count such as 7 becomes NO_CELL, so 0x07 yields DEFAULT_NO_CELL. The first match in
@@ -89,12 +105,17 @@ public enum ProductConfig {
         final int batteryIdentifier = (batteryInfo >> 4 & 0xF);
         final BatteryType batteryType = BatteryType.valueOf(batteryIdentifier);
         final BatteryCellConfig batteryCells = BatteryCellConfig.valueOf(numberOfCells);
+        ProductConfig config = find(batteryType, batteryCells, lowTemperature);
+        return config != null ? config : UNKNOWN;
+    }
+
+    private static ProductConfig find(BatteryType batteryType, BatteryCellConfig batteryCells, boolean lowTemperature) {
         for (ProductConfig config : values()) {
             if (config.getBatteryType() == batteryType && config.getBatteryCellConfig() == batteryCells && config.isLowTemperature() == lowTemperature) {
                 return config;
             }
         }
-        return UNKNOWN;
+        return null;
     }
 
     /**

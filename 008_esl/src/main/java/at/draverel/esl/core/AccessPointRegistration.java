@@ -100,6 +100,13 @@ public class AccessPointRegistration {
         return serviceAddress;
     }
 
+    /**
+     * The service address as text for the log, without credentials.
+     */
+    public String getServiceAddressStr() {
+        return serviceAddress != null ? serviceAddress.toString() : null;
+    }
+
     public Configuration getConfiguration() {
         return configuration;
     }

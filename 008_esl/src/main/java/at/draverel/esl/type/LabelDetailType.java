@@ -7,5 +7,9 @@ public enum LabelDetailType {
 	QUERY_COUNTER,
 	QUERY_SENSOR,
 	GET_CONFIG,
-	SET_CONFIG
+	SET_CONFIG,
+	/**
+	 * A value the server calculated for the label itself, such as its battery classification.
+	 */
+	CALCULATED_VALUE
 }

@@ -18,6 +18,7 @@ public class UpdateInfo {
     private Status status;
     private UpdateError updateError;
     private DateTime updatedAt;
+    private Boolean internal;
     
     /**
      * Task type and page come from the task record, everything else from the update status. A
@@ -31,7 +32,9 @@ public class UpdateInfo {
         final Status status = updateStatus.getStatus();
         final UpdateError updateError = updateStatus.getUpdateError();
         final DateTime updatedAt = updateStatus.getUpdatedAt();
-        return new UpdateInfo(taskId, taskType, page, status, updateError, updatedAt);
+        final UpdateInfo updateInfo = new UpdateInfo(taskId, taskType, page, status, updateError, updatedAt);
+        updateInfo.setInternal(updateStatus.getInternal());
+        return updateInfo;
     }
     
     public UpdateInfo() {
@@ -122,5 +125,16 @@ public class UpdateInfo {
     
     public void setUpdatedAt(DateTime updatedAt) {
         this.updatedAt = updatedAt;
+    }
+
+    /**
+     * Whether the update belongs to a transaction the server created itself; null if not known.
+     */
+    public Boolean getInternal() {
+        return internal;
+    }
+
+    public void setInternal(Boolean internal) {
+        this.internal = internal;
     }
 }

@@ -157,6 +157,13 @@ public class Configuration extends Record {
     }
   }
 
+  /**
+   * Fails with the conversion's SerializeException if the value does not fit the type.
+   */
+  public void validate() throws SerializeException {
+    getParsedValue();
+  }
+
   @Override
   @Transient
   public String getName() {

@@ -426,6 +426,18 @@ public class LabelInfo extends BaseRecord implements LabelIdRecord, UpdateRecord
 		return updateInfo != null ? updateInfo.getUpdatedAt() : null;
 	}
 
+	/**
+	 * The label info changes when the label wakes up and when an update of it finishes, so the
+	 * later of the two times is when it was last modified; null if neither happened yet.
+	 */
+	public DateTime getLastModifiedTime() {
+		DateTime lastUpdateTime = getLastUpdateTime();
+		if (wakeupTime == null || (lastUpdateTime != null && lastUpdateTime.isAfter(wakeupTime))) {
+			return lastUpdateTime;
+		}
+		return wakeupTime;
+	}
+
 	@Serialize
 	public DateTime getLastRefreshTime() {
 		return lastRefreshTime;
