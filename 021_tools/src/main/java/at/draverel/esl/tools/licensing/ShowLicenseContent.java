@@ -47,6 +47,7 @@ import java.util.Collection;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.SortedSet;
+import java.util.TreeSet;
 import java.util.prefs.BackingStoreException;
 
 import javax.swing.ImageIcon;
@@ -463,7 +464,7 @@ public class ShowLicenseContent {
                         // falls back to the abbreviated key and shows only the comment and the
                         // encoded key.
                         LicenceContent licenceContent = defaultLicenseReader.processLicense(licenseKey);
-                        features = licenceContent.getFeatures();
+                        features = new TreeSet<LicencedFeature>(licenceContent.getFeatures());
                         labelRanges = licenceContent.getLabelRanges();
                     } catch (SerializeException e) {
                         logger.error(e.getMessage());

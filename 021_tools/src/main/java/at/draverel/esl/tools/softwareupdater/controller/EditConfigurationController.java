@@ -7,6 +7,7 @@ import at.draverel.esl.xml.ServiceAddressAndLabelXMLSerializer;
 import at.draverel.toolkit.log.ESLLogger;
 import at.draverel.toolkit.xml.SerializeException;
 
+import java.io.File;
 import java.util.Collection;
 import java.util.Map;
 import java.util.prefs.BackingStoreException;
@@ -56,7 +57,7 @@ public class EditConfigurationController {
      * Returns null if the file can't be read or parsed; the view then starts with empty lists.
      */
     public Map<String, Collection<ServiceAddress>> loadConfiguration() {
-        String accesspointsPropertiesFilename = SoftwareUpdater.CONFIG_FILE;
+        File accesspointsPropertiesFilename = SoftwareUpdater.CONFIG_FILE;
         try {
             Map<String, Collection<ServiceAddress>> serviceAddresses = serializer.parseServiceAddresses(accesspointsPropertiesFilename);
             return serviceAddresses;
