@@ -317,9 +317,9 @@ public class DatabaseConnectorConfigurationGUI {
      */
     private List<String> showCustomFieldEditWindow() throws CancellationException, DatasetException, InterruptedException, ExecutionException {
         // Waits for a fresh copy, so the dialog starts from the server's current value.
-        configurationDataset.reload().waitUntilFinished();
+        configurationDataset.reload(null).waitUntilFinished();
         String customFieldsString = "";
-        List<Configuration> configurations = configurationDataset.queryAll();
+        List<Configuration> configurations = configurationDataset.queryAll(null);
         Configuration customFieldConfiguration = null;
         for (Configuration configuration : configurations) {
             if (configuration.getKey().equals("articleCustomFields")) {
@@ -377,7 +377,7 @@ public class DatabaseConnectorConfigurationGUI {
         // Store chosen configuration to server
         customFieldConfiguration.setValue(customFieldsTextField.getText());
         // The edited text is stored on the server before the main window exists.
-        configurationDataset.store(customFieldConfiguration, UserId.SYSTEM);
+        configurationDataset.store(customFieldConfiguration, UserId.SYSTEM, null);
 
         // Splitter keeps empty pieces, so "a;;b" yields three names, one empty. The list is
         // mutable because the constructor appends the standard fields to it.
@@ -489,8 +489,8 @@ public class DatabaseConnectorConfigurationGUI {
         String query = "";
         try {
             // Waits for a fresh copy, so Reload shows what the server holds now.
-            configurationDataset.reload().waitUntilFinished();
-            List<Configuration> configurations = configurationDataset.queryAll();
+            configurationDataset.reload(null).waitUntilFinished();
+            List<Configuration> configurations = configurationDataset.queryAll(null);
             for (Configuration configuration : configurations) {
                 if (configuration.getKey().equals("pluginDbReloadSeconds")) {
                     try {
@@ -612,20 +612,20 @@ public class DatabaseConnectorConfigurationGUI {
             try {
                 // Each entry is stored separately, so a DatasetException partway leaves the
                 // earlier entries already saved on the server.
-                configurationDataset.store(reloadConfiguration, UserId.SYSTEM);
-                configurationDataset.store(configurationFileConfiguration, UserId.SYSTEM);
-                configurationDataset.store(queryConfiguration, UserId.SYSTEM);
+                configurationDataset.store(reloadConfiguration, UserId.SYSTEM, null);
+                configurationDataset.store(configurationFileConfiguration, UserId.SYSTEM, null);
+                configurationDataset.store(queryConfiguration, UserId.SYSTEM, null);
                 for (Map.Entry<String, JComboBox> entry : fieldMappings.entrySet()) {
                     String value = entry.getValue().getSelectedItem().toString();
                     Configuration configuration = fieldMappingConfigurations.get(entry.getKey());
                     configuration.setValue(value);
-                    configurationDataset.store(configuration, UserId.SYSTEM);
+                    configurationDataset.store(configuration, UserId.SYSTEM, null);
                 }
                 for (Map.Entry<String, JComboBox> entry : fieldConversions.entrySet()) {
                     Conversion value = (Conversion) entry.getValue().getSelectedItem();
                     Configuration configuration = fieldConversionsConfigurations.get(entry.getKey());
                     configuration.setValue(value.toString());
-                    configurationDataset.store(configuration, UserId.SYSTEM);
+                    configurationDataset.store(configuration, UserId.SYSTEM, null);
                 }
                 showMessageDialog(null, "Configuration successfully stored to server. Restart server to apply settings.", "Configuration stored", INFORMATION_MESSAGE);
             } catch (DatasetException exc) {

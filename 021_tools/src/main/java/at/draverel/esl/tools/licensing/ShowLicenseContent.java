@@ -378,8 +378,8 @@ public class ShowLicenseContent {
                     WebserviceDataset<LicenceRecord> licenseDataset = datasetRegistry.registerDataset(LicenceRecord.class);
                     // Blocks the event thread until the reload finishes, so queryAll reads the
                     // complete server data.
-                    licenseDataset.reload().waitUntilFinished();
-                    List<LicenceRecord> licenseRecords = licenseDataset.queryAll();
+                    licenseDataset.reload(null).waitUntilFinished();
+                    List<LicenceRecord> licenseRecords = licenseDataset.queryAll(null);
                     // transform returns a lazy view, so toLicence runs again on every iteration.
                     // displayLicenses iterates twice, once in addAll and once in its loop.
                     displayLicenses(Collections2.transform(licenseRecords, new Function<LicenceRecord, Licence>() {

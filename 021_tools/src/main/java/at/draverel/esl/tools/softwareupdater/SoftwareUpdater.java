@@ -196,10 +196,10 @@ public class SoftwareUpdater implements SoftwareUpdateFinishedListener {
 
                 // Blocks the calling thread until the reload has finished, so queryAll sees the
                 // loaded records.
-                Abortable abortable = accesspointInfoDataset.reload();
+                Abortable abortable = accesspointInfoDataset.reload(null);
                 abortable.waitUntilFinished();
 
-                Collection<AccessPointInfo> records = accesspointInfoDataset.queryAll();
+                Collection<AccessPointInfo> records = accesspointInfoDataset.queryAll(null);
 
                 Iterator<AccessPointInfo> iterator = records.iterator();
                 // Both maps are keyed by access point id. A repeated id keeps only its last

@@ -11,6 +11,7 @@ import at.draverel.esl.tasks.Task;
 import at.draverel.esl.updatetask.ExternalUpdateTask;
 import at.draverel.esl.updatetask.FirmwareUpdateTask;
 import at.draverel.toolkit.Version;
+import at.draverel.esl.updatetask.UpdateTask;
 
 import java.awt.BorderLayout;
 import java.util.Collection;
@@ -72,7 +73,7 @@ public class LogPanel implements LabelInfoListener, UpdateTaskListener, TaskErro
 	}
 
 	public void notifyErrorTaskAdded(Task task, ErrorTask errorTask,
-			ExternalUpdateTask updateTask) {
+			UpdateTask updateTask) {
 		logMessage(String.format("Firmware update of label %s failed, due to error: %s.", 
 				new LabelId(updateTask.getAddress()).getLabelIdString(),
 				errorTask.getUpdateError().getDescription()));

@@ -10,6 +10,7 @@ import at.draverel.esl.tasks.ErrorTask;
 import at.draverel.esl.tasks.Task;
 import at.draverel.esl.type.UpdateError;
 import at.draverel.esl.updatetask.ExternalUpdateTask;
+import at.draverel.esl.updatetask.UpdateTask;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -79,8 +80,8 @@ public class LabelConfigurationRetryProcessing implements AddTaskListener, Updat
 	}
 	
 	public void notifyErrorTaskAdded(Task task, ErrorTask errorTask,
-			ExternalUpdateTask updateTask) {
-		this.notifyTaskFinished(updateTask, task, errorTask.getUpdateError());
+			UpdateTask updateTask) {
+		this.notifyTaskFinished((ExternalUpdateTask) updateTask, task, errorTask.getUpdateError());
 	}
 
 	public void tasksAborted(Collection<Task> tasks) {

@@ -16,6 +16,7 @@ import at.draverel.esl.tools.config.LabelFilter;
 import at.draverel.esl.type.LabelErrors;
 import at.draverel.esl.type.UpdateError;
 import at.draverel.esl.updatetask.ExternalUpdateTask;
+import at.draverel.esl.updatetask.UpdateTask;
 
 import com.google.common.base.Predicate;
 import com.google.common.collect.Collections2;
@@ -298,8 +299,8 @@ public class FirmwareLabelInfoTableModel extends AbstractTableModel implements L
      * Only the update task is used; the row of its label is refreshed.
      */
     @Override
-    public void notifyErrorTaskAdded(Task task, ErrorTask errorTask, ExternalUpdateTask updateTask) {
-        updateTaskChanged(updateTask);
+    public void notifyErrorTaskAdded(Task task, ErrorTask errorTask, UpdateTask updateTask) {
+        updateTaskChanged((ExternalUpdateTask) updateTask);
     }
 
     /**

@@ -11,6 +11,7 @@ import at.draverel.esl.tasks.ErrorTask;
 import at.draverel.esl.tasks.Task;
 import at.draverel.esl.type.UpdateError;
 import at.draverel.esl.updatetask.ExternalUpdateTask;
+import at.draverel.esl.updatetask.UpdateTask;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -164,7 +165,7 @@ public class UpdateDialogTableModel extends AbstractTableModel implements Update
     /**
      * An error task only refreshes the row of the update task it belongs to.
      */
-    public void notifyErrorTaskAdded(Task task, ErrorTask errorTask, ExternalUpdateTask updateTask) {
-        updateTaskChanged(updateTask);
+    public void notifyErrorTaskAdded(Task task, ErrorTask errorTask, UpdateTask updateTask) {
+        updateTaskChanged((ExternalUpdateTask) updateTask);
     }
 }

@@ -443,7 +443,7 @@ public class AccessPointTableModel implements TableModel
 		
 			try
 			{
-				services.set(i, new AccessPointServiceClient(accessPointService.getAccessPointId(), serviceAddress, true));
+				services.set(i, new AccessPointServiceClient(accessPointService.getAccessPointId(), serviceAddress, true, false));
 			}
 			catch (InitializationException exc)
 			{
