@@ -5,6 +5,7 @@ import at.draverel.esl.core.PeriodicTasksExecutor;
 import at.draverel.esl.core.ReloadRunner;
 import at.draverel.esl.custom.level3.Level3Connector;
 import at.draverel.esl.custom.level3.Level3Interface;
+import at.draverel.esl.persistence.dataset.Transaction;
 import at.draverel.esl.toolkit.file.DynamicJarFileLoader;
 import at.draverel.esl.type.Article;
 import at.draverel.esl.type.Matching;
@@ -96,13 +97,28 @@ public class DatabaseConnector implements Level3Connector, PeriodicTasksExecutor
     private Level3DatabaseConnectorConfiguration loadConfiguration(final Level3Interface level3)
             throws InitializationException {
         Level3DatabaseConnectorConfiguration result;
+        Transaction<?> transaction = null;
         try {
-            result = new Level3DatabaseConnectorConfiguration(level3, level3.getPluginConfiguration());
+            // The plugin settings are read, and stored with their defaults, in one transaction.
+            transaction = level3.getLevel2Interface().getLevel1Interface().getTransactionSupplier().newTransaction();
+            result = new Level3DatabaseConnectorConfiguration(level3, level3.getPluginConfiguration(), transaction);
+            transaction.commit();
         } catch (final Exception exc) {
             logger.error("Failed to load database import configuration");
+            rollback(transaction);
             throw new InitializationException(exc);
         }
         return result;
+    }
+
+    private void rollback(final Transaction<?> transaction) {
+        if (transaction != null) {
+            try {
+                transaction.rollback();
+            } catch (final Exception exc) {
+                logger.logExceptionIfDebugEnabled(exc);
+            }
+        }
     }
 
     /**

@@ -2,6 +2,7 @@ package com.welrilix.database.configuration;
 
 import at.draverel.esl.configuration.PluginConfiguration;
 import at.draverel.esl.persistence.DatasetException;
+import at.draverel.esl.persistence.dataset.Transaction;
 import at.draverel.toolkit.InitializationException;
 import at.draverel.toolkit.datetime.ReloadInterval;
 import at.draverel.toolkit.datetime.ReloadIntervalFactory;
@@ -27,10 +28,10 @@ public abstract class DatabaseConnectorConfiguration {
     private final ReloadInterval reloadInterval;
     private final String databaseConfigurationFile;
 
-    public DatabaseConnectorConfiguration(final PluginConfiguration configuration) throws InitializationException,
-            DatasetException {
-        this(configuration.getString(CONFIG_RELOAD_SECONDS, DEFAULT_RELOAD_SECONDS), configuration.getString(
-                CONFIG_DATABASE_CONFIGURATION_FILE, DEFAULT_DATABASE_CONFIGURATION_FILE));
+    public DatabaseConnectorConfiguration(final PluginConfiguration configuration, final Transaction<?> transaction)
+            throws InitializationException, DatasetException {
+        this(configuration.getString(CONFIG_RELOAD_SECONDS, DEFAULT_RELOAD_SECONDS, transaction), configuration.getString(
+                CONFIG_DATABASE_CONFIGURATION_FILE, DEFAULT_DATABASE_CONFIGURATION_FILE, transaction));
         // Only this constructor calls validate(). The string constructor accepts any path
         // unchecked.
         validate();

@@ -3,6 +3,7 @@ package com.welrilix.database.configuration;
 import at.draverel.esl.configuration.PluginConfiguration;
 import at.draverel.esl.custom.level3.Level3Interface;
 import at.draverel.esl.persistence.DatasetException;
+import at.draverel.esl.persistence.dataset.Transaction;
 import at.draverel.toolkit.InitializationException;
 import at.draverel.toolkit.string.Conversion;
 
@@ -36,24 +37,24 @@ public class Level3DatabaseConnectorConfiguration extends DatabaseConnectorConfi
     private final DatabaseArticleConverter converter;
     private final Map<String, Conversion> conversions;
 
-    public Level3DatabaseConnectorConfiguration(final Level3Interface level3, final PluginConfiguration configuration)
-            throws DatasetException, InitializationException {
+    public Level3DatabaseConnectorConfiguration(final Level3Interface level3, final PluginConfiguration configuration,
+            final Transaction<?> transaction) throws DatasetException, InitializationException {
         // The article query has no default and is null when the property is unset.
-        this(level3, configuration, configuration.getString(CONFIG_ARTICLE_QUERY, null), parseArticleFieldMapping(
-                level3, configuration), configuration.getString(CONFIG_ARTICLE_CONVERTER_STRATEGY,
-                DEFAULT_ARTICLE_CONVERTER_STRATEGY));
+        this(level3, configuration, transaction, configuration.getString(CONFIG_ARTICLE_QUERY, null, transaction),
+                parseArticleFieldMapping(level3, configuration, transaction), configuration.getString(
+                CONFIG_ARTICLE_CONVERTER_STRATEGY, DEFAULT_ARTICLE_CONVERTER_STRATEGY, transaction));
     }
 
     public Level3DatabaseConnectorConfiguration(final Level3Interface level3,
-            final PluginConfiguration configuration, final String articleQuery,
+            final PluginConfiguration configuration, final Transaction<?> transaction, final String articleQuery,
             final ArticleFieldMapping articleFieldMapping, final String converterStrategy)
             throws DatasetException, InitializationException {
         // The base constructor parses the interval and checks the configuration file before
         // conversions and the converter are built.
-        super(configuration);
+        super(configuration, transaction);
         this.articleQuery = articleQuery;
         this.articleFieldMapping = articleFieldMapping;
-        this.conversions = loadFieldConversions(level3, configuration);
+        this.conversions = loadFieldConversions(level3, configuration, transaction);
         // This must come after loadFieldConversions, because the converter is constructed with the
         // conversions map.
         this.converter = createConverter(articleFieldMapping, conversions, converterStrategy);
@@ -79,7 +80,7 @@ public class Level3DatabaseConnectorConfiguration extends DatabaseConnectorConfi
     }
 
     private Map<String, Conversion> loadFieldConversions(final Level3Interface level3,
-            final PluginConfiguration configuration) throws DatasetException {
+            final PluginConfiguration configuration, final Transaction<?> transaction) throws DatasetException {
         // The list is copied so the two fixed fields can be added. This is the same field list
         // parseArticleFieldMapping builds.
         List<String> articleFields = new ArrayList<>(level3.getArticleFields());
@@ -90,7 +91,7 @@ public class Level3DatabaseConnectorConfiguration extends DatabaseConnectorConfi
         for (final String articleField : articleFields) {
             // Example key: "pluginDbFieldConversion.articleNumber".
             final String conversionString =
-                    configuration.getString(String.format("%s.%s", CONFIG_ARTICLE_CONVERSION, articleField), null);
+                    configuration.getString(String.format("%s.%s", CONFIG_ARTICLE_CONVERSION, articleField), null, transaction);
             final Conversion conversion;
             // A missing or empty setting selects Conversion.DEFAULT.
             if (conversionString != null && !conversionString.isEmpty()) {
@@ -108,7 +109,7 @@ public class Level3DatabaseConnectorConfiguration extends DatabaseConnectorConfi
     }
 
     private static ArticleFieldMapping parseArticleFieldMapping(final Level3Interface level3,
-            final PluginConfiguration configuration) throws DatasetException {
+            final PluginConfiguration configuration, final Transaction<?> transaction) throws DatasetException {
         List<String> articleFields = new ArrayList<>(level3.getArticleFields());
         // Example: "pluginDbFieldMapping.articleNumber=ART_NO" maps column ART_NO to
         // articleNumber.
@@ -122,7 +123,7 @@ public class Level3DatabaseConnectorConfiguration extends DatabaseConnectorConfi
             // Default to the article field name itself
             String mappingValue =
                     configuration.getString(String.format("%s.%s", CONFIG_ARTICLE_FIELD_MAPPING, articleField),
-                            articleField);
+                            articleField, transaction);
             // An empty configured value falls back to the field name as well.
             mappingValue = (mappingValue != null && !mappingValue.isEmpty()) ? mappingValue : articleField;
             // The map is keyed by column, so if two fields name the same column, only the later
