@@ -46,7 +46,7 @@ public class ArticleWebSocketApplication extends WebSocketApplication {
         // Exceptions from articleUpdated are only logged and are never reported back to the
         // client.
         try {
-            ArticleNumber articleNumber = null;
+            ArticleNumber articleNumber = ArticleNumber.fromString(data);
             this.eslInterface.articleUpdated(articleNumber, 0L);
         } catch (Exception exc) {
             logger.logException(exc);
