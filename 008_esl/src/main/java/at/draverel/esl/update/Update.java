@@ -33,6 +33,25 @@ public class Update implements LabelIdRecord {
     private final UpdateStatus updateStatus;
 
     /**
+     * Like createWaiting, but the update starts DELAYED: it waits until the label's other tasks
+     * are finished before it is processed.
+     */
+    public static Update createDelayed(TransactionRecord transaction, ExecutableTask task, UUID taskUUID, int retriesLeft)
+            throws SerializeException {
+
+        TaskRecord taskRecord = new TaskRecord(transaction, task, retriesLeft);
+
+        UpdateStatus updateStatus = new UpdateStatus(
+                taskRecord,
+                taskUUID,
+                Status.DELAYED,
+                null,
+                retriesLeft);
+
+        return new Update(updateStatus);
+    }
+
+    /**
      * The retry count goes unclamped into both the TaskRecord and the status. Unlike createRetry,
      * a negative value is stored as given.
      */
