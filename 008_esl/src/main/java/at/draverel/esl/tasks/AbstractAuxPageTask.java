@@ -15,7 +15,12 @@ public abstract class AbstractAuxPageTask<T extends AuxPageSource> extends Execu
 
     public AbstractAuxPageTask(LabelId labelId, TaskPriority priority, long externalId, boolean replaceWaitingTasks,
                                T data, Integer retryValidInMinutes) {
-        super(labelId, priority, externalId, replaceWaitingTasks, retryValidInMinutes);
+        this(labelId, priority, externalId, null, replaceWaitingTasks, data, retryValidInMinutes);
+    }
+
+    public AbstractAuxPageTask(LabelId labelId, TaskPriority priority, long externalId, String correlationId, boolean replaceWaitingTasks,
+                               T data, Integer retryValidInMinutes) {
+        super(labelId, priority, externalId, correlationId, replaceWaitingTasks, retryValidInMinutes);
         this.data = data;
     }
 
@@ -28,6 +33,6 @@ public abstract class AbstractAuxPageTask<T extends AuxPageSource> extends Execu
      * state at that moment.
      */
     public AuxPageData createAuxPageData() {
-        return new AuxPageData(getAuxPageSource().getRevision(), getAuxPageSource().getData());
+        return new AuxPageData(getAuxPageSource().getRevision(), (byte) 0, getAuxPageSource().getData());
     }
 }

@@ -47,6 +47,7 @@ import java.util.Collection;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.SortedSet;
+import java.util.TreeSet;
 import java.util.prefs.BackingStoreException;
 
 import javax.swing.ImageIcon;
@@ -377,8 +378,8 @@ public class ShowLicenseContent {
                     WebserviceDataset<LicenceRecord> licenseDataset = datasetRegistry.registerDataset(LicenceRecord.class);
                     // Blocks the event thread until the reload finishes, so queryAll reads the
                     // complete server data.
-                    licenseDataset.reload().waitUntilFinished();
-                    List<LicenceRecord> licenseRecords = licenseDataset.queryAll();
+                    licenseDataset.reload(null).waitUntilFinished();
+                    List<LicenceRecord> licenseRecords = licenseDataset.queryAll(null);
                     // transform returns a lazy view, so toLicence runs again on every iteration.
                     // displayLicenses iterates twice, once in addAll and once in its loop.
                     displayLicenses(Collections2.transform(licenseRecords, new Function<LicenceRecord, Licence>() {
@@ -463,7 +464,7 @@ public class ShowLicenseContent {
                         // falls back to the abbreviated key and shows only the comment and the
                         // encoded key.
                         LicenceContent licenceContent = defaultLicenseReader.processLicense(licenseKey);
-                        features = licenceContent.getFeatures();
+                        features = new TreeSet<LicencedFeature>(licenceContent.getFeatures());
                         labelRanges = licenceContent.getLabelRanges();
                     } catch (SerializeException e) {
                         logger.error(e.getMessage());
