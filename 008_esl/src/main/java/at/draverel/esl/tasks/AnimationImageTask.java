@@ -19,8 +19,8 @@ import javax.xml.bind.DatatypeConverter;
 import org.apache.commons.io.Charsets;
 
 /**
- * Unlike BinaryAnimationImageTask, the image here is the raw bytes of all frames joined together,
- * not only the first frame.
+ * Unlike BinaryAnimationImageTask, the encoded image here is the raw bytes of all frames joined
+ * together, not only the first frame.
  */
 public class AnimationImageTask extends InternalTask
 {
@@ -68,8 +68,7 @@ public class AnimationImageTask extends InternalTask
      * Returns base64 of the frames' bytes joined in list order, or null if serialization fails. An
      * empty list gives an empty string.
      */
-    @Override
-    public String getImage()
+    public String getEncodedImage()
     {
         try
         {
@@ -122,7 +121,7 @@ public class AnimationImageTask extends InternalTask
 
 
     /**
-     * Inverse of getData and getImage. Each "|" entry is read as "length,value". For example,
+     * Inverse of getData and getEncodedImage. Each "|" entry is read as "length,value". For example,
      * "3,7|2,9" with 5 decoded bytes gives frames of bytes 0-2 and 3-4.
      */
     static public List< AnimationImage > parseAnimationImagesFromData( String data, byte[] images ) throws SerializeException

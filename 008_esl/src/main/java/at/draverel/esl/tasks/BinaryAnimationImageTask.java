@@ -4,11 +4,11 @@ import at.draverel.esl.animation.AnimationImage;
 import at.draverel.esl.core.LabelId;
 import at.draverel.esl.core.Page;
 import at.draverel.esl.updatetask.TaskPriority;
-import at.draverel.toolkit.image.ImageSerializer;
 import at.draverel.toolkit.xml.SerializeException;
 
 import com.google.common.base.Joiner;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -79,20 +79,12 @@ public class BinaryAnimationImageTask extends ExecutableTask
 
 
     /**
-     * Returns null when there are no frames or when the first frame cannot be serialized. Later
-     * frames are never included.
+     * Returns null when there are no frames. Later frames are never included.
      */
     @Override
-    public String getImage()
+    public BufferedImage getImage()
     {
-        try
-        {
-            return animationImages.isEmpty() ? null : ImageSerializer.toBase64String( animationImages.get( 0 ).getImage() );
-        }
-        catch ( SerializeException e )
-        {
-            return null;
-        }
+        return animationImages.isEmpty() ? null : animationImages.get( 0 ).getImage();
     }
 
     public byte[] getImageByteArray() throws SerializeException

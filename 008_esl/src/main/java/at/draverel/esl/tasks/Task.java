@@ -3,6 +3,7 @@ package at.draverel.esl.tasks;
 import at.draverel.esl.core.LabelId;
 import at.draverel.esl.core.Page;
 import at.draverel.esl.updatetask.TaskPriority;
+import at.draverel.toolkit.xml.SerializeException;
 
 import java.awt.image.BufferedImage;
 
@@ -73,7 +74,7 @@ public abstract class Task {
      * These defaults return null or false; each subclass overrides only the ones its task type
      * carries.
      */
-    public String getData() {
+    public String getData() throws SerializeException {
         return null;
     }
 

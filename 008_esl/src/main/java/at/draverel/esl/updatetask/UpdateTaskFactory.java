@@ -154,7 +154,7 @@ public class UpdateTaskFactory {
             SwitchPageTask switchPageTask = (SwitchPageTask) task;
             // Page switches are checked against the label's total page count.
             checkPage(task.getLabelId(), task.getPage(), true);
-            return new SwitchPageUpdateTask(taskUUID, address, priority, switchPageTask.getPage());
+            return new SwitchPageUpdateTask(taskUUID, address, priority, switchPageTask.getPage(), switchPageTask.getDurationInMinutes());
         } else if (task instanceof QuerySensorTask) {
             QuerySensorTask querySensorTask = (QuerySensorTask) task;
             return new QuerySensorUpdateTask(taskUUID, address, priority, querySensorTask.getSensors());
@@ -162,7 +162,7 @@ public class UpdateTaskFactory {
             QueryCounterTask queryCounterTask = (QueryCounterTask) task;
             return new QueryCounterUpdateTask(taskUUID, address, priority, queryCounterTask.getCounters());
         } else if (task instanceof RefreshDisplayTask) {
-            return new RefreshDisplayUpdateTask(taskUUID, address, priority);
+            return new RefreshDisplayUpdateTask(taskUUID, address, priority, ((RefreshDisplayTask) task).isExtended());
         } else if (task instanceof ResetAllCountersTask) {
             return new ResetAllCountersUpdateTask(taskUUID, address, priority);
         } else if (task instanceof ResetCounterTask) {
