@@ -19,6 +19,7 @@ import at.draverel.esl.accesspoint.http.AccessPointHttpServer;
 import at.draverel.esl.accesspoint.mode.AccessPointMode;
 import at.draverel.esl.accesspoint.mode.AccessPointThinMode;
 import at.draverel.esl.accesspoint.serial.SerialConfigurationManager;
+import at.draverel.esl.accesspoint.taskqueue.ImpreciseDateTimeProvider;
 import at.draverel.esl.accesspoint.taskqueue.SlotPipeline;
 import at.draverel.esl.admin.platform.AccessPointSystemAttributes;
 import at.draverel.esl.admin.platform.config.accesspoint.WirelessConfiguration;
@@ -106,6 +107,7 @@ public class USBAccessPoint implements Shutdownable {
         int windowSize = (options.has(optionWindowSize)) ? options.valueOf(optionWindowSize) : 14;
 
         try {
+            ImpreciseDateTimeProvider.createAndStart(1);
             new USBAccessPoint(serialPortName, baudRate, port, accessPointId, channelNumber, windowSize, "firmware.xml", 
                     new StandaloneThinAccessPointWebServerConfiguration(port));
         } catch (PortInUseException exc) {
