@@ -26,6 +26,7 @@ public class ConfigurationLoader {
      */
     static ESLLogger logger = ESLLogger.getLogger(ConfigurationLoader.class);
     private final int initialPort;
+    private int index;
     private final AccessPointControllerConfigurationXMLSerializer serializer;
 
     public ConfigurationLoader(int initialPort) throws InitializationException {
@@ -81,8 +82,8 @@ public class ConfigurationLoader {
 
         // Counts only configurations created successfully, so ports stay contiguous. With
         // initialPort 8080, three successful entries get 8080, 8081 and 8082 even if an entry
-        // between them failed.
-        int index = 0;
+        // between them failed. The count goes on over every call, so the access points of a
+        // further file get the following ports.
 
         List<ThinAccessPointConfiguration> configs = new ArrayList<ThinAccessPointConfiguration>();
 
