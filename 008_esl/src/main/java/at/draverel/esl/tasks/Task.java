@@ -3,6 +3,7 @@ package at.draverel.esl.tasks;
 import at.draverel.esl.core.LabelId;
 import at.draverel.esl.core.Page;
 import at.draverel.esl.updatetask.TaskPriority;
+import at.draverel.toolkit.xml.SerializeException;
 
 import java.awt.image.BufferedImage;
 
@@ -17,12 +18,24 @@ public abstract class Task {
     private final long externalId;
     private final TaskPriority priority;
     private final boolean replaceWaitingTasks;
+    private final String correlationId;
+    private final Integer retryValidInMinutes;
 
     public Task(LabelId labelId, TaskPriority priority, long externalId, boolean replaceWaitingTasks) {
+        this(labelId, priority, externalId, null, replaceWaitingTasks, null);
+    }
+
+    /**
+     * @param correlationId       Caller's id that groups tasks across orders; null if none.
+     * @param retryValidInMinutes How long a failed task may still be retried; null if not set.
+     */
+    public Task(LabelId labelId, TaskPriority priority, long externalId, String correlationId, boolean replaceWaitingTasks, Integer retryValidInMinutes) {
         this.labelId = labelId;
         this.priority = priority;
         this.externalId = externalId;
+        this.correlationId = correlationId;
         this.replaceWaitingTasks = replaceWaitingTasks;
+        this.retryValidInMinutes = retryValidInMinutes;
     }
 
     public LabelId getLabelId() {
@@ -49,11 +62,19 @@ public abstract class Task {
         return replaceWaitingTasks;
     }
 
+    public String getCorrelationId() {
+        return correlationId;
+    }
+
+    public Integer getRetryValidInMinutes() {
+        return retryValidInMinutes;
+    }
+
     /**
      * These defaults return null or false; each subclass overrides only the ones its task type
      * carries.
      */
-    public String getData() {
+    public String getData() throws SerializeException {
         return null;
     }
 
