@@ -261,8 +261,11 @@ public class SoftwareUpdater implements SoftwareUpdateFinishedListener {
         for (ServiceAddress serviceAddress : serverAddresses) {
             try {
                 ServiceClient serviceClient = new ServiceClient(serviceAddress);
-                serviceClient.setCredentials(editConfigurationController.getUser(),
-                        editConfigurationController.getPassword());
+                // A new user has stored no credentials yet; the server is then asked without any.
+                if (editConfigurationController.getUser() != null) {
+                    serviceClient.setCredentials(editConfigurationController.getUser(),
+                            editConfigurationController.getPassword());
+                }
                 serviceClientList.add(serviceClient);
             } catch (InitializationException exc) {
                 logger.warn("Error creating service client for service address %s",
