@@ -1,5 +1,6 @@
 package at.draverel.esl.battery;
 
+import at.draverel.esl.core.PowerStatus;
 import at.draverel.esl.persistence.record.LabelDetail;
 import at.draverel.esl.persistence.record.LabelInfo;
 import at.draverel.esl.type.LabelDetailType;
@@ -24,6 +25,7 @@ public class BatteryCalculationData {
      * The calculated values written by setValue, to be stored with the label's details.
      */
     private final List<LabelDetail> modifiedCalculatedLabelData = new ArrayList<>();
+    private boolean classificationKept;
 
     public BatteryCalculationData(LabelInfo labelInfo, DateTime timestamp, List<LabelDetail> data) {
         this.labelInfo = labelInfo;
@@ -58,9 +60,14 @@ public class BatteryCalculationData {
      * reading is absent, so callers must handle missing values.
      */
     private Integer getValue(LabelDetailType type, int dataId) {
+        LabelDetail record = getLabelDetail(type, dataId);
+        return record != null ? record.getValue() : null;
+    }
+
+    private LabelDetail getLabelDetail(LabelDetailType type, int dataId) {
         for (LabelDetail record : labelDetails) {
             if (type.equals(record.getType()) && record.getDataId() == dataId) {
-                return record.getValue();
+                return record;
             }
         }
         return null;
@@ -106,6 +113,25 @@ public class BatteryCalculationData {
         labelDetails.add(detail);
         modifiedCalculatedLabelData.remove(previous);
         modifiedCalculatedLabelData.add(detail);
+    }
+
+    /**
+     * Set by BatteryStatusFactory: a strategy's sample then goes into the label's stored
+     * classification, the moving average with hysteresis. A strategy called on its own rates the
+     * sample alone.
+     */
+    public void setClassificationKept(boolean classificationKept) {
+        this.classificationKept = classificationKept;
+    }
+
+    /**
+     * The status of the sample; the detail read last day-stamps it in the stored classification.
+     */
+    public PowerStatus classify(BatterySample batterySample, ProductConfig productConfig, LabelDetailType type, int dataId,
+                                double newBatteryLimit) {
+        return classificationKept
+                ? BatteryClassificationUtils.calculatePowerStatus(batterySample, productConfig, this, getLabelDetail(type, dataId), newBatteryLimit)
+                : productConfig.calculatePowerStatus(batterySample);
     }
 
     public List<LabelDetail> getModifiedCalculatedLabelData() {

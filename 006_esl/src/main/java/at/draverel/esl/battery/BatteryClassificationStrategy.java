@@ -9,6 +9,7 @@ import at.draverel.esl.core.labeltype.LabelType;
 import at.draverel.esl.tasks.GetConfigTask;
 import at.draverel.esl.tasks.QuerySensorTask;
 import at.draverel.esl.tasks.Task;
+import at.draverel.esl.type.LabelDetailType;
 import at.draverel.esl.updatetask.LabelConfig;
 import at.draverel.esl.updatetask.LabelSensor;
 import at.draverel.esl.updatetask.TaskPriority;
@@ -90,7 +91,8 @@ public enum BatteryClassificationStrategy {
 				productConfig = ProductConfig.valueOf(batteryInfoConfigValue, lowTemperature);
 			}
 			
-			return productConfig.calculatePowerStatus(batterySample);
+			return calculationData.classify(batterySample, productConfig, LabelDetailType.GET_CONFIG,
+					LabelConfig.BATTERY_MEASUREMENT_SAMPLE.getConfigId(), BatteryClassificationUtils.NEW_BATTERY_LIMIT);
 		}
 	},
 	
@@ -176,7 +178,8 @@ public enum BatteryClassificationStrategy {
 			boolean lowTemperature = (batterySample.getAdcTemperature() <= LOW_TEMPERATURE_LIMIT);
 			LabelType labelType = calculationData.getLabelInfo().getLabelId().getLabelType();
 			ProductConfig productConfig = ProductConfig.fromLegacyLabel(labelType, lowTemperature);
-			return productConfig.calculatePowerStatus(batterySample);
+			return calculationData.classify(batterySample, productConfig, LabelDetailType.QUERY_SENSOR,
+					LabelSensor.MCU_SUPPLY_VOLTAGE_SENSOR.getSensorId(), BatteryClassificationUtils.NEW_BATTERY_LIMIT);
 		}
 	};
 

@@ -36,6 +36,7 @@ public class BatteryStatusFactory {
 		// Only IllegalArgumentException, as thrown by the strategies' Preconditions checks, is
 		// handled here. Any other exception reaches the caller.
 		try {
+			calculationData.setClassificationKept(true);
 			result = strategy.calculateBatteryStatus(calculationData);
 		} catch (IllegalArgumentException exc) {
 			logger.info("Not all necessary information successfully queried for battery classification for label %s", calculationData.getLabelInfo().getLabelIdString());

@@ -23,4 +23,16 @@ public class BatteryLimits {
     public double getLowLimit() {
         return lowLimit;
     }
+
+    /**
+     * The classification's hysteresis band: a good battery turns bad below the bad limit, a bad
+     * one good again only above the low limit.
+     */
+    public double getLowerHysteresis() {
+        return badLimit;
+    }
+
+    public double getUpperHysteresis() {
+        return lowLimit;
+    }
 }

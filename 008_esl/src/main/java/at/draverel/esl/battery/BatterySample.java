@@ -2,6 +2,11 @@ package at.draverel.esl.battery;
 
 public class BatterySample {
 
+    /**
+     * At -5 degrees or below the battery counts as cold.
+     */
+    public static final double LOW_TEMPERATURE_LIMIT = -5.0;
+
     private final double lowLoadVoltage;
     private final double highLoadVoltage;
     private final double adcTemperature;
@@ -33,6 +38,20 @@ public class BatterySample {
 
     public double getAdcTemperature() {
         return adcTemperature;
+    }
+
+    public boolean isLowTemperature() {
+        return adcTemperature <= LOW_TEMPERATURE_LIMIT;
+    }
+
+    /**
+     * The sample word that fromBatterySample reads back to this sample; the two lowest bits are 0.
+     */
+    public int toEncodedBatterySample() {
+        int rawLowLoadVoltage = (int) Math.round(lowLoadVoltage * 1024.0 / 3.75) & 0x3FF;
+        int rawHighLoadVoltage = (int) Math.round(highLoadVoltage * 1024.0 / 3.75) & 0x3FF;
+        int rawAdcTemperature = (int) Math.round((adcTemperature * 2.43 + 750.0) * 1024.0 / 1250.0) & 0x3FF;
+        return (rawLowLoadVoltage << 22) | (rawHighLoadVoltage << 12) | (rawAdcTemperature << 2);
     }
 
     /**

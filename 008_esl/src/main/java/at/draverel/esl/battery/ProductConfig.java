@@ -79,6 +79,32 @@ public enum ProductConfig {
     }
 
     /**
+     * The limits of this battery at the given temperature: those of its entry for that
+     * temperature, or its own if there is none.
+     */
+    public BatteryLimits getBatteryLimits(boolean lowTemperature) {
+        ProductConfig config = withTemperature(lowTemperature);
+        return config != null ? config.getBatteryLimits() : batteryLimits;
+    }
+
+    /**
+     * Whether this battery has an entry for low temperatures, e.g. FREEZER_DOUBLE has
+     * FREEZER_DOUBLE_LOW.
+     */
+    public boolean hasLowTemperatureLimits() {
+        return withTemperature(true) != null;
+    }
+
+    private ProductConfig withTemperature(boolean lowTemperature) {
+        for (ProductConfig config : values()) {
+            if (config.batteryType == batteryType && config.batteryCellConfig == batteryCellConfig && config.lowTemperature == lowTemperature) {
+                return config;
+            }
+        }
+        return null;
+    }
+
+    /**
      * The low nibble of batteryInfo is the cell count and the next nibble the battery type; e.g.
      * 0x24 gives type 2 with 4 cells. That pair has no constant and yields UNKNOWN. An unsupported
      * count such as 7 becomes NO_CELL, so 0x07 yields DEFAULT_NO_CELL. The first match in

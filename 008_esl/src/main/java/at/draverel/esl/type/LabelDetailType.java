@@ -7,5 +7,9 @@ public enum LabelDetailType {
 	QUERY_COUNTER,
 	QUERY_SENSOR,
 	GET_CONFIG,
-	SET_CONFIG
+	SET_CONFIG,
+	/**
+	 * Values the server calculates from a label's readings, keyed by CalculatedLabelValue id.
+	 */
+	CALCULATED_VALUE
 }

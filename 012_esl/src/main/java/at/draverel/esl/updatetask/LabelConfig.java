@@ -45,8 +45,13 @@ public enum LabelConfig {
    */
   LABEL_CONFIG_25(25, "Label Config 25"),
   LABEL_CONFIG_26(26, "Label Config 26"),
-  LABEL_CONFIG_27(27, "Label Config 27"),
-  LABEL_CONFIG_28(28, "Label Config 28"),
+  /**
+   * The battery's type and cell count (DEFAULT battery classification), then its measured sample.
+   * No code fixes these two ids: they take the first generic ids after 25 and 26, which the tools
+   * use for the auto refresh and demo modes.
+   */
+  BATTERY_MEASUREMENT_INFO(27, "Battery Measurement Info"),
+  BATTERY_MEASUREMENT_SAMPLE(28, "Battery Measurement Sample"),
   LABEL_CONFIG_29(29, "Label Config 29"),
   LABEL_CONFIG_30(30, "Label Config 30"),
   LABEL_CONFIG_31(31, "Label Config 31"),
