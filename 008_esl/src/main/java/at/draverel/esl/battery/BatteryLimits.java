@@ -25,8 +25,8 @@ public class BatteryLimits {
     }
 
     /**
-     * The classification's hysteresis band: a good battery turns bad below the bad limit, a bad
-     * one good again only above the low limit.
+     * The classification between GOOD and BAD keeps its state inside the band from the bad limit
+     * up to the low limit: it falls to BAD below the lower end and returns to GOOD above the upper.
      */
     public double getLowerHysteresis() {
         return badLimit;

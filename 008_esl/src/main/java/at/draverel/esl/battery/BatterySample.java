@@ -3,9 +3,9 @@ package at.draverel.esl.battery;
 public class BatterySample {
 
     /**
-     * At -5 degrees or below the battery counts as cold.
+     * At or below this temperature (degrees Celsius) a sample is taken at low temperature.
      */
-    public static final double LOW_TEMPERATURE_LIMIT = -5.0;
+    private static final double LOW_TEMPERATURE_LIMIT = -5.0;
 
     private final double lowLoadVoltage;
     private final double highLoadVoltage;
@@ -45,7 +45,8 @@ public class BatterySample {
     }
 
     /**
-     * The sample word that fromBatterySample reads back to this sample; the two lowest bits are 0.
+     * The inverse of fromBatterySample: the three readings packed into one sample word, with the
+     * two lowest bits left 0.
      */
     public int toEncodedBatterySample() {
         int rawLowLoadVoltage = (int) Math.round(lowLoadVoltage * 1024.0 / 3.75) & 0x3FF;

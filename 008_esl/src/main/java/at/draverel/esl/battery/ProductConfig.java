@@ -79,29 +79,19 @@ public enum ProductConfig {
     }
 
     /**
-     * The limits of this battery at the given temperature: those of its entry for that
-     * temperature, or its own if there is none.
+     * The limits of this product at the given temperature: those of the entry with the same type
+     * and cell count for that temperature, or this entry's own limits if there is none.
      */
     public BatteryLimits getBatteryLimits(boolean lowTemperature) {
-        ProductConfig config = withTemperature(lowTemperature);
+        ProductConfig config = find(batteryType, batteryCellConfig, lowTemperature);
         return config != null ? config.getBatteryLimits() : batteryLimits;
     }
 
     /**
-     * Whether this battery has an entry for low temperatures, e.g. FREEZER_DOUBLE has
-     * FREEZER_DOUBLE_LOW.
+     * Whether an entry with the same type and cell count has limits for low temperatures.
      */
     public boolean hasLowTemperatureLimits() {
-        return withTemperature(true) != null;
-    }
-
-    private ProductConfig withTemperature(boolean lowTemperature) {
-        for (ProductConfig config : values()) {
-            if (config.batteryType == batteryType && config.batteryCellConfig == batteryCellConfig && config.lowTemperature == lowTemperature) {
-                return config;
-            }
-        }
-        return null;
+        return find(batteryType, batteryCellConfig, true) != null;
     }
 
     /**
@@ -115,12 +105,17 @@ public enum ProductConfig {
         final int batteryIdentifier = (batteryInfo >> 4 & 0xF);
         final BatteryType batteryType = BatteryType.valueOf(batteryIdentifier);
         final BatteryCellConfig batteryCells = BatteryCellConfig.valueOf(numberOfCells);
+        ProductConfig config = find(batteryType, batteryCells, lowTemperature);
+        return config != null ? config : UNKNOWN;
+    }
+
+    private static ProductConfig find(BatteryType batteryType, BatteryCellConfig batteryCells, boolean lowTemperature) {
         for (ProductConfig config : values()) {
             if (config.getBatteryType() == batteryType && config.getBatteryCellConfig() == batteryCells && config.isLowTemperature() == lowTemperature) {
                 return config;
             }
         }
-        return UNKNOWN;
+        return null;
     }
 
     /**

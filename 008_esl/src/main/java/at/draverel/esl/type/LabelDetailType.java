@@ -9,7 +9,7 @@ public enum LabelDetailType {
 	GET_CONFIG,
 	SET_CONFIG,
 	/**
-	 * Values the server calculates from a label's readings, keyed by CalculatedLabelValue id.
+	 * A value the server calculated for the label itself, such as its battery classification.
 	 */
 	CALCULATED_VALUE
 }
