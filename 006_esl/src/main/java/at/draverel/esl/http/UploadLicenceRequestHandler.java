@@ -5,6 +5,7 @@ import at.draverel.esl.csvimport.LicenceCsvImport;
 import at.draverel.esl.custom.level1.Level1Interface;
 import at.draverel.esl.licencing.LicenceXMLSerializer;
 import at.draverel.esl.persistence.DatasetException;
+import at.draverel.esl.persistence.query.DatasetQuery;
 import at.draverel.esl.type.Licence;
 import at.draverel.toolkit.InitializationException;
 import at.draverel.toolkit.StreamUtils;
@@ -141,9 +142,10 @@ public class UploadLicenceRequestHandler implements WebserviceRequestHandler
      */
     private boolean addLicence(Licence licence) throws DatasetException
     {
-        int countBefore = level1.getQuery("licencerecord/index").getCount(null);
+        DatasetQuery<Object, Object> query = level1.getQuery("licencerecord/index");
+        int countBefore = level1.executeCountQuery(query, null);
         level1.addLicense(licence);
-        int countAfter = level1.getQuery("licencerecord/index").getCount(null);
+        int countAfter = level1.executeCountQuery(query, null);
 
         return countAfter > countBefore;
     }

@@ -1608,7 +1608,7 @@ public class Level1Implementation implements Level1Interface, UpdateResultListen
 					// Conversion applies only to segmented label types; for other types the flag
 					// is ignored.
 					if (labelId.getLabelType().isSegmented() && convert) {
-						DisplaySegments segments = DisplaySegments.fromImage(labelId.getLabelType(), updateImage.getBufferedImage());
+						DisplaySegments segments = DisplaySegments.fromImage(updateImage.getBufferedImage());
 						Document document = displaySegmentsSerializer.toXML(segments);
 						
 						File templateDirectory = new File(Config.getTemplatePath());
@@ -1788,7 +1788,11 @@ public class Level1Implementation implements Level1Interface, UpdateResultListen
 			logger.info("Not starting HTTP server on port %d because it is not used by any plugin", listenPort);
 		}
 
-		accessPointUpdatePackageDataset.updateConnectionSettings(listenPort, ssl);
+		try {
+			accessPointUpdatePackageDataset.updateConnectionSettings(listenPort, ssl);
+		} catch (DatasetException exc) {
+			throw new InitializationException(exc);
+		}
 		
 		processing.registerShutdownable(httpServer);
 	}
