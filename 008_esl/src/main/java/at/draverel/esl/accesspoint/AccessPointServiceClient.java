@@ -6,12 +6,16 @@ import at.draverel.esl.core.JoinRequest;
 import at.draverel.esl.core.LabelEvent;
 import at.draverel.esl.core.ServiceAddress;
 import at.draverel.esl.core.ServiceStatus;
+import at.draverel.esl.core.UpdateCreationException;
 import at.draverel.esl.core.accesspoint.AccessPointProtocol;
 import at.draverel.esl.persistence.DatasetException;
 import at.draverel.esl.roaming.InternalRoamingTable;
 import at.draverel.esl.tasks.TaskType;
+import at.draverel.esl.type.UpdateError;
 import at.draverel.esl.type.WakeupStatistic;
 import at.draverel.esl.updatetask.ExternalUpdateTask;
+import at.draverel.esl.updatetask.PingUpdateTask;
+import at.draverel.esl.updatetask.RebootUpdateTask;
 import at.draverel.esl.updatetask.UpdateTaskXMLSerializer;
 import at.draverel.esl.wireless.RoamingTable;
 import at.draverel.esl.xml.JoinRequestXMLSerializer;
@@ -32,9 +36,13 @@ import at.draverel.toolkit.xml.SerializeException;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import org.apache.http.HttpResponse;
@@ -50,8 +58,9 @@ import org.w3c.dom.Document;
 
 /**
  * HTTP client for a single (thick) access point. It sends the update tasks, remove requests and
- * abort requests it is given. Request URLs come from requestStrategy, which is replaced after
- * every successful status query to match the version the device reports.
+ * abort requests it is given, and for the desktop tools it also queues them and sends them in
+ * batches. Request URLs come from requestStrategy, which is replaced after every successful
+ * status query to match the version the device reports.
  */
 public class AccessPointServiceClient implements AccessPointService {
 	
@@ -70,6 +79,15 @@ public class AccessPointServiceClient implements AccessPointService {
 	
 	private final XMLContentProducerFactory contentProducerFactory;
 	
+	/**
+	 * Each of these three collections is guarded by its own monitor. scheduledUpdateTasksSize
+	 * holds the sum of getSize() over the map and is only changed while holding the
+	 * scheduledUpdateTasks lock.
+	 */
+	private final Map<UUID, ExternalUpdateTask> scheduledUpdateTasks = new HashMap<UUID, ExternalUpdateTask>();
+	private final List<UUID> tasksToRemove = new LinkedList<UUID>();
+	private final List<UUID> tasksToAbort = new LinkedList<UUID>();
+	
 	private int accessPointId;
 	
 	/**
@@ -83,6 +101,12 @@ public class AccessPointServiceClient implements AccessPointService {
 	 */
 	private DateTime lastAssignedLabelsQueryTime = null;
 	private DateTime lastDiscoveredLabelsQueryTime = null;
+	
+	/**
+	 * This running total must stay in step with the map. Every put, remove and clear adjusts it
+	 * under the same lock.
+	 */
+	private int scheduledUpdateTasksSize = 0;
 	
 	private boolean useOldSerialization = false;
 	
@@ -172,6 +196,94 @@ public class AccessPointServiceClient implements AccessPointService {
 		// Same 1000-id batching as the remove requests.
 		for (int from = 0; from < tasksToAbort.size(); from += 1000) {
 			requestStrategy.abortTasks(httpServiceClient, tasksToAbort.subList(from, Math.min(from + 1000, tasksToAbort.size())));
+		}
+	}
+	
+	public void scheduleUpdateTask(ExternalUpdateTask updateTask) throws UpdateCreationException {
+		// The check uses whichever strategy is current at call time. A rejected task is never
+		// queued. Only ping and reboot tasks have a task type a strategy can refuse.
+		if ((updateTask instanceof PingUpdateTask && !isTaskTypeSupported(TaskType.PING))
+				|| (updateTask instanceof RebootUpdateTask && !isTaskTypeSupported(TaskType.REBOOT))) {
+			throw new UpdateCreationException(UpdateError.ERROR_CODE_UNSUPPORTED_TASK);
+		}
+		
+		synchronized (scheduledUpdateTasks) {
+			scheduledUpdateTasks.put(updateTask.getTaskId(), updateTask);
+			scheduledUpdateTasksSize += updateTask.getSize();
+		}
+	}
+	
+	public void scheduleTaskForRemoval(UUID taskId) {
+		synchronized (tasksToRemove) {
+			tasksToRemove.add(taskId);
+		}
+	}
+	
+	public void scheduleTaskForAborting(UUID taskId) {
+		synchronized (tasksToAbort) {
+			tasksToAbort.add(taskId);
+		}
+	}
+
+	public boolean removeUpdateTaskIfScheduled(UUID taskId) {
+		synchronized (scheduledUpdateTasks) {
+			ExternalUpdateTask removedTask = scheduledUpdateTasks.remove(taskId);
+			// An id that is not queued leaves the size unchanged, and the method returns false.
+			scheduledUpdateTasksSize -= ((removedTask != null) ? removedTask.getSize() : 0);
+			return (removedTask != null);
+		}
+	}
+	
+	public int getScheduledUpdateTasksSize() {
+		synchronized (scheduledUpdateTasks) {
+			return scheduledUpdateTasksSize;
+		}
+	}
+	
+	public int getScheduledUpdateTaskCount() {
+		synchronized (scheduledUpdateTasks) {
+			return scheduledUpdateTasks.size();
+		}
+	}
+
+	public void sendScheduledUpdateTasks() throws WebserviceException, SerializeException {
+		// The lock is held for the whole HTTP post, so scheduleUpdateTask and the size getters
+		// block until the send returns.
+		synchronized (scheduledUpdateTasks) {
+			try {
+				sendTasks(new ArrayList<ExternalUpdateTask>(scheduledUpdateTasks.values()));
+			} finally {
+				scheduledUpdateTasks.clear();
+				scheduledUpdateTasksSize = 0;
+			}
+		}
+	}
+	
+	public void sendScheduledRemoveRequests() throws WebserviceException, SerializeException {
+		synchronized (tasksToRemove) {
+			// At most 1000 ids go out per call, and the rest wait for later calls. For example,
+			// 2500 queued ids go out as 1000, 1000 and 500 over three calls.
+			List<UUID> subList = tasksToRemove.subList(0, Math.min(tasksToRemove.size(), 1000));
+			try {
+				sendRemoveRequests(subList);
+			} finally {
+				// subList is a view, so clearing it removes these ids from tasksToRemove itself.
+				// This happens even if the request failed.
+				subList.clear();
+			}
+		}
+	}
+	
+	public void sendScheduledAbortRequests() throws WebserviceException, SerializeException {
+		synchronized (tasksToAbort) {
+			// Same 1000-id batching as the remove requests.
+			List<UUID> subList = tasksToAbort.subList(0, Math.min(tasksToAbort.size(), 1000));
+			try {
+				sendAbortRequests(subList);
+			} finally {
+				// Clearing the view removes the sent ids from tasksToAbort, even on failure.
+				subList.clear();
+			}
 		}
 	}
 	
@@ -359,7 +471,7 @@ public class AccessPointServiceClient implements AccessPointService {
 	}
 
 	/**
-	 * This only affects how update tasks are serialized in sendTasks.
+	 * This only affects how update tasks are serialized in sendTasks and sendScheduledUpdateTasks.
 	 */
 	public void setUseOldVersionXMLSerialization(boolean useOldVersionXMLSerialization) {
 		this.useOldSerialization = useOldVersionXMLSerialization;

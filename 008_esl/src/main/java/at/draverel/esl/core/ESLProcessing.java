@@ -1,10 +1,11 @@
 package at.draverel.esl.core;
 
 import at.draverel.esl.persistence.DatasetException;
+import at.draverel.esl.persistence.dataset.Transaction;
 import at.draverel.esl.tasks.AbortRequest;
 import at.draverel.esl.tasks.ErrorTask;
 import at.draverel.esl.tasks.Task;
-import at.draverel.esl.type.Transaction;
+import at.draverel.esl.type.TaskTransaction;
 import at.draverel.toolkit.Shutdownable;
 import at.draverel.toolkit.xml.SerializeException;
 
@@ -18,7 +19,7 @@ public interface ESLProcessing extends ESLStatusNotifier, Shutdownable {
     /**
      * Schedules the given {@link Task} to be forwarded to the ESL service.
      */
-    void scheduleTask(Transaction transaction, Task task);
+    void scheduleTask(TaskTransaction taskTransaction, Task task);
 
     /**
      * Schedules an {@link AbortRequest} to be forwarded to the ESL service.
@@ -28,19 +29,19 @@ public interface ESLProcessing extends ESLStatusNotifier, Shutdownable {
     /**
      * Processes the given {@link Task} instantly.
      *
-     * The response is forwarded to the ESL service.
+     * The response is forwarded to the ESL service. Records are written within the given transaction.
      */
-    void processTask(Transaction transaction, Task task) throws DatasetException, SerializeException;
+    void processTask(TaskTransaction taskTransaction, Task task, Transaction<?> transaction) throws DatasetException, SerializeException;
 
-    /** Processes the given {@link AbortRequest}. */
-    void processAbortRequest(AbortRequest abortRequest);
+    /** Processes the given {@link AbortRequest} within the given transaction. */
+    void processAbortRequest(AbortRequest abortRequest, Transaction<?> transaction);
 
     /**
      * Processes the given {@link ErrorTask}.
      *
      * The response is forwarded to the ESL service.
      */
-    void processErrorTask(Transaction transaction, ErrorTask errorTask) throws DatasetException, SerializeException;
+    void processErrorTask(TaskTransaction taskTransaction, ErrorTask errorTask, Transaction<?> transaction) throws DatasetException, SerializeException;
 
     /**
      * Register an {@link ESLProcessingTask} that is executed periodically in order to periodically sync with the ESL

@@ -2,10 +2,11 @@ package at.draverel.esl.core;
 
 import at.draverel.esl.core.problem.ProblemStatus;
 import at.draverel.esl.core.security.Pin;
+import at.draverel.esl.network.NetworkStatus;
 import at.draverel.esl.persistence.record.Commitable;
 import at.draverel.esl.tasks.AbortRequest;
 import at.draverel.esl.tasks.Task;
-import at.draverel.esl.type.Transaction;
+import at.draverel.esl.type.TaskTransaction;
 import at.draverel.toolkit.Shutdownable;
 import at.draverel.toolkit.authentication.UserId;
 
@@ -24,23 +25,28 @@ public interface ESLService extends ESLStatusNotifier, UpdateResultListener, Shu
     ServiceStatus getServiceStatus(UserId userId);
 
     /**
+     * Returns the current {@link NetworkStatus}.
+     */
+    NetworkStatus getNetworkStatus();
+
+    /**
      * Pass the {@link Task} to the processing.
      *
      * When the function returns the task is executed in some point in the future.
      */
-    void addTask(Transaction transaction, Task task);
+    void addTask(TaskTransaction transaction, Task task);
 
     /**
      * Register a new label via its {@link LabelId} and {@link Pin} to the user.
      * The user has to be authenticated first via {@link Transaction#getAuthentication()}.
      */
-    void registerLabel(Transaction transaction, LabelId labelId, Pin pin, Set<String> tags, long updateTime);
+    void registerLabel(TaskTransaction transaction, LabelId labelId, Pin pin, Set<String> tags, long updateTime);
 
     /**
      * Unregister an existing label from the user.
      * The user has to be authenticated first via {@link Transaction#getAuthentication()}.
      */
-    void unregisterLabel(Transaction transaction, LabelId labelId, long timestamp);
+    void unregisterLabel(TaskTransaction transaction, LabelId labelId, long timestamp);
 
     /**
      * Aborts the given {@link Task}.

@@ -10,7 +10,7 @@ import at.draverel.esl.core.ServiceStatus;
 import at.draverel.esl.persistence.DatasetException;
 import at.draverel.esl.service.ServiceClient;
 import at.draverel.esl.type.WakeupStatistic;
-import at.draverel.esl.updatetask.UpdateTask;
+import at.draverel.esl.updatetask.ExternalUpdateTask;
 import at.draverel.toolkit.InitializationException;
 import at.draverel.toolkit.http.WebserviceException;
 import at.draverel.toolkit.log.ESLLogger;
@@ -181,7 +181,7 @@ public class ServiceTypeChecker implements AccessPointReplyCallback {
     }
 
     @Override
-    public void processUpdateTasks(int eventId, Collection<UpdateTask> receivedUpdateTasks) throws DatasetException {
+    public void processUpdateTasks(int eventId, Collection<ExternalUpdateTask> receivedUpdateTasks) throws DatasetException {
         // ignore
     }
     

@@ -1,12 +1,13 @@
 package at.draverel.esl.processing;
 
-import at.draverel.esl.accesspoint.AccessPointService;
+import at.draverel.esl.accesspoint.AccessPointServiceClient;
 import at.draverel.esl.accesspoint.AccessPointServiceStatus;
 import at.draverel.esl.core.UpdateCreationException;
 import at.draverel.esl.core.UpdateTaskStatus;
+import at.draverel.esl.persistence.dataset.WebserviceTransaction;
 import at.draverel.esl.tasks.ErrorTask;
 import at.draverel.esl.tasks.Task;
-import at.draverel.esl.type.Transaction;
+import at.draverel.esl.type.TaskTransaction;
 import at.draverel.esl.updatetask.ExternalUpdateTask;
 import at.draverel.toolkit.http.WebserviceException;
 import at.draverel.toolkit.log.ESLLogger;
@@ -37,7 +38,7 @@ public class SimpleAccessPointCommunication {
     private static final int MAX_TASK_BATCH_COUNT = 500;
 
 
-    private final AccessPointService accessPointService;
+    private final AccessPointServiceClient accessPointService;
 
     private final ConcurrentLinkedQueue<ExternalUpdateTask> unassignedUpdateTasks = new ConcurrentLinkedQueue<ExternalUpdateTask>();
 
@@ -47,19 +48,19 @@ public class SimpleAccessPointCommunication {
 
     private final Map<UUID, Task> taskMapping = new ConcurrentHashMap<UUID, Task>();
 
-    private final Map<UUID, Transaction> transactionMapping = new ConcurrentHashMap<UUID, Transaction>();
+    private final Map<UUID, TaskTransaction> transactionMapping = new ConcurrentHashMap<UUID, TaskTransaction>();
 
     private final SimpleESLProcessing processing;
 
 
     public SimpleAccessPointCommunication(SimpleESLProcessing processing,
-                                          AccessPointService accessPointService) {
+                                          AccessPointServiceClient accessPointService) {
         this.processing = processing;
         this.accessPointService = accessPointService;
     }
 
 
-    public void scheduleUpdateTask(Transaction transaction, Task task, ExternalUpdateTask updateTask) {
+    public void scheduleUpdateTask(TaskTransaction transaction, Task task, ExternalUpdateTask updateTask) {
         unassignedUpdateTasks.add(updateTask);
         // Keyed by the update task id. The entries are read only to build an error task when
         // scheduling fails.
@@ -117,10 +118,10 @@ public class SimpleAccessPointCommunication {
                         currentTaskSize += updateTask.getSize();
                     } catch (UpdateCreationException exc) {
                         final Task task = taskMapping.get(updateTask.getTaskId());
-                        final Transaction transaction = transactionMapping.get(updateTask.getTaskId());
+                        final TaskTransaction transaction = transactionMapping.get(updateTask.getTaskId());
 
                         final ErrorTask errorTask = new ErrorTask(task, exc.getUpdateError());
-                        processing.processErrorTask(transaction, errorTask);
+                        processing.processErrorTask(transaction, errorTask, new WebserviceTransaction());
                     }
                 }
 
@@ -156,7 +157,7 @@ public class SimpleAccessPointCommunication {
         transactionMapping.remove(updateTask.getTaskId());
 
         // Reported back as a single CANCELED update task for this access point.
-        processing.processUpdateTasksImpl(accessPointService.getAccessPointId(), Collections.singleton(updateTask));
+        processing.processUpdateTasks(accessPointService.getAccessPointId(), Collections.singleton(updateTask));
     }
 
     /**

@@ -5,10 +5,12 @@ import at.draverel.esl.accesspoint.AccessPointServiceStatus;
 import at.draverel.esl.core.JoinRequest;
 import at.draverel.esl.core.UpdateTaskListener;
 import at.draverel.esl.core.UpdateTaskStatus;
+import at.draverel.esl.persistence.dataset.Transaction;
 import at.draverel.esl.tasks.ErrorTask;
 import at.draverel.esl.tasks.Task;
-import at.draverel.esl.type.Transaction;
+import at.draverel.esl.type.TaskTransaction;
 import at.draverel.esl.type.WakeupStatistic;
+import at.draverel.esl.updatetask.ExternalUpdateTask;
 import at.draverel.esl.updatetask.UpdateTask;
 import at.draverel.toolkit.InitializationException;
 
@@ -67,14 +69,14 @@ public class SimpleAccessPointUpdateTaskGenerator extends SimpleESLProcessing im
     }
     
     @Override
-    public void processErrorTask(Transaction transaction, final ErrorTask errorTask) {
+    public void processErrorTask(TaskTransaction transaction, final ErrorTask errorTask, Transaction<?> datasetTransaction) {
         // A fresh random id is used for every error, so repeated errors on one label give distinct
         // update tasks.
         UUID taskId = UUID.randomUUID();
         // This update task only carries the ERROR status and the error to listeners; it is never
         // queued.
-        UpdateTask updateTask = new UpdateTask(taskId, errorTask.getLabelId().toAddress(), errorTask.getPriority()) {
-            // anonymous UpdateTask used for error task
+        ExternalUpdateTask updateTask = new ExternalUpdateTask(taskId, errorTask.getLabelId().toAddress(), errorTask.getPriority()) {
+            // anonymous ExternalUpdateTask used for error task
         };
         updateTask.changeStatus(UpdateTaskStatus.ERROR, errorTask.getUpdateError());
         // The error task is passed both as the task and as the error task.

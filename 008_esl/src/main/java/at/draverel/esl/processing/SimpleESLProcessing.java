@@ -18,7 +18,8 @@ import at.draverel.esl.core.UpdateTaskStatus;
 import at.draverel.esl.core.WirelessChannel;
 import at.draverel.esl.core.labeltype.LabelType;
 import at.draverel.esl.core.security.Key;
-import at.draverel.esl.persistence.DatasetException;
+import at.draverel.esl.persistence.dataset.Transaction;
+import at.draverel.esl.persistence.dataset.WebserviceTransaction;
 import at.draverel.esl.tasks.AbortRequest;
 import at.draverel.esl.tasks.ErrorTask;
 import at.draverel.esl.tasks.ExecutableTask;
@@ -27,9 +28,9 @@ import at.draverel.esl.tasks.Task;
 import at.draverel.esl.tasks.UpdateImageFactory;
 import at.draverel.esl.type.TaskQueueEntry;
 import at.draverel.esl.type.TaskQueueEntryPriorityComparator;
-import at.draverel.esl.type.Transaction;
+import at.draverel.esl.type.TaskTransaction;
 import at.draverel.esl.type.UpdateError;
-import at.draverel.esl.updatetask.UpdateTask;
+import at.draverel.esl.updatetask.ExternalUpdateTask;
 import at.draverel.esl.updatetask.UpdateTaskFactory;
 import at.draverel.esl.wireless.Address;
 import at.draverel.esl.wireless.ChannelTableEntry;
@@ -65,7 +66,7 @@ public abstract class SimpleESLProcessing extends AbstractESLProcessing implemen
 	private static int DEFAULT_ROAMING_VALID_TIME_IN_MINUTES = 10;
 	private static final Version OLD_VERSION = Version.fromString("1.0.4");
 	
-	private AccessPointService accessPointService;
+	private AccessPointServiceClient accessPointService;
 	private WirelessChannel wirelessChannel = null;
 	protected UpdateTaskFactory updateTaskFactory = new UpdateTaskFactory(new UpdateImageFactory(), true);
 	private Map<UUID, Task> waitingTasks = new ConcurrentHashMap<UUID, Task>();
@@ -121,8 +122,9 @@ public abstract class SimpleESLProcessing extends AbstractESLProcessing implemen
 			AccessPointServiceFactory accessPointServiceFactory = new AccessPointServiceFactory();
 			ServiceAddress accessPointAddress = accessPointServiceFactory.loadAddress(accessPointConnectionString);
 			Collection<AccessPointService> accessPointServices = accessPointServiceFactory.createServiceInstances(Collections.singleton(accessPointAddress));
-			// Only one address is passed in, so the first created service is the one used.
-			accessPointService = new ArrayList<AccessPointService>(accessPointServices).get(0);
+			// Only one address is passed in, so the first created service is the one used. The
+			// factory creates it as an AccessPointServiceClient, which schedules tasks.
+			accessPointService = (AccessPointServiceClient) new ArrayList<AccessPointService>(accessPointServices).get(0);
 		} catch (InitializationException exc) {
 			throw exc;
 		} catch (Exception exc) {
@@ -255,9 +257,9 @@ public abstract class SimpleESLProcessing extends AbstractESLProcessing implemen
     }
 
 	@Override
-    public void processUpdateTasks(int accessPointId, Collection<UpdateTask> receivedUpdateTasks) throws DatasetException {
+    public void processUpdateTasks(int accessPointId, Collection<ExternalUpdateTask> receivedUpdateTasks) {
 	    
-	    for (UpdateTask receivedUpdateTask : receivedUpdateTasks) {
+	    for (ExternalUpdateTask receivedUpdateTask : receivedUpdateTasks) {
 	    	// Tasks this instance is not tracking are ignored.
 	    	Task waitingTask = waitingTasks.get(receivedUpdateTask.getTaskId());
 	    	if (waitingTask != null) {
@@ -278,7 +280,7 @@ public abstract class SimpleESLProcessing extends AbstractESLProcessing implemen
     }
 
     @Override
-    public void scheduleTask(Transaction transaction, Task task) {
+    public void scheduleTask(TaskTransaction transaction, Task task) {
     	// A null task is logged and dropped, not thrown.
     	if (task == null) {
     		logger.warn("Task is not allowed to be null");
@@ -293,7 +295,7 @@ public abstract class SimpleESLProcessing extends AbstractESLProcessing implemen
     
     public void addTasks(Collection<? extends Task> tasks) {
     	// All tasks from one call share a single transaction.
-    	Transaction transaction = new SimpleTransaction(0);
+    	TaskTransaction transaction = new SimpleTransaction(0);
     	for (Task task : tasks) {
     		scheduleTask(transaction, task);
     	}
@@ -327,47 +329,47 @@ public abstract class SimpleESLProcessing extends AbstractESLProcessing implemen
     }
     
 	@Override
-    public void processTask(Transaction transaction, Task task) {
+    public void processTask(TaskTransaction transaction, Task task, Transaction<?> datasetTransaction) {
 	    if (task instanceof ErrorTask) {
 	    	ErrorTask errorTask = (ErrorTask) task;
-	    	processErrorTask(transaction, errorTask);
+	    	processErrorTask(transaction, errorTask, datasetTransaction);
 	    } else if (task instanceof InternalTask) {
 	    	InternalTask internalTask = (InternalTask) task;
 	    	// The converted task is dispatched again, so it passes through the same type checks.
 	    	Task convertedTask = updateTaskFactory.convertInternalTask(internalTask);
-	    	processTask(transaction, convertedTask);
+	    	processTask(transaction, convertedTask, datasetTransaction);
 	    } else if (task instanceof ExecutableTask) {
 	    	ExecutableTask executableTask = (ExecutableTask) task;
-	    	processExecutableTask(transaction, executableTask);
+	    	processExecutableTask(transaction, executableTask, datasetTransaction);
 	    } else {
 	    	// Unknown task types end as an error with the unsupported-task code.
 	    	ErrorTask errorTask = new ErrorTask(task, UpdateError.ERROR_CODE_UNSUPPORTED_TASK);
-	    	processTask(transaction, errorTask);
+	    	processTask(transaction, errorTask, datasetTransaction);
 	    }
     }
     
 	@Override
-    public void processAbortRequest(AbortRequest abortRequest) {
+    public void processAbortRequest(AbortRequest abortRequest, Transaction<?> datasetTransaction) {
     }
 	
-	protected void processExecutableTask(Transaction transaction, ExecutableTask task) {
+	protected void processExecutableTask(TaskTransaction transaction, ExecutableTask task, Transaction<?> datasetTransaction) {
 		// Each attempt gets a fresh id, so a retried task is tracked under a new id.
 		UUID taskId = UUID.randomUUID();
 	    try {
-	    	UpdateTask updateTask = updateTaskFactory.createUpdateTask(task, taskId);
+	    	ExternalUpdateTask updateTask = updateTaskFactory.createUpdateTask(task, taskId);
 	    	scheduleUpdateTask(task, updateTask);
 	    } catch (UpdateCreationException exc) {
 	    	ErrorTask errorTask = new ErrorTask(task, exc.getUpdateError());
-	    	processErrorTask(transaction, errorTask);
+	    	processErrorTask(transaction, errorTask, datasetTransaction);
 	    }
 	}
 
 	@Override
-    public void processErrorTask(Transaction transaction, ErrorTask errorTask) {
+    public void processErrorTask(TaskTransaction transaction, ErrorTask errorTask, Transaction<?> datasetTransaction) {
 	    logger.error("Error code %d during processing of task for label %s", errorTask.getUpdateError(), errorTask.getLabelId());
     }
     
-    public void scheduleUpdateTask(Task task, UpdateTask updateTask) throws UpdateCreationException {
+    public void scheduleUpdateTask(Task task, ExternalUpdateTask updateTask) throws UpdateCreationException {
     	// Tracked before it is queued and before listeners hear of it, so a reply for this id can
     	// always be matched.
     	waitingTasks.put(updateTask.getTaskId(), task);
@@ -375,13 +377,13 @@ public abstract class SimpleESLProcessing extends AbstractESLProcessing implemen
 	    notifyUpdateTaskAdded(updateTask);
     }
     
-	protected void notifyUpdateTaskAdded(UpdateTask updateTask) {
+	protected void notifyUpdateTaskAdded(ExternalUpdateTask updateTask) {
 		for (UpdateTaskListener listener : updateTaskListeners) {
 			listener.updateTaskAdded(updateTask);
 		}
 	}
 
-	private void notifyUpdateTaskChanged(UpdateTask updateTask) {
+	private void notifyUpdateTaskChanged(ExternalUpdateTask updateTask) {
 		for (UpdateTaskListener listener : updateTaskListeners) {
 			listener.updateTaskChanged(updateTask);
 		}
@@ -391,11 +393,12 @@ public abstract class SimpleESLProcessing extends AbstractESLProcessing implemen
 		// Polls in the order set by the priority comparator until the queue is empty.
 		while (!scheduledTasks.isEmpty()) {
 			TaskQueueEntry entry = scheduledTasks.poll();
-			processTask(entry.getTransaction(), entry.getTask());
+			// The client side has no dataset transaction of its own.
+			processTask(entry.getTransaction(), entry.getTask(), new WebserviceTransaction());
 		}
 	}
     
-	protected void updateWaitingTask(Task task, UpdateTask updateTask) {
+	protected void updateWaitingTask(Task task, ExternalUpdateTask updateTask) {
 		
 		UpdateTaskStatus status = updateTask.getStatus();
 		
@@ -426,7 +429,7 @@ public abstract class SimpleESLProcessing extends AbstractESLProcessing implemen
 			if (waitingTasks.get(taskId) instanceof ExecutableTask) {
 				ExecutableTask waitingTask = (ExecutableTask) waitingTasks.get(taskId);
 				try {
-		    		UpdateTask updateTask = updateTaskFactory.createUpdateTask(waitingTask, taskId);
+		    		ExternalUpdateTask updateTask = updateTaskFactory.createUpdateTask(waitingTask, taskId);
 		    		
 		    		updateTask.changeStatus(UpdateTaskStatus.ERROR, UpdateError.ERROR_CODE_HTTP_COMMUNICATION);
 		    		
@@ -439,11 +442,11 @@ public abstract class SimpleESLProcessing extends AbstractESLProcessing implemen
 		    			waitingTasksToRemove.add(taskId);
 		    		}
 				} catch (UpdateCreationException exc) {
-					Transaction transaction = new SimpleTransaction(0);
+					TaskTransaction transaction = new SimpleTransaction(0);
 					ErrorTask errorTask = new ErrorTask(waitingTask, exc.getUpdateError());
 					// Removing during iteration is allowed because the map is a ConcurrentHashMap.
 					waitingTasks.remove(taskId);
-				    processErrorTask(transaction, errorTask);
+				    processErrorTask(transaction, errorTask, new WebserviceTransaction());
 				}
 			}
 		}
@@ -563,7 +566,7 @@ public abstract class SimpleESLProcessing extends AbstractESLProcessing implemen
 	 * task fails, a bare update task is returned that carries only the id, the label address and
 	 * the priority.
 	 */
-	public static UpdateTask convertToUpdateTask(Task task, UUID taskId, UpdateTaskFactory updateTaskFactory) {
+	public static ExternalUpdateTask convertToUpdateTask(Task task, UUID taskId, UpdateTaskFactory updateTaskFactory) {
 		if (task instanceof InternalTask) {
     		task = updateTaskFactory.convertInternalTask((InternalTask) task);
     	}
@@ -575,7 +578,7 @@ public abstract class SimpleESLProcessing extends AbstractESLProcessing implemen
 		    	logger.logExceptionIfDebugEnabled(exc);
 		    }
 		}
-	    return new UpdateTask(taskId, task.getLabelId().toAddress(), task.getPriority()) {
+	    return new ExternalUpdateTask(taskId, task.getLabelId().toAddress(), task.getPriority()) {
 		};
     }
 

@@ -23,6 +23,8 @@ import at.draverel.esl.persistence.DatasetModifiedListener;
 import at.draverel.esl.persistence.DatasetReloadListener;
 import at.draverel.esl.persistence.WebserviceDatasetRegistry;
 import at.draverel.esl.persistence.dataset.IndexedDataset;
+import at.draverel.esl.persistence.dataset.Transaction;
+import at.draverel.esl.persistence.dataset.WebserviceTransaction;
 import at.draverel.esl.persistence.query.QueryRestriction;
 import at.draverel.esl.persistence.query.QueryResult;
 import at.draverel.esl.persistence.record.AccessPointInfo;
@@ -33,10 +35,12 @@ import at.draverel.esl.tasks.AbortRequest;
 import at.draverel.esl.tasks.ErrorTask;
 import at.draverel.esl.tasks.Task;
 import at.draverel.esl.tasks.UpdateImageFactory;
-import at.draverel.esl.type.Transaction;
+import at.draverel.esl.type.ProtocolId;
+import at.draverel.esl.type.TaskTransaction;
 import at.draverel.esl.type.UpdateError;
 import at.draverel.esl.type.WakeupStatistic;
 import at.draverel.esl.updatetask.ExternalUpdateTask;
+import at.draverel.esl.updatetask.UpdateTask;
 import at.draverel.esl.updatetask.UpdateTaskFactory;
 import at.draverel.esl.wireless.Address;
 import at.draverel.toolkit.Abortable;
@@ -232,7 +236,7 @@ public class SimpleESLServerProcessing extends AbstractESLProcessing implements 
                             // This will result in a Access Point Modified Event processed by this class.
                             // Access Point Record Modified Event will process retrieved access point information.
 
-                            Abortable abortable = accessPointDataset.reload();
+                            Abortable abortable = accessPointDataset.reload(new WebserviceTransaction());
                             // Blocks until the reload ends, so the access point generators are
                             // refreshed before labels are mapped and tasks distributed below.
                             abortable.waitUntilFinished();
@@ -247,7 +251,7 @@ public class SimpleESLServerProcessing extends AbstractESLProcessing implements 
                         {
                             // Reloading of server configuration data such as the label ping interval.
 
-                            Abortable abortable = serverConfigurationDataset.reload();
+                            Abortable abortable = serverConfigurationDataset.reload(new WebserviceTransaction());
                             abortable.waitUntilFinished();
 
                             // Reads the configuration only after the reload above has completed.
@@ -313,7 +317,7 @@ public class SimpleESLServerProcessing extends AbstractESLProcessing implements 
     {
         QueryResult<Configuration> queryResult =
                 serverConfigurationDataset.getDefaultQuery().getResult(QueryRestriction.
-                        newUnpagedQuery());
+                        newUnpagedQuery(), new WebserviceTransaction());
 
         Collection<Configuration> configurationEntries = queryResult.getRecords();
 
@@ -505,13 +509,14 @@ public class SimpleESLServerProcessing extends AbstractESLProcessing implements 
                         labelInfo.getCurrentPage(),
                         labelInfo.getLabelErrors(),
                         labelInfo.getRssi(),
-                        labelInfo.getLqi()));
+                        labelInfo.getLqi(),
+                        ProtocolId.UNKNOWN));
             }
             else
             {
                 wakeupStatistics.add(new WakeupStatistic(labelInfo.toAddress(), 0, -1L, null,
                         null, null, PowerStatus.UNKNOWN, true, true,
-                        null, null, null, null));
+                        null, null, null, null, ProtocolId.UNKNOWN));
             }
         }
 
@@ -582,13 +587,13 @@ public class SimpleESLServerProcessing extends AbstractESLProcessing implements 
     }
 
     @Override
-    public void processTask(Transaction transaction, Task task)
+    public void processTask(TaskTransaction taskTransaction, Task task, Transaction<?> transaction)
             throws DatasetException, SerializeException
     {
     }
 
     @Override
-    public void processErrorTask(Transaction transaction, ErrorTask task)
+    public void processErrorTask(TaskTransaction taskTransaction, ErrorTask task, Transaction<?> transaction)
             throws DatasetException, SerializeException
     {
     }
@@ -610,7 +615,7 @@ public class SimpleESLServerProcessing extends AbstractESLProcessing implements 
 
 
     @Override
-    public void tasksSubmitted(Transaction transaction, int taskCount)
+    public void tasksSubmitted(TaskTransaction transaction, int taskCount)
     {
     }
 
@@ -942,7 +947,7 @@ public class SimpleESLServerProcessing extends AbstractESLProcessing implements 
     }
 
     @Override
-    public void notifyErrorTaskAdded(Task task, ErrorTask errorTask, ExternalUpdateTask updateTask)
+    public void notifyErrorTaskAdded(Task task, ErrorTask errorTask, UpdateTask updateTask)
     {
         if (taskErrorListeners != null)
         {
@@ -975,7 +980,7 @@ public class SimpleESLServerProcessing extends AbstractESLProcessing implements 
     }
 
     @Override
-    public void recordsModified(Collection<AccessPointInfo> records)
+    public void recordsModified(Collection<AccessPointInfo> records, Transaction<?> transaction)
     {
         // Keeps the latest records for reloadFinished, which applies them.
         this.records = records;
@@ -1040,7 +1045,7 @@ public class SimpleESLServerProcessing extends AbstractESLProcessing implements 
     }
 
     @Override
-    public void scheduleTask(Transaction transaction, Task task)
+    public void scheduleTask(TaskTransaction transaction, Task task)
     {
     }
 
@@ -1050,7 +1055,7 @@ public class SimpleESLServerProcessing extends AbstractESLProcessing implements 
     }
 
     @Override
-    public void processAbortRequest(AbortRequest abortRequest)
+    public void processAbortRequest(AbortRequest abortRequest, Transaction<?> transaction)
     {
     }
 

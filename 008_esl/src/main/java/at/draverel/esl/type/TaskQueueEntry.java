@@ -6,15 +6,15 @@ import at.draverel.esl.tasks.Task;
  * Pairs a task with its transaction. Neither value is checked for null.
  */
 public class TaskQueueEntry {
-    private final Transaction transaction;
+    private final TaskTransaction transaction;
     private final Task task;
     
-    public TaskQueueEntry(final Transaction transaction, final Task task) {
+    public TaskQueueEntry(final TaskTransaction transaction, final Task task) {
         this.transaction = transaction;
         this.task = task;
     }
     
-    public Transaction getTransaction() {
+    public TaskTransaction getTransaction() {
         return transaction;
     }
     
