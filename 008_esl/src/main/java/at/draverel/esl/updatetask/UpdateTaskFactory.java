@@ -62,8 +62,7 @@ public class UpdateTaskFactory {
     private final UpdateImageFactory updateImageFactory;
     private final boolean allowAllPages;
     private final boolean resetToRegistrationPage;
-    private final FirmwareLoader firmwareLoader;
-    private final FirmwareFileInventory firmwareFileInventory;
+    private FirmwareFileInventory firmwareFileInventory;
 
 
     /**
@@ -95,9 +94,18 @@ public class UpdateTaskFactory {
         this.updateImageFactory = updateImageFactory;
         this.allowAllPages = allowAllPages;
         this.resetToRegistrationPage = resetToRegistrationPage;
-        firmwareLoader = new FirmwareLoader();
-        // This relative path resolves against the process working directory.
-        firmwareFileInventory = new FirmwareFileInventory(firmwareLoader, new File("data/firmware"));
+    }
+
+    /**
+     * The firmware files are read on the first firmware task: the firmware loader needs the
+     * licence public key, which only firmware updates use.
+     */
+    private synchronized FirmwareFileInventory getFirmwareFileInventory() throws InitializationException {
+        if (firmwareFileInventory == null) {
+            // This relative path resolves against the process working directory.
+            firmwareFileInventory = new FirmwareFileInventory(new FirmwareLoader(), new File("data/firmware"));
+        }
+        return firmwareFileInventory;
     }
 
     /**
@@ -306,7 +314,7 @@ public class UpdateTaskFactory {
         try {
             if (firmwareTask.isUpdateToLatestFirmware()) {
                 LabelType labelType = firmwareTask.getLabelId().getLabelType();
-                Firmware firmware = firmwareFileInventory.getLatestVersion(labelType);
+                Firmware firmware = getFirmwareFileInventory().getLatestVersion(labelType);
                 if (firmware == null) {
                     throw new UpdateCreationException(ERROR_CODE_FIRMWARE_NOT_FOUND);
                 } else {
