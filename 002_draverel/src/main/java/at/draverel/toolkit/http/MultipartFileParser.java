@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 import org.apache.commons.fileupload.MultipartStream;
+import org.apache.commons.lang.StringUtils;
 import org.apache.http.HttpEntity;
 
 public class MultipartFileParser {
@@ -35,7 +36,7 @@ public class MultipartFileParser {
 
         String contentType = body.getContentType().getValue();
         final int boundaryIndex = contentType.indexOf("boundary=");
-        byte[] boundary = contentType.substring(boundaryIndex + 9).getBytes();
+        byte[] boundary = StringUtils.substringBefore(contentType.substring(boundaryIndex + 9), ";").getBytes();
 
 
         MultipartStream multipartStream = new MultipartStream(body.getContent(), boundary);

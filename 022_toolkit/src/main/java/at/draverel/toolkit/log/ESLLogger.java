@@ -9,6 +9,7 @@ import java.util.IllegalFormatException;
 import org.apache.logging.log4j.Level;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
+import org.apache.logging.log4j.core.LoggerContext;
 import org.apache.logging.log4j.core.config.Configurator;
 import org.apache.logging.log4j.core.config.DefaultConfiguration;
 
@@ -21,10 +22,6 @@ public class ESLLogger {
         initLogger(configureAndWatch, false);
     }
 
-    /**
-     * This only sets log4j.configurationFile, so it has an effect only if it runs before log4j
-     * builds its first logger context.
-     */
     public static void initLogger(boolean configureAndWatch, boolean ignoreRootLogLevel) {
         File configFile = new File(LOGGER_CONFIGURATION_FILE);
         File configFileAlternative = new File(CONFIGURATION_DIRECTORY, LOGGER_CONFIGURATION_FILE);
@@ -32,15 +29,24 @@ public class ESLLogger {
         // Looks in the working directory first, then in config/logging.xml. If neither exists the
         // process exits with status 1.
         if (configFile.exists()) {
-            System.setProperty("log4j.configurationFile", configFile.getPath());
+            configure(configFile);
         }
         else if (configFileAlternative.exists()) {
-            System.setProperty("log4j.configurationFile", configFileAlternative.getPath());
+            configure(configFileAlternative);
         }
         else {
             System.err.println(String.format("Missing logger configuration at '%s'", configFile.getAbsolutePath()));
             System.exit(1);
         }
+    }
+
+    /**
+     * A logger context that log4j built before this call (for a static logger) is reconfigured
+     * as well.
+     */
+    private static void configure(File configFile) {
+        System.setProperty("log4j.configurationFile", configFile.getPath());
+        ((LoggerContext) LogManager.getContext(false)).setConfigLocation(configFile.toURI());
     }
 
     public static void initDefaultLogger() {
