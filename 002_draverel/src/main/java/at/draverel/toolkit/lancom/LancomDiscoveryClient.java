@@ -13,6 +13,7 @@ import java.net.InterfaceAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
+import java.util.Collection;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -21,6 +22,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang.math.NumberUtils;
 import org.apache.commons.net.tftp.TFTPAckPacket;
 import org.apache.commons.net.tftp.TFTPClient;
 import org.apache.commons.net.tftp.TFTPDataPacket;
@@ -146,6 +148,14 @@ public class LancomDiscoveryClient implements Shutdownable {
      * successful and failed SSH logon return objects.
      */
     public List<LancomConfiguration> search() throws IOException {
+        return search(null);
+    }
+
+    /**
+     * Like search(), but only the access points with one of the given ids are completed and
+     * returned; null means all.
+     */
+    public List<LancomConfiguration> search(Collection<Integer> accessPointIds) throws IOException {
         LinkedList<LancomConfiguration> result = new LinkedList<LancomConfiguration>();
         LinkedList<InterfaceAddress> interfaces = getInterfaces();
         // getInterfaces() also returns an empty list after a SocketException, so that failure
@@ -173,6 +183,8 @@ public class LancomDiscoveryClient implements Shutdownable {
                     continue;
                 } else if (StringUtils.isBlank(info.getAddress()) || StringUtils.isBlank(info.getSubnetMask())) {
                     logger.warn("No address data for Lancom AP: %s. Will be ignored.", info.getApId());
+                    continue;
+                } else if (accessPointIds != null && !accessPointIds.contains(NumberUtils.toInt(info.getApId(), -1))) {
                     continue;
                 }
                 // SSH completion runs sequentially, so each slow device delays the rest.

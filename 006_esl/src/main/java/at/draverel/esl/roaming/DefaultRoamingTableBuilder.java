@@ -51,6 +51,14 @@ public class DefaultRoamingTableBuilder implements RoamingTableBuilder {
     }
 
     /**
+     * Starts with the given entries, e.g. restored from the label history.
+     */
+    public DefaultRoamingTableBuilder(FeatureUnlock featureUnlock, Map<LabelId, RoamingEntry> roamingEntries) {
+        this(featureUnlock);
+        this.roamingEntries.putAll(roamingEntries);
+    }
+
+    /**
      * Once a wakeup shows that the label's key is set, the pin is dropped so later tables no
      * longer carry it. Unregistered labels are ignored.
      */
@@ -100,7 +108,7 @@ public class DefaultRoamingTableBuilder implements RoamingTableBuilder {
     }
 
     @Override
-    public synchronized void addAccessPoint(int accessPointId, ServiceAddress serviceAddress) {
+    public synchronized void addAccessPoint(int accessPointId, ServiceAddress serviceAddress, boolean isAutoConfig) {
         channelTable.put(accessPointId, null); // channel is unknown
         modified = true;
     }
@@ -190,6 +198,17 @@ public class DefaultRoamingTableBuilder implements RoamingTableBuilder {
                 protocolId, roamingTabelValidTimeInMinutes, pingIntervalInMinutes,
                 accessPointEntries, roamingAssignments, false,
                 encryptionRequired, allowBlacklistedLabels, key);
+    }
+
+    @Override
+    public ThinInternalRoamingTable getThinInternalRoamingTable(int accessPointId) {
+        // No thin tables here, as isThinRoamingTableSupported says.
+        return null;
+    }
+
+    @Override
+    public boolean isThinRoamingTableSupported() {
+        return false;
     }
 
     @Override

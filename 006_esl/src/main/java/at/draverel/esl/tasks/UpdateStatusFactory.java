@@ -52,7 +52,7 @@ public class UpdateStatusFactory {
         // Each retry uses up one; the count never goes below 0, e.g. 0 stays 0 rather than
         // becoming -1.
         int retriesLeft = Math.max(0, referencedUpdate.getRetriesLeft() - 1);
-        return Update.createRetry(referencedUpdate.getTaskRecord(), taskId, retriesLeft, referencedUpdate.getTransmissionRetryDelaySeconds(Config.getTransmissionRetryDelaySeconds()));
+        return Update.createRetry(referencedUpdate.getTaskRecord(), taskId, retriesLeft, Config.getTransmissionRetryDelaySeconds());
     }
 
     public Update createResend(TaskTransaction transaction, Update referencedUpdate) throws SerializeException {
@@ -123,7 +123,7 @@ public class UpdateStatusFactory {
             // The data is the duration as an integer; null gives 0, and non-numeric text throws
             // NumberFormatException.
             int duration = update.getData() != null ? Integer.valueOf(update.getData()) : 0;
-            return new SwitchPageTask(labelId, priority, externalId, false, page, duration);
+            return new SwitchPageTask(labelId, priority, externalId, null, false, page, duration, null);
         } else if (taskType == TaskType.REFRESH_DISPLAY) {
             return new RefreshDisplayTask(labelId, priority, externalId, false);
         } else if (taskType == TaskType.RESET_ALL_COUNTERS) {

@@ -81,6 +81,14 @@ public class AccessPointRegistration {
                     !Strings.isNullOrEmpty(subnetMask) &&
                     channel != null;
         }
+
+        /**
+         * What a registration of the given access point accepts: a valid configuration, or an
+         * empty one (the access point is not configured automatically).
+         */
+        public boolean isValid(int accessPointId) {
+            return isEmpty() || isValid();
+        }
     }
 
     /**

@@ -31,6 +31,14 @@ public abstract class ExecutableTask extends Task {
     }
 
     /**
+     * A locked task is refused unless all tasks are unlocked; no task is locked unless its class
+     * says so.
+     */
+    public boolean isLocked() {
+        return false;
+    }
+
+    /**
      * @return The task type of this task.
      */
     public abstract TaskType getTaskType();

@@ -7,9 +7,13 @@ import at.draverel.esl.core.security.Puk;
 import at.draverel.esl.updatetask.LabelKeys;
 import at.draverel.esl.updatetask.TaskPriority;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+
+import org.apache.commons.lang.StringUtils;
 
 /**
  * This class represents a task that initializes the {@link at.draverel.esl.core.ImageSink} with an initial key.
@@ -50,6 +54,26 @@ public class InitializeTask extends ExecutableTask {
         keys.put(LabelKeys.PIN, pin.toHex());
         keys.put(LabelKeys.PUK, puk.toHex());
         keys.put(LabelKeys.PSK, psk.toHex());
+    }
+
+    /**
+     * Creates a new initialize task with keys already derived, e.g. from a stored task's data.
+     */
+    public InitializeTask(LabelId labelId, TaskPriority priority, long externalId, boolean abortAllWaitingTasks, Map<LabelKeys, String> keys) {
+        super(labelId, priority, externalId, abortAllWaitingTasks);
+        this.keys = new HashMap<>(keys);
+    }
+
+    /**
+     * The keys as the update status reads them back: "id|key" pairs separated by ';'.
+     */
+    @Override
+    public String getData() {
+        List<String> entries = new ArrayList<>();
+        for (Map.Entry<LabelKeys, String> entry : keys.entrySet()) {
+            entries.add(entry.getKey().getKeyId() + "|" + entry.getValue());
+        }
+        return StringUtils.join(entries, ";");
     }
 
     @Override

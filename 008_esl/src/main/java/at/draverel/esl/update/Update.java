@@ -13,6 +13,8 @@ import at.draverel.esl.tasks.ErrorTask;
 import at.draverel.esl.tasks.ExecutableTask;
 import at.draverel.esl.tasks.TaskType;
 import at.draverel.esl.type.UpdateError;
+import at.draverel.esl.type.WakeupStatistic;
+import at.draverel.esl.updatetask.ExternalUpdateTask;
 import at.draverel.esl.updatetask.TaskPriority;
 import at.draverel.toolkit.xml.SerializeException;
 
@@ -87,6 +89,19 @@ public class Update implements LabelIdRecord {
     }
 
     /**
+     * A retry that waits the given seconds before it is sent: it starts DELAYED, so the delayed
+     * processing starts it once the delay has passed.
+     */
+    public static Update createRetry(TaskRecord taskRecord, UUID taskUUID, int retriesLeft, int transmissionDelayInSeconds) {
+        Update update = createRetry(taskRecord, taskUUID, retriesLeft);
+        if (transmissionDelayInSeconds > 0) {
+            update.updateStatus.setStatus(Status.DELAYED);
+            update.updateStatus.setTransmissionDelay(transmissionDelayInSeconds);
+        }
+        return update;
+    }
+
+    /**
      * An error update is final from the start: status ERROR and zero retries.
      */
     public static Update createError(TransactionRecord transaction, ErrorTask task, UUID taskUUID, UpdateError error)
@@ -144,6 +159,18 @@ public class Update implements LabelIdRecord {
         updateStatus.setRetriesLeft(0);
     }
 
+    public void setSuccessful() {
+        updateStatus.setStatus(Status.SUCCESSFUL);
+    }
+
+    /**
+     * Marks the update as handed to the access point of the label's last wakeup.
+     */
+    public void assignToAccessPoint(WakeupStatistic wakeupStatistic, ExternalUpdateTask updateTask, PowerStatus powerStatus) {
+        updateStatus.setAccessPointId(wakeupStatistic.getAccessPointId());
+        updateStatus.setPowerStatus(powerStatus);
+    }
+
     public void setDelayed() {
         updateStatus.setStatus(Status.DELAYED);
     }
@@ -177,6 +204,14 @@ public class Update implements LabelIdRecord {
         return getStatus().isAbortRequested();
     }
 
+    public boolean isReplaceRequested() {
+        return getStatus() == Status.REPLACE_REQUESTED;
+    }
+
+    public boolean isAborted() {
+        return getStatus().isAborted();
+    }
+
     public boolean isSuccessful() {
         return getStatus().isSuccessful();
     }
@@ -187,6 +222,34 @@ public class Update implements LabelIdRecord {
 
     public boolean isFinished() {
         return getStatus().isFinished();
+    }
+
+    /**
+     * A failed update is retried while its task's retry window is open, or, without a window,
+     * while retries are left.
+     */
+    public boolean isValidRetry() {
+        DateTime retryValidUntil = getTaskRecord().getRetryValidUntil();
+        return retryValidUntil != null ? retryValidUntil.isAfterNow() : getRetriesLeft() > 0;
+    }
+
+    public int getTransmissionDelayInSeconds() {
+        return updateStatus.getTransmissionDelay() != null ? updateStatus.getTransmissionDelay() : 0;
+    }
+
+    public boolean isReplaceWaitingTasks() {
+        return Boolean.TRUE.equals(getTaskRecord().getReplaceWaitingTasks());
+    }
+
+    public boolean isSkipOnEqualImage() {
+        return Boolean.TRUE.equals(getTaskRecord().getSkipOnEqualImage());
+    }
+
+    /**
+     * Queries bring label details (counters, sensors, configuration values) back.
+     */
+    public boolean hasLabelDetails() {
+        return getTaskType().isQuery();
     }
 
     /**

@@ -126,7 +126,7 @@ public class UpdateTaskFactory {
      * branch's type. Unknown task types throw an unchecked RuntimeException, not
      * UpdateCreationException.
      */
-    public UpdateTask createUpdateTask(ExecutableTask task, UUID taskUUID)
+    public ExternalUpdateTask createUpdateTask(ExecutableTask task, UUID taskUUID)
             throws UpdateCreationException {
 
         Address address = task.getLabelId().toAddress();

@@ -1,5 +1,6 @@
 package at.draverel.toolkit.image;
 
+import at.draverel.Pair;
 import at.draverel.toolkit.log.ESLLogger;
 
 import com.google.zxing.qrcode.encoder.ByteMatrix;
@@ -22,6 +23,7 @@ import java.awt.Stroke;
 import java.awt.Transparency;
 import java.awt.font.LineMetrics;
 import java.awt.geom.AffineTransform;
+import java.awt.geom.Arc2D;
 import java.awt.geom.GeneralPath;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.AffineTransformOp;
@@ -34,6 +36,7 @@ import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.util.Collection;
 import java.util.LinkedList;
 
 import javax.imageio.ImageIO;
@@ -610,6 +613,24 @@ public class ImageUtils {
         // Fills the rectangle; it does not draw an outline.
         graphics.fillRect(rectangle.x, rectangle.y, rectangle.width, rectangle.height);
         graphics.dispose();
+    }
+
+    /**
+     * Draws a pie chart filling the rectangle: one slice per value in its colour, sized by its
+     * share of the sum, clockwise from the top.
+     */
+    public static void drawPie(final Graphics2D graphics, final Rectangle rectangle, final Collection<Pair<Double, Color>> slices){
+        double total = 0;
+        for (Pair<Double, Color> slice : slices) {
+            total += slice.getFirst();
+        }
+        double startAngle = 90;
+        for (Pair<Double, Color> slice : slices) {
+            double arcAngle = total > 0 ? slice.getFirst() * 360 / total : 0;
+            graphics.setColor(slice.getSecond());
+            graphics.fill(new Arc2D.Double(rectangle, startAngle, -arcAngle, Arc2D.PIE));
+            startAngle -= arcAngle;
+        }
     }
 
     /**

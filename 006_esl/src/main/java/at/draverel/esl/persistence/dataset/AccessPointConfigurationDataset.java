@@ -168,7 +168,7 @@ public class AccessPointConfigurationDataset extends KeepDeletedORMDataset<Acces
             throw new DatasetException("Invalid access point %d", accessPointId);
         } else {
             // A false result stores nothing and throws instead.
-            if (record.updateConfiguration(accessPointId, configuration)) {
+            if (record.updateConfiguration(configuration)) {
                 storeInternal(Collections.singleton(record), user, transaction);
             } else {
                 throw new DatasetException("Invalid access point configuration");

@@ -208,6 +208,18 @@ public class AccessPointConfiguration extends KeepDeletedRecord {
         return address != null ? new ServiceAddress(ssl, address, port) : null;
     }
 
+    /**
+     * Gives a stored record without port or SSL flag the defaults of a new one.
+     *
+     * @return whether the record changed
+     */
+    public boolean init() {
+        boolean changed = port == null || ssl == null;
+        port = port != null ? port : 8080;
+        ssl = ssl != null ? ssl : false;
+        return changed;
+    }
+
     @Transient
     public boolean updateConfiguration(AccessPointRegistration.Configuration configuration) {
         if (configuration.isValid()) {

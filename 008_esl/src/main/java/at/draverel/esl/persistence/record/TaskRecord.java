@@ -10,6 +10,7 @@ import at.draverel.esl.core.Page;
 import at.draverel.esl.persistence.annotation.Displayable;
 import at.draverel.esl.persistence.annotation.Serialize;
 import at.draverel.esl.persistence.annotation.UserType;
+import at.draverel.esl.tasks.BinaryImageTask;
 import at.draverel.esl.tasks.ErrorTask;
 import at.draverel.esl.tasks.ExecutableTask;
 import at.draverel.esl.tasks.Task;
@@ -37,6 +38,8 @@ import javax.persistence.Transient;
 
 import org.hibernate.annotations.Cascade;
 import org.hibernate.annotations.Index;
+import org.hibernate.annotations.Type;
+import org.joda.time.DateTime;
 
 /**
  * One label task, stored with its label serial, type, priority and payload, and optionally grouped
@@ -55,6 +58,10 @@ public class TaskRecord extends Record implements LabelIdRecord
     public static final String TRANSACTION_ID = "ESL_TRANSACTION_ID";
     public static final String UPDATE_IMAGE_ID = "ESL_UPDATE_IMAGE_ID";
     public static final String INTERNAL = "INTERNAL";
+    public static final String CORRELATION_ID = "CORRELATION_ID";
+    public static final String RETRY_VALID_UNTIL = "RETRY_VALID_UNTIL";
+    public static final String REPLACE_WAITING_TASKS = "REPLACE_WAITING_TASKS";
+    public static final String SKIP_ON_EQUAL_IMAGE = "SKIP_ON_EQUAL_IMAGE";
 
     /**
      * SYSTEM may do everything, ADMIN may query and delete, USER and READONLY may only query, and
@@ -81,6 +88,10 @@ public class TaskRecord extends Record implements LabelIdRecord
     private String data;
     private Boolean internal = false;
     private UpdateImage updateImage;
+    private String correlationId;
+    private DateTime retryValidUntil;
+    private Boolean replaceWaitingTasks = false;
+    private Boolean skipOnEqualImage = false;
     private List<UpdateStatus> updateStatusList = new ArrayList<>(0);
 
     public TaskRecord()
@@ -113,6 +124,11 @@ public class TaskRecord extends Record implements LabelIdRecord
         // Tasks of a transaction the server created itself are internal too.
         this.internal = transaction.getInternal();
         this.updateImage = (task.getImage() != null) ? new UpdateImage(task.getImage()) : null;
+        this.correlationId = task.getCorrelationId();
+        // A failed task is retried until this time; without it, only while retries are left.
+        this.retryValidUntil = (task.getRetryValidInMinutes() != null) ? new DateTime().plusMinutes(task.getRetryValidInMinutes()) : null;
+        this.replaceWaitingTasks = task.isReplaceWaitingTasks();
+        this.skipOnEqualImage = (task instanceof BinaryImageTask) && ((BinaryImageTask) task).isSkipOnEqualImage();
     }
 
     @Column(name = LABEL_SERIAL, nullable = false)
@@ -223,6 +239,53 @@ public class TaskRecord extends Record implements LabelIdRecord
     public void setInternal(final Boolean internal)
     {
         this.internal = internal;
+    }
+
+    @Column(name = CORRELATION_ID, nullable = true)
+    @Serialize
+    public String getCorrelationId()
+    {
+        return this.correlationId;
+    }
+
+    public void setCorrelationId(final String correlationId)
+    {
+        this.correlationId = correlationId;
+    }
+
+    @Column(name = RETRY_VALID_UNTIL, nullable = true)
+    @Type(type = "org.joda.time.contrib.hibernate.PersistentDateTime")
+    @Serialize
+    public DateTime getRetryValidUntil()
+    {
+        return this.retryValidUntil;
+    }
+
+    public void setRetryValidUntil(final DateTime retryValidUntil)
+    {
+        this.retryValidUntil = retryValidUntil;
+    }
+
+    @Column(name = REPLACE_WAITING_TASKS, nullable = true)
+    public Boolean getReplaceWaitingTasks()
+    {
+        return this.replaceWaitingTasks;
+    }
+
+    public void setReplaceWaitingTasks(final Boolean replaceWaitingTasks)
+    {
+        this.replaceWaitingTasks = replaceWaitingTasks;
+    }
+
+    @Column(name = SKIP_ON_EQUAL_IMAGE, nullable = true)
+    public Boolean getSkipOnEqualImage()
+    {
+        return this.skipOnEqualImage;
+    }
+
+    public void setSkipOnEqualImage(final Boolean skipOnEqualImage)
+    {
+        this.skipOnEqualImage = skipOnEqualImage;
     }
 
     /**

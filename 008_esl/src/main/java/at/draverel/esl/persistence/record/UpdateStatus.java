@@ -58,6 +58,7 @@ public class UpdateStatus extends Record implements UpdateRecord {
     public static final String POWER_STATUS = "POWER_STATUS";
     public static final String RETRIES_LEFT = "RETRIES_LEFT";
     public static final String INTERNAL = "INTERNAL";
+    public static final String TRANSMISSION_DELAY = "TRANSMISSION_DELAY";
 
     /**
      * Builds a new map on every call, so a caller can change it without affecting other callers.
@@ -84,6 +85,7 @@ public class UpdateStatus extends Record implements UpdateRecord {
     private Integer transmissionTime;
     private Integer retriesLeft;
     private Boolean internal = false;
+    private Integer transmissionDelay;
 
     public UpdateStatus() {
         // Default Constructor
@@ -261,6 +263,18 @@ public class UpdateStatus extends Record implements UpdateRecord {
 
     public void setInternal(final Boolean internal) {
         this.internal = internal;
+    }
+
+    /**
+     * Seconds after its creation before the update may be sent; null for none.
+     */
+    @Column(name = TRANSMISSION_DELAY, nullable = true)
+    public Integer getTransmissionDelay() {
+        return transmissionDelay;
+    }
+
+    public void setTransmissionDelay(final Integer transmissionDelay) {
+        this.transmissionDelay = transmissionDelay;
     }
 
     @Override
