@@ -82,13 +82,6 @@ public class AccessPointUpdateRecord extends Record {
         this.status = status;
     }
 
-    @Column(name = "CREATED_AT", nullable = false)
-    @Type(type = "org.joda.time.contrib.hibernate.PersistentDateTime")
-    @Serialize
-    public DateTime getCreatedAt() {
-        return createdAt;
-    }
-
     @Column(name = AP_ID, nullable = false)
     @Displayable(name = "AP ID", width = 3, order = 1)
     @Serialize

@@ -50,13 +50,6 @@ public class BatteryReplacementRecord extends Record implements LabelIdRecord {
         label = labelId.getId();
     }
 
-    @Column(name = "CREATED_AT", nullable = false)
-    @Type(type = "org.joda.time.contrib.hibernate.PersistentDateTime")
-    @Serialize
-    public DateTime getCreatedAt() {
-        return createdAt;
-    }
-
     public void setLabel(Long label) {
         this.label = label;
     }

@@ -69,17 +69,6 @@ public class LabelActivePage extends Record implements Serializable, LabelIdReco
         this.page = page.getPageIndex();
     }
 
-    /**
-     * createdAt is not set by either constructor, but the column is NOT NULL, so it must be set
-     * before the record is saved.
-     */
-    @Column(name = "CREATED_AT", nullable = false)
-    @Type(type = "org.joda.time.contrib.hibernate.PersistentDateTime")
-    @Serialize
-    public DateTime getCreatedAt() {
-        return createdAt;
-    }
-
     @Column(name = LABEL_SERIAL, nullable = false, unique = true)
     @Index(name = "IDX_ESL_ACTIVE_PAGE_LABEL")
     @Displayable(name = "Label ID", width = 4, order = 1)

@@ -36,6 +36,7 @@ import org.joda.time.DateTime;
  */
 @Entity
 @Table(name = "ESL_LABEL_DETAIL")
+@org.hibernate.annotations.Table(appliesTo = "ESL_LABEL_DETAIL", indexes = @Index(name = "IDX_ESL_LABEL_DETAIL_CREATED", columnNames = "CREATED_AT"))
 public class LabelDetail extends Record implements LabelIdRecord {
 
     public static final String LABEL_SERIAL = "LABEL_SERIAL";
@@ -82,14 +83,6 @@ public class LabelDetail extends Record implements LabelIdRecord {
         // createdAt.
         setCreatedAt(getCreatedAt() != null ? getCreatedAt() : DateTime.now());
         setUpdatedAt(DateTime.now());
-    }
-
-    @Column(name = "CREATED_AT", nullable = false)
-    @Type(type = "org.joda.time.contrib.hibernate.PersistentDateTime")
-    @Index(name = "IDX_ESL_LABEL_DETAIL_CREATED")
-    @Serialize
-    public DateTime getCreatedAt() {
-        return createdAt;
     }
 
     @Column(name = LABEL_SERIAL, nullable = false)

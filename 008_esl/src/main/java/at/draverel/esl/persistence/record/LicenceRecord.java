@@ -77,13 +77,6 @@ public class LicenceRecord extends Record {
 
     private String licenceKey;
 
-    @Column ( name = "CREATED_AT", nullable = false )
-    @Type ( type = "org.joda.time.contrib.hibernate.PersistentDateTime" )
-    @Serialize
-    public DateTime getCreatedAt() {
-        return createdAt;
-    }
-
     // Required, at most 255 characters, and editable in the UI.
     @Column ( name = COMMENT, length = 255, nullable = false )
     @Displayable ( name = "Comment",
