@@ -1,5 +1,6 @@
 package at.draverel.esl.core;
 
+import at.draverel.esl.accesspoint.LegacyLabelTypeMapping;
 import at.draverel.esl.core.labeltype.LabelType;
 import at.draverel.esl.core.labeltype.LabelTypeMapping;
 
@@ -22,7 +23,8 @@ public enum DefaultLabelTypeMapping implements LabelTypeMapping {
     private final Map<Integer, LabelType> labelTypeMapping = new HashMap<>();
 
     /**
-     * Several codes can share one type, for example 29, 30 and 31. Codes not listed resolve to
+     * Several codes can share one type, for example 29, 30 and 31. Codes listed neither here nor in
+     * the legacy mapping resolve to
      * UNKNOWN.
      */
     DefaultLabelTypeMapping() {
@@ -49,6 +51,14 @@ public enum DefaultLabelTypeMapping implements LabelTypeMapping {
         labelTypeMapping.put(211, LabelType.BATTERY_740_RED);
         labelTypeMapping.put(225, LabelType.BATTERY_1020);
         labelTypeMapping.put(226, LabelType.BATTERY_1020_FLIPPED);
+        // The other codes as the access points' legacy mapping knows them
+        LegacyLabelTypeMapping legacyMapping = new LegacyLabelTypeMapping();
+        for (int code = 0; code <= 0xFF; code++) {
+            LabelType labelType = legacyMapping.getTypeForLabelId((long) code << 24);
+            if (labelType != LabelType.UNKNOWN && !labelTypeMapping.containsKey(code)) {
+                labelTypeMapping.put(code, labelType);
+            }
+        }
     }
 
     /**
