@@ -253,13 +253,13 @@ public final class BasicHttpRequestHandler implements HttpRequestHandler {
     }
 
     /**
-     * Methods without Restrict are open to every authorized user. Otherwise the role's access
-     * level must be at least the required level.
+     * Methods without Restrict are open to every authorized user. Otherwise the role must be at
+     * least as privileged as the required one (a lower access level is more privilege).
      */
     private boolean checkPermission(Method execution, Role role) {
         Restrict restriction = execution.getAnnotation(Restrict.class);
         if (restriction != null) {
-            return (role.getAccessLevel() >= restriction.value().getAccessLevel());
+            return (role.getAccessLevel() <= restriction.value().getAccessLevel());
         } else {
             return true;
         }
