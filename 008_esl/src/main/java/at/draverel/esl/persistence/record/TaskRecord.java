@@ -201,11 +201,11 @@ public class TaskRecord extends Record implements LabelIdRecord
     }
 
     /**
-     * Saving a task also saves or merges its transaction, and the transaction is loaded together
-     * with the task.
+     * The transaction is stored before its tasks (by the caller, whose session may still be open
+     * while the processing saves the task), so saving a task does not save it again. It is loaded
+     * together with the task.
      */
     @ManyToOne(cascade = {CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH}, fetch = FetchType.EAGER)
-    @Cascade(org.hibernate.annotations.CascadeType.SAVE_UPDATE)
     @JoinColumn(name = TRANSACTION_ID)
     public TransactionRecord getTransaction()
     {
