@@ -12,13 +12,10 @@ import at.draverel.toolkit.gui.wizard.WizardDialog;
 import at.draverel.toolkit.gui.wizard.WizardPanel;
 import at.draverel.toolkit.http.WebserviceException;
 import at.draverel.toolkit.log.ESLLogger;
-import at.draverel.toolkit.xml.SerializeException;
 
 import java.awt.BorderLayout;
 import java.awt.Cursor;
 import java.awt.FlowLayout;
-import java.io.IOException;
-import java.net.MalformedURLException;
 import java.util.Map;
 
 import javax.swing.BorderFactory;
@@ -192,22 +189,7 @@ public class ServerWizard implements WizardPanel {
 				}
 				// The summary page reads the status back under "serviceStatus".
 				data.put("serviceStatus", serviceClient.getServiceStatus());
-			} catch (MalformedURLException exc) {
-				logger.warn("Could not connect to server: %s (%s)", new Object[] { serviceAddress.getHost(), exc.getMessage() });
-				logger.logExceptionIfDebugEnabled(exc);
-				showNotReachableMessage(serviceAddress, exc.getMessage());
-				return null;
 			} catch (WebserviceException exc) {
-				logger.warn("Could not connect to server: %s (%s)", new Object[] { serviceAddress.getHost(), exc.getMessage() });
-				logger.logExceptionIfDebugEnabled(exc);
-				showNotReachableMessage(serviceAddress, exc.getMessage());
-				return null;
-			} catch (SerializeException exc) {
-				logger.warn("Could not connect to server: %s (%s)", new Object[] { serviceAddress.getHost(), exc.getMessage() });
-				logger.logExceptionIfDebugEnabled(exc);
-				showNotReachableMessage(serviceAddress, exc.getMessage());
-				return null;
-			} catch (IOException exc) {
 				logger.warn("Could not connect to server: %s (%s)", new Object[] { serviceAddress.getHost(), exc.getMessage() });
 				logger.logExceptionIfDebugEnabled(exc);
 				showNotReachableMessage(serviceAddress, exc.getMessage());
