@@ -88,6 +88,8 @@ public class ServiceStatusGenerator implements DatabaseSizeStatisticsChangedList
         this.configurationDataset = configurationDataset;
         this.serviceStatus = new ServiceStatus("SES-welrilix Core Service");
         provider.initServiceStatus(serviceStatus, version);
+        // Known from the start, so an export right after the start (--export) finds it too.
+        serviceStatus.setProperty("database-id", databaseIdentifier.toString());
     }
 
     /**
