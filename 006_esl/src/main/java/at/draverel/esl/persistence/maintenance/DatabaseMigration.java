@@ -148,7 +148,7 @@ public abstract class DatabaseMigration {
 
 			// Batches committed earlier stay in the destination. Only the current batch is rolled
 			// back.
-			if (sourceSession.getTransaction().isActive()) {
+			if (sourceSession.isOpen() && sourceSession.getTransaction().isActive()) {
 				sourceSession.getTransaction().rollback();
 			}
 

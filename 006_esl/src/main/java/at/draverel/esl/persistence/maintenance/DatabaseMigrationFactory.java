@@ -28,6 +28,11 @@ public class DatabaseMigrationFactory {
 	private static final String POSTGRES_NAME = "PostgreSQL Native Driver";
 
 	/**
+	 * The name the PostgreSQL driver gives itself since version 9.4.1212.
+	 */
+	private static final String POSTGRES_JDBC_NAME = "PostgreSQL JDBC Driver";
+
+	/**
 	 * Create a <tt>DatabaseMigration</tt> which migrates from an old database to the current database specified via <tt>currentSessionFactory</tt>.
 	 *
 	 * @param currentSessionFactory
@@ -53,7 +58,8 @@ public class DatabaseMigrationFactory {
 			String destinationDriverName = getDatabaseDriverName(currentSessionFactory);
 
 			// A null driver name on either side falls through to returning null.
-			if (sourceDriverName != null && sourceDriverName.equals(DERBY_NAME) && destinationDriverName != null && destinationDriverName.equals(POSTGRES_NAME)) {
+			if (sourceDriverName != null && sourceDriverName.equals(DERBY_NAME) && destinationDriverName != null
+					&& (destinationDriverName.equals(POSTGRES_NAME) || destinationDriverName.equals(POSTGRES_JDBC_NAME))) {
 				return new PostgreSQLMigration(currentSessionFactory, sourceSessionFactory);
 			}
 		} catch (SQLException exc) {
