@@ -10,16 +10,18 @@
  * as a file. No label is ever heard, so the assigned and discovered labels and the label events are
  * empty lists.
  *
- *   java -cp 'target/classes:target/lib/*' stubs.accesspoint.AccessPointStandIn --access-point-id 50001 --port 8081 [--version 1.1.0]
+ *   java -cp 'target/classes:target/lib/*' stubs.accesspoint.AccessPointStandIn --access-point-id 50001 --port 8081 [--version 1.1.0] [--broadcast-port 8000]
  *
  * --version is the software version it reports (the server picks its request strategy by it);
- * without it, the version of this build.
+ * without it, the version of this build. --broadcast-port: it sends its discovery broadcast (the
+ * device's broadcastMessage) to 127.0.0.1 at that port, at start and then once a minute.
  */
 package stubs.accesspoint;
 
 import at.draverel.esl.accesspoint.DefaultInternalRoamingTable;
 import at.draverel.esl.admin.AccessPointConfigurationXMLSerializer;
 import at.draverel.esl.admin.platform.config.accesspoint.AccessPointConfiguration;
+import at.draverel.esl.admin.platform.config.accesspoint.BroadcastMessage;
 import at.draverel.esl.admin.platform.config.accesspoint.ThinAPConfiguration;
 import at.draverel.esl.core.ConnectionStatus;
 import at.draverel.esl.core.ServiceStatus;
@@ -46,7 +48,10 @@ import at.draverel.toolkit.info.Info;
 import at.draverel.toolkit.xml.ExceptionXMLSerializer;
 import at.draverel.toolkit.xml.XMLToolkit;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -54,7 +59,12 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.UUID;
+
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 
 import joptsimple.OptionParser;
 import joptsimple.OptionSet;
@@ -65,6 +75,8 @@ import org.w3c.dom.Document;
 
 @Route(route = "/service")
 public class AccessPointStandIn implements WebserviceRequestHandler {
+
+    private static final Version BROADCAST_VERSION = Version.fromString("1.0.0");
 
     private static final String UUID_PATTERN = "[a-f0-9]{8}-[a-f0-9]{4}-[a-f0-9]{4}-[a-f0-9]{4}-[a-f0-9]{12}";
 
@@ -95,6 +107,7 @@ public class AccessPointStandIn implements WebserviceRequestHandler {
         OptionSpec<Integer> optionAccessPointId = parser.accepts("access-point-id").withRequiredArg().ofType(Integer.class).required();
         OptionSpec<Integer> optionPort = parser.accepts("port").withRequiredArg().ofType(Integer.class).required();
         OptionSpec<String> optionVersion = parser.accepts("version").withRequiredArg().ofType(String.class);
+        OptionSpec<Integer> optionBroadcastPort = parser.accepts("broadcast-port").withRequiredArg().ofType(Integer.class);
         OptionSet options = parser.parse(args);
 
         int accessPointId = options.valueOf(optionAccessPointId);
@@ -103,12 +116,45 @@ public class AccessPointStandIn implements WebserviceRequestHandler {
         File uploads = new File(System.getProperty("java.io.tmpdir"), "accesspoint-" + accessPointId);
         uploads.mkdirs();
 
+        final AccessPointStandIn standIn = new AccessPointStandIn(accessPointId, version, uploads);
         BasicHttpServer server = new BasicHttpServer();
-        server.register(new BasicHttpRequestHandler(new AccessPointStandIn(accessPointId, version, uploads), null,
-                new NoAuthentication(Role.USER), new ExceptionXMLSerializer()));
+        server.register(new BasicHttpRequestHandler(standIn, null, new NoAuthentication(Role.USER), new ExceptionXMLSerializer()));
         server.listen(options.valueOf(optionPort), false, 4, null, false, InetAddress.getByName("127.0.0.1"));
         System.out.format("Access point stand-in %d (version %s) on http://127.0.0.1:%d/service/, uploads in %s%n",
                 accessPointId, version, options.valueOf(optionPort), uploads);
+        if (options.has(optionBroadcastPort)) {
+            final int port = options.valueOf(optionPort);
+            final int broadcastPort = options.valueOf(optionBroadcastPort);
+            new Timer("broadcast").schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    standIn.sendBroadcast(port, broadcastPort);
+                }
+            }, 0, 60000);
+        }
+    }
+
+    /**
+     * The discovery broadcast of the device (SendBroadcastTask), to 127.0.0.1 only.
+     */
+    private void sendBroadcast(int port, int broadcastPort) {
+        try (DatagramSocket socket = new DatagramSocket()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            xmlToolkit.transform(new DOMSource(xmlConfiguration.toBroadcastMessageXML(
+                    new BroadcastMessage(accessPointId, isAutoConfig(), BROADCAST_VERSION, false, port))), new StreamResult(out));
+            byte[] message = out.toByteArray();
+            socket.send(new DatagramPacket(message, message.length, InetAddress.getByName("127.0.0.1"), broadcastPort));
+        } catch (Exception exc) {
+            System.out.format("Failed to send broadcast: %s%n", exc);
+        }
+    }
+
+    /**
+     * As stored on the device (autoconfig.enabled of config/hsqldb/storage.script): on until a
+     * configuration says otherwise.
+     */
+    private synchronized boolean isAutoConfig() {
+        return configuration == null || Boolean.TRUE.equals(configuration.getAutoConfiguration().isEnabled());
     }
 
     @Route(method = HttpRequestMethod.GET, route = "status.xml")
@@ -132,8 +178,8 @@ public class AccessPointStandIn implements WebserviceRequestHandler {
             serviceStatus.setProperty("hostname", configuration.getNetworkConfiguration().getHostName());
             serviceStatus.setProperty("channel", configuration.getWirelessConfiguration().getChannel() != null
                     ? String.valueOf(configuration.getWirelessConfiguration().getChannel().getChannelId()) : "");
-            serviceStatus.setProperty("auto-config", String.valueOf(configuration.getAutoConfiguration().isEnabled()));
         }
+        serviceStatus.setProperty("auto-config", String.valueOf(isAutoConfig()));
         serviceStatus.setProperty("thinap-mode", Boolean.TRUE.equals(thinAPConfiguration.isModeEnabled()));
         serviceStatus.setProperty("outbound-mode", Boolean.TRUE.equals(thinAPConfiguration.isOutboundModeEnabled()));
         if (Boolean.TRUE.equals(thinAPConfiguration.isOutboundModeEnabled())) {
