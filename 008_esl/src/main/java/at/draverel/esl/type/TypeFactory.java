@@ -1,6 +1,6 @@
 package at.draverel.esl.type;
 
-import at.draverel.esl.admin.LogLevel;
+import at.draverel.esl.admin.platform.config.LogLevel;
 import at.draverel.esl.core.ConnectionStatus;
 import at.draverel.esl.core.LabelId;
 import at.draverel.esl.core.Page;
