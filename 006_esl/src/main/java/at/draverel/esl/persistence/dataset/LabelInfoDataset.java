@@ -559,7 +559,6 @@ public class LabelInfoDataset extends AbstractDataset<LabelInfo> implements Wake
                 labelInfo.setRssi(wakeupStatistic.getLastRssi());
                 labelInfo.setLqi(wakeupStatistic.getLastLqi());
                 labelInfo.setAccessPointId(wakeupStatistic.getAccessPointId());
-                labelInfo.setProtocolId(wakeupStatistic.getProtocolId());
 
                 // Without a ping reply time, the previous wakeup time is kept, so queryAll judges
                 // online status from the last real reply.

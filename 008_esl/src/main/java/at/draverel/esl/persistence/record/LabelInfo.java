@@ -23,7 +23,6 @@ import at.draverel.esl.persistence.annotation.Serialize;
 import at.draverel.esl.persistence.annotation.UserType;
 import at.draverel.esl.tasks.TaskType;
 import at.draverel.esl.type.LabelErrors;
-import at.draverel.esl.type.ProtocolId;
 import at.draverel.esl.type.UpdateInfo;
 import at.draverel.esl.wireless.Address;
 import at.draverel.toolkit.Version;
@@ -109,7 +108,6 @@ public class LabelInfo extends BaseRecord implements LabelIdRecord, UpdateRecord
 	private Integer rssi;
 	private Integer lqi;
 	private Integer accessPointId;
-	private ProtocolId protocolId;
 	private ConnectionStatus connectionStatus;
 	private UpdateInfo updateInfo;
 	private DateTime lastRefreshTime;
@@ -312,14 +310,6 @@ public class LabelInfo extends BaseRecord implements LabelIdRecord, UpdateRecord
 
 	public void setAccessPointId(Integer accessPointId) {
 		this.accessPointId = accessPointId;
-	}
-
-	public ProtocolId getProtocolId() {
-		return protocolId;
-	}
-
-	public void setProtocolId(ProtocolId protocolId) {
-		this.protocolId = protocolId;
 	}
 
 	@Displayable(name = "Label Status", width = 2, filter = true, order = 90)

@@ -34,7 +34,6 @@ import javax.persistence.Transient;
 import org.hibernate.annotations.Cascade;
 import org.hibernate.annotations.Index;
 import org.hibernate.annotations.Type;
-import org.joda.time.DateTime;
 
 /**
  * Persisted history row for a task update: its status, error code, radio readings and remaining
@@ -291,11 +290,6 @@ public class UpdateStatus extends Record implements UpdateRecord {
         return taskRecord != null ? taskRecord.getLabelId() : null;
     }
 
-
-    @Transient
-    public DateTime getRetriesValidUntil() {
-        return taskRecord != null ? taskRecord.getRetryValidUntil() : null;
-    }
 
     @Override
     @Transient
