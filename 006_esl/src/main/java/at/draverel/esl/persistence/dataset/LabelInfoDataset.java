@@ -556,6 +556,7 @@ public class LabelInfoDataset extends AbstractDataset<LabelInfo> implements Wake
                 }
                 labelInfo.setLabelErrors(wakeupStatistic.getLabelErrors());
                 labelInfo.setSyncQuality(wakeupStatistic.getSyncQuality());
+                labelInfo.setProtocolId(wakeupStatistic.getProtocolId());
                 labelInfo.setRssi(wakeupStatistic.getLastRssi());
                 labelInfo.setLqi(wakeupStatistic.getLastLqi());
                 labelInfo.setAccessPointId(wakeupStatistic.getAccessPointId());

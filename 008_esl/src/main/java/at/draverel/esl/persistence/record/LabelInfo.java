@@ -23,6 +23,7 @@ import at.draverel.esl.persistence.annotation.Serialize;
 import at.draverel.esl.persistence.annotation.UserType;
 import at.draverel.esl.tasks.TaskType;
 import at.draverel.esl.type.LabelErrors;
+import at.draverel.esl.type.ProtocolId;
 import at.draverel.esl.type.UpdateInfo;
 import at.draverel.esl.wireless.Address;
 import at.draverel.toolkit.Version;
@@ -103,6 +104,7 @@ public class LabelInfo extends BaseRecord implements LabelIdRecord, UpdateRecord
 	private PowerStatus internalPowerStatus;
 	private CalculatedPowerStatus calculatedPowerStatus = new CalculatedPowerStatus();
 	private SyncQuality syncQuality;
+	private ProtocolId protocolId;
 	private LabelErrors labelErrors;
 	private Page currentPage;
 	private Integer rssi;
@@ -281,6 +283,17 @@ public class LabelInfo extends BaseRecord implements LabelIdRecord, UpdateRecord
 
 	public void setSyncQuality(SyncQuality syncQuality) {
 		this.syncQuality = syncQuality;
+	}
+
+	/**
+	 * The protocol of the label's last wakeup; null before the first one.
+	 */
+	public ProtocolId getProtocolId() {
+		return protocolId;
+	}
+
+	public void setProtocolId(ProtocolId protocolId) {
+		this.protocolId = protocolId;
 	}
 
 	@Displayable(name = "Label Error", width = 1, filter = false, order = 25)

@@ -34,6 +34,7 @@ import javax.persistence.Transient;
 import org.hibernate.annotations.Cascade;
 import org.hibernate.annotations.Index;
 import org.hibernate.annotations.Type;
+import org.joda.time.DateTime;
 
 /**
  * Persisted history row for a task update: its status, error code, radio readings and remaining
@@ -275,6 +276,14 @@ public class UpdateStatus extends Record implements UpdateRecord {
 
     public void setTransmissionDelay(final Integer transmissionDelay) {
         this.transmissionDelay = transmissionDelay;
+    }
+
+    /**
+     * Until when a failed update of the task is retried; null while only retries left count.
+     */
+    @Transient
+    public DateTime getRetriesValidUntil() {
+        return taskRecord.getRetryValidUntil();
     }
 
     @Override
