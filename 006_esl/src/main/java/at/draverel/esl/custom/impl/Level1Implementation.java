@@ -215,6 +215,7 @@ import at.draverel.esl.persistence.record.UpdateStatus;
 import at.draverel.esl.persistence.record.User;
 import at.draverel.esl.persistence.transaction.DatabaseCleanupTransactionSupplier;
 import at.draverel.esl.persistence.transaction.DefaultTransactionSupplier;
+import at.draverel.esl.persistence.transaction.ORMTransaction;
 import at.draverel.esl.persistence.transaction.ReadUncommittedTransactionSupplier;
 import at.draverel.esl.proxy.ProxyAuthenticator;
 import at.draverel.esl.proxy.ProxyProtocol;
@@ -2027,6 +2028,8 @@ public class Level1Implementation implements Level1Interface, UpdateResultListen
 				if (existingUser != null) {
 					user.setId(existingUser.getId());
 					user.setCreatedAt(existingUser.getCreatedAt());
+					// the imported user replaces the loaded one, which must leave the session first
+					ORMTransaction.fromTransaction(transaction).clear();
 				}
 				dataset.store(user, UserId.SYSTEM, transaction);
 			}

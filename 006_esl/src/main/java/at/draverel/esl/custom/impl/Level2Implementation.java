@@ -15,12 +15,21 @@ import at.draverel.esl.custom.level2.QueryArticleConnector;
 import at.draverel.esl.persistence.DatasetException;
 import at.draverel.esl.persistence.dataset.Dataset;
 import at.draverel.esl.persistence.dataset.DefaultORMDataset;
+import at.draverel.esl.persistence.dataset.LabelInfoDataset;
 import at.draverel.esl.persistence.dataset.ORMDataset;
 import at.draverel.esl.persistence.dataset.Transaction;
 import at.draverel.esl.persistence.query.DatasetQuery;
+import at.draverel.esl.persistence.query.MatchingForLabelQuery;
+import at.draverel.esl.persistence.query.MatchingsForArticleQuery;
+import at.draverel.esl.persistence.query.MatchingsForGtinQuery;
+import at.draverel.esl.persistence.query.MatchingsForTemplateQuery;
+import at.draverel.esl.persistence.query.MatchingsForUnlicencedLabelsQuery;
+import at.draverel.esl.persistence.query.MatchingsWithMissingArticleQuery;
+import at.draverel.esl.persistence.query.MatchingsWithMissingTemplateQuery;
 import at.draverel.esl.persistence.query.QueryRestriction;
 import at.draverel.esl.persistence.query.QueryResult;
 import at.draverel.esl.persistence.record.Commitable;
+import at.draverel.esl.persistence.record.LabelInfo;
 import at.draverel.esl.persistence.record.MatchingRecord;
 import at.draverel.esl.persistence.transaction.ORMTransaction;
 import at.draverel.esl.server.data.DataExporter;
@@ -81,6 +90,13 @@ public class Level2Implementation implements Level2Interface, Level1Connector, F
         this.matchingDataset = new DefaultORMDataset<MatchingRecord>(MatchingRecord.class, MatchingRecord.getDatasetPermissions());
         this.articleSerializer = new ArticleXMLSerializer();
         level1.registerDataset(MatchingRecord.class, matchingDataset);
+        level1.registerQuery(new MatchingForLabelQuery(matchingDataset));
+        level1.registerQuery(new MatchingsForArticleQuery(matchingDataset));
+        level1.registerQuery(new MatchingsForGtinQuery(matchingDataset, this));
+        level1.registerQuery(new MatchingsForTemplateQuery(matchingDataset));
+        level1.registerQuery(new MatchingsForUnlicencedLabelsQuery(matchingDataset, (LabelInfoDataset) level1.getDataset(LabelInfo.class)));
+        level1.registerQuery(new MatchingsWithMissingArticleQuery(matchingDataset, this));
+        level1.registerQuery(new MatchingsWithMissingTemplateQuery(matchingDataset));
         level1.registerConnector(this);
     }
 
