@@ -12,6 +12,8 @@ import at.draverel.esl.type.Gtin;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 /**
  * Matchings that show the article with the GTIN given as search key; none when no article has it.
@@ -28,9 +30,19 @@ public class MatchingsForGtinQuery extends DefaultDatasetQuery<MatchingRecord, G
     @Override
     protected List<MatchingRecord> getRecords(QueryRestriction<Gtin> queryRestriction, Transaction<?> transaction)
             throws DatasetException {
+        final Gtin gtin = queryRestriction.getSearchKey();
+        // An article source may open a transaction of its own, which on this thread would end the
+        // transaction of this query, so the sources are asked on another thread.
+        FutureTask<Article> lookup = new FutureTask<>(new Callable<Article>() {
+            @Override
+            public Article call() throws Exception {
+                return level2.queryArticle(gtin);
+            }
+        });
+        new Thread(lookup).start();
         Article article;
         try {
-            article = level2.queryArticle(queryRestriction.getSearchKey());
+            article = lookup.get();
         } catch (Exception exc) {
             throw new DatasetException(exc);
         }

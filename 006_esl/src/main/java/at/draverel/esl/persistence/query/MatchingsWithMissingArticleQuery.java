@@ -10,6 +10,8 @@ import at.draverel.esl.type.ArticleNumber;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 /**
  * Matchings that hold an article number no article source knows.
@@ -26,21 +28,29 @@ public class MatchingsWithMissingArticleQuery extends DefaultDatasetQuery<Matchi
     @Override
     protected List<MatchingRecord> getRecords(QueryRestriction<Void> queryRestriction, Transaction<?> transaction)
             throws DatasetException {
-        List<MatchingRecord> matchings = new ArrayList<>();
-        try {
-            for (MatchingRecord matching : dataset.queryAll(transaction)) {
-                for (ArticleNumber articleNumber : ArticleNumber.fromMultiString(matching.getArticleNumber())) {
-                    if (level2.queryArticle(articleNumber) == null) {
-                        matchings.add(matching);
-                        break;
+        final List<MatchingRecord> allMatchings = dataset.queryAll(transaction);
+        // An article source may open a transaction of its own, which on this thread would end the
+        // transaction of this query, so the sources are asked on another thread.
+        FutureTask<List<MatchingRecord>> lookup = new FutureTask<>(new Callable<List<MatchingRecord>>() {
+            @Override
+            public List<MatchingRecord> call() throws Exception {
+                List<MatchingRecord> matchings = new ArrayList<>();
+                for (MatchingRecord matching : allMatchings) {
+                    for (ArticleNumber articleNumber : ArticleNumber.fromMultiString(matching.getArticleNumber())) {
+                        if (level2.queryArticle(articleNumber) == null) {
+                            matchings.add(matching);
+                            break;
+                        }
                     }
                 }
+                return matchings;
             }
-        } catch (DatasetException exc) {
-            throw exc;
+        });
+        new Thread(lookup).start();
+        try {
+            return Collections.unmodifiableList(lookup.get());
         } catch (Exception exc) {
             throw new DatasetException(exc);
         }
-        return Collections.unmodifiableList(matchings);
     }
 }
