@@ -2028,8 +2028,8 @@ public class Level1Implementation implements Level1Interface, UpdateResultListen
 				if (existingUser != null) {
 					user.setId(existingUser.getId());
 					user.setCreatedAt(existingUser.getCreatedAt());
-					// the imported user replaces the loaded one, which must leave the session first
-					ORMTransaction.fromTransaction(transaction).clear();
+					// The stored user leaves the session, so the imported one can take its place.
+					ORMTransaction.fromTransaction(transaction).getSession().evict(existingUser);
 				}
 				dataset.store(user, UserId.SYSTEM, transaction);
 			}
