@@ -4,6 +4,7 @@ import at.draverel.esl.configuration.Config;
 import at.draverel.esl.persistence.DatasetException;
 import at.draverel.esl.persistence.dataset.LabelEventDataset;
 import at.draverel.esl.persistence.dataset.LabelInfoHistoryDataset;
+import at.draverel.esl.persistence.dataset.Transaction;
 import at.draverel.esl.persistence.dataset.UpdateStatusDataset;
 import at.draverel.toolkit.log.ComputationTimeLogger;
 import at.draverel.toolkit.log.ESLLogger;
@@ -71,19 +72,22 @@ public class DatabaseCleanup {
      * finish log. The age limits are read from Config on every call, so changes apply on the next
      * run.
      */
-    public void cleanup() throws DatasetException {
+    public void cleanup(Transaction<?> transaction) throws DatasetException {
         logger.info("Running database cleanup");
         ComputationTimeLogger timeLogger = new ComputationTimeLogger(logger);
         timeLogger.start();
         updateStatusDataset.cleanupArchiveTasks(Config.getCleanupArchiveTasksAfterDays(),
             maxCleanupRecords,
-            batchSize);
+            batchSize,
+            transaction);
         updateStatusDataset.cleanupUpdateStatus(Config.getCleanupUpdateStatusAfterDays(),
             maxCleanupRecords,
-            batchSize);
+            batchSize,
+            transaction);
         labelInfoHistoryDataset.cleanupHistory(Config.getCleanupLabelInfoHistoryAfterDays(),
-            maxCleanupLabelHistoryRecords);
-        labelEventDataset.cleanupEvents(Config.getCleanupLabelEventsAfterDays(), maxCleanupRecords);
+            maxCleanupLabelHistoryRecords,
+            transaction);
+        labelEventDataset.cleanupEvents(Config.getCleanupLabelEventsAfterDays(), maxCleanupRecords, transaction);
         timeLogger.logTimeInfo("Finished database cleanup");
     }
 

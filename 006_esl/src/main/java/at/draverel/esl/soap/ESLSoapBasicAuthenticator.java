@@ -1,6 +1,7 @@
 package at.draverel.esl.soap;
 
 import at.draverel.esl.authentication.UserAuthenticator;
+import at.draverel.esl.persistence.dataset.TransactionSupplier;
 import at.draverel.esl.persistence.dataset.UserDataset;
 import at.draverel.toolkit.authentication.UserId;
 import at.draverel.toolkit.log.ESLLogger;
@@ -23,9 +24,9 @@ public class ESLSoapBasicAuthenticator
     }
 
 
-    public ESLSoapBasicAuthenticator(String realm, UserDataset userDataset) {
+    public ESLSoapBasicAuthenticator(String realm, TransactionSupplier transactionSupplier, UserDataset userDataset) {
         this(realm);
-        this.userAuthenticator = new UserAuthenticator(userDataset);
+        this.userAuthenticator = new UserAuthenticator(transactionSupplier, userDataset);
     }
 
 

@@ -5,6 +5,8 @@ import at.draverel.esl.core.Page;
 import at.draverel.esl.custom.level1.Level1Interface;
 import at.draverel.esl.persistence.DatasetRegistry;
 import at.draverel.esl.persistence.dataset.LabelInfoDataset;
+import at.draverel.esl.persistence.dataset.NoTransaction;
+import at.draverel.esl.persistence.dataset.Transaction;
 import at.draverel.esl.persistence.record.LabelInfo;
 import at.draverel.esl.soap.xml.ESLSoapAccessPointConfiguration;
 import at.draverel.esl.soap.xml.ESLSoapAccessPointService;
@@ -76,7 +78,7 @@ public class ESLSoapImpl {
 
         try {
             LabelInfo labelSerial =
-                datasetFactory.getDataset(LabelInfo.class, LabelInfoDataset.class).queryById(LabelId.fromString(tagID).getId());
+                datasetFactory.getDataset(LabelInfo.class, LabelInfoDataset.class).queryById(LabelId.fromString(tagID).getId(), NoTransaction.get());
             return ESLSoapLabelSerial.createLabelSerial(labelSerial);
         } catch (Exception exc) {
             logger.logException(exc);
@@ -97,7 +99,7 @@ public class ESLSoapImpl {
         ArrayList<ESLSoapLabelSerial> inactiveTags = new ArrayList<ESLSoapLabelSerial>();
 
         Collection<LabelInfo> allLabels =
-            datasetFactory.getDataset(LabelInfo.class, LabelInfoDataset.class).queryAll();
+            datasetFactory.getDataset(LabelInfo.class, LabelInfoDataset.class).queryAll(NoTransaction.get());
 
         for (LabelInfo labelInfo : allLabels) {
             if (labelInfo.getConnectionStatus().isOffline()) {
@@ -279,7 +281,7 @@ public class ESLSoapImpl {
         List<ESLSoapLabelSerial> inactiveTags = new ArrayList<ESLSoapLabelSerial>();
 
         Collection<LabelInfo> allLabels =
-            datasetFactory.getDataset(LabelInfo.class, LabelInfoDataset.class).queryAll();
+            datasetFactory.getDataset(LabelInfo.class, LabelInfoDataset.class).queryAll(NoTransaction.get());
 
         for (LabelInfo labelInfo : allLabels) {
             inactiveTags.add(ESLSoapLabelSerial.createLabelSerial(labelInfo));
@@ -306,7 +308,7 @@ public class ESLSoapImpl {
 
         try {
             LabelInfo labelSerial =
-                datasetFactory.getDataset(LabelInfo.class, LabelInfoDataset.class).queryById(LabelId.fromString(tagID).getId());
+                datasetFactory.getDataset(LabelInfo.class, LabelInfoDataset.class).queryById(LabelId.fromString(tagID).getId(), NoTransaction.get());
 
             if (labelSerial == null) {
                 logger.info("No tag with id " + tagID + " found");
@@ -387,7 +389,7 @@ public class ESLSoapImpl {
             long serial = LabelId.fromString(tagID).getId();
 
             LabelInfo labelSerial =
-                datasetFactory.getDataset(LabelInfo.class, LabelInfoDataset.class).queryById(serial);
+                datasetFactory.getDataset(LabelInfo.class, LabelInfoDataset.class).queryById(serial, NoTransaction.get());
 
             if (labelSerial != null) {
                 return false;
@@ -396,7 +398,14 @@ public class ESLSoapImpl {
             labelSerial = new LabelInfo();
             labelSerial.setLabel(serial);
 
-            datasetFactory.getDataset(LabelInfo.class, LabelInfoDataset.class).store(labelSerial, UserId.SYSTEM);
+            Transaction<?> transaction = eslService.getTransactionSupplier().newTransaction();
+            try {
+                datasetFactory.getDataset(LabelInfo.class, LabelInfoDataset.class).store(labelSerial, UserId.SYSTEM, transaction);
+                transaction.commit();
+            } catch (Exception exc) {
+                transaction.rollback();
+                throw exc;
+            }
             return true;
 
         } catch (Exception exc) {
@@ -417,13 +426,20 @@ public class ESLSoapImpl {
                           name = "tagID") String tagID) {
         try {
             LabelInfo labelSerial =
-                datasetFactory.getDataset(LabelInfo.class, LabelInfoDataset.class).queryById(LabelId.fromString(tagID).getId());
+                datasetFactory.getDataset(LabelInfo.class, LabelInfoDataset.class).queryById(LabelId.fromString(tagID).getId(), NoTransaction.get());
 
             if (labelSerial == null) {
                 return false;
             }
 
-            datasetFactory.getDataset(LabelInfo.class, LabelInfoDataset.class).delete(labelSerial, UserId.SYSTEM);
+            Transaction<?> transaction = eslService.getTransactionSupplier().newTransaction();
+            try {
+                datasetFactory.getDataset(LabelInfo.class, LabelInfoDataset.class).delete(labelSerial, UserId.SYSTEM, transaction);
+                transaction.commit();
+            } catch (Exception exc) {
+                transaction.rollback();
+                throw exc;
+            }
             return true;
 
         } catch (Exception exc) {
@@ -447,9 +463,9 @@ public class ESLSoapImpl {
                        name = "newTagID") String newTagID) {
         try {
             LabelInfo labelSerial =
-                datasetFactory.getDataset(LabelInfo.class, LabelInfoDataset.class).queryById(LabelId.fromString(oldTagID).getId());
+                datasetFactory.getDataset(LabelInfo.class, LabelInfoDataset.class).queryById(LabelId.fromString(oldTagID).getId(), NoTransaction.get());
             LabelInfo newLabelSerialExists =
-                datasetFactory.getDataset(LabelInfo.class, LabelInfoDataset.class).queryById(LabelId.fromString(newTagID).getId());
+                datasetFactory.getDataset(LabelInfo.class, LabelInfoDataset.class).queryById(LabelId.fromString(newTagID).getId(), NoTransaction.get());
 
             if ((labelSerial == null) || (newLabelSerialExists != null)) {
                 return false;

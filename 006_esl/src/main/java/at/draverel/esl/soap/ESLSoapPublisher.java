@@ -2,6 +2,7 @@ package at.draverel.esl.soap;
 
 import at.draverel.esl.certificate.ESLKeyStore;
 import at.draverel.esl.persistence.DatasetRegistry;
+import at.draverel.esl.persistence.dataset.TransactionSupplier;
 import at.draverel.esl.persistence.dataset.UserDataset;
 import at.draverel.esl.persistence.record.User;
 import at.draverel.toolkit.log.ESLLogger;
@@ -36,8 +37,8 @@ public class ESLSoapPublisher {
     private Endpoint endpoint;
     private HttpsServer httpServer;
 
-    public ESLSoapPublisher(Object soapObject, DatasetRegistry datasetFactory) {
-        this(DEFAULT_SOAP_PORT, soapObject, datasetFactory);
+    public ESLSoapPublisher(Object soapObject, TransactionSupplier transactionSupplier, DatasetRegistry datasetFactory) {
+        this(DEFAULT_SOAP_PORT, soapObject, transactionSupplier, datasetFactory);
 
     }
 
@@ -45,7 +46,7 @@ public class ESLSoapPublisher {
      * Any setup failure is only logged. The instance is still created, and httpServer or endpoint
      * may stay null.
      */
-    public ESLSoapPublisher(int port, Object soapObject, DatasetRegistry datasetFactory) {
+    public ESLSoapPublisher(int port, Object soapObject, TransactionSupplier transactionSupplier, DatasetRegistry datasetFactory) {
         try {
             SSLContext ssl = SSLContext.getInstance("TLS");
             ESLKeyStore eslKeyStore = ESLKeyStore.getInstance();
@@ -73,7 +74,7 @@ public class ESLSoapPublisher {
             HttpContext context = httpServer.createContext(CONTEXT_PATH);
             // The authenticator is set before publishing, so no request reaches the endpoint
             // unchecked.
-            context.setAuthenticator(new ESLSoapBasicAuthenticator(REALM, (UserDataset) datasetFactory.getDataset(User.class, UserDataset.class)));
+            context.setAuthenticator(new ESLSoapBasicAuthenticator(REALM, transactionSupplier, (UserDataset) datasetFactory.getDataset(User.class, UserDataset.class)));
             endpoint.publish(context);
 
         } catch (Exception exc) {

@@ -2,9 +2,9 @@ package at.draverel.esl.persistence.query;
 
 import at.draverel.esl.core.LabelId;
 import at.draverel.esl.persistence.DatasetException;
-import at.draverel.esl.persistence.ORMTransaction;
 import at.draverel.esl.persistence.dataset.ORMDataset;
 import at.draverel.esl.persistence.record.LabelDataRecord;
+import at.draverel.esl.persistence.transaction.ORMTransaction;
 
 import org.hibernate.Query;
 
@@ -24,7 +24,7 @@ public class SetConfigsForLabelQuery extends ORMDatasetQuery<LabelDataRecord, La
 
 
     @Override
-    protected Query getQuery(ORMTransaction<LabelDataRecord> transaction, QueryRestriction<LabelId> queryRestriction) throws DatasetException {
+    protected Query getQuery(ORMTransaction<?> transaction, QueryRestriction<LabelId> queryRestriction) throws DatasetException {
         LabelId labelId = queryRestriction.getSearchKey();
         // Results come back in ascending id order. The count query shares the same filter, so the
         // totals match.
@@ -34,7 +34,7 @@ public class SetConfigsForLabelQuery extends ORMDatasetQuery<LabelDataRecord, La
 
 
     @Override
-    protected Query getCountQuery(ORMTransaction<LabelDataRecord> transaction, QueryRestriction<LabelId> queryRestriction) throws DatasetException {
+    protected Query getCountQuery(ORMTransaction<?> transaction, QueryRestriction<LabelId> queryRestriction) throws DatasetException {
         LabelId labelId = queryRestriction.getSearchKey();
         return transaction.createQuery("select count(d) " + QUERY).setLong("label", labelId.getId());
     }

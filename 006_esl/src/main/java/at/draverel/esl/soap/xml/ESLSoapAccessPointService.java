@@ -1,6 +1,6 @@
 package at.draverel.esl.soap.xml;
 
-import at.draverel.esl.accesspoint.AccessPointService;
+import at.draverel.esl.accesspoint.AccessPointServiceClient;
 import at.draverel.esl.core.ConnectionStatus;
 import at.draverel.esl.core.WirelessChannel;
 
@@ -35,7 +35,7 @@ public class ESLSoapAccessPointService {
 	 * the null ones are left out and the primitives go out as false or 0. A null service address
 	 * throws.
 	 */
-	public static ESLSoapAccessPointService createSoapAccessPointService(AccessPointService accessPointService) {
+	public static ESLSoapAccessPointService createSoapAccessPointService(AccessPointServiceClient accessPointService) {
 		ESLSoapAccessPointService soapAccessPointService=new ESLSoapAccessPointService();
 		soapAccessPointService.accessPointId=accessPointService.getAccessPointId();
 		soapAccessPointService.serviceAddress=ESLSoapServiceAddress.createSoapServiceAddress(accessPointService.getServiceAddress());
