@@ -593,7 +593,7 @@ public class DatabaseConnectorConfigurationGUI {
         SwingUtilities.invokeLater(new Runnable() {
             @Override
             public void run() {
-                reloadSecondsEditor.setValue(reloadSeconds);
+                reloadSecondsEditor.setValue(Integer.valueOf(reloadSeconds));
                 configurationFileEditor.setValue(configurationFile);
                 queryEditor.setValue(query);
             }
