@@ -94,7 +94,12 @@ public class PluginRoutesTest {
         String transaction = read(request(port + 1, "POST", "/service/task",
                 "<TaskOrder title=\"j\"><PingTask labelId=\"B6001234\"/><SwitchPageTask labelId=\"B6001235\" page=\"2\"/></TaskOrder>"));
         String id = transaction.replaceAll("(?s).*Transaction id=\"(\\d+)\".*", "$1");
-        Assert.assertTrue(read(request(port + 1, "GET", "/service/transaction/" + id + "/status", null)).contains("<TotalUpdates>2<"));
+        String status = "";
+        for (int i = 0; i < 50 && !status.contains("<TotalUpdates>2<"); i++) {
+            Thread.sleep(200);
+            status = read(request(port + 1, "GET", "/service/transaction/" + id + "/status", null));
+        }
+        Assert.assertTrue(status, status.contains("<TotalUpdates>2<"));
         Assert.assertEquals(400, request(port + 1, "POST", "/service/task", "<TaskOrder title=\"empty\"/>").getResponseCode());
         Assert.assertEquals(400, request(port + 1, "GET", "/service/labelinfo?page=-1", null).getResponseCode());
     }
@@ -122,7 +127,12 @@ public class PluginRoutesTest {
         String transaction = read(request(port + 1, "POST", "/service/labeldata/query", "<LabelDataList>" + data
                 + data.replace("COUNTER", "SENSOR") + "</LabelDataList>"));
         String id = transaction.replaceAll("(?s).*Transaction id=\"(\\d+)\".*", "$1");
-        Assert.assertTrue(read(request(port + 1, "GET", "/service/transaction/" + id + "/status", null)).contains("<TotalUpdates>2<"));
+        String status = "";
+        for (int i = 0; i < 50 && !status.contains("<TotalUpdates>2<"); i++) {
+            Thread.sleep(200);
+            status = read(request(port + 1, "GET", "/service/transaction/" + id + "/status", null));
+        }
+        Assert.assertTrue(status, status.contains("<TotalUpdates>2<"));
         Assert.assertEquals(400, request(port + 1, "GET", "/service/labeldata/counters/B6001234?page=-1", null).getResponseCode());
     }
 
