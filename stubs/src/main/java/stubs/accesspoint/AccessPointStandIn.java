@@ -174,6 +174,8 @@ public class AccessPointStandIn implements WebserviceRequestHandler {
         serviceStatus.setProperty("build", version.getBuild());
         serviceStatus.setProperty("status", ConnectionStatus.ONLINE.toString());
         serviceStatus.setProperty("time", DateTime.now());
+        // the mask of its interface: the configured one, else that of 127.0.0.1
+        serviceStatus.setProperty("netmask", configuration != null ? configuration.getNetworkConfiguration().getNetmask() : "255.0.0.0");
         if (configuration != null) {
             serviceStatus.setProperty("hostname", configuration.getNetworkConfiguration().getHostName());
             serviceStatus.setProperty("channel", configuration.getWirelessConfiguration().getChannel() != null
