@@ -102,20 +102,19 @@ public class UpdateConfigurationXMLSerializer {
 	private static final String PRIVATE_KEY = "data/licence.private";
 	private final XMLToolkit toolkit;
 	private final FirmwareXMLSerializer firmwareSerializer;
-	private final PublicKey publicKey;
+	private PublicKey publicKey;
 	private final PrivateKey privateKey;
 	private final RecordXMLSerializer<LabelInfo> labelInfoSerializer = new RecordXMLSerializer<LabelInfo>(LabelInfo.class);
 	private final UpdateTaskXMLSerializer updateTaskSerializer = new UpdateTaskXMLSerializer();
 	private final ServiceStatusXMLSerializer serviceStatusSerializer = new ServiceStatusXMLSerializer();
 
 	/**
-	 * A missing or unreadable public key fails construction. A missing private key only leaves
+	 * The public key is read when the first firmware is parsed. A missing private key only leaves
 	 * privateKey null, which blocks the firmware toXML overloads but not parsing.
 	 */
 	public UpdateConfigurationXMLSerializer() throws InitializationException {
 		this.toolkit = new XMLToolkit();
 		this.firmwareSerializer = new FirmwareXMLSerializer();
-		this.publicKey = readPublicKey();
 		this.privateKey = readPrivateKey();
 	}
 
@@ -130,7 +129,7 @@ public class UpdateConfigurationXMLSerializer {
 	 * NumberFormatException rather than SerializeException.
 	 */
 	@SuppressWarnings("unchecked")
-	public AbstractUpdateConfiguration parseConfig(File xmlFile) throws FileNotFoundException, SerializeException {
+	public AbstractUpdateConfiguration parseConfig(File xmlFile) throws FileNotFoundException, SerializeException, InitializationException {
 		Element root = toolkit.getDocumentRootFromFile(xmlFile);
 
 		Collection<Range<LabelId>> validRanges = new ArrayList<Range<LabelId>>();
@@ -182,7 +181,7 @@ public class UpdateConfigurationXMLSerializer {
 				// type matches none of the three names.
 				if (firmwareNodeList.getLength() != 0) {
 					Element firmwareElement = (Element)firmwareNodeList.item(0);
-					firmware = firmwareSerializer.parseXML(firmwareElement, publicKey);
+					firmware = firmwareSerializer.parseXML(firmwareElement, getPublicKey());
 
                     if (type.equals(LabelCounter.class.getSimpleName())) {
                         cond = parseCounterCondition(conditionElement);
@@ -239,7 +238,7 @@ public class UpdateConfigurationXMLSerializer {
 			Element firmwareElement = (Element)firmwareFileNodeList.item(0);
 			// The firmware is checked against the public key. Errors from the firmware parser
 			// propagate unchanged.
-			Firmware firmware = firmwareSerializer.parseXML(firmwareElement, publicKey);
+			Firmware firmware = firmwareSerializer.parseXML(firmwareElement, getPublicKey());
 			return new FirmwareUpdateConfiguration(validTypes, validRanges, requiredVersion, firmware);
 		} else {
             // The list keeps the document order of the update elements.
@@ -936,7 +935,18 @@ public class UpdateConfigurationXMLSerializer {
 	}
 
 	/**
-	 * Read failures are wrapped in InitializationException, which fails construction.
+	 * Only firmware needs the public key, so a missing or unreadable key fails the first firmware
+	 * parse and nothing before it.
+	 */
+	private synchronized PublicKey getPublicKey() throws InitializationException {
+		if (publicKey == null) {
+			publicKey = readPublicKey();
+		}
+		return publicKey;
+	}
+
+	/**
+	 * Read failures are wrapped in InitializationException, which fails the firmware parse.
 	 */
 	private PublicKey readPublicKey() throws InitializationException {
 		try {
@@ -947,7 +957,9 @@ public class UpdateConfigurationXMLSerializer {
 			} finally {
 				keyReader.close();
 			}
-		} catch (IOException exc) {
+		} catch (Exception exc) {
+			// A missing resource makes InputStreamReader throw NullPointerException: it ends here,
+			// as a failed read does.
 			throw new InitializationException(exc);
 		}
 	}

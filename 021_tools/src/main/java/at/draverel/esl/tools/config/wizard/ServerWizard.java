@@ -154,13 +154,15 @@ public class ServerWizard implements WizardPanel {
 		// while it is null.
 		this.listener = listener;
 		// A previous visit stored the address under this page's identifier, "Server". Restoring it
-		// refills the editors.
+		// refills the editors. Each setValue revalidates and replaces serviceAddress from the
+		// editors, so the values are read from the stored address.
 		if (data.containsKey(getIdentifier())) {
-			serviceAddress = (ServiceAddress) data.get(getIdentifier());
-			hostEditor.setValue(serviceAddress.getHost());
-			portEditor.setValue(serviceAddress.getPort());
-			userEditor.setValue(serviceAddress.getUsername());
-			passwordEditor.setValue(serviceAddress.getPassword());
+			ServiceAddress storedAddress = (ServiceAddress) data.get(getIdentifier());
+			serviceAddress = storedAddress;
+			hostEditor.setValue(storedAddress.getHost());
+			portEditor.setValue(storedAddress.getPort());
+			userEditor.setValue(storedAddress.getUsername());
+			passwordEditor.setValue(storedAddress.getPassword());
 		}
 		// First reports the restored state. validate() then recomputes it from the current editor
 		// contents.
