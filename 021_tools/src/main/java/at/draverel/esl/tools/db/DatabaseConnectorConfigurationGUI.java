@@ -515,7 +515,7 @@ public class DatabaseConnectorConfigurationGUI {
                         model.removeAllElements();
                         model.addElement(configuration.getValue());
                         model.addElement("");
-                        comboBox.setSelectedIndex(comboBox.getItemCount() - 1);
+                        comboBox.setSelectedIndex(0);
                         fieldMappingConfigurations.put(key, configuration);
                     }
                 } else if (configuration.getKey().startsWith("pluginDbFieldConversion")) {
