@@ -79,7 +79,7 @@ public class ToolsServerTest {
 
     private static File folder;
     private static Level1Server server;
-    private static int port;
+    static int port;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -195,7 +195,7 @@ public class ToolsServerTest {
         }
     }
 
-    private static <T> T waitFor(Callable<T> condition) throws Exception {
+    static <T> T waitFor(Callable<T> condition) throws Exception {
         for (int i = 0; i < 100; i++) {
             T result = condition.call();
             if (result != null) {
@@ -221,7 +221,7 @@ public class ToolsServerTest {
         click(find(dialog, AbstractButton.class));
     }
 
-    private static AbstractButton button(Container container, String text) {
+    static AbstractButton button(Container container, String text) {
         return find(container, AbstractButton.class, text);
     }
 
@@ -247,7 +247,7 @@ public class ToolsServerTest {
     /**
      * Runs on the event thread and waits for it, so that dialogs the action opens block only there.
      */
-    private static void click(final AbstractButton button) throws Exception {
+    static void click(final AbstractButton button) throws Exception {
         SwingUtilities.invokeLater(() -> button.doClick());
         SwingUtilities.invokeAndWait(() -> {});
     }
