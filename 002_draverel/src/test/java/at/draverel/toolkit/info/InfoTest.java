@@ -23,7 +23,7 @@ public class InfoTest {
     @Test
     public void testVersion() throws Exception {
         Info info = Info.load(Info.class);
-        Assert.assertEquals("1.0.0", info.getVersion().getVersionString());
+        Assert.assertEquals("1.1.0", info.getVersion().getVersionString());
         Assert.assertEquals(1, info.getVersion().getBuild());
 
         File jar = folder.newFile("build.jar");
