@@ -31,9 +31,10 @@ public class DatabaseMaintenanceTest {
         ServerChain chain = new ServerChain();
         String url = "jdbc:derby:" + new File(chain.folder, "database").getPath();
         try {
-            chain.start();
+            Process server = chain.startProgram();
             chain.call("POST", "/service/tasks/add.xml", "<tasks title=\"t\"><task label=\"B6001234\"><ping-task/></task></tasks>");
-            chain.stop();
+            server.destroy();
+            server.waitFor();
             Assert.assertEquals("1", query(url, "SELECT COUNT(*) FROM ESL_TRANSACTION"));
             chain.releaseDerby();
             String output = chain.runProgram("--db-config", chain.databaseConfig.getPath(), "--cleanup-db", "--compress-db", "full", "--purge-db");

@@ -6,6 +6,7 @@ import at.draverel.esl.persistence.maintenance.DatabaseMaintenanceOptions;
 import at.draverel.toolkit.info.Info;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -87,22 +88,42 @@ public class ServerChain {
     }
 
     /**
-     * Runs the program itself (Server.main, in a process of its own) with these options; returns
-     * what it printed, its exit value in code. A server of this JVM must have let go of a Derby
-     * database first (there is one server to a JVM).
+     * Runs the program itself (Server.main, in a process of its own) with these options, until it
+     * ends; returns what it printed, its exit value in code.
      */
     public String runProgram(String... args) throws Exception {
-        List<String> command = new ArrayList<String>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
-                "--add-opens", "java.base/java.lang=ALL-UNNAMED", "-cp", System.getProperty("java.class.path"), Server.class.getName()));
-        command.addAll(Arrays.asList(args));
         File output = new File(folder, "program.log");
-        Process process = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(output).start();
-        code = process.waitFor();
+        code = program(output, args).waitFor();
         return FileUtils.readFileToString(output, "UTF-8");
     }
 
     /**
-     * Shuts the Derby database of this chain down, so that another process may open it.
+     * Starts the program itself on the database, port and bind address of this chain, and waits
+     * until its Jersey API (started last) answers.
+     */
+    public Process startProgram() throws Exception {
+        Process process = program(new File(folder, "server.log"), "--db-config", databaseConfig.getPath(), "--port", Integer.toString(port),
+                "--bind-address", "127.0.0.1");
+        for (int i = 0; i < 300 && code != 200; i++) {
+            Thread.sleep(200);
+            try {
+                call("GET", "+/service/status", null);
+            } catch (IOException notYet) {
+                // not listening yet
+            }
+        }
+        return process;
+    }
+
+    private static Process program(File output, String... args) throws IOException {
+        List<String> command = new ArrayList<String>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "--add-opens", "java.base/java.lang=ALL-UNNAMED", "-cp", System.getProperty("java.class.path"), Server.class.getName()));
+        command.addAll(Arrays.asList(args));
+        return new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(output).start();
+    }
+
+    /**
+     * Shuts the Derby database of this chain down in this JVM, so that another process may open it.
      */
     public void releaseDerby() {
         try {
