@@ -32,9 +32,12 @@ public class DatabaseMaintenanceTest {
         String url = "jdbc:derby:" + new File(chain.folder, "database").getPath();
         try {
             Process server = chain.startProgram();
-            chain.call("POST", "/service/tasks/add.xml", "<tasks title=\"t\"><task label=\"B6001234\"><ping-task/></task></tasks>");
-            server.destroy();
-            server.waitFor();
+            try {
+                chain.call("POST", "/service/tasks/add.xml", "<tasks title=\"t\"><task label=\"B6001234\"><ping-task/></task></tasks>");
+            } finally {
+                server.destroy();
+                server.waitFor();
+            }
             Assert.assertEquals("1", query(url, "SELECT COUNT(*) FROM ESL_TRANSACTION"));
             chain.releaseDerby();
             String output = chain.runProgram("--db-config", chain.databaseConfig.getPath(), "--cleanup-db", "--compress-db", "full", "--purge-db");

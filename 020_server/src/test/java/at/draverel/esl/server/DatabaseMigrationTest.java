@@ -23,12 +23,16 @@ public class DatabaseMigrationTest {
         File postgresql = new File(derby.folder, "postgresql.xml");
         try {
             Process server = derby.startProgram();
-            String hash = derby.call("GET", "/service/user/1.xml", null).replaceAll("(?s).*<PasswordHash>([^<]+)<.*", "$1");
-            derby.call("POST", "/service/user/store.xml", "<UserList><User><Username>anna</Username><Role>USER</Role><PasswordHash>"
-                    + hash + "</PasswordHash></User></UserList>");
-            String databaseId = derby.call("GET", "+/service/status", null).replaceAll("(?s).*\"database-id\" value=\"([^\"]+)\".*", "$1");
-            server.destroy();
-            server.waitFor();
+            String databaseId;
+            try {
+                String hash = derby.call("GET", "/service/user/1.xml", null).replaceAll("(?s).*<PasswordHash>([^<]+)<.*", "$1");
+                derby.call("POST", "/service/user/store.xml", "<UserList><User><Username>anna</Username><Role>USER</Role><PasswordHash>"
+                        + hash + "</PasswordHash></User></UserList>");
+                databaseId = derby.call("GET", "+/service/status", null).replaceAll("(?s).*\"database-id\" value=\"([^\"]+)\".*", "$1");
+            } finally {
+                server.destroy();
+                server.waitFor();
+            }
             try (Connection connection = DriverManager.getConnection(POSTGRESQL, "esl", "esl")) {
                 connection.createStatement().execute("DROP SCHEMA public CASCADE; CREATE SCHEMA public");
             }
