@@ -1,11 +1,9 @@
 package at.draverel.esl.custom.impl;
 
 import at.draverel.esl.configuration.Config;
-import at.draverel.esl.configuration.PluginConfiguration;
 import at.draverel.esl.core.LabelEvent;
 import at.draverel.esl.core.LabelId;
 import at.draverel.esl.core.Page;
-import at.draverel.esl.core.problem.ProblemStatus;
 import at.draverel.esl.custom.ForceUpdateConnector;
 import at.draverel.esl.custom.level1.Level1Connector;
 import at.draverel.esl.custom.level1.Level1Interface;
@@ -13,12 +11,10 @@ import at.draverel.esl.custom.level2.Level2Connector;
 import at.draverel.esl.custom.level2.Level2Interface;
 import at.draverel.esl.custom.level2.QueryArticleConnector;
 import at.draverel.esl.persistence.DatasetException;
-import at.draverel.esl.persistence.dataset.Dataset;
 import at.draverel.esl.persistence.dataset.DefaultORMDataset;
 import at.draverel.esl.persistence.dataset.LabelInfoDataset;
 import at.draverel.esl.persistence.dataset.ORMDataset;
 import at.draverel.esl.persistence.dataset.Transaction;
-import at.draverel.esl.persistence.query.DatasetQuery;
 import at.draverel.esl.persistence.query.MatchingForLabelQuery;
 import at.draverel.esl.persistence.query.MatchingsForArticleQuery;
 import at.draverel.esl.persistence.query.MatchingsForGtinQuery;
@@ -26,14 +22,9 @@ import at.draverel.esl.persistence.query.MatchingsForTemplateQuery;
 import at.draverel.esl.persistence.query.MatchingsForUnlicencedLabelsQuery;
 import at.draverel.esl.persistence.query.MatchingsWithMissingArticleQuery;
 import at.draverel.esl.persistence.query.MatchingsWithMissingTemplateQuery;
-import at.draverel.esl.persistence.query.QueryRestriction;
-import at.draverel.esl.persistence.query.QueryResult;
-import at.draverel.esl.persistence.record.Commitable;
 import at.draverel.esl.persistence.record.LabelInfo;
 import at.draverel.esl.persistence.record.MatchingRecord;
 import at.draverel.esl.persistence.transaction.ORMTransaction;
-import at.draverel.esl.server.data.DataExporter;
-import at.draverel.esl.server.data.DataImporter;
 import at.draverel.esl.tasks.ErrorTask;
 import at.draverel.esl.tasks.Task;
 import at.draverel.esl.tasks.TemplateXMLTask;
@@ -50,10 +41,7 @@ import at.draverel.esl.updatetask.TaskPriority;
 import at.draverel.esl.xml.ArticleXMLSerializer;
 import at.draverel.toolkit.InitializationException;
 import at.draverel.toolkit.authentication.UserId;
-import at.draverel.toolkit.http.WebserviceRequestHandler;
 import at.draverel.toolkit.log.ESLLogger;
-
-import com.welrilix.rendering.ImageRenderingEngine;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -69,24 +57,21 @@ import java.util.Set;
  * queries, and from the article store of level 3. Everything of level 1 goes to the level 1
  * implementation.
  */
-public class Level2Implementation implements Level2Interface, Level1Connector, ForceUpdateConnector {
+public class Level2Implementation extends AbstractLevelImplementation implements Level2Interface, Level1Connector, ForceUpdateConnector {
 
     static ESLLogger logger = ESLLogger.getLogger(Level2Implementation.class);
 
-    private final Level1Implementation level1;
     private final ORMDataset<MatchingRecord> matchingDataset;
     private final ArticleXMLSerializer articleSerializer;
     private final Set<Level2Connector> connectors = new LinkedHashSet<Level2Connector>();
     private final List<QueryArticleConnector> articleSources = new ArrayList<QueryArticleConnector>();
-    private DataImporter dataImporter;
-    private DataExporter dataExporter;
 
     /**
      * Registers the matching dataset and this implementation as the force update connector of
      * level 1, so a forced update of a label renders its matching.
      */
     public Level2Implementation(Level1Implementation level1) throws InitializationException, DatasetException {
-        this.level1 = level1;
+        super(level1);
         this.matchingDataset = new DefaultORMDataset<MatchingRecord>(MatchingRecord.class, MatchingRecord.getDatasetPermissions());
         this.articleSerializer = new ArticleXMLSerializer();
         level1.registerDataset(MatchingRecord.class, matchingDataset);
@@ -278,94 +263,6 @@ public class Level2Implementation implements Level2Interface, Level1Connector, F
             transaction.rollback();
             throw exc;
         }
-    }
-
-    @Override
-    public DataImporter getDataImporter() {
-        return dataImporter;
-    }
-
-    public void setDataImporter(DataImporter dataImporter) {
-        this.dataImporter = dataImporter;
-    }
-
-    @Override
-    public DataExporter getDataExporter() {
-        return dataExporter;
-    }
-
-    public void setDataExporter(DataExporter dataExporter) {
-        this.dataExporter = dataExporter;
-    }
-
-    @Override
-    public void registerResourceClass(Class<?> resourceClass) {
-        level1.registerResourceClass(resourceClass);
-    }
-
-    @Override
-    public void registerSingleton(Object singleton) {
-        level1.registerSingleton(singleton);
-    }
-
-    @Override
-    public void registerRequestHandler(WebserviceRequestHandler requestHandler) throws InitializationException {
-        level1.registerRequestHandler(requestHandler);
-    }
-
-    @Override
-    public <T, S> void registerQuery(DatasetQuery<T, S> query) throws InitializationException {
-        level1.registerQuery(query);
-    }
-
-    @Override
-    public <T extends Commitable> void registerDataset(Class<T> datasetClass, Dataset<T> dataset) throws InitializationException {
-        level1.registerDataset(datasetClass, dataset);
-    }
-
-    @Override
-    public void registerProblemStatus(ProblemStatus problemStatus) throws InitializationException {
-        level1.registerProblemStatus(problemStatus);
-    }
-
-    @Override
-    public <T, S> DatasetQuery<T, S> getQuery(String name) {
-        return level1.getQuery(name);
-    }
-
-    @Override
-    public Collection<DatasetQuery<?, ?>> getQueries() {
-        return level1.getQueries();
-    }
-
-    @Override
-    public <T, S> QueryResult<T> executeQuery(DatasetQuery<T, S> query, QueryRestriction<S> arg) throws DatasetException {
-        return level1.executeQuery(query, arg);
-    }
-
-    @Override
-    public <T, S> int executeCountQuery(DatasetQuery<T, S> query, QueryRestriction<S> arg) throws DatasetException {
-        return level1.executeCountQuery(query, arg);
-    }
-
-    @Override
-    public <T extends Commitable> Dataset<T> getDataset(Class<T> entityClass) {
-        return level1.getDataset(entityClass);
-    }
-
-    @Override
-    public PluginConfiguration getPluginConfiguration() {
-        return level1.getPluginConfiguration();
-    }
-
-    @Override
-    public ImageRenderingEngine getRenderingEngine() {
-        return level1.getRenderingEngine();
-    }
-
-    @Override
-    public void shutdownService() {
-        level1.shutdownService();
     }
 
     /**
