@@ -203,7 +203,7 @@ public class ServerJobsTest {
     @Test
     public void maintenanceJobsRunWhenTriggeredAndFollowTheirSchedule() throws Exception {
         chain.call("GET", "/service/scheduler/trigger/DatabaseStatisticsJob.xml", null);
-        String ran = "executionCount=\"1\"[^>]*name=\"DatabaseStatisticsJob\"";
+        String ran = "executionCount=\"[1-9]\\d*\"[^>]*name=\"DatabaseStatisticsJob\""; // it also runs at minute 45 of each hour
         Assert.assertTrue(Pattern.compile(ran).matcher(chain.waitFor("/service/scheduler/scheduling.xml", ran)).find());
         chain.call("GET", "/service/scheduler/trigger/NoSuchJob.xml", null);
         Assert.assertEquals(500, chain.code);
