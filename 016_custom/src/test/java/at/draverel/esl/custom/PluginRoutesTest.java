@@ -1,18 +1,12 @@
 package at.draverel.esl.custom;
 
-import at.draverel.esl.server.Level1Server;
-import at.draverel.esl.server.ServerFactory;
-import at.draverel.esl.server.ServerOptionParser;
-import at.draverel.toolkit.info.Info;
+import at.draverel.esl.server.ServerChain;
 
 import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
-import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 import javax.xml.bind.DatatypeConverter;
@@ -35,35 +29,20 @@ public class PluginRoutesTest {
             + "<xsl:template match=\"/Record\"><image width=\"{Label/DisplayWidth}\" height=\"{Label/DisplayHeight}\">"
             + "<rect x=\"1\" y=\"1\" width=\"20\" height=\"20\" fill=\"true\"/></image></xsl:template></xsl:stylesheet></templateSource>";
 
-    private static File folder;
-    private static Level1Server server;
+    private static ServerChain chain;
     private static int port;
 
     @BeforeClass
     public static void startServer() throws Throwable {
-        System.setProperty("com.sun.xml.bind.v2.bytecode.ClassTailor.noOptimize", "true");
-        folder = Files.createTempDirectory("server").toFile();
-        System.setProperty("derby.stream.error.file", new File(folder, "derby.log").getPath());
-        System.setProperty("javax.net.ssl.keyStore", new File(folder, "certificate.keystore").getPath());
-        String databaseConfig = FileUtils.readFileToString(new File("config/database.xml"), "UTF-8")
-                .replace("jdbc:derby:data/database", "jdbc:derby:" + new File(folder, "database").getPath());
-        FileUtils.write(new File(folder, "database.xml"), databaseConfig, "UTF-8");
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        ServerOptionParser options = new ServerOptionParser(new String[] {"--level", "3", "--port", Integer.toString(port),
-                "--db-config", new File(folder, "database.xml").getPath()}, Info.load(Level1Server.class), "test");
-        ServerStartupSettings settings = new ServerStartupSettings(new ConnectorConfiguration("/xsl/server.xsl"), 3, port,
-                options.createDatabaseMaintenanceOptions(), options.getNetworkInterfaces(), null, "127.0.0.1");
-        server = new ServerFactory(settings).loadServer(options.getDatabaseConfigFile(), false);
-        server.start(port, false);
-        server.startJerseyServer(port, false);
+        chain = new ServerChain();
+        port = chain.port;
+        chain.start("--level", "3");
     }
 
     @AfterClass
     public static void stopServer() throws Exception {
-        server.shutdownService();
-        FileUtils.deleteQuietly(folder);
+        chain.stop();
+        FileUtils.deleteQuietly(chain.folder);
     }
 
     @Test

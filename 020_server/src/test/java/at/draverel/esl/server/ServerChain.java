@@ -36,6 +36,8 @@ public class ServerChain {
     public File databaseConfig = new File(folder, "database.xml");
     public final int port;
     public Level1Server server;
+    /** The connectors of plugins/, and those a test adds. */
+    public final ConnectorConfiguration connectors = new ConnectorConfiguration("/xsl/server.xsl");
     /** The status code of the last call. */
     public int code;
 
@@ -53,6 +55,17 @@ public class ServerChain {
             }
         } while (!isFree(free + 1));
         port = free;
+    }
+
+    /**
+     * Adds a test's own connectors (as a plug-in's connectors.config does) to those of plugins/.
+     */
+    public void addConnectors(Class<?>... connectorClasses) throws IOException {
+        File file = new File(folder, "connectors.config");
+        for (Class<?> connectorClass : connectorClasses) {
+            FileUtils.write(file, connectorClass.getName() + "\n", "UTF-8", true);
+        }
+        connectors.addConnectorConfiguration(file);
     }
 
     private static boolean isFree(int port) {
@@ -73,7 +86,7 @@ public class ServerChain {
         System.arraycopy(args, 0, all, 6, args.length);
         ServerOptionParser options = new ServerOptionParser(all, Info.load(Server.class), Server.APPLICATION_NAME);
         DatabaseMaintenanceOptions maintenanceOptions = options.createDatabaseMaintenanceOptions();
-        ServerStartupSettings settings = new ServerStartupSettings(new ConnectorConfiguration("/xsl/server.xsl"), options.getServiceLevel(),
+        ServerStartupSettings settings = new ServerStartupSettings(connectors, options.getServiceLevel(),
                 options.getListenPort(), maintenanceOptions, options.getNetworkInterfaces(), options.getImportFile(), options.getBindAddress());
         server = new ServerFactory(settings).loadServer(options.getDatabaseConfigFile(), options.isSsl());
         if (!maintenanceOptions.isShutdownService()) {

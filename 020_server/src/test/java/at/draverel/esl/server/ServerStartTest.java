@@ -3,22 +3,16 @@ package at.draverel.esl.server;
 import at.draverel.esl.core.LabelEvent;
 import at.draverel.esl.core.LabelId;
 import at.draverel.esl.core.LabelRegistration;
-import at.draverel.esl.custom.ConnectorConfiguration;
-import at.draverel.esl.custom.ServerStartupSettings;
 import at.draverel.esl.custom.level1.Level1Connector;
 import at.draverel.esl.custom.level1.Level1Interface;
 import at.draverel.esl.custom.level1.LegacyWebserviceConnector;
 import at.draverel.esl.type.TaskTransaction;
 import at.draverel.esl.type.UpdateResult;
-import at.draverel.toolkit.info.Info;
 
-import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
-import java.nio.file.Files;
 import java.util.Collections;
 
 import javax.xml.bind.DatatypeConverter;
@@ -31,14 +25,14 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Starts the server as Server.main does (options, settings, Level1Server, start) on an empty Derby
- * database in a temporary folder, with one plug-in that asks for the legacy web service, and asks
- * it over HTTP as the default users. The server runs without a licence.
+ * Starts a level 1 server as Server.main does (ServerChain) on an empty Derby database in a
+ * temporary folder, with one plug-in of its own that keeps the interface, and asks it over HTTP as
+ * the default users. The server runs without a licence.
  */
 public class ServerStartTest {
 
     /**
-     * The plug-in of this test: it only asks for the legacy web service and keeps the interface.
+     * The plug-in of this test: it asks for the legacy web service and keeps the interface.
      */
     public static class WebserviceConnector implements Level1Connector, LegacyWebserviceConnector {
         static Level1Interface level1;
@@ -56,38 +50,21 @@ public class ServerStartTest {
         public void shutdown() {}
     }
 
-    private static File folder;
-    private static Level1Server server;
+    private static ServerChain chain;
     private static int port;
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        folder = Files.createTempDirectory("server").toFile();
-        System.setProperty("derby.stream.error.file", new File(folder, "derby.log").getPath());
-        System.setProperty("javax.net.ssl.keyStore", new File(folder, "certificate.keystore").getPath());
-        String databaseConfig = FileUtils.readFileToString(new File("config/database.xml"), "UTF-8")
-                .replace("jdbc:derby:data/database", "jdbc:derby:" + new File(folder, "database").getPath());
-        FileUtils.write(new File(folder, "database.xml"), databaseConfig, "UTF-8");
-        File connectors = new File(folder, "connectors.config");
-        FileUtils.write(connectors, WebserviceConnector.class.getName(), "UTF-8");
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-
-        ServerOptionParser options = new ServerOptionParser(new String[] {"--level", "1", "--port", Integer.toString(port),
-                "--db-config", new File(folder, "database.xml").getPath()}, Info.load(Server.class), "test");
-        ConnectorConfiguration connectorConfiguration = new ConnectorConfiguration("/xsl/server.xsl");
-        connectorConfiguration.addConnectorConfiguration(connectors);
-        ServerStartupSettings settings = new ServerStartupSettings(connectorConfiguration, options.getServiceLevel(), port,
-                options.createDatabaseMaintenanceOptions(), options.getNetworkInterfaces(), null, "127.0.0.1");
-        server = new Level1Server(options.getDatabaseConfigFile(), settings, ServerStartTest.class.getClassLoader(), null, false);
-        server.start(port, false);
+    public static void startServer() throws Throwable {
+        chain = new ServerChain();
+        port = chain.port;
+        chain.addConnectors(WebserviceConnector.class);
+        chain.start("--level", "1");
     }
 
     @AfterClass
     public static void stopServer() throws Exception {
-        server.shutdownService();
-        FileUtils.deleteQuietly(folder);
+        chain.stop();
+        FileUtils.deleteQuietly(chain.folder);
     }
 
     @Test

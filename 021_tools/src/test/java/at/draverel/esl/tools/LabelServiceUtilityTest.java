@@ -21,7 +21,7 @@ import org.junit.Test;
 public class LabelServiceUtilityTest {
 
     @BeforeClass
-    public static void startServer() throws Exception {
+    public static void startServer() throws Throwable {
         ToolsServerTest.startServer();
     }
 

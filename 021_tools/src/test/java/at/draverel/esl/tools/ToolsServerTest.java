@@ -3,14 +3,10 @@ package at.draverel.esl.tools;
 import at.draverel.esl.core.AccessPointRegistration;
 import at.draverel.esl.core.LabelEvent;
 import at.draverel.esl.core.ServiceAddress;
-import at.draverel.esl.custom.ConnectorConfiguration;
-import at.draverel.esl.custom.ServerStartupSettings;
 import at.draverel.esl.custom.level3.Level3Connector;
 import at.draverel.esl.custom.level3.Level3Interface;
-import at.draverel.esl.custom.webservice.WebserviceLevel1Connector;
+import at.draverel.esl.server.ServerChain;
 import at.draverel.esl.server.Level1Server;
-import at.draverel.esl.server.Level3Server;
-import at.draverel.esl.server.ServerOptionParser;
 import at.draverel.esl.tools.db.DatabaseConnectorConfigurationGUI;
 import at.draverel.esl.tools.softwareupdater.SoftwareUpdater;
 import at.draverel.esl.tools.softwareupdater.controller.EditConfigurationController;
@@ -29,7 +25,6 @@ import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
-import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -77,41 +72,25 @@ public class ToolsServerTest {
         public void shutdown() {}
     }
 
-    private static File folder;
-    private static Level1Server server;
+    private static ServerChain chain;
     static int port;
 
     @BeforeClass
-    public static void startServer() throws Exception {
+    public static void startServer() throws Throwable {
         Assume.assumeFalse(GraphicsEnvironment.isHeadless());
-        folder = Files.createTempDirectory("server").toFile();
-        System.setProperty("derby.stream.error.file", new File(folder, "derby.log").getPath());
-        System.setProperty("javax.net.ssl.keyStore", new File(folder, "certificate.keystore").getPath());
-        System.setProperty("java.util.prefs.userRoot", new File(folder, "preferences").getPath());
-        String databaseConfig = FileUtils.readFileToString(new File("config/database.xml"), "UTF-8")
-                .replace("jdbc:derby:data/database", "jdbc:derby:" + new File(folder, "database").getPath());
-        FileUtils.write(new File(folder, "database.xml"), databaseConfig, "UTF-8");
-        File connectors = new File(folder, "connectors.config");
-        FileUtils.write(connectors, WebserviceLevel1Connector.class.getName() + "\n" + Level3Plugin.class.getName()
-                + "\n" + DatabaseConnector.class.getName(), "UTF-8");
-        port = freePort();
-
-        ServerOptionParser options = new ServerOptionParser(new String[] {"--level", "3", "--port", Integer.toString(port),
-                "--db-config", new File(folder, "database.xml").getPath()}, Info.load(Level1Server.class), "test");
-        ConnectorConfiguration connectorConfiguration = new ConnectorConfiguration("/xsl/server.xsl");
-        connectorConfiguration.addConnectorConfiguration(connectors);
-        ServerStartupSettings settings = new ServerStartupSettings(connectorConfiguration, 3, port,
-                options.createDatabaseMaintenanceOptions(), options.getNetworkInterfaces(), null, "127.0.0.1");
-        server = new Level3Server(options.getDatabaseConfigFile(), settings, ToolsServerTest.class.getClassLoader(), null, false);
-        server.start(port, false);
+        chain = new ServerChain();
+        port = chain.port;
+        System.setProperty("java.util.prefs.userRoot", new File(chain.folder, "preferences").getPath());
+        chain.addConnectors(Level3Plugin.class, DatabaseConnector.class);
+        chain.start("--level", "3");
     }
 
     @AfterClass
     public static void stopServer() throws Exception {
-        if (server != null) {
-            server.shutdownService();
+        if (chain != null) {
+            chain.stop();
+            FileUtils.deleteQuietly(chain.folder);
         }
-        FileUtils.deleteQuietly(folder);
     }
 
     /**

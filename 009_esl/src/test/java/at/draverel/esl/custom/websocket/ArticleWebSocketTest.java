@@ -1,22 +1,12 @@
 package at.draverel.esl.custom.websocket;
 
-import at.draverel.esl.custom.ConnectorConfiguration;
-import at.draverel.esl.custom.ServerStartupSettings;
-import at.draverel.esl.custom.webservice.WebserviceLevel1Connector;
-import at.draverel.esl.custom.webservice.WebserviceLevel2Connector;
-import at.draverel.esl.server.Level1Server;
-import at.draverel.esl.server.Level2Server;
-import at.draverel.esl.server.ServerOptionParser;
-import at.draverel.toolkit.info.Info;
+import at.draverel.esl.server.ServerChain;
 
-import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
-import java.nio.file.Files;
 
 import javax.xml.bind.DatatypeConverter;
 
@@ -33,37 +23,20 @@ import org.junit.Test;
  */
 public class ArticleWebSocketTest {
 
-    private static File folder;
-    private static Level1Server server;
+    private static ServerChain chain;
     private static int port;
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        folder = Files.createTempDirectory("server").toFile();
-        System.setProperty("derby.stream.error.file", new File(folder, "derby.log").getPath());
-        String databaseConfig = FileUtils.readFileToString(new File("config/database.xml"), "UTF-8")
-                .replace("jdbc:derby:data/database", "jdbc:derby:" + new File(folder, "database").getPath());
-        FileUtils.write(new File(folder, "database.xml"), databaseConfig, "UTF-8");
-        File connectors = new File(folder, "connectors.config");
-        FileUtils.write(connectors, WebserviceLevel1Connector.class.getName() + "\n" + WebserviceLevel2Connector.class.getName()
-                + "\n" + WebSocketConnector.class.getName(), "UTF-8");
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        ServerOptionParser options = new ServerOptionParser(new String[] {"--level", "2", "--port", Integer.toString(port),
-                "--db-config", new File(folder, "database.xml").getPath()}, Info.load(Level1Server.class), "test");
-        ConnectorConfiguration connectorConfiguration = new ConnectorConfiguration("/xsl/server.xsl");
-        connectorConfiguration.addConnectorConfiguration(connectors);
-        ServerStartupSettings settings = new ServerStartupSettings(connectorConfiguration, 2, port,
-                options.createDatabaseMaintenanceOptions(), options.getNetworkInterfaces(), null, "127.0.0.1");
-        server = new Level2Server(options.getDatabaseConfigFile(), settings, ArticleWebSocketTest.class.getClassLoader(), null, false);
-        server.start(port, false);
+    public static void startServer() throws Throwable {
+        chain = new ServerChain();
+        port = chain.port;
+        chain.start("--level", "2");
     }
 
     @AfterClass
     public static void stopServer() throws Exception {
-        server.shutdownService();
-        FileUtils.deleteQuietly(folder);
+        chain.stop();
+        FileUtils.deleteQuietly(chain.folder);
     }
 
     @Test
