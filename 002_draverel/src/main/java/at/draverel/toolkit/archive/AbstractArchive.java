@@ -1,15 +1,11 @@
 package at.draverel.toolkit.archive;
 
-import at.draverel.toolkit.StreamUtils;
-
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import org.apache.commons.io.IOUtils;
+import org.apache.commons.io.FileUtils;
 
 /**
  * File copying shared by the archives that hold several named entries.
@@ -20,13 +16,7 @@ public abstract class AbstractArchive implements Archive {
      * Copies the file's content into the stream, which stays open for the next entry.
      */
     protected static void copyFileToOutputStream(File file, OutputStream outputStream) throws IOException {
-        InputStream inputStream = null;
-        try {
-            inputStream = new FileInputStream(file);
-            IOUtils.copy(inputStream, outputStream);
-        } finally {
-            StreamUtils.close(inputStream);
-        }
+        FileUtils.copyFile(file, outputStream);
     }
 
     /**
@@ -34,13 +24,7 @@ public abstract class AbstractArchive implements Archive {
      * stream stays open.
      */
     protected static void copyInputStreamToFile(InputStream inputStream, File file) throws IOException {
-        OutputStream outputStream = null;
-        try {
-            outputStream = new FileOutputStream(file);
-            IOUtils.copy(inputStream, outputStream);
-        } finally {
-            StreamUtils.close(outputStream);
-        }
+        FileUtils.copyToFile(inputStream, file);
     }
 
     /**
