@@ -1,11 +1,15 @@
 package at.draverel.toolkit.archive;
 
+import at.draverel.toolkit.StreamUtils;
+
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 
 /**
  * File copying shared by the archives that hold several named entries.
@@ -24,7 +28,13 @@ public abstract class AbstractArchive implements Archive {
      * stream stays open.
      */
     protected static void copyInputStreamToFile(InputStream inputStream, File file) throws IOException {
-        FileUtils.copyToFile(inputStream, file);
+        OutputStream outputStream = null;
+        try {
+            outputStream = new FileOutputStream(file);
+            IOUtils.copy(inputStream, outputStream);
+        } finally {
+            StreamUtils.close(outputStream);
+        }
     }
 
     /**

@@ -57,8 +57,14 @@ public class ShowLicenseContentTest {
                     }
                 }
             }
-            chooser.setSelectedFiles(new File[] { licence });
-            chooser.approveSelection();
+            final JFileChooser shownChooser = chooser;
+            // the chooser is Swing's: it is driven on the event thread, where it lays itself out
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    shownChooser.setSelectedFiles(new File[] { licence });
+                    shownChooser.approveSelection();
+                }
+            });
             flushEvents();
             for (Window window : Window.getWindows()) {
                 // "No valid license found" would mean the file was not read at all.
