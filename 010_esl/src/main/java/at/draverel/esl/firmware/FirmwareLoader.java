@@ -45,8 +45,7 @@ public class FirmwareLoader {
     }
 
     /**
-     * Hex images are read in the CC2510 layout, the one hex firmware files had before their
-     * format could be chosen.
+     * Without a format, hex images are read in the CC2510 layout.
      */
     public Firmware loadFirmware(String firmwareFilename) throws SerializeException, IOException {
         return loadFirmware(new File(firmwareFilename), HexFileFormat.CC2510);

@@ -11,8 +11,8 @@ import java.util.Map;
 public enum LabelConfig {
 
   /**
-   * Ids 0 to 24 carry named settings with explicit types. The type sets the accepted range; for
-   * example, TEMPERATURE_OFFSET as SIGNED_BYTE holds -128 to 127.
+   * Ids 0 to 24 carry named settings with explicit types (27 and 28 below are named too). The type
+   * sets the accepted range; for example, TEMPERATURE_OFFSET as SIGNED_BYTE holds -128 to 127.
    */
   TEMPERATURE_OFFSET(0, "Temperature Offset", Type.SIGNED_BYTE),
   POWER_SENSE_INTERVAL(1, "Power Sense Interval", Type.UNSIGNED_BYTE),
@@ -40,15 +40,13 @@ public enum LabelConfig {
   BTST_OVERRIDE_1(23, "BTST Override 1", Type.UNSIGNED_WORD_32),
   BTST_OVERRIDE_2(24, "BTST Override 2", Type.UNSIGNED_WORD_32),
   /**
-   * From here on the entries are generic and use the two-argument constructor, so each one is
-   * typed UNSIGNED_WORD_32.
+   * From here on the entries use the two-argument constructor, so each one is typed
+   * UNSIGNED_WORD_32. All but 27 and 28 are generic.
    */
   LABEL_CONFIG_25(25, "Label Config 25"),
   LABEL_CONFIG_26(26, "Label Config 26"),
   /**
    * The battery's type and cell count (DEFAULT battery classification), then its measured sample.
-   * No code fixes these two ids: they take the first generic ids after 25 and 26, which the tools
-   * use for the auto refresh and demo modes.
    */
   BATTERY_MEASUREMENT_INFO(27, "Battery Measurement Info"),
   BATTERY_MEASUREMENT_SAMPLE(28, "Battery Measurement Sample"),

@@ -102,19 +102,20 @@ public class UpdateConfigurationXMLSerializer {
 	private static final String PRIVATE_KEY = "data/licence.private";
 	private final XMLToolkit toolkit;
 	private final FirmwareXMLSerializer firmwareSerializer;
-	private PublicKey publicKey;
+	private final PublicKey publicKey;
 	private final PrivateKey privateKey;
 	private final RecordXMLSerializer<LabelInfo> labelInfoSerializer = new RecordXMLSerializer<LabelInfo>(LabelInfo.class);
 	private final UpdateTaskXMLSerializer updateTaskSerializer = new UpdateTaskXMLSerializer();
 	private final ServiceStatusXMLSerializer serviceStatusSerializer = new ServiceStatusXMLSerializer();
 
 	/**
-	 * The public key is read when the first firmware is parsed. A missing private key only leaves
+	 * A missing or unreadable public key fails construction. A missing private key only leaves
 	 * privateKey null, which blocks the firmware toXML overloads but not parsing.
 	 */
 	public UpdateConfigurationXMLSerializer() throws InitializationException {
 		this.toolkit = new XMLToolkit();
 		this.firmwareSerializer = new FirmwareXMLSerializer();
+		this.publicKey = readPublicKey();
 		this.privateKey = readPrivateKey();
 	}
 
@@ -129,7 +130,7 @@ public class UpdateConfigurationXMLSerializer {
 	 * NumberFormatException rather than SerializeException.
 	 */
 	@SuppressWarnings("unchecked")
-	public AbstractUpdateConfiguration parseConfig(File xmlFile) throws FileNotFoundException, SerializeException, InitializationException {
+	public AbstractUpdateConfiguration parseConfig(File xmlFile) throws FileNotFoundException, SerializeException {
 		Element root = toolkit.getDocumentRootFromFile(xmlFile);
 
 		Collection<Range<LabelId>> validRanges = new ArrayList<Range<LabelId>>();
@@ -181,7 +182,7 @@ public class UpdateConfigurationXMLSerializer {
 				// type matches none of the three names.
 				if (firmwareNodeList.getLength() != 0) {
 					Element firmwareElement = (Element)firmwareNodeList.item(0);
-					firmware = firmwareSerializer.parseXML(firmwareElement, getPublicKey());
+					firmware = firmwareSerializer.parseXML(firmwareElement, publicKey);
 
                     if (type.equals(LabelCounter.class.getSimpleName())) {
                         cond = parseCounterCondition(conditionElement);
@@ -238,7 +239,7 @@ public class UpdateConfigurationXMLSerializer {
 			Element firmwareElement = (Element)firmwareFileNodeList.item(0);
 			// The firmware is checked against the public key. Errors from the firmware parser
 			// propagate unchanged.
-			Firmware firmware = firmwareSerializer.parseXML(firmwareElement, getPublicKey());
+			Firmware firmware = firmwareSerializer.parseXML(firmwareElement, publicKey);
 			return new FirmwareUpdateConfiguration(validTypes, validRanges, requiredVersion, firmware);
 		} else {
             // The list keeps the document order of the update elements.
@@ -935,18 +936,7 @@ public class UpdateConfigurationXMLSerializer {
 	}
 
 	/**
-	 * Only firmware needs the public key, so a missing or unreadable key fails the first firmware
-	 * parse and nothing before it.
-	 */
-	private synchronized PublicKey getPublicKey() throws InitializationException {
-		if (publicKey == null) {
-			publicKey = readPublicKey();
-		}
-		return publicKey;
-	}
-
-	/**
-	 * Read failures are wrapped in InitializationException, which fails the firmware parse.
+	 * Read failures are wrapped in InitializationException, which fails construction.
 	 */
 	private PublicKey readPublicKey() throws InitializationException {
 		try {
@@ -960,7 +950,7 @@ public class UpdateConfigurationXMLSerializer {
 		} catch (Exception exc) {
 			// A missing resource makes InputStreamReader throw NullPointerException: it ends here,
 			// as a failed read does.
-			throw new InitializationException(exc);
+			throw new InitializationException(exc, "Failed to load licence decryption key");
 		}
 	}
 
