@@ -33,6 +33,14 @@ public class ForceChannelScanTask extends ExecutableTask {
         this.scanAllChannels = scanAllChannels;
     }
 
+    /**
+     * The flag as text, as the update status reads it back.
+     */
+    @Override
+    public String getData() {
+        return Boolean.toString(scanAllChannels);
+    }
+
     @Override
     public TaskType getTaskType() {
         // The type is fixed, so all channel scan tasks share FORCE_CHANNEL_SCAN, whatever the flag

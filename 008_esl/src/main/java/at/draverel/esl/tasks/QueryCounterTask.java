@@ -7,6 +7,9 @@ import at.draverel.esl.updatetask.TaskPriority;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.List;
+
+import org.apache.commons.lang.StringUtils;
 
 /**
  * This class represents a task that can be accessed to query some counters from the {@link at.draverel.esl.core.ImageSink}.
@@ -33,6 +36,18 @@ public class QueryCounterTask extends ExecutableTask {
         // The collection is copied, so later changes by the caller do not reach the task. Order
         // and duplicates are kept, unlike ResetCounterTask.
         this.counters = new ArrayList<>(counters);
+    }
+
+    /**
+     * The counter ids joined by ';', as the update status and the label data resource read them back.
+     */
+    @Override
+    public String getData() {
+        List<String> ids = new ArrayList<>();
+        for (LabelCounter counter : counters) {
+            ids.add(Integer.toString(counter.getCounterId()));
+        }
+        return StringUtils.join(ids, ";");
     }
 
     @Override

@@ -7,6 +7,9 @@ import at.draverel.esl.updatetask.TaskPriority;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.List;
+
+import org.apache.commons.lang.StringUtils;
 
 /**
  * This class represents a task that can be accessed to query some sensors from the {@link at.draverel.esl.core.ImageSink}.
@@ -33,6 +36,18 @@ public class QuerySensorTask extends ExecutableTask {
         // The collection is copied, so later changes by the caller do not reach the task. Order
         // and duplicates are kept, and a null collection fails here.
         this.sensors = new ArrayList<>(sensors);
+    }
+
+    /**
+     * The sensor ids joined by ';', as the update status and the label data resource read them back.
+     */
+    @Override
+    public String getData() {
+        List<String> ids = new ArrayList<>();
+        for (LabelSensor sensor : sensors) {
+            ids.add(Integer.toString(sensor.getSensorId()));
+        }
+        return StringUtils.join(ids, ";");
     }
 
     @Override

@@ -4,10 +4,14 @@ import at.draverel.esl.core.LabelId;
 import at.draverel.esl.updatetask.LabelCounter;
 import at.draverel.esl.updatetask.TaskPriority;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
+
+import org.apache.commons.lang.StringUtils;
 
 /**
  * This class represents a maintenance task that can be sent to the {@link at.draverel.esl.core.ImageSink} to reset counters.
@@ -34,6 +38,18 @@ public class ResetCounterTask extends ExecutableTask {
         // Copied into a set, so duplicates collapse and order is lost. For example, [A, A, B]
         // becomes {A, B}.
         this.counters = new HashSet<>(counters);
+    }
+
+    /**
+     * The counter ids joined by ';', as the update status and the label data resource read them back.
+     */
+    @Override
+    public String getData() {
+        List<String> ids = new ArrayList<>();
+        for (LabelCounter counter : counters) {
+            ids.add(Integer.toString(counter.getCounterId()));
+        }
+        return StringUtils.join(ids, ";");
     }
 
     @Override

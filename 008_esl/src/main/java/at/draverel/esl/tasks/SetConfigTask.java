@@ -4,9 +4,13 @@ import at.draverel.esl.core.LabelId;
 import at.draverel.esl.updatetask.LabelConfig;
 import at.draverel.esl.updatetask.TaskPriority;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+
+import org.apache.commons.lang.StringUtils;
 
 /**
  * This class represents a task that can be accessed to set some settings on the {@link at.draverel.esl.core.ImageSink}.
@@ -33,6 +37,18 @@ public class SetConfigTask extends ExecutableTask {
         // The map is copied, so later changes by the caller do not reach the task. Each setting
         // holds exactly one value.
         this.configs = new HashMap<>(configs);
+    }
+
+    /**
+     * "id=value" pairs joined by ';', as the update status and the label data resource read them back.
+     */
+    @Override
+    public String getData() {
+        List<String> entries = new ArrayList<>();
+        for (Map.Entry<LabelConfig, Integer> entry : configs.entrySet()) {
+            entries.add(entry.getKey().getConfigId() + "=" + entry.getValue());
+        }
+        return StringUtils.join(entries, ";");
     }
 
     @Override
