@@ -60,12 +60,20 @@ public class StoreArticleWebserviceRequestHandler implements WebserviceRequestHa
     }
     
     /**
-     * Every call gets a bad request response.
+     * Deletes every article in the XML body by its article number and answers with their count.
      */
     @Route(method = HttpRequestMethod.POST, route = "delete.xml")
     public void deleteArticle(WebserviceRequest request, WebserviceResponse response) throws Exception {
-        // TODO: Implement deletion!
-        response.respondBadRequest();
+        List<Article> articles = articleSerializer.parseXML(request.getBody().getContent());
+        // A body without articles gives a bad request, like store.xml.
+        if (!articles.isEmpty()) {
+            for (Article article : articles) {
+                level3.deleteArticle(article.getArticleNumber());
+            }
+            response.respondMessage(String.format("Deleted %d articles", articles.size()));
+        } else {
+            response.respondBadRequest();
+        }
     }
 
 
