@@ -129,9 +129,9 @@ public class WebserviceFixturesImport extends FixturesImport {
 
     private void executeRequest(File fixtureFile) throws Exception{
         String entityName = parseEntityName(fixtureFile);
-        // The path is relative, so the host, port and scheme come from the client. For example, an
-        // entity "Label" posts to /service/Label/store.xml.
-        HttpPost request = new HttpPost(String.format("/service/%s/store.xml", entityName));
+        // The path is relative, so the host, port and scheme come from the client. The routes are
+        // lower-case, so an entity "Label" posts to /service/label/store.xml.
+        HttpPost request = new HttpPost(String.format("/service/%s/store.xml", entityName.toLowerCase()));
         request.setEntity(new FileEntity(fixtureFile, ContentType.TEXT_XML));
         // Every response that reaches this handler is logged with its status code and recorded in
         // the user info, whatever that code is.
