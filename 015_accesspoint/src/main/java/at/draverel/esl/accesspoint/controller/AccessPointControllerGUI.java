@@ -315,7 +315,7 @@ public class AccessPointControllerGUI
     ConfigurationLoader configurationLoader = new ConfigurationLoader(INITIAL_PORT);
     List<ThinAccessPointConfiguration> configurations = configurationLoader.loadConfigurationsFromFiles(configs);
     for(ThinAccessPointConfiguration configuration : configurations)
-      usedPorts.add(configuration.getRemotePort());
+      usedPorts.add(((StandaloneThinAccessPointWebServerConfiguration) configuration.getServerConfiguration()).getPort());
     tableModel = new ThinAccessPointTableModel(udpController.getModel(), tcpController.getModel(), configurations);
     table = new JTable(tableModel);
     table.setDefaultRenderer(ControllerStatus.class, new ControllerStatusCellRenderer());
@@ -642,7 +642,7 @@ public class AccessPointControllerGUI
           ConfigurationLoader configurationLoader = new ConfigurationLoader(INITIAL_PORT);
           List<ThinAccessPointConfiguration> configs = configurationLoader.createConfigurations(configurations);
           for(ThinAccessPointConfiguration configuration : configs)
-            usedPorts.add(configuration.getRemotePort());
+            usedPorts.add(((StandaloneThinAccessPointWebServerConfiguration) configuration.getServerConfiguration()).getPort());
           tableModel = new ThinAccessPointTableModel(udpModel, tcpModel, configs);
           table.setModel(tableModel);
         }
