@@ -1,5 +1,7 @@
 package at.draverel.esl.server;
 
+import at.draverel.esl.core.WebserviceFixturesImport;
+import at.draverel.esl.persistence.dataset.NoTransaction;
 import at.draverel.toolkit.InitializationException;
 import at.draverel.toolkit.Version;
 import at.draverel.toolkit.authentication.Role;
@@ -14,6 +16,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipFile;
 
@@ -215,5 +218,54 @@ public class ServerJobsTest {
         } finally {
             set("databaseCleanupSchedule", null);
         }
+    }
+
+    @Test
+    public void labelDataOfQueuedTasksIsReadBackFromTheirRecords() throws Exception {
+        String data = "<LabelData><LabelId>B6001234</LabelId><DataId>%d</DataId><DataType>%s</DataType></LabelData>";
+        String transaction = chain.call("POST", "+/service/labeldata/query", "<LabelDataList>" + String.format(data, 0, "QUERY_COUNTER")
+                + String.format(data, 1, "QUERY_COUNTER") + String.format(data, 2, "GET_CONFIG") + "</LabelDataList>").replaceAll("(?s).*id=\"(\\d+)\".*", "$1");
+        Matcher task = Pattern.compile("UpdateStatus id=\"([^\"]+)\"").matcher(
+                chain.waitFor("+/service/updatestatus/transaction/" + transaction, "Label not licensed.*Label not licensed"));
+        String details = "";
+        while (task.find()) {
+            details += chain.call("GET", "+/service/labeldata/task/" + task.group(1), null);
+        }
+        for (String detail : new String[] {"0</DataId><DataType>QUERY_COUNTER", "1</DataId><DataType>QUERY_COUNTER", "2</DataId><DataType>GET_CONFIG"}) {
+            Assert.assertTrue(details, details.contains("<DataId>" + detail + "<"));
+        }
+    }
+
+    @Test
+    public void legacyArticleDeleteRemovesTheArticlesOfItsBody() throws Exception {
+        for (String number : new String[] {"2001", "2002"}) {
+            chain.call("POST", "/service/article/store.xml", "<articles><article articleNumber=\"" + number
+                    + "\"><field key=\"name\" value=\"Tea\"/><field key=\"price\" value=\"1.99\"/></article></articles>");
+        }
+        chain.call("POST", "/service/article/delete.xml", "<articles/>");
+        Assert.assertEquals(400, chain.code);
+        Assert.assertTrue(chain.call("GET", "/service/article/2002.xml", null).contains("articleNumber=\"2002\""));
+        chain.call("POST", "/service/article/delete.xml", "<articles><article articleNumber=\"2001\"/><article articleNumber=\"2002\"/></articles>");
+        Assert.assertEquals(200, chain.code);
+        for (String number : new String[] {"2001", "2002"}) {
+            chain.call("GET", "/service/article/" + number + ".xml", null);
+            Assert.assertEquals(404, chain.code);
+        }
+    }
+
+    @Test
+    public void fixtureFilesNamedByTheirRecordClassAreImported() throws Exception {
+        File fixtures = new File(chain.folder, "fixtures");
+        String hash = chain.call("GET", "/service/user/1.xml", null).replaceAll("(?s).*<PasswordHash>([^<]+)<.*", "$1");
+        FileUtils.write(new File(fixtures, "01_User.xml"), "<UserList><User><Username>carla</Username><Role>USER</Role><PasswordHash>"
+                + hash + "</PasswordHash><ApiAccess>false</ApiAccess></User></UserList>", "UTF-8");
+        FileUtils.write(new File(fixtures, "02_AccessPointConfiguration.xml"), "<AccessPointConfigurationList><AccessPointConfiguration>"
+                + "<AccessPointId>10002</AccessPointId><Address>127.0.0.1</Address><Port>1</Port><Ssl>false</Ssl></AccessPointConfiguration></AccessPointConfigurationList>", "UTF-8");
+        new WebserviceFixturesImport("127.0.0.1", chain.port, false, "admin", "admin").importFixtures(fixtures, NoTransaction.get());
+        Assert.assertTrue(chain.call("GET", "/service/user/index.xml", null).contains("<Username>carla<"));
+        String configurations = chain.call("GET", "/service/accesspointconfiguration/index.xml", null);
+        chain.call("POST", "/service/accesspointconfiguration/delete.xml", "<IdList><Id><Id>"
+                + configurations.replaceAll("(?s).*<Id>(\\d+)<.*", "$1") + "</Id></Id></IdList>");
+        Assert.assertTrue(configurations, configurations.contains("<AccessPointId>10002<"));
     }
 }
