@@ -387,4 +387,10 @@ public class Version implements Comparable<Version> {
         // Build counts here, branch does not.
         return this.isEqual(that);
     }
+
+    @Override
+    public int hashCode() {
+        long value = toLong();
+        return (int) (value ^ (value >>> 32));
+    }
 }
