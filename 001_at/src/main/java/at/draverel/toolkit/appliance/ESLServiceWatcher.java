@@ -102,7 +102,7 @@ public class ESLServiceWatcher {
 		if(port == 80) {
     		return false;
     	}
-		HttpsURLConnection connection;
+		HttpsURLConnection connection = null;
 		try {
 			//force ssl
 			SSLContext sc = SSLContext.getInstance("TLS");
@@ -111,6 +111,8 @@ public class ESLServiceWatcher {
 			
     		URL url = new URL("https://"+address+":"+port);
     		connection = (HttpsURLConnection) url.openConnection();
+    		connection.setConnectTimeout(5000);
+    		connection.setReadTimeout(5000);
     		connection.setSSLSocketFactory(sc.getSocketFactory());
     		connection.setHostnameVerifier(new NoopHostnameVerifier());
  	 	    connection.connect();
@@ -130,6 +132,10 @@ public class ESLServiceWatcher {
 		} catch (IOException exception) {
     		logger.warn(exception.getMessage());
     		logger.logExceptionIfDebugEnabled(exception);
+		} finally {
+			if(connection != null) {
+				connection.disconnect();
+			}
 		}
 		return false;
     }
@@ -139,17 +145,23 @@ public class ESLServiceWatcher {
 		if(port == 443) {
     		return false;
     	}
-		HttpURLConnection connection;
+		HttpURLConnection connection = null;
 		try {
 			URL url = new URL("http://"+address+":"+port);
     		connection = (HttpURLConnection) url.openConnection();
+    		connection.setConnectTimeout(5000);
+    		connection.setReadTimeout(5000);
  	 	    connection.connect();
     		connection.getResponseCode(); 
     		return true;
 		} catch (IOException exception) {
     		logger.warn(exception.getMessage());
     		logger.logExceptionIfDebugEnabled(exception);
-		} 
+		} finally {
+			if(connection != null) {
+				connection.disconnect();
+			}
+		}
 		return false;
     }
     
