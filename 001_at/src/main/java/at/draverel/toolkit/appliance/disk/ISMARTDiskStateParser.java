@@ -52,7 +52,6 @@ public class ISMARTDiskStateParser implements DiskStateParser {
 		// The device identifier is appended to the command string, which exec splits on
 		// whitespace.
 		final Process process = Runtime.getRuntime().exec(String.format("%s -d %s", ISMART_EXECUTABLE, deviceIdentifier));
-		process.waitFor();
 		final InputStream inputStream = process.getInputStream();
 		BufferedReader bufferedReader = null;
 		try{
@@ -88,6 +87,7 @@ public class ISMARTDiskStateParser implements DiskStateParser {
 		}finally{
 			StreamUtils.close(bufferedReader);
 		}
+		process.waitFor();
 
 		
 		// Output with neither section counts as a failure; a missing version line alone only
@@ -101,7 +101,7 @@ public class ISMARTDiskStateParser implements DiskStateParser {
 
 	private String normalize(String string){
 		// For example, "Serial Number" becomes "Serial_Number".
-		return string.replace(' ', '_').trim();
+		return string.trim().replace(' ', '_');
 	}
 	
 }
