@@ -159,6 +159,7 @@ public class ImageBinary extends Binary {
 
 		}
 
+		graphics2D.dispose();
 		return returnImage;
 
 	}
