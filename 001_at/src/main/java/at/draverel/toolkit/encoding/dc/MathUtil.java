@@ -267,7 +267,7 @@ public final class MathUtil {
         // 0xFF, result 0xC5.
         int bitCount = hexaSize(value);
         bitCount = bitCount * 4;
-        long comp = (1 << bitCount) - 1;
+        long comp = bitCount >= Long.SIZE ? -1L : (1L << bitCount) - 1;
         return comp - value;
     }
 
@@ -541,13 +541,15 @@ public final class MathUtil {
                 finalResult = toHexString(Long.parseLong(binaryValue, 2), resultLength);
 
             } else {
-                // parsing String has to be cut into 40-bit binary Strings
+                // parsing String has to be cut into binary Strings of at most 40 bits
                 StringBuilder result = new StringBuilder();
-                // Longer strings are split into a 40-bit head and a recursively converted tail.
+                // Longer strings are split into a head of at most 40 bits and a recursively converted
+                // tail whose length is a multiple of four, so nibbles stay aligned.
                 // The head is not padded; its leading zeros are those of the whole string and are
                 // restored by the insert loop below.
-                result.append(toHexString(Long.parseLong(binaryValue.substring(0, MAX_LENGTH_BINARY_TO_LONG), 2)));
-                result.append(toHexStringFromBinary(binaryValue.substring(MAX_LENGTH_BINARY_TO_LONG, length)));
+                int headLength = MAX_LENGTH_BINARY_TO_LONG - (4 - length % 4) % 4;
+                result.append(toHexString(Long.parseLong(binaryValue.substring(0, headLength), 2)));
+                result.append(toHexStringFromBinary(binaryValue.substring(headLength, length)));
                 for (int j = result.length(); j < resultLength; j++) {
                     result.insert(0, '0');
                 }
