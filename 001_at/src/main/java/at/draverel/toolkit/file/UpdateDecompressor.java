@@ -32,9 +32,9 @@ public class UpdateDecompressor {
 
         String splittedArchivePath = archive.getAbsolutePath();
         // Extensions are stripped one at a time, so "update.tar.gz" becomes "update" before ".tar"
-        // is added. The test looks at the whole absolute path, not just the file name.
-        while (splittedArchivePath.contains("tar") || splittedArchivePath.contains("gz")
-                || splittedArchivePath.contains("tgz")) {
+        // is added. The test looks only at the extension at the end of the path.
+        while (splittedArchivePath.endsWith(".tar") || splittedArchivePath.endsWith(".gz")
+                || splittedArchivePath.endsWith(".tgz")) {
             splittedArchivePath = splittedArchivePath.substring(0, splittedArchivePath.lastIndexOf("."));
         }
         splittedArchivePath += ".tar";
@@ -43,12 +43,14 @@ public class UpdateDecompressor {
         try {
             // First pass: gunzip the whole archive into the temporary tar. Both streams are closed
             // before the tar is reopened, so the file is complete when read.
-            GzipCompressorInputStream inputStream = new GzipCompressorInputStream(new FileInputStream(archive));
-            FileOutputStream fileOutputStream = new FileOutputStream(new File(splittedArchivePath));
-            IOUtils.copy(inputStream, fileOutputStream);
+            try (FileInputStream archiveInputStream = new FileInputStream(archive);
+                 GzipCompressorInputStream inputStream = new GzipCompressorInputStream(archiveInputStream);
+                 FileOutputStream fileOutputStream = new FileOutputStream(new File(splittedArchivePath))) {
+                IOUtils.copy(inputStream, fileOutputStream);
 
-            inputStream.close();
-            fileOutputStream.close();
+                inputStream.close();
+                fileOutputStream.close();
+            }
 
             zipInputStream = new FileInputStream(splittedArchivePath);
             tarInputStream = new TarArchiveInputStream(zipInputStream);
@@ -61,11 +63,21 @@ public class UpdateDecompressor {
                 if (null == fileToBeDecompressed || fileToBeDecompressed.equals(entry.getName())) {
                     logger.info("Unpacking file: %s", fileToBeDecompressed);
                     unpackEntries(tarInputStream, entry, outputDir);
-                    // Close streams and clear objects
-                    StreamUtils.close(tarInputStream);
-                    // Delete extracted TMP file
-                    FileUtils.deleteQuietly(new File(splittedArchivePath));
                     if (null != fileToBeDecompressed) {
+                        if (entry.isDirectory()) {
+                            // Children of a named directory are read from the rest of the stream.
+                            TarArchiveEntry child = tarInputStream.getNextTarEntry();
+                            while (null != child) {
+                                if (child.getName().startsWith(entry.getName())) {
+                                    unpackEntries(tarInputStream, child, outputDir);
+                                }
+                                child = tarInputStream.getNextTarEntry();
+                            }
+                        }
+                        // Close streams and clear objects
+                        StreamUtils.close(tarInputStream);
+                        // Delete extracted TMP file
+                        FileUtils.deleteQuietly(new File(splittedArchivePath));
                         // true is only returned for a named entry that was found and unpacked.
                         return true;
                     }
@@ -189,7 +201,7 @@ public class UpdateDecompressor {
         try {
             // The entry size must fit in an int to size the buffer.
             byte[] content = new byte[(int) entry.getSize()];
-            tarInputStream.read(content);
+            IOUtils.readFully(tarInputStream, content);
 
             // The output file is created even for an empty entry, because the stream was opened
             // above.
