@@ -20,7 +20,7 @@ public class Firmware implements Comparable<Firmware> {
 
     /**
      * All info block addresses count back from FIRMWARE_SIZE, e.g. 0x7400 - 0x03 = 0x73FD. They
-     * are read from every accepted image, including the larger sizes.
+     * are read only from images of exactly FIRMWARE_SIZE.
      */
     private static final int INFO_BLOCK_VERSION_ADDRESS = FIRMWARE_SIZE - 0x03;
     private static final int FIRMWARE_VERSION_ADDRESS = FIRMWARE_SIZE - 0x04;
@@ -52,9 +52,9 @@ public class Firmware implements Comparable<Firmware> {
             throw new SerializeException("Wrong firmware image size");
         }
 
-        // The fixed-address block is tried first on every size. Only if that byte is not 1 is the
-        // end-relative block tried.
-        if (firmwareImage.getByte(INFO_BLOCK_VERSION_ADDRESS) == INFO_BLOCK_VERSION_1) {
+        // The fixed-address block is tried first on FIRMWARE_SIZE images only. Otherwise, or if that
+        // byte is not 1, the end-relative block is tried.
+        if (firmwareImage.getSize() == FIRMWARE_SIZE && firmwareImage.getByte(INFO_BLOCK_VERSION_ADDRESS) == INFO_BLOCK_VERSION_1) {
             //Info block located at fixed addresses near the end of a FIRMWARE_SIZE image
             deviceType = firmwareImage.getByte(DEVICE_TYPE_ADDRESS);
             version = loadInfoBlockVersion(firmwareImage, FIRMWARE_VERSION_ADDRESS, EXTENDED_FIRMWARE_VERSION_ADDRESS_MSB, EXTENDED_FIRMWARE_VERSION_ADDRESS_LSB);
