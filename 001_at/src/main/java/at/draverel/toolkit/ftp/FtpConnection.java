@@ -144,7 +144,7 @@ public class FtpConnection extends AbstractConnection {
                 StreamUtils.close(outputStream);
             }
             // complete command and read reply code
-            boolean success = ftpClient.completePendingCommand();
+            boolean success = outputStream != null && ftpClient.completePendingCommand();
             int replyCode = ftpClient.getReplyCode();
 
             // check if writing was successful
@@ -212,7 +212,7 @@ public class FtpConnection extends AbstractConnection {
                     StreamUtils.close(inputStream);
                 }
 
-                boolean success = ftpClient.completePendingCommand();
+                boolean success = outputStream != null && ftpClient.completePendingCommand();
                 int replyCode = ftpClient.getReplyCode();
 
                 if (!(success && FTPReply.isPositiveCompletion(replyCode))) {
@@ -263,7 +263,7 @@ public class FtpConnection extends AbstractConnection {
                 StreamUtils.close(outputStream);
             }
 
-            boolean success = ftpClient.completePendingCommand();
+            boolean success = outputStream != null && ftpClient.completePendingCommand();
             int replyCode = ftpClient.getReplyCode();
 
             if (success && FTPReply.isPositiveCompletion(replyCode)) {
@@ -335,7 +335,7 @@ public class FtpConnection extends AbstractConnection {
                             StreamUtils.close(inputStream);
                         }
 
-                        boolean success = ftpClient.completePendingCommand();
+                        boolean success = inputStream != null && ftpClient.completePendingCommand();
                         int replyCode = ftpClient.getReplyCode();
 
                         if (downloadDone && success && FTPReply.isPositiveCompletion(replyCode)) {
@@ -429,7 +429,7 @@ public class FtpConnection extends AbstractConnection {
                                 StreamUtils.close(inputStream);
                             }
 
-                            boolean success = ftpClient.completePendingCommand();
+                            boolean success = inputStream != null && ftpClient.completePendingCommand();
                             int replyCode = ftpClient.getReplyCode();
 
                             if (downloadDone && success && FTPReply.isPositiveCompletion(replyCode)) {
@@ -508,23 +508,32 @@ public class FtpConnection extends AbstractConnection {
         logger.info("Connected to %s", ftpClient.getRemoteAddress().toString());
 
         // authenticate 
-        if (username != null && password != null) {
-            if (!ftpClient.login(username, password)) {
-                throw new FtpException("Could not login to FTP host");
+        boolean ready = false;
+        try {
+            if (username != null && password != null) {
+                if (!ftpClient.login(username, password)) {
+                    throw new FtpException("Could not login to FTP host");
+                }
             }
-        }
-        
-        // get result and return when we are successfully connected
-        int reply = ftpClient.getReplyCode();
 
-        if (!FTPReply.isPositiveCompletion(reply)) {
-            throw new FtpException("FTP host refused connection (reply code was %d)", reply);
-        }
+            // get result and return when we are successfully connected
+            int reply = ftpClient.getReplyCode();
 
-        // use binary mode when desired
-        if (useBinaryMode) {
-            // Sent after login; without it transfers use the client's default file type.
-            ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
+            if (!FTPReply.isPositiveCompletion(reply)) {
+                throw new FtpException("FTP host refused connection (reply code was %d)", reply);
+            }
+
+            // use binary mode when desired
+            if (useBinaryMode) {
+                // Sent after login; without it transfers use the client's default file type.
+                ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
+            }
+            ready = true;
+        }
+        finally {
+            if (!ready) {
+                disconnect(ftpClient);
+            }
         }
 
         return ftpClient;
