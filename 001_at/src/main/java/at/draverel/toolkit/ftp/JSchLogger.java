@@ -38,13 +38,13 @@ public class JSchLogger implements com.jcraft.jsch.Logger
 		{
 			logger.warn(message);
 		}
-		else if (level == com.jcraft.jsch.Logger.ERROR)
+		else if (level == com.jcraft.jsch.Logger.ERROR || level == com.jcraft.jsch.Logger.FATAL)
 		{
 			logger.error(message);
 		}
 		else
 		{
-			// Any other level, including FATAL, is logged at trace.
+			// Any other level is logged at trace.
 			logger.trace(message);
 		}
 	}
