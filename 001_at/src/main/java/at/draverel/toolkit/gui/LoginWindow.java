@@ -68,8 +68,9 @@ public abstract class LoginWindow {
 
             @Override
             public void windowClosing(final WindowEvent e) {
-                // Unlike the Cancel button, this path does not dispose the frame. The frame's
+                // Like the Cancel button, this path disposes the frame. The frame's
                 // default close operation only hides it.
+                frame.dispose();
                 cancel();
             }
         });
