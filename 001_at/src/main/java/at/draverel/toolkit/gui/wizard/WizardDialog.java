@@ -110,8 +110,8 @@ public class WizardDialog extends JDialog implements ValidationListener {
         //proceed to the first wizard, or as far as possible when auto proceeding
         if (autoProceedOnStart) {
             // The empty body is intended. Next is pressed repeatedly and stops as soon as
-            // onNextButton returns false.
-            while (onNextButton()) {
+            // onNextButton returns false or the last panel is shown.
+            while (model.hasNextWizard() && onNextButton()) {
             }
         } else {
             changeToNextWizard();
@@ -127,7 +127,7 @@ public class WizardDialog extends JDialog implements ValidationListener {
         super.setVisible(visible);
 
         // Hiding the dialog, whether finishing or cancelling, also disposes the owning frame.
-        if (visible == false) {
+        if (visible == false && getParent() instanceof JFrame) {
             ((JFrame) getParent()).dispose();
         }
     }
@@ -173,9 +173,9 @@ public class WizardDialog extends JDialog implements ValidationListener {
             // Button and text changes are queued on the event thread, so they apply after
             // wizardWillBeShown has run.
             updateButtons(true, model.getCurrentPanel().canProceed(), model.hasPreviousWizard() && model.getCurrentPanel().canPrevious());
-            model.getCurrentPanel().wizardWillBeShown(data, this, this);
             // validated() compares against this exact text, so both must change together.
             changeProceedButtonText(model.hasNextWizard() ? "Next" : "Finish");
+            model.getCurrentPanel().wizardWillBeShown(data, this, this);
         } else {
             // With no further panel, the wizard ends by hiding the dialog.
             finishWizard();
