@@ -30,12 +30,12 @@ public class BasicAuthUtils {
     // Value looks like: "Basic lkjksafdjklasdsadf"
     String[] parts = StringUtils.split(value);
     if (parts.length != 2) {
-      logger.warn("Not a valid authentication request (%s)", value);
+      logger.warn("Not a valid authentication request (%s parts)", String.valueOf(parts.length));
       return null;
     }
 
     if (!parts[0].equals("Basic")) {
-      logger.warn("Not a basic authentication request (%s)", value);
+      logger.warn("Not a basic authentication request (%s)", parts[0]);
       return null;
     }
 
@@ -50,7 +50,8 @@ public class BasicAuthUtils {
       // Adjacent separators are dropped, so an empty username or password leaves a single token
       // and is rejected.
       if (parts.length != 2) {
-        logger.warn("Malformed basic authentication request (%s)", value);
+        logger.warn("Malformed basic authentication request (header length %s)",
+                String.valueOf(value.length()));
         return null;
       }
 
@@ -59,7 +60,8 @@ public class BasicAuthUtils {
 
       return new UsernamePasswordCredentials(username, password);
     } else {
-      logger.warn("Malformed basic authentication request (%s)", value);
+      logger.warn("Malformed basic authentication request (header length %s)",
+              String.valueOf(value.length()));
       return null;
     }
   }
