@@ -180,6 +180,7 @@ public final class BasicHttpRequestHandler implements HttpRequestHandler {
               Throwable cause = exc.getCause();
               if (cause instanceof IllegalArgumentException) {
                 logger.warn("Illegal webservice request parameter: " + cause.getMessage());
+                respondBadRequest(response);
               } else {
                 logger.logException(cause);
                 respondInternalServerError(response, cause);
