@@ -85,7 +85,7 @@ public class LancomConfigClient {
                 result = ConnectResult.OTHER_ERROR;
                 session = client.openSessionChannel();
                 // Terminal of 80 columns by 48 rows, with pixel sizes left at 0.
-                boolean pseudoTerminal = session.requestPseudoTerminal("imagoConfig", 80, 48, 0, 0) && session.startShell();
+                boolean pseudoTerminal = session.requestPseudoTerminal("imagoConfig", 80, 48, 0, 0);
                 if (!pseudoTerminal) {
                     logger.error("Could not correctly prepare pseudo terminal for %s.", address);
                 } else {
@@ -163,7 +163,7 @@ public class LancomConfigClient {
         } catch (InterruptedException e) { }
         String response = this.response.toString();
         this.response.reset();
-        if (instruction != LancomConfigInstruction.IP_ADDRESS || instruction != LancomConfigInstruction.SSH_PORT) {
+        if (instruction != LancomConfigInstruction.IP_ADDRESS && instruction != LancomConfigInstruction.SSH_PORT) {
             // Instructions with no success pattern count as successful whatever the reply.
             if (instruction.successMsg != null) {
                 Matcher match = instruction.successMsg.matcher(response);
