@@ -13,6 +13,7 @@ import java.util.Map;
 import javax.management.MBeanServerConnection;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 
 public class LinuxHardwareInfoLoader {
     static ESLLogger logger = ESLLogger.getLogger(LinuxHardwareInfoLoader.class);
@@ -59,12 +60,15 @@ public class LinuxHardwareInfoLoader {
         int unavailableTemperatures = 0;
         if (new File(CPU_TEMP_SCRIPT).exists()) {
             for (int coreIndex = 0; coreIndex < numberOfCores; coreIndex++) {
+                Process process = null;
                 try {
-                    Process process = Runtime.getRuntime().exec(
+                    process = Runtime.getRuntime().exec(
                         String.format(CPU_TEMP_SCRIPT_FORMAT, coreIndex));
                     ProcessOutputReader reader = new ProcessOutputReader(process.getInputStream());
                     reader.start();
                     process.waitFor();
+                    // let the reader drain the output before its lines are read
+                    reader.join();
                     // Only the first output line is used. A core with no output is left out and
                     // not counted as unavailable.
                     if (reader.getLines().size() > 0) {
@@ -76,6 +80,13 @@ public class LinuxHardwareInfoLoader {
                     logger.logException(exc);
                     temperatures.put(String.format("Core %d", coreIndex), "N/A");
                     ++unavailableTemperatures;
+                } finally {
+                    if (process != null) {
+                        IOUtils.closeQuietly(process.getOutputStream());
+                        IOUtils.closeQuietly(process.getInputStream());
+                        IOUtils.closeQuietly(process.getErrorStream());
+                        process.destroy();
+                    }
                 }
             }
         } else {
