@@ -37,12 +37,14 @@ public class LinuxVersionLoader {
     public static Version loadKernelVersion() {
         Process process = null;
         Timer timeoutTimer = null;
+        InterruptTimerTask interrupter = null;
+        boolean interruptCaught = false;
 
         try {
             // The timer thread is a daemon, so a pending timeout never keeps the JVM alive. The
             // task is bound to the calling thread so that a hung waitFor can be ended.
             timeoutTimer = new Timer(true);
-            InterruptTimerTask interrupter = new InterruptTimerTask(Thread.currentThread(), logger);
+            interrupter = new InterruptTimerTask(Thread.currentThread(), logger);
             timeoutTimer.schedule(interrupter, DEFAULT_PROCESS_TIMEOUT);
 
             process = Runtime.getRuntime().exec(KERNEL_VERSION_COMMAND);
@@ -79,7 +81,8 @@ public class LinuxVersionLoader {
                 logger.debug("Could not obtain kernel version");
             }
         } catch (InterruptedException exc) {
-            // interrupted by the timeout timer
+            // interrupted by the timeout timer or by the caller
+            interruptCaught = true;
             if (process != null) {
                 process.destroy();
             }
@@ -87,13 +90,21 @@ public class LinuxVersionLoader {
             logger.info("Failed to read kernel version: %s", exc.getMessage());
             logger.logExceptionIfDebugEnabled(exc);
         } finally {
-            // Cancelling stops a timeout that has not fired yet. An interrupt that already fired
-            // is cleared below, so it never reaches the caller.
+            if (process != null) {
+                closeStreams(process);
+            }
+            // Cancelling stops a timeout that has not fired yet. An interrupt from a fired timeout
+            // is cleared below, so it never reaches the caller; an interrupt from the caller is kept.
+            boolean timeoutFired = interrupter != null && !interrupter.cancel();
             if (timeoutTimer != null) {
                 timeoutTimer.cancel();
             }
-            // clear a pending interrupt flag
-            Thread.interrupted();
+            if (timeoutFired) {
+                // clear a pending interrupt flag
+                Thread.interrupted();
+            } else if (interruptCaught) {
+                Thread.currentThread().interrupt();
+            }
         }
         return Version.UNDEFINED;
     }
@@ -141,7 +152,13 @@ public class LinuxVersionLoader {
     private static Version parseVersionFromString(String versionString) {
         if (versionString != null) {
             String splittedVersionAndBuildString[] = versionString.split("-");
+            if (splittedVersionAndBuildString.length == 0) {
+                return Version.UNDEFINED;
+            }
             String splittedVersion[] = StringUtils.split(splittedVersionAndBuildString[0], ".");
+            if (splittedVersion.length == 0) {
+                return Version.UNDEFINED;
+            }
             String versionOnylString = splittedVersionAndBuildString[0];
             // replaceFirst takes its first argument as a regex. That is harmless here only while
             // the component is plain digits.
@@ -187,8 +204,9 @@ public class LinuxVersionLoader {
 
     /* executes busybox --help */
     public static Version loadBusyBoxVersion() {
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec("busybox --help");
+            process = Runtime.getRuntime().exec("busybox --help");
             int waitFor = process.waitFor();
             if (waitFor == 0) {
                 List<String> lines = IOUtils.readLines(process.getInputStream());
@@ -206,6 +224,10 @@ public class LinuxVersionLoader {
         } catch (Exception exc) {
             logger.info("Could not retrieve busybox version: %s", exc.getMessage());
             logger.logExceptionIfDebugEnabled(exc);
+        } finally {
+            if (process != null) {
+                closeStreams(process);
+            }
         }
         return Version.UNDEFINED;
     }
@@ -226,8 +248,9 @@ public class LinuxVersionLoader {
      * when there is no such line or on any failure.
      */
     public static String loadDistribution() {
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec("cat /etc/issue");
+            process = Runtime.getRuntime().exec("cat /etc/issue");
             int waitFor = process.waitFor();
             if (waitFor == 0) {
                 List<String> lines = IOUtils.readLines(process.getInputStream());
@@ -244,6 +267,10 @@ public class LinuxVersionLoader {
         } catch (Exception exc) {
             logger.info("Could not retrieve distribution: %s", exc.getMessage());
             logger.logExceptionIfDebugEnabled(exc);
+        } finally {
+            if (process != null) {
+                closeStreams(process);
+            }
         }
         return null;
     }
@@ -252,12 +279,13 @@ public class LinuxVersionLoader {
      * Returns null if the binary is absent, exits non-zero, prints nothing, or anything throws.
      */
     public static String loadBiosVersion() {
+        Process process = null;
         try {
             String readBiosBinary = "/bin/esl/read_bios";
             if (!new File(readBiosBinary).exists()) {
                 return null;
             }
-            Process process = Runtime.getRuntime().exec(readBiosBinary);
+            process = Runtime.getRuntime().exec(readBiosBinary);
             int waitFor = process.waitFor();
             if (waitFor != 0) {
                 return null;
@@ -282,6 +310,17 @@ public class LinuxVersionLoader {
             logger.info("Could not retrieve bios version information: %s", exc.getMessage());
             logger.logExceptionIfDebugEnabled(exc);
             return null;
+        } finally {
+            if (process != null) {
+                closeStreams(process);
+            }
         }
+    }
+
+    private static void closeStreams(Process process) {
+        IOUtils.closeQuietly(process.getInputStream());
+        IOUtils.closeQuietly(process.getOutputStream());
+        IOUtils.closeQuietly(process.getErrorStream());
+        process.destroy();
     }
 }
