@@ -1,5 +1,6 @@
 package at.draverel.toolkit.os.linux;
 
+import at.draverel.toolkit.StreamUtils;
 import at.draverel.toolkit.log.ESLLogger;
 
 import com.google.common.base.Splitter;
@@ -58,8 +59,9 @@ public class SmartDiskMonitor {
 	 */
 	private static Collection<String> executeSmartDiskMonitorScriptAndReadOutput() {
 		if (new File(SMART_DISK_ATTRIBUTES_SCRIPT).exists()) {
+			Process process = null;
 			try {
-				Process process = Runtime.getRuntime().exec(SMART_DISK_ATTRIBUTES_SCRIPT);
+				process = Runtime.getRuntime().exec(SMART_DISK_ATTRIBUTES_SCRIPT);
 
 				// capture output
 				ProcessOutputReader reader = new ProcessOutputReader(process.getInputStream());
@@ -68,6 +70,8 @@ public class SmartDiskMonitor {
 				// wait for process to finish
 				process.waitFor();
 
+				// let the reader drain the remaining output before it is shut down
+				reader.join();
 				reader.shutdown();
 
 				if (process.exitValue() == 0 && reader.getLines().size() > 0) {
@@ -77,6 +81,14 @@ public class SmartDiskMonitor {
 			catch (Exception exc) {
 				logger.info("Error parsing disk header information: %s", exc.getMessage());
 				logger.logException(exc);
+			}
+			finally {
+				if (process != null) {
+					StreamUtils.close(process.getInputStream());
+					StreamUtils.close(process.getErrorStream());
+					StreamUtils.close(process.getOutputStream());
+					process.destroy();
+				}
 			}
 		}
 		return null;
