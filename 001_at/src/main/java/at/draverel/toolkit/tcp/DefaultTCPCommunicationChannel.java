@@ -527,6 +527,7 @@ public class DefaultTCPCommunicationChannel extends BaseTCPChannel implements TC
 		catch (NotYetConnectedException nyce)
 		{
 			logger.error("Tried to write to a channel that has not yet been connected.");
+			this.outboundDataBuffer.compact();
 		}
 		catch (AsynchronousCloseException ace)
 		{
