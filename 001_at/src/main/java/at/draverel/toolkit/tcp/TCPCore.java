@@ -180,15 +180,15 @@ public class TCPCore implements Shutdownable {
     }
 
     void deregister(TCPCommunicationChannel channel) {
-        // The id is returned first, yet the channel keeps its identifier object, which is read
-        // again below. After putBack the same number can be issued to another channel.
-        idManager.putBack(channel.getIdentifier());
+        // The id is returned last, since the channel's identifier is read below and after putBack
+        // the same number can be issued to another channel.
         readScheduler.deregister(channel);
         writeScheduler.deregister(channel);
 
         if (!(channel instanceof TLSCommunicationChannel)) {
             nonTLSConnections.remove(channel.getIdentifier().getId());
         }
+        idManager.putBack(channel.getIdentifier());
     }
 
     public void start() {
@@ -202,6 +202,7 @@ public class TCPCore implements Shutdownable {
         logger.info("Stoping TCPCore.");
         this.readScheduler.shutdown();
         this.writeScheduler.shutdown();
+        this.flushTaskExecutor.shutdown();
 
         selector.stopExecution();
     }
