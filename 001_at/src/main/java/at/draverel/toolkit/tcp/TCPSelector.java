@@ -159,8 +159,9 @@ public class TCPSelector implements Runnable
                     else if(key.isWritable())
                     {
                         TCPCommunicationChannel channel = (TCPCommunicationChannel)key.attachment();
-                        // Write interest is left unchanged here, so a new WriteTask is submitted
-                        // on every pass while the key stays writable.
+                        // Dropping write interest keeps later passes from submitting more WriteTasks
+                        // for this channel while one is pending.
+                        channel.removeInterestOp(SelectionKey.OP_WRITE);
                         tcpCore.submit(new WriteTask(channel));
                     }
                 }
