@@ -4,6 +4,7 @@ import at.draverel.toolkit.log.ESLLogger;
 import at.draverel.toolkit.tcp.TCPCommunicationChannel;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.PriorityQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -24,6 +25,7 @@ public class DefaultTCPTaskScheduler implements TCPTaskScheduler {
     private final ExecutorService executorService;
     private final HashMap<Integer, ChannelTaskInfo> channelIdToTaskInfoMapping;
     private final PriorityQueue<ChannelTaskInfo> channelsByAge;
+    private final HashSet<Integer> deregisteredRunningIds = new HashSet<>();
 
     private final int maxThreadPoolSize;
     private final Lock lock;
@@ -49,7 +51,7 @@ public class DefaultTCPTaskScheduler implements TCPTaskScheduler {
     private void assignTasks() {
         // Stops at the first channel without work. Empty channels sort last with Long.MAX_VALUE,
         // so none behind it has work either.
-        for (int idx = activeWorkerCount; idx <= maxThreadPoolSize && !channelsByAge.isEmpty(); ++idx) {
+        for (int idx = activeWorkerCount; idx < maxThreadPoolSize && !channelsByAge.isEmpty(); ++idx) {
             ChannelTaskInfo candidate = channelsByAge.peek();
             if (candidate.hasQueuedTasks()) {
                 candidate.execute();
@@ -96,8 +98,10 @@ public class DefaultTCPTaskScheduler implements TCPTaskScheduler {
                 taskInfo = new ChannelTaskInfo(executorService);
                 channelIdToTaskInfoMapping.put(id.getId(), taskInfo);
                 taskInfo.queueTask(newTask);
-                channelsByAge.add(taskInfo);
-            } else if (taskInfo.anyTaskInProgress()) {
+                if (!deregisteredRunningIds.contains(id.getId())) {
+                    channelsByAge.add(taskInfo);
+                }
+            } else if (taskInfo.anyTaskInProgress() || deregisteredRunningIds.contains(id.getId())) {
                 taskInfo.queueTask(newTask);
             } else if (!taskInfo.hasQueuedTasks()) {
                 taskInfo.queueTask(newTask);
@@ -131,8 +135,13 @@ public class DefaultTCPTaskScheduler implements TCPTaskScheduler {
             lock.lock();
 
             ChannelTaskInfo taskInfo = channelIdToTaskInfoMapping.get(id.getId());
+            boolean staleCompletion = deregisteredRunningIds.remove(id.getId());
             if (taskInfo == null) {
                 logger.info("[%s] Channel for completed task, missing! Not really an error it is perfectly possible that it got removed/dc-ed or something.", name);
+            } else if (staleCompletion) {
+                if (taskInfo.hasQueuedTasks()) {
+                    channelsByAge.add(taskInfo);
+                }
             } else {
                 taskInfo.finished(completedTask);
                 if (taskInfo.hasQueuedTasks()) {
@@ -176,11 +185,14 @@ public class DefaultTCPTaskScheduler implements TCPTaskScheduler {
         try {
             lock.lock();
 
-            // Queued tasks of the channel are dropped. A task still running later finds no entry
-            // in completed().
+            // Queued tasks of the channel are dropped. A task still running is remembered so its
+            // completion is not applied to a new entry for the same id.
             ChannelTaskInfo taskInfo = channelIdToTaskInfoMapping.remove(commChannel.getIdentifier().getId());
             if (taskInfo != null) {
                 channelsByAge.remove(taskInfo);
+                if (taskInfo.anyTaskInProgress()) {
+                    deregisteredRunningIds.add(commChannel.getIdentifier().getId());
+                }
             }
         } finally {
             lock.unlock();
