@@ -16,7 +16,7 @@ public class TCPThreadPoolExecutor extends ThreadPoolExecutor {
 
     public TCPThreadPoolExecutor(int threadPoolSize, long keepAliveTime, TimeUnit timeUnit, BlockingQueue<Runnable> queue, TCPTaskScheduler taskScheduler) {
         // Core and maximum size are equal, so the pool never grows past threadPoolSize.
-        super(threadPoolSize, threadPoolSize, keepAliveTime, TimeUnit.SECONDS, queue);
+        super(threadPoolSize, threadPoolSize, keepAliveTime, timeUnit, queue);
 
         this.taskScheduler = taskScheduler;
     }
