@@ -5,6 +5,7 @@ import com.google.common.collect.Lists;
 
 import java.util.Collection;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -58,14 +59,22 @@ public class InfoDataCache {
      * present only here stay.
      */
     public void mergeCache(InfoDataCache newCache) {
-        for (Map.Entry<String, InfoData> entry : newCache.infos.entrySet()) {
-            InfoData temp = this.infos.get(entry.getKey());
-            if (temp == null) {
-                temp = new InfoData(entry.getKey());
-                this.infos.put(entry.getKey(), temp);
+        Map<String, Map<String, List<String>>> snapshot = new LinkedHashMap<String, Map<String, List<String>>>();
+        synchronized (newCache.infos) {
+            for (Map.Entry<String, InfoData> entry : newCache.infos.entrySet()) {
+                snapshot.put(entry.getKey(), new LinkedHashMap<String, List<String>>(entry.getValue().getEntries()));
             }
-            for (Map.Entry<String, List<String>> newEntries : entry.getValue().getEntries().entrySet()) {
-                temp.addValue(newEntries.getKey(), newEntries.getValue());
+        }
+        synchronized (this.infos) {
+            for (Map.Entry<String, Map<String, List<String>>> entry : snapshot.entrySet()) {
+                InfoData temp = this.infos.get(entry.getKey());
+                if (temp == null) {
+                    temp = new InfoData(entry.getKey());
+                    this.infos.put(entry.getKey(), temp);
+                }
+                for (Map.Entry<String, List<String>> newEntries : entry.getValue().entrySet()) {
+                    temp.addValue(newEntries.getKey(), newEntries.getValue());
+                }
             }
         }
     }
@@ -78,6 +87,8 @@ public class InfoDataCache {
 
     @Override
     public String toString() {
-        return Joiner.on("|").withKeyValueSeparator("=").join(this.infos);
+        synchronized (this.infos) {
+            return Joiner.on("|").withKeyValueSeparator("=").join(this.infos);
+        }
     }
 }
