@@ -74,8 +74,8 @@ public class IntroductionRequestPacket extends ThinAPTextPacket {
                 headerLineFailed();
             }
         } else if (Key.AP_ID.getKey().equals(key)) {
-            this.apId = -1;
-            this.apId = TextHelper.convertToInt(value);
+            Integer parsedApId = TextHelper.convertToInt(value);
+            this.apId = parsedApId == null ? -1 : parsedApId;
             currentKey = Key.AP_ID;
             // An id of zero or below marks the line as failed, but the value is still stored.
             if (this.apId <= 0) {
