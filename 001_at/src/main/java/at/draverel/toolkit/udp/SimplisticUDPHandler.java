@@ -56,6 +56,8 @@ public class SimplisticUDPHandler extends UDPRunnable {
         if (this.lastController != null) {
             if (this.lastController.equals(tempController)==false) {
                 this.lastController = tempController; // Somebody messed with the current controller...
+                this.areWeStarting = true;
+                this.noPacketForMs = 0;
             }
         } else {
             this.lastController = tempController;
