@@ -18,6 +18,10 @@ public abstract class UDPRunnable implements Runnable, Shutdownable {
         while (shutdownRequested==false) {
             periodicTask();
         }
+        // Senders run without a socket of their own.
+        if (socket != null) {
+            socket.close();
+        }
     }
 
     public void shutdown() {
