@@ -124,6 +124,8 @@ public class XMLToolkit {
 				return schemaFactory.newSchema(schemaFile);
 			} catch (SAXException exc) {
 				throw new InitializationException(exc, "Failed loading '%s'", xsdSchemaFilename);
+			} finally {
+				StreamUtils.close(xsdStream);
 			}
 		} else {
 			return null;
