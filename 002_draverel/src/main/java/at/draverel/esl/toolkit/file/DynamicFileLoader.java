@@ -67,7 +67,7 @@ public abstract class DynamicFileLoader {
                     return FilenameUtils.isExtension(pathname.getName(), extensions);
                 }
             });
-            return Lists.newArrayList(listFiles);
+            return listFiles == null ? Collections.<File>emptyList() : Lists.newArrayList(listFiles);
         } else {
             return Collections.emptyList();
         }
