@@ -38,6 +38,7 @@ public class FileDeleter {
             Thread.sleep(500);
             FileUtils.forceDelete(file);
         } catch (InterruptedException exception) {
+            Thread.currentThread().interrupt();
             logger.warn("Could not delete file %s", file.getName());
             logger.logExceptionIfDebugEnabled(exception);
         } catch (IOException exception) {
