@@ -118,6 +118,12 @@ public class LedController implements Shutdownable, Runnable {
             } catch (Exception exc) {
                 logger.warn("Error during Led processing: %s", exc.getMessage());
                 logger.logExceptionIfDebugEnabled(exc);
+                if (!(exc instanceof InterruptedException)) {
+                    try {
+                        Thread.sleep(LED_INTERVAL_MILLIS);
+                    } catch (InterruptedException ignore) {
+                    }
+                }
             }
         }
         try {
