@@ -45,6 +45,7 @@ public class GzArchive implements Archive {
         } finally {
             // Closing the gzip stream also closes the FileOutputStream it wraps.
             StreamUtils.close(gzOutputStream);
+            StreamUtils.close(outputStream);
             StreamUtils.close(inputStream);
         }
     }
