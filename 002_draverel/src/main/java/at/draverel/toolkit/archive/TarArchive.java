@@ -55,6 +55,7 @@ public class TarArchive extends AbstractArchive {
         try {
             outputStream = new FileOutputStream(outputFile);
             tarArchiveOutputStream = new TarArchiveOutputStream(outputStream);
+            tarArchiveOutputStream.setLongFileMode(TarArchiveOutputStream.LONGFILE_POSIX);
             for (File file : inputFiles) {
                 TarArchiveEntry entry = new TarArchiveEntry(file.getName());
                 // The tar header carries the size before the data, so it must be set before
