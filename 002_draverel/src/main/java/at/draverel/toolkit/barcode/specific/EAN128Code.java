@@ -50,9 +50,6 @@ public class EAN128Code extends Barcode1D {
         if (template != null && !template.isEmpty()) {
             tagTypeConf.addChild(BarcodeUtils.getBarcode4JConfigurationElement("template", template));
         }
-        // The element is always written, as "true" or "false". The default is false.
-        tagTypeConf.addChild(BarcodeUtils.getBarcode4JConfigurationElement("omit-brackets",
-                isOmitBrackets() ? "true" : "false"));
         // The quiet zone is counted in module widths, so a factor of 10 with a 0.2 mm module gives
         // 2 mm.
         tagTypeConf.addChild(BarcodeUtils.getBarcode4JConfigurationElement("quiet-zone",
@@ -67,7 +64,10 @@ public class EAN128Code extends Barcode1D {
         } else {
             humanReadableConfig = BarcodeUtils.createBasicDisabledHumanReadableConfiguration();
         }        
-        // The human-readable element gets no extra children for this code.
+        // The omit-brackets element is always written inside the human-readable element, as "true"
+        // or "false". The default is false.
+        humanReadableConfig.addChild(BarcodeUtils.getBarcode4JConfigurationElement("omit-brackets",
+                isOmitBrackets() ? "true" : "false"));
         tagTypeConf.addChild(humanReadableConfig);
 
         barcodeConf.addChild(tagTypeConf);
