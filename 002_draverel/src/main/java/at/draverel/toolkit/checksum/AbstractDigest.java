@@ -129,9 +129,9 @@ public class AbstractDigest implements Digest {
             // Every line must be an entry, since a blank line also fails the two-part check.
             List<String> lines = FileUtils.readLines(checksumFile);
             for (String line : lines) {
-                // Splitting on whitespace means file names containing spaces, and lines with
-                // leading whitespace, yield more than two parts.
-                final String[] splitLine = line.split("\\s+");
+                // Splitting on the first run of whitespace keeps file names containing spaces
+                // whole; lines with leading whitespace yield an empty checksum.
+                final String[] splitLine = line.split("\\s+", 2);
                 checkLine(splitLine, 2);
                 final String checksum = splitLine[0];
                 final String filename = splitLine[1];
@@ -139,10 +139,10 @@ public class AbstractDigest implements Digest {
                 checkSumOfFile(checksum, new File(checksumFile.getParentFile(), filename));
             }
         } catch (IOException e) {
-            // A checksum file that cannot be read is only logged, and the method returns without
-            // an exception.
+            // A checksum file that cannot be read is logged and counts as a mismatch.
             logger.error("Could not read file: ", e.getMessage());
             logger.logExceptionIfDebugEnabled(e);
+            throw new ChecksumMismatchException(e, "Could not read file: %s", e.getMessage());
         }
     }
 
@@ -172,7 +172,7 @@ public class AbstractDigest implements Digest {
             digestHex = getChecksum(hashFile);
         } catch (IOException e) {
             // A file that cannot be read counts as a mismatch and keeps the I/O message.
-            throw new ChecksumMismatchException(e.getMessage());
+            throw new ChecksumMismatchException(e, "%s", e.getMessage());
         }
         // Exact comparison, so expected checksums must be lowercase to match.
         if (!digestHex.equals(checksum)) {
