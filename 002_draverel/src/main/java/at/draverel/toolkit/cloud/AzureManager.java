@@ -38,6 +38,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Objects;
 
 import joptsimple.OptionParser;
 import joptsimple.OptionSet;
@@ -253,7 +254,7 @@ public class AzureManager {
                     Map<String, String> status = getServiceStatusProperties(tmpFile);
                     FileDeleter.deleteFile(tmpFile);
 
-                    if (status.get(key).equals(value)) {
+                    if (Objects.equals(status.get(key), value)) {
                         // The directory is listed again because the first iterator was consumed by
                         // getSmallestBlob.
                         printContentOfDirectory(((CloudBlobDirectory) blob).listBlobs().iterator(), printStream);
@@ -460,8 +461,8 @@ public class AzureManager {
 
     /**
      * Writes the xz-decompressed content to the temp dir under the name without its last
-     * extension, e.g. "a.tar.xz" becomes "a.tar". On failure the error is printed and the file is
-     * still returned, possibly empty or partial.
+     * extension, e.g. "a.tar.xz" becomes "a.tar". On failure the error is printed and null is
+     * returned.
      */
     private File decompressArchive(final File compressedArchive) {
         final Archive archive = new XzArchive();
@@ -478,6 +479,7 @@ public class AzureManager {
         } catch (Exception exception) {
             System.err.println(String.format("Could not decompress archive: %s", exception.getMessage()));
             exception.printStackTrace();
+            return null;
         } finally {
             StreamUtils.close(fileOutputStream);
             StreamUtils.close(fileInputStream);
@@ -507,6 +509,9 @@ public class AzureManager {
             });
             for(File file : archives) {
                 File decompressArchive = decompressArchive(file);
+                if (decompressArchive == null) {
+                    continue;
+                }
                 String dir = System.getProperty("java.io.tmpdir");
                 TarArchive.untarFiles(decompressArchive, new File(dir));
                 File md5File = new File(dir, "md5sum.txt");
@@ -554,9 +559,15 @@ public class AzureManager {
 
         try {
             decompressArchive = decompressArchive(archiveFile);
+            if (decompressArchive == null) {
+                throw new FileNotFoundException(archiveFile.getPath());
+            }
             TarArchive.untarFiles(decompressArchive, new File(dir));
             File file = new File(dir, "servicestatus.xml.xz");
             File servicestatus = decompressArchive(file);
+            if (servicestatus == null) {
+                throw new FileNotFoundException(file.getPath());
+            }
             inputStream = new FileInputStream(servicestatus);
             serviceStatusProperties = parseServiceStatusProperties(inputStream);
         } finally {
