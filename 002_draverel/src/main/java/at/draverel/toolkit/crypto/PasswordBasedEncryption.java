@@ -4,6 +4,7 @@ import at.draverel.toolkit.InitializationException;
 import at.draverel.toolkit.StreamUtils;
 import at.draverel.toolkit.log.ESLLogger;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -119,10 +120,10 @@ public class PasswordBasedEncryption {
             byte[] salt = new byte[SALT_SIZE];
             // The salt and IV must be read before the key is derived, since the key depends on the
             // stored salt.
-            inputStream.read(salt, 0, SALT_SIZE); // Read the salt from the front of the stream
+            new DataInputStream(inputStream).readFully(salt, 0, SALT_SIZE); // Read the salt from the front of the stream
             // 16 is the AES block size, which is the length of the IV that encrypt writes.
             byte[] iv = new byte[16];
-            inputStream.read(iv, 0, 16); // Read the IV from the stream
+            new DataInputStream(inputStream).readFully(iv, 0, 16); // Read the IV from the stream
 
             KeySpec keySpec = new PBEKeySpec(password.toCharArray(), salt, PASSWORD_ITERATIONS, AES_KEY_SIZE);
             SecretKey secretKeySpec = new SecretKeySpec(secretKeyFactory.generateSecret(keySpec).getEncoded(), "AES");
