@@ -128,19 +128,14 @@ public class FtpConnection implements Connection
                 StreamUtils.close(outputStream);
             }
 
-            // The local file is deleted once the copy finishes, before the server's final reply is
-            // checked.
-            if (uploadDone)
-            {
-                deleteFile(file, this.deleteAfterUpload);
-            }
-
             // Called after the data stream is closed, to read the transfer's final reply. A
-            // negative reply is only logged, and the method returns normally.
-            boolean success = ftpClient.completePendingCommand();
+            // negative reply is only logged, and the method returns normally. The local file is
+            // deleted only after a positive final reply.
+            boolean success = uploadDone && ftpClient.completePendingCommand();
             int replyCode = ftpClient.getReplyCode();
             if (success && FTPReply.isPositiveCompletion(replyCode))
             {
+                deleteFile(file, this.deleteAfterUpload);
                 logger.info("Finished file upload");
             }
             else
@@ -194,7 +189,7 @@ public class FtpConnection implements Connection
                 StreamUtils.close(outputStream);
             }
 
-            boolean success = ftpClient.completePendingCommand();
+            boolean success = outputStream != null && ftpClient.completePendingCommand();
             int replyCode = ftpClient.getReplyCode();
             if (success && FTPReply.isPositiveCompletion(replyCode))
             {
@@ -247,12 +242,14 @@ public class FtpConnection implements Connection
                                 throw new FtpException("Failed to download import file %s (Could not open stream)",
                                         file.getName());
                             }
+                            Element root = this.xmlToolkit.getDocumentRootFromInputStream((unzipAfterDownload ? unwrapZipStream(inputStream)
+                                    : inputStream));
+                            // The data stream is read and closed before the transfer's final reply is read.
+                            inputStream.close();
                             boolean success = ftpClient.completePendingCommand();
                             int replyCode = ftpClient.getReplyCode();
                             if (success && FTPReply.isPositiveCompletion(replyCode))
                             {
-                                Element root = this.xmlToolkit.getDocumentRootFromInputStream((unzipAfterDownload ? unwrapZipStream(inputStream)
-                                        : inputStream));
                                 // With unzip the key drops the last extension, so "data.xml.zip"
                                 // maps to "data.xml".
                                 documents.put(unzipAfterDownload ? FilenameUtils.removeExtension(file.getName()) : file.getName(), root.getOwnerDocument());
@@ -312,12 +309,14 @@ public class FtpConnection implements Connection
         {
             if (!ftpClient.login(username, password))
             {
+                disconnect(ftpClient);
                 throw new FtpException("Could not login to FTP host");
             }
         }
         int reply = ftpClient.getReplyCode();
         if (!FTPReply.isPositiveCompletion(reply))
         {
+            disconnect(ftpClient);
             throw new FtpException("FTP host refused connection (reply code was %d)", reply);
         }
         if (useBinaryMode)
