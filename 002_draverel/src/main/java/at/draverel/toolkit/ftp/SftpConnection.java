@@ -9,6 +9,8 @@ import org.apache.commons.vfs2.FileObject;
 import org.apache.commons.vfs2.FileSystemException;
 import org.apache.commons.vfs2.FileSystemOptions;
 import org.apache.commons.vfs2.Selectors;
+import org.apache.commons.vfs2.auth.StaticUserAuthenticator;
+import org.apache.commons.vfs2.impl.DefaultFileSystemConfigBuilder;
 import org.apache.commons.vfs2.impl.StandardFileSystemManager;
 import org.apache.commons.vfs2.provider.sftp.SftpFileSystemConfigBuilder;
 
@@ -59,8 +61,9 @@ public class SftpConnection implements Connection {
             SftpFileSystemConfigBuilder.getInstance().setUserDirIsRoot(opts, true);
             // Timeout in milliseconds: 60000 is one minute.
             SftpFileSystemConfigBuilder.getInstance().setTimeout(opts, 60000);
+            DefaultFileSystemConfigBuilder.getInstance().setUserAuthenticator(opts, new StaticUserAuthenticator(null, username, password));
 
-            String sftpUri = String.format("sftp://%s:%s@%s:%d/%s/%s", username, password, host, port, directory, filename);
+            String sftpUri = String.format("sftp://%s:%d/%s/%s", host, port, directory, filename);
             FileObject localFile = manager.resolveFile(file.getAbsolutePath());
             FileObject remoteFile = manager.resolveFile(sftpUri, opts);
             // SELECT_SELF copies only this single file, with no descendants.
