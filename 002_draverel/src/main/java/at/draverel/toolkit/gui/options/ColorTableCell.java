@@ -161,7 +161,7 @@ public class ColorTableCell extends AbstractCellEditor implements TableCellEdito
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
         Graphics2D graphics = image.createGraphics();
         graphics.setPaint(Color.black);
-        graphics.drawRect(0, 0, width, height);
+        graphics.drawRect(0, 0, width - 1, height - 1);
         graphics.setPaint(color);
         graphics.fillRect(1, 1, width - 2, height - 2);
         graphics.dispose();
