@@ -121,8 +121,9 @@ public class WizardDialog extends JDialog implements ValidationListener
 
         if (autoProceedOnStart)
         {
-            // Keeps advancing until a panel cannot proceed or its proceed returns null.
-            while (onNextButton())
+            // Keeps advancing until a panel cannot proceed, its proceed returns null or the last
+            // panel is shown.
+            while (model.hasNextWizard() && onNextButton())
             {
             }
         } else
@@ -187,9 +188,9 @@ public class WizardDialog extends JDialog implements ValidationListener
             cardLayout.show(mainPanel, model.getNextPanel().getIdentifier());
             // After getNextPanel, getCurrentPanel is read as the newly shown panel.
             updateButtons(true, model.getCurrentPanel().canProceed(), model.hasPreviousWizard() && model.getCurrentPanel().canPrevious());
-            model.getCurrentPanel().wizardWillBeShown(data, this, this);
             // On the last panel the proceed button reads "Finish".
             changeProceedButtonText(model.hasNextWizard() ? "Next" : "Finish");
+            model.getCurrentPanel().wizardWillBeShown(data, this, this);
         } else
         {
             finishWizard();
@@ -210,8 +211,8 @@ public class WizardDialog extends JDialog implements ValidationListener
             data.putAll(model.getCurrentPanel().onPrevious(data));
             cardLayout.show(mainPanel, model.getPreviousPanel().getIdentifier());
             updateButtons(true, model.getCurrentPanel().canProceed(), model.hasPreviousWizard() && model.getCurrentPanel().canPrevious());
-            model.getCurrentPanel().wizardWillBeShown(data, this, this);
             changeProceedButtonText(model.hasNextWizard() ? "Next" : "Finish");
+            model.getCurrentPanel().wizardWillBeShown(data, this, this);
         }
     }
 
