@@ -216,12 +216,12 @@ public final class BasicHttpRequestHandler implements HttpRequestHandler
 							{
 							// exception in handler execution, get cause
 							Throwable cause = exc.getCause();
-							// An IllegalArgumentException from the handler is only logged; the
-							// response keeps whatever status and entity the handler set before
-							// throwing.
+							// An IllegalArgumentException from the handler is logged and answered
+							// with a bad request response.
 							if ( cause instanceof IllegalArgumentException )
 								{
 								logger.warn( "Illegal webservice request parameter: " + cause.getMessage() );
+								respondBadRequest( response );
 								}
 							else
 								{
