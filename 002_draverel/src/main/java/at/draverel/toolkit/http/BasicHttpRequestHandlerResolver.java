@@ -4,7 +4,7 @@ import at.draverel.toolkit.log.ESLLogger;
 
 import java.net.URI;
 import java.net.URISyntaxException;
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
 
 import org.apache.http.HttpRequest;
@@ -24,7 +24,7 @@ public class BasicHttpRequestHandlerResolver implements HttpRequestHandlerMapper
 
 	public BasicHttpRequestHandlerResolver()
 		{
-		this.handlers = new ArrayList<BasicHttpRequestHandler>();
+		this.handlers = new CopyOnWriteArrayList<BasicHttpRequestHandler>();
 		}
 
 	/**
