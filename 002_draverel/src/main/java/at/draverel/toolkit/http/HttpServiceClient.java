@@ -199,7 +199,6 @@ public class HttpServiceClient {
                 } else {
                     sslContext = SSLContext.getDefault();
                 }
-                SSLContext.setDefault(sslContext);
             }
             RequestConfig config = RequestConfig.custom()
                     .setSocketTimeout(SOCKET_TIMEOUT)
@@ -210,7 +209,7 @@ public class HttpServiceClient {
 
             SSLConnectionSocketFactory sslConnectionFactory = null;
             if (useSSL) {
-                sslConnectionFactory = new SSLConnectionSocketFactory(sslContext, new String[] { "TLSv1" }, null,
+                sslConnectionFactory = new SSLConnectionSocketFactory(sslContext, null, null,
                         verifyHostname ? new DefaultHostnameVerifier() : new NoopHostnameVerifier());
             }
 
@@ -414,6 +413,12 @@ public class HttpServiceClient {
 
     public void close() {
         logger.info("Closing open connections");
+        executor.shutdown();
+        try {
+            httpClient.close();
+        } catch (IOException exc) {
+            logger.logExceptionIfDebugEnabled(exc);
+        }
     }
 
     /**
@@ -468,8 +473,9 @@ public class HttpServiceClient {
 
         notifyRequestCreated(request);
 
+        BasicHttpContext requestContext = new BasicHttpContext(httpContext);
         try {
-            T responseObject = httpClient.execute(httpHost, request, responseHandlerWrapper, httpContext);
+            T responseObject = httpClient.execute(httpHost, request, responseHandlerWrapper, requestContext);
             notifyRequestFinished(request);
             return responseObject;
         } catch (HttpHostConnectException exc) {
@@ -484,7 +490,7 @@ public class HttpServiceClient {
             failedHandler.requestFailed();
             throw certificateExc;
         } catch (ClientProtocolException exc) {
-            httpContext.clear();
+            requestContext.clear();
 
             if (exc.getCause() != null &&
                     exc.getCause() instanceof WebserviceException) {
