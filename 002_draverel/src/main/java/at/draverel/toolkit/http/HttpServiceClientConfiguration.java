@@ -15,7 +15,7 @@ public class HttpServiceClientConfiguration {
     private final KeyManager[] keyManager;
 
     public final static HttpServiceClientConfiguration createDefaultConfiguration() throws InitializationException {
-        return HttpServiceClientConfiguration.createConfiguration(null, false);
+        return HttpServiceClientConfiguration.createConfiguration(null, true);
     }
 
     public final static HttpServiceClientConfiguration createConfiguration(Map<String, Object> httpClientParams,
