@@ -85,7 +85,7 @@ public class RequestListenerThread extends Thread implements Shutdownable {
             SSLServerSocketFactory sslSocketFactory, InetAddress address) throws IOException {
         if (useSSLSocket) {
             if (sslSocketFactory == null) {
-                return SSLServerSocketFactory.getDefault().createServerSocket(port, 0, address);
+                sslSocketFactory = (SSLServerSocketFactory) SSLServerSocketFactory.getDefault();
             }
             SSLServerSocket socket = (SSLServerSocket) sslSocketFactory.createServerSocket(port, 0, address);
             socket.setNeedClientAuth(verifyClientCertificates);
