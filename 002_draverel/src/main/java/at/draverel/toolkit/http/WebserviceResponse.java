@@ -72,7 +72,7 @@ public class WebserviceResponse {
 	}
 
 	public void respondPEM(String pem) throws UnsupportedEncodingException {
-		StringEntity body = new StringEntity(pem, ContentType.create("x-pem-file", "UTF-8"));
+		StringEntity body = new StringEntity(pem, ContentType.create("application/x-pem-file", "UTF-8"));
 		response.setEntity(body);
 		respondEntity(body, HttpStatus.SC_OK);
 	}
