@@ -82,7 +82,7 @@ public enum RawImageType {
       int value;
       int index;
 
-      final int[] color = new int[3];
+      final int[] color = new int[raster.getNumBands()];
       for (int y = 0; y < height; y++) {
         for (int x = 0; x < width; x++) {
           raster.getPixel(x, y, color);
