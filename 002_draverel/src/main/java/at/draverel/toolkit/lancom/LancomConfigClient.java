@@ -112,7 +112,7 @@ public class LancomConfigClient
 				result = ConnectResult.OTHER_ERROR;
 				// Prepare session
 				this.session = client.openSessionChannel();
-				boolean pseudoTerminal = session.requestPseudoTerminal("imagoConfig", 80, 48, 0, 0) && session.startShell();
+				boolean pseudoTerminal = session.requestPseudoTerminal("imagoConfig", 80, 48, 0, 0);
 				if (!pseudoTerminal)
 				{
 					this.logger.error("Could not correctly prepare pseudo terminal for %s.", address);
@@ -351,8 +351,10 @@ public class LancomConfigClient
 	 */
 	private void sendString(String command) throws LancomException
 	{
+		// Password commands are not shown in log output or exception messages.
+		String shown = command.startsWith(LancomConfigInstruction.PASSWORD.path + LancomConfigInstruction.PASSWORD.command) ? "<hidden>" : command;
 		if(logger.isDebugEnabled())
-			this.logger.debug("Sending: [%s] in ASCII", command);
+			this.logger.debug("Sending: [%s] in ASCII", shown);
 
 		try
 		{
@@ -361,11 +363,11 @@ public class LancomConfigClient
 		}
 		catch(SshIOException sshioe)
 		{
-			throw new LancomException("SSHIO error sending string: " + command, sshioe);
+			throw new LancomException("SSHIO error sending string: " + shown, sshioe);
 		}
 		catch(IOException ioe)
 		{
-			throw new LancomException("IO error sending string: " + command, ioe);
+			throw new LancomException("IO error sending string: " + shown, ioe);
 		}
 	}
 	
