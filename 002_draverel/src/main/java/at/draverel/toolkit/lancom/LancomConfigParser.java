@@ -58,7 +58,7 @@ public class LancomConfigParser
 		new LancomConfigParser.PatternHolder(LancomConfigOption.SUBNET_MASK, Pattern.compile("IP-NETMASK:[ ]+([0-9.]+)")),
 		new LancomConfigParser.PatternHolder(LancomConfigOption.AP_ID, Pattern.compile("WePaper AP-ID:[ ]+([0-9]+)")),
 		new LancomConfigParser.PatternHolder(LancomConfigOption.WIRELESS_E_PAPER_PORT, Pattern.compile("WePaper-PORT:[ ]+([0-9]+)"), "-1"),
-		new LancomConfigParser.PatternHolder(LancomConfigOption.NAME, Pattern.compile("NAME:[ ]+(\\S.+)"), "<NO NAME>"),
+		new LancomConfigParser.PatternHolder(LancomConfigOption.NAME, Pattern.compile("NAME:[ ]+(\\S.*)"), "<NO NAME>"),
 		new LancomConfigParser.PatternHolder(LancomConfigOption.FIRMWARE_VERSION, Pattern.compile("VERSION:[ ]+([0-9.]+)")),
 		new LancomConfigParser.PatternHolder(LancomConfigOption.SSH_PORT, Pattern.compile("SSH-PORT:[ ]+([0-9]+)")),
 		new LancomConfigParser.PatternHolder(LancomConfigOption.HTTP_PORT, Pattern.compile("HTTP-PORT:[ ]+([0-9]+)")),
