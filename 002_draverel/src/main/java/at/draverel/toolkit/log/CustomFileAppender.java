@@ -40,6 +40,7 @@ public class CustomFileAppender {
     public void uninstall() {
         Logger.getRootLogger().setLevel(oldLevel);
         Logger.getRootLogger().removeAppender(fileAppender);
+        fileAppender.close();
     }
 
 }
