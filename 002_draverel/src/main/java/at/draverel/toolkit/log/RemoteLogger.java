@@ -48,7 +48,7 @@ public class RemoteLogger {
 
         OptionSet options = parser.parse(arguments);
 
-        int port = options.has(optionPort) ? options.valueOf(optionPort) : DEFAULT_LOGGING_PORT;
+        int port = options.valueOf(optionPort) != null ? options.valueOf(optionPort) : DEFAULT_LOGGING_PORT;
         String pattern = options.has(optionPattern) ? options.valueOf(optionPattern) : DEFAULT_PATTERN;
         String path = options.has(optionPath) ? options.valueOf(optionPath) : DEFAULT_LOG_FILE_PATH;
 
