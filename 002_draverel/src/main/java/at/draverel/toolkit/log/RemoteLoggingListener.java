@@ -109,6 +109,7 @@ public class RemoteLoggingListener extends Thread implements Shutdownable {
                         this.fileNameIsApId = false;
                         fileName = socket.getInetAddress().getHostName();
                     } else {
+                        fileName = new File(fileName).getName();
                         // Move logs written under the host name into the AP_ID log file
                         File oldLogFile = new File(path + socket.getInetAddress().getHostName() + ".log");
                         if (oldLogFile.exists()) {
@@ -158,6 +159,9 @@ public class RemoteLoggingListener extends Thread implements Shutdownable {
 
     private synchronized void cleanup() {
         this.running = false;
+        if (appender != null) {
+            appender.close();
+        }
         if (inputStream != null) {
             try {
                 inputStream.close();
