@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 public class OptionContainerImpl implements OptionContainer {
 
@@ -189,7 +190,7 @@ public class OptionContainerImpl implements OptionContainer {
         for(Option<?> incomingOption : incomingOptions) {
             if(options.containsKey(incomingOption.getKey())) {
                 Option<?> localOption = options.get(incomingOption.getKey());
-                if(!incomingOption.get().equals(localOption.get())) {
+                if(!Objects.deepEquals(incomingOption.get(), localOption.get())) {
                     return false;
                 }
             } else {
