@@ -131,9 +131,13 @@ public class ColorStringConverter implements Converter<Paint, String> {
 
         Field colorField = null;
         try {
-            // The name is looked up in upper case, so "red", "Red" and "RED" all resolve to
-            // Color.RED.
-            colorField = Color.class.getField(stringValue.toUpperCase());
+            // The name is looked up as given, then in upper case, so "lightGray" resolves and
+            // "red", "Red" and "RED" all resolve to Color.RED.
+            try {
+                colorField = Color.class.getField(stringValue);
+            } catch (NoSuchFieldException e) {
+                colorField = Color.class.getField(stringValue.toUpperCase());
+            }
 
             Object colorObject = colorField.get(null);
             // A public field of Color that is not a Color falls through to the final exception.
