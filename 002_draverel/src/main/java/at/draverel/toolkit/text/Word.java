@@ -364,6 +364,7 @@ public class Word extends TextElement implements Drawable {
         }
 
         if (isShadowEnabled()) {
+            graphics.dispose();
             BufferedImage applyShadow = ImageUtils.applyShadow(img, shadowProperties);
             inputGraphics.drawImage(applyShadow, null, 0, 0);
         }
