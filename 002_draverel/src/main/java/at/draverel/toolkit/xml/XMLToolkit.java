@@ -115,6 +115,10 @@ public class XMLToolkit
             {
                 throw new InitializationException(exc, "Failed loading '%s'", xsdSchemaFilename);
             }
+            finally
+            {
+                StreamUtils.close(xsdStream);
+            }
         }
 
         return null;
