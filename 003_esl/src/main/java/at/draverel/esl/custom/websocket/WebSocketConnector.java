@@ -7,6 +7,8 @@ import at.draverel.esl.type.Matching;
 import at.draverel.esl.type.UpdateResult;
 import at.draverel.toolkit.log.ESLLogger;
 
+import java.io.IOException;
+
 import org.glassfish.grizzly.http.server.HttpServer;
 import org.glassfish.grizzly.http.server.NetworkListener;
 import org.glassfish.grizzly.websockets.WebSocketAddOn;
@@ -38,6 +40,12 @@ public class WebSocketConnector implements Level2Connector {
         // Registration is with the process-wide engine, so shutdown() must unregister this
         // application as well as stop the server.
         WebSocketEngine.getEngine().register(application);
+        try {
+            this.httpServer.start();
+        } catch (IOException e) {
+            WebSocketEngine.getEngine().unregister(application);
+            throw new IllegalStateException("Grizzly Webserver could not be started", e);
+        }
     }
 
     @Override
