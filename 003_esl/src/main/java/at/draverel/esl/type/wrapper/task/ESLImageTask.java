@@ -4,6 +4,7 @@ import at.draverel.esl.updatetask.TaskPriority;
 
 import java.awt.Image;
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.imageio.ImageIO;
 import javax.xml.bind.annotation.XmlAttribute;
@@ -34,7 +35,9 @@ public class ESLImageTask extends ESLTask {
 		image.Preload = true;
 		// If the resource is missing, getResourceAsStream returns null and ImageIO.read throws
 		// IllegalArgumentException. If no reader handles the format, read returns null.
-		image.Image = ImageIO.read(ESLImageTask.class.getResourceAsStream("/examples/byte-checkered.png"));
+		try (InputStream in = ESLImageTask.class.getResourceAsStream("/examples/byte-checkered.png")) {
+			image.Image = ImageIO.read(in);
+		}
 		return image;
 	}
 
