@@ -277,6 +277,9 @@ public class ConfigurationManager {
         // applyConfigurationChanges, so it stays stored even if the backend call throws.
         if(this.configurationChangeManager.hasChanged(this.accessPointConfiguration.getTimesyncConfiguration(), newTimesyncConfiguration)) {
             configurationChanges.put(TimesyncConfiguration.class, null);
+            if(this.configurationChangeManager.hasChanged(this.accessPointConfiguration.getAutoConfiguration(), AutoConfiguration.DISABLED)) {
+                configurationChanges.put(AutoConfiguration.class, null);
+            }
 
             AccessPointConfiguration newConfiguration = new AccessPointConfiguration(
                     AutoConfiguration.DISABLED,
