@@ -431,7 +431,7 @@ public class FileStoredSystemAttributes implements AccessPointSystemAttributes
      * read. The password loads are the only other steps that can abort.
      */
     @Override
-    public void reload() throws SerializeException, InitializationException
+    public synchronized void reload() throws SerializeException, InitializationException
     {
         loadAccessPointId(failOnMissingAccessPointId);
         loadRevision();
