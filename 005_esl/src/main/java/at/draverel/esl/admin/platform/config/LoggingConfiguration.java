@@ -5,6 +5,7 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.core.LoggerContext;
 import org.apache.logging.log4j.core.appender.SocketAppender;
 import org.apache.logging.log4j.core.async.AsyncLoggerConfig;
+import org.apache.logging.log4j.core.config.AbstractConfiguration;
 import org.apache.logging.log4j.core.config.AppenderRef;
 import org.apache.logging.log4j.core.config.Configuration;
 import org.apache.logging.log4j.core.config.Configurator;
@@ -72,9 +73,11 @@ public class LoggingConfiguration
     {
         final LoggerContext ctx = (LoggerContext) LogManager.getContext(false);
         Configuration config = ctx.getConfiguration();
-        // The previous socket logger is dropped first, so disabling the appender or calling
+        // The previous socket logger and appender are dropped first, so disabling the appender or calling
         // apply() again does not leave an old one attached.
         config.removeLogger(SOCKET_APPENDER_NAME);
+        ((AbstractConfiguration) config).removeAppender(SOCKET_APPENDER_NAME);
+        ctx.updateLoggers();
         if (socketAppenderEnabled)
         {
             addSocketAppender(socketRemoteAddress, socketAppenderPort, DEFAULT_SOCKET_APPENDER_DELAY);
