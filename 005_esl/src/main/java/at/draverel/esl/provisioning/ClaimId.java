@@ -87,6 +87,11 @@ public class ClaimId {
         return toString().equals(other.toString());
     }
 
+    @Override
+    public int hashCode() {
+        return toString().hashCode();
+    }
+
     public static ClaimId generateRandomClaimId() {
         SecureRandom random = new SecureRandom();
         int[] parts = new int[CLAIM_ID_PART_COUNT];
