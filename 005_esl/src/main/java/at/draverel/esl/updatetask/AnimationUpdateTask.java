@@ -67,7 +67,7 @@ public class AnimationUpdateTask extends ExternalDataUpdateTask {
     public AnimationUpdateTask(final UUID taskId, final Address address, final TaskPriority taskPriority,
                                final Page page, final boolean preload, final List<AnimationImageData> animationImageData,
                                final boolean isCompressed, final CompressionMode compressionMode) {
-        super(null, address, taskPriority);
+        super(taskId, address, taskPriority);
         this.page = page;
         this.preload = preload;
         this.animationImageData = animationImageData;
@@ -180,9 +180,9 @@ public class AnimationUpdateTask extends ExternalDataUpdateTask {
     }
 
     public boolean isCompressed() {
-        // Reads the first prepared frame. This reports false until data is prepared, even in
-        // simulation.
-        return hasPreparedData() ? preparedDataList.get(0).isCompressed() : false;
+        // In simulation, returns the given flag. Otherwise reads the first prepared frame and
+        // reports false until data is prepared.
+        return simulation ? isCompressed : hasPreparedData() ? preparedDataList.get(0).isCompressed() : false;
     }
 
     private int getAnimationDurationInSeconds(final int index) {
