@@ -52,7 +52,7 @@ public class ImageUpdateTask extends ExternalDataUpdateTask {
                            final boolean isCompressed, final CompressionMode compressionMode) {
         // Simulation task: the compression flag and mode come from the arguments, and
         // prepareCompressedDrivingData leaves this task untouched.
-        super(null, address, taskPriority);
+        super(taskId, address, taskPriority);
         this.data = data;
         this.size = data != null ? data.length : 0;
         this.page = page;
