@@ -137,7 +137,7 @@ public class AccessPointControllerManager implements AccessPointServiceControlle
         // Checked first, so a USB access point outside thin mode never reaches the thin-controller
         // branches below.
         if (type == AccessPointType.USB_AP && !isThinModeEnabled) {
-            result = createUSBAccessPointService(accessPointId, serviceAddress, getWebServerConfiguration(8080, accessPointId));
+            result = createUSBAccessPointService(accessPointId, serviceAddress, getWebServerConfiguration(getUSBAPServiceAddress(accessPointId, serviceAddress).getPort(), accessPointId));
         } else {
             if (type.supportsThinAp()) {
                 final ServiceAddress thinAPServiceAddress = getThinAPServiceAddress(accessPointId, serviceAddress);
