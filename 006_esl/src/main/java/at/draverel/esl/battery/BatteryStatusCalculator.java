@@ -60,8 +60,8 @@ public class BatteryStatusCalculator {
             }
             // Each row is shifted by one further day (86400000 ms), so every row gets a new day
             // reference id and is classified instead of returning the cached status.
-            entry.detail.setUpdatedAt(entry.detail.getUpdatedAt().plusMillis(86400000*hours));
-            entry.secondDetail.setUpdatedAt(entry.secondDetail.getUpdatedAt().plusMillis(86400000*hours));
+            entry.detail.setUpdatedAt(entry.detail.getUpdatedAt().plus(86400000L*hours));
+            entry.secondDetail.setUpdatedAt(entry.secondDetail.getUpdatedAt().plus(86400000L*hours));
             entry.detail.setRevision(hours);
             entry.secondDetail.setRevision(hours);
             entries.add(entry);
