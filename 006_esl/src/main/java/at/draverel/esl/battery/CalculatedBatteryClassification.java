@@ -71,12 +71,22 @@ public class CalculatedBatteryClassification {
                 classification.getLastCalculatedPowerStatus().toByte()&3 : 0;
         // intValue truncates, so 1.2345 becomes 1234. Values above 131.071, sample counts above 15
         // and other out-of-range fields lose their high bits without any error.
-        value |= (Double.valueOf(classification.getHighLoadVoltageSum()*PRECISION_MODIFIER).intValue()&131071)<<15;
+        value |= (Double.valueOf(toThousandths(classification.getHighLoadVoltageSum())).intValue()&131071)<<15;
         value |= (classification.getNumberOfSamples()&15)<<11;
         value |= (classification.getReferenceId()&255)<<3;
         value |= ((classification.isBatteryChangeDetected() ? 1 : 0)&1)<<2;
         value |= lastCalculatedPowerStatus;
         return value;
+    }
+
+    private static double toThousandths(final double sum) {
+        double product = sum*PRECISION_MODIFIER;
+        // Step up when the product fell just below a thousandth that the sum already reaches.
+        final double next = Math.floor(product) + 1;
+        if (next / PRECISION_MODIFIER <= sum) {
+            product = next;
+        }
+        return product;
     }
 
     public CalculatedBatteryClassification(PowerStatus lastCalculatedPowerStatus, boolean batteryChangeDetected, byte referenceId, int numberOfSamples, double highLoadVoltageSum) {
