@@ -34,8 +34,8 @@ public class DefaultConfiguration  {
             return;
         }
 
-        try {
-            properties.load(new FileReader(configurationDefaults));
+        try (FileReader reader = new FileReader(configurationDefaults)) {
+            properties.load(reader);
         } catch (Exception exc) {
             throw new InitializationException(exc);
         }
