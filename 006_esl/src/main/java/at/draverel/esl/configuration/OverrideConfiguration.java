@@ -32,8 +32,8 @@ public class OverrideConfiguration {
             logger.info("User configuration overrides not found, using system defaults");
             return;
         }
-        try {
-            properties.load(new FileReader(configurationOverrides));
+        try (FileReader reader = new FileReader(configurationOverrides)) {
+            properties.load(reader);
         } catch (Exception exc) {
             throw new InitializationException(exc);
         }
