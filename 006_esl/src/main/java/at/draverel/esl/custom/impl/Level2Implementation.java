@@ -259,7 +259,7 @@ public class Level2Implementation extends AbstractLevelImplementation implements
                     .setParameter("value", value).list();
             transaction.commit();
             return matchings;
-        } catch (DatasetException exc) {
+        } catch (DatasetException | RuntimeException exc) {
             transaction.rollback();
             throw exc;
         }
