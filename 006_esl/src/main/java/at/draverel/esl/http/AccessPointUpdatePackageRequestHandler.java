@@ -261,8 +261,10 @@ public class AccessPointUpdatePackageRequestHandler implements WebserviceRequest
                                 }
                             }
                             catch( Exception exception ) {
-                                // Any other failure while storing answers 400 without the reason
-                                // and does not delete the file.
+                                // Any other failure while storing is logged, deletes the file and
+                                // answers 400 without the reason.
+                                logger.warn( String.format( "Failed to store update file %s: %s", fileName, exception ) );
+                                FileUtils.deleteQuietly( new File( updatePackagePath, new File( fileName ).getName() ) );
                                 response.respondMessage( String.format( "Failed to store update file %s", fileName ), 400 );
                             }
                         }
@@ -307,11 +309,15 @@ public class AccessPointUpdatePackageRequestHandler implements WebserviceRequest
             // deleteQuietly reports failure as false instead of throwing, which selects the 400
             // message.
             if ( FileUtils.deleteQuietly( updateFile ) ) {
+                updatePackageDataset.reload( NoTransaction.get() );
                 response.respondMessage( String.format( "Update package file %s deleted.", updateFileName ) );
             }
             else {
                 response.respondMessage( String.format( "Could not delete update package %s.", updateFileName ), 400 );
             }
+        }
+        else {
+            response.respondMessage( String.format( "Wrong update file extension %s", updateFileName ), 400 );
         }
     }
 
