@@ -135,6 +135,9 @@ public class FontRequestHandler implements WebserviceRequestHandler {
                 response.respondMessage( String.format( "Could not delete font %s.", font ), 400 );
             }
         }
+        else {
+            response.respondMessage( String.format( "Wrong font file extension %s", font ), 400 );
+        }
     }
 
     @Restrict
