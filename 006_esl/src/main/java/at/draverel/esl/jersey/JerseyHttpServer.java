@@ -69,7 +69,8 @@ public class JerseyHttpServer implements Shutdownable
 					// A null SecureRandom lets the JDK choose its default source.
 					context.init( keyManagers, manager, null );
 					SSLEngineConfigurator configurator = new SSLEngineConfigurator( context );
-					configurator.setClientMode( Config.isSslClientCertificates() );
+					configurator.setClientMode( false );
+					configurator.setNeedClientAuth( verifyClientCertificates );
 					httpServer =
 							GrizzlyServerFactory.createHttpServer(
 									UriBuilder.fromUri( "https://" + host + "/" ).port( port ).build(),
