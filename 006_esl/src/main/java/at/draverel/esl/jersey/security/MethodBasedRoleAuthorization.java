@@ -32,7 +32,15 @@ public class MethodBasedRoleAuthorization implements RoleAuthorization
     public boolean isRoleAuthorized( final Role role, final ContainerRequest request )
     {
         Collection<HttpRequestMethod> collection = authMap.get(role);
-        HttpRequestMethod method = HttpRequestMethod.valueOf( request.getMethod().toUpperCase() );
+        HttpRequestMethod method;
+        try
+        {
+            method = HttpRequestMethod.valueOf( request.getMethod().toUpperCase() );
+        }
+        catch ( IllegalArgumentException e )
+        {
+            return false;
+        }
 
         return collection.contains(method);
     }
