@@ -220,11 +220,17 @@ public class StatelessORMTransaction<T>
 			// on the stateless session. The entity must be the first column of each row.
 			ScrollableResults results = query.scroll( ScrollMode.FORWARD_ONLY );
 			int count = 0;
-			while( results.next() )
+			try
 			{
-				Object object = results.get( 0 );
-				session.delete( object );
-				count++;
+				while( results.next() )
+				{
+					Object object = results.get( 0 );
+					session.delete( object );
+					count++;
+				}
+			} finally
+			{
+				results.close();
 			}
 			// All deletes are committed together; any failure rolls back every one of them.
 			commit();
