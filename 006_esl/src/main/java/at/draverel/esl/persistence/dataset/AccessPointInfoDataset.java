@@ -319,6 +319,7 @@ public class AccessPointInfoDataset extends AbstractDataset<AccessPointInfo> imp
 				if (!address.equals(serviceAddress.toString())) {
 					logger.info("Updating OFFLINE AccessPointInfo for AP-ID = %d.", accessPointId);
 					apInfo.setAddress(accessPointServiceController.getServiceAddress(accessPointId, serviceAddress, thinModeEnabled).toString());
+					apInfo.setApAddress(serviceAddress.toString());
 				}
 			}
 		}
@@ -404,10 +405,12 @@ public class AccessPointInfoDataset extends AbstractDataset<AccessPointInfo> imp
 	}
 
 	public void setLocalPort(Integer apId, Integer port) {
-		AccessPointInfo info = accessPointInfos.get(apId);
-		// Unknown ids are ignored.
-		if (info != null) {
-			info.setLocalPort(port);
+		synchronized (lock) {
+			AccessPointInfo info = accessPointInfos.get(apId);
+			// Unknown ids are ignored.
+			if (info != null) {
+				info.setLocalPort(port);
+			}
 		}
 	}
 }
