@@ -25,8 +25,15 @@ public class DatabaseIdentifierDataset {
 	
 	private DatabaseIdentifier initializeIdentifier(UUID initialDatabaseId) throws DatasetException {
 		ORMTransaction<?> transaction = newTransaction();
-		Query query = transaction.createQuery("from DatabaseIdentifier");
-		DatabaseIdentifier identifier = transaction.querySingleRow(query, DatabaseIdentifier.class);
+		DatabaseIdentifier identifier;
+		try {
+			Query query = transaction.createQuery("from DatabaseIdentifier");
+			identifier = transaction.querySingleRow(query, DatabaseIdentifier.class);
+			transaction.commit();
+		} catch (Exception exc) {
+			transaction.rollback();
+			throw new DatasetException(exc);
+		}
 		// With no stored row, a new one is saved using the given id, or a random UUID when none is
 		// given.
 		if (identifier == null) {
