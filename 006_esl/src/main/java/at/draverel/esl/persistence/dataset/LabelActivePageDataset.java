@@ -59,7 +59,7 @@ public class LabelActivePageDataset extends DefaultORMDataset<LabelActivePage> {
 
         ORMTransaction<?> ormTransaction = ORMTransaction.fromTransaction(transaction);
         // Expects at most one active page row per label.
-        Query query = ormTransaction.createQuery("select l from LabelActivePage l where l.label = :label)");
+        Query query = ormTransaction.createQuery("select l from LabelActivePage l where l.label = :label");
         // The label is bound by its numeric ID, not by the LabelId object.
         query.setLong("label", label.getId());
         return ormTransaction.querySingleRow(query, LabelActivePage.class);
