@@ -56,11 +56,12 @@ public class LabelDetailDataset extends DefaultORMDataset<LabelDetail> {
         ORMTransaction<?> ormTransaction = ORMTransaction.fromTransaction(transaction);
 
         logger.info("Deleting label detail records with updateAt before %s", calendar.getTime());
-        // This bulk delete runs directly in the database, so no onDelete hooks or delete listeners
-        // run for the removed rows.
-        Query queryUpdate = ormTransaction.createQuery("delete from LabelDetail where createdAt < :cleanupTime");
-        queryUpdate.setTimestamp("cleanupTime", calendar.getTime());
-        int cnt = ormTransaction.executeUpdate(queryUpdate);
+        // The cap limits the select that picks the rows to delete, so clearing a large backlog
+        // takes several calls.
+        Query queryDelete = ormTransaction.createQuery("select d from LabelDetail d where d.createdAt < :cleanupTime");
+        queryDelete.setTimestamp("cleanupTime", calendar.getTime());
+        queryDelete.setMaxResults(maxCleanupRecords);
+        int cnt = ormTransaction.deleteFromQuery(queryDelete);
 
         logger.info("Deleted %d label detail rows", cnt);
         return cnt;
