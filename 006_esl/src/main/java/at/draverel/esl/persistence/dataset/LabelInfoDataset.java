@@ -114,7 +114,9 @@ public class LabelInfoDataset extends AbstractDataset<LabelInfo> implements Wake
     @Override
     public LabelInfo queryById(long id, Transaction<?> transaction) throws DatasetException {
         // Reads memory only; the transaction is not used. Returns null for an unknown id.
-        return manipulateLabelErrors(registeredLabelInfos.get(new LabelId(id)));
+        synchronized (registeredLabelInfos) {
+            return manipulateLabelErrors(registeredLabelInfos.get(new LabelId(id)));
+        }
     }
 
     @Override
@@ -597,8 +599,8 @@ public class LabelInfoDataset extends AbstractDataset<LabelInfo> implements Wake
      * the cache.
      */
     public void registerLabelRegisterListener(LabelRegisterListener listener) {
-        labelRegisterListeners.add(listener);
         synchronized (registeredLabelInfos) {
+            labelRegisterListeners.add(listener);
             for (LabelInfo labelInfo : registeredLabelInfos.values()) {
                 listener.registerLabel(labelInfo.getLabelId(), labelInfo.getPin());
             }
@@ -606,7 +608,9 @@ public class LabelInfoDataset extends AbstractDataset<LabelInfo> implements Wake
     }
 
     public void unregisterLabelRegisterListener(LabelRegisterListener listener) {
-        labelRegisterListeners.remove(listener);
+        synchronized (registeredLabelInfos) {
+            labelRegisterListeners.remove(listener);
+        }
     }
 
 
