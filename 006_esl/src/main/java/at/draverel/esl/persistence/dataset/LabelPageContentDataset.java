@@ -53,7 +53,7 @@ public class LabelPageContentDataset extends DefaultORMDataset<LabelPageContent>
      */
     public void deleteByLabelAndPage(LabelId label, Page page, Transaction<?> transaction) throws DatasetException {
         ORMTransaction<?> ormTransaction = ORMTransaction.fromTransaction(transaction);
-        Query query = ormTransaction.createQuery("delete from LabelPageContent where page = :page and label = :label order by id DESC");
+        Query query = ormTransaction.createQuery("delete from LabelPageContent where page = :page and label = :label");
         query.setInteger("page", page.getPageIndex());
         query.setLong("label", label.getId());
         ormTransaction.executeUpdate(query);
