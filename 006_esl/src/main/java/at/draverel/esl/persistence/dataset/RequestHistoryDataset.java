@@ -36,7 +36,7 @@ public class RequestHistoryDataset extends AbstractDataset<RequestHistoryRecord>
     }
 
     @Override
-    public RequestHistoryRecord queryById(long id, Transaction<?> transaction) throws DatasetException {
+    public synchronized RequestHistoryRecord queryById(long id, Transaction<?> transaction) throws DatasetException {
         return records.get(id);
     }
 
