@@ -247,9 +247,10 @@ public class UpdateStatusDataset extends DefaultInternalORMDataset<UpdateStatus>
 
     private void cleanupTaskRecords(int batchSize, Calendar cleanupTime, int maxCleanupRecords, boolean internal,
                                     ORMTransaction<?> transaction) throws DatasetException {
-        // With internal false no flag filter is added, so every task record older than the cutoff
-        // is deleted, internal or not.
+        // With internal false no flag filter is added, so every unreferenced task record older than
+        // the cutoff is deleted, internal or not.
         final Query query = transaction.createQuery("delete from TaskRecord where createdAt < :cleanupTime" +
+                " and id not in (select u.taskRecord.id from UpdateStatus u where u.taskRecord is not null)" +
                 (internal ? " and internal = :internal" : ""));
         query.setTimestamp("cleanupTime", cleanupTime.getTime());
 
@@ -264,6 +265,7 @@ public class UpdateStatusDataset extends DefaultInternalORMDataset<UpdateStatus>
     private void cleanupTransactions(int batchSize, Calendar cleanupTime, int maxCleanupRecords, boolean internal,
                                      ORMTransaction<?> transaction) throws DatasetException {
         final Query query = transaction.createQuery("delete from TransactionRecord where createdAt < :cleanupTime" +
+                " and id not in (select t.transaction.id from TaskRecord t where t.transaction is not null)" +
                 (internal ? " and internal = :internal" : ""));
         query.setTimestamp("cleanupTime", cleanupTime.getTime());
 
@@ -277,9 +279,10 @@ public class UpdateStatusDataset extends DefaultInternalORMDataset<UpdateStatus>
 
     private void cleanupUpdateImages(int batchSize, Calendar cleanupTime, int maxCleanupRecords, ORMTransaction<?> transaction)
             throws DatasetException {
-        // Images with no createdAt are deleted whatever the cutoff.
+        // Unreferenced images with no createdAt are deleted whatever the cutoff.
         final Query query = transaction.createQuery("delete from UpdateImage where " +
-                "createdAt < :cleanupTime or createdAt is null");
+                "(createdAt < :cleanupTime or createdAt is null)" +
+                " and id not in (select t.updateImage.id from TaskRecord t where t.updateImage is not null)");
         query.setTimestamp("cleanupTime", cleanupTime.getTime());
 
         final int deletedRows = transaction.executeUpdate(query);
