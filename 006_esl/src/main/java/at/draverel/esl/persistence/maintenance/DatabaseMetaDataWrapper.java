@@ -5,6 +5,8 @@ import at.draverel.toolkit.log.ESLLogger;
 
 import java.sql.DatabaseMetaData;
 import java.sql.SQLException;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.hibernate.Session;
 import org.hibernate.SessionFactory;
@@ -19,6 +21,8 @@ public class DatabaseMetaDataWrapper {
 
 	private final DatabaseMetaData databaseMetaData;
 
+	private final Map<String, String> metaDataValues = new HashMap<String, String>();
+
 	/**
 	 * Reads the metadata once, at construction. An SQLException is wrapped in
 	 * InitializationException, and a null result becomes IllegalStateException.
@@ -30,6 +34,12 @@ public class DatabaseMetaDataWrapper {
 		try {
 			session = sessionFactory.openSession();
 			databaseMetaData = session.connection().getMetaData();
+			if (databaseMetaData == null)
+				throw new IllegalStateException("Could not get database meta data.");
+			this.databaseMetaData = databaseMetaData;
+			// The values are read while the session's connection is still open.
+			for (String name : new String[] { "DatabaseProductName", "DatabaseProductVersion", "DriverName", "DriverVersion", "URL" })
+				metaDataValues.put(name, getMetaData(name));
 		} catch (SQLException exception) {
 			throw new InitializationException(exception);
 		} finally {
@@ -37,9 +47,6 @@ public class DatabaseMetaDataWrapper {
 			if (session != null)
 				session.close();
 		}
-		if (databaseMetaData == null)
-			throw new IllegalStateException("Could not get database meta data.");
-		this.databaseMetaData = databaseMetaData;
 	}
 
 	public String getDatabaseProductName() {
@@ -63,11 +70,14 @@ public class DatabaseMetaDataWrapper {
 	}
 
 	/**
-	 * Calls the DatabaseMetaData getter named "get" + metaData by reflection, e.g. "DriverName"
+	 * Returns the value read at construction if present, else calls the DatabaseMetaData getter
+	 * named "get" + metaData by reflection, e.g. "DriverName"
 	 * calls getDriverName(). Any failure, including a null return value, is logged and yields
 	 * "N/A".
 	 */
 	private String getMetaData(final String metaData) {
+		if (metaDataValues.containsKey(metaData))
+			return metaDataValues.get(metaData);
 		String metaDataValue = null;
 		try {
 			metaDataValue = DatabaseMetaData.class.getMethod("get" + metaData).invoke(databaseMetaData).toString();
