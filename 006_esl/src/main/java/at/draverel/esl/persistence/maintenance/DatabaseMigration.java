@@ -121,9 +121,16 @@ public abstract class DatabaseMigration {
 					Session session = destinationSessionFactory.openSession();
 					// A record that makes the shared session throw ClassCastException is committed
 					// alone in a fresh session.
-					session.beginTransaction();
-					session.save(record);
-					session.getTransaction().commit();
+					try {
+						session.beginTransaction();
+						session.save(record);
+						session.getTransaction().commit();
+					} finally {
+						if (session.getTransaction().isActive()) {
+							session.getTransaction().rollback();
+						}
+						session.close();
+					}
 				}
 
 				// Commit and reopen the session every 10000 elements
@@ -154,6 +161,13 @@ public abstract class DatabaseMigration {
 
 			if (destinationSession.getTransaction().isActive()) {
 				destinationSession.getTransaction().rollback();
+			}
+		} finally {
+			if (sourceSession.isOpen()) {
+				sourceSession.close();
+			}
+			if (destinationSession.isOpen()) {
+				destinationSession.close();
 			}
 		}
 	}
