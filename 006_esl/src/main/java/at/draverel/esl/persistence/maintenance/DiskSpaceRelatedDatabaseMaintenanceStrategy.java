@@ -50,7 +50,7 @@ public class DiskSpaceRelatedDatabaseMaintenanceStrategy implements DatabaseMain
 
     @Override
     public void notifyFileSystemInfo(FileSystemInfo fileSystemInfo) {
-        logger.info(String.format("Set FileSystemInfo for DiskSpaceRelatedDatabaseMaintenanceStrategy",
+        logger.info(String.format("Set FileSystemInfo for DiskSpaceRelatedDatabaseMaintenanceStrategy: %s",
                 fileSystemInfo));
         this.fileSystemInfo = fileSystemInfo;
     }
