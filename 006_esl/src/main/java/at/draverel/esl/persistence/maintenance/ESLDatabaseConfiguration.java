@@ -85,19 +85,21 @@ public class ESLDatabaseConfiguration extends Configuration {
 
 		// Set new stdout and stderr //
 		System.setOut(new TracingPrintStream(out, false));
-		System.setErr(new TracingPrintStream(out, true));
+		System.setErr(new TracingPrintStream(err, true));
 
-		// Execute DB cleanup
-		SchemaExport schema = new SchemaExport(this);
-		// Arguments: print the script, export to the database, not drop-only, not create-only. The
-		// affected tables are therefore dropped and then recreated.
-		schema.execute(true, true, false, false);
+		try {
+			// Execute DB cleanup
+			SchemaExport schema = new SchemaExport(this);
+			// Arguments: print the script, export to the database, not drop-only, not create-only. The
+			// affected tables are therefore dropped and then recreated.
+			schema.execute(true, true, false, false);
+		} finally {
+			// Reset stdout and stderr //
+			System.setOut(out);
+			System.setErr(err);
 
-		// Reset stdout and stderr //
-		System.setOut(out);
-		System.setErr(err);
-
-		this.purgePending = false;
+			this.purgePending = false;
+		}
 	}
 
 	private void injectDriver(Configuration config) throws HibernateException {
