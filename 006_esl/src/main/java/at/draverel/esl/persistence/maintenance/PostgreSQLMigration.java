@@ -41,9 +41,13 @@ public class PostgreSQLMigration extends DatabaseMigration {
             ResultSet tables = session.connection().getMetaData().getTables(null, null, null, new String[]{"TABLE"});
             session.beginTransaction();
             while(tables.next()) {
-                // Column 3 is TABLE_NAME. It is inserted into the statement unquoted and without
-                // its schema.
-                String tableName = tables.getString(3);
+                // Column 2 is TABLE_SCHEM and column 3 is TABLE_NAME. Both are inserted into the
+                // statement as quoted identifiers, the name qualified by its schema.
+                String schemaName = tables.getString(2);
+                String tableName = quoteIdentifier(tables.getString(3));
+                if (schemaName != null) {
+                    tableName = quoteIdentifier(schemaName) + "." + tableName;
+                }
                 SQLQuery disableTriggerQuery = session.createSQLQuery(String.format(enable ? ENABLE_TRIGGER_FORMAT_STRING :
                         DISABLE_TRIGGER_FORMAT_STRING, tableName));
                 disableTriggerQuery.executeUpdate();
@@ -63,6 +67,10 @@ public class PostgreSQLMigration extends DatabaseMigration {
     @Override
     protected void enableConstraints(SessionFactory destinationSessionFactory) throws HibernateException, SQLException {
         updateConstraints(true,destinationSessionFactory);
+    }
+
+    private static String quoteIdentifier(String identifier) {
+        return "\"" + identifier.replace("\"", "\"\"") + "\"";
     }
 
 }
