@@ -53,7 +53,14 @@ public abstract class AbstractLabelDataCollectorJob extends AbstractESLJob {
             logger.info("Executing label data collector job: %s", getClass().getSimpleName());
 
             LabelInfoDataset labelInfoDataset = getLabelInfoDataset(context);
-            List<LabelInfo> labelInfos = labelInfoDataset.queryAll(transaction);
+            List<LabelInfo> labelInfos;
+            try {
+                labelInfos = labelInfoDataset.queryAll(transaction);
+            }
+            catch (Exception exc) {
+                transaction.rollback();
+                throw new JobExecutionException(exc);
+            }
 
             // Guava returns a live filtered view; only labels reporting online are passed to
             // createTasks.
