@@ -77,7 +77,7 @@ public abstract class AbstractUpdateJob extends AbstractESLJob {
     protected void executeInternal(final JobExecutionContext context) throws JobExecutionException {
         level1 = getLevel1(context);
 
-        JobConnectorConfiguration configuration = getConfiguration(context);
+        configuration = getConfiguration(context);
         transactionSupplier = ReadUncommittedTransactionSupplier.fromTransactionSupplier(getTransactionSupplier(context));
 
         final LabelInfoDataset labelInfoDataset = getLabelInfoDataset(context);
@@ -112,7 +112,7 @@ public abstract class AbstractUpdateJob extends AbstractESLJob {
             }
 
             // figure out end time from max runtime
-            DateTime endTime = maxRuntimeInMinutes > 0 ? DateTime.now().plusMinutes(maxRuntimeInMinutes) : null;
+            endTime = maxRuntimeInMinutes > 0 ? DateTime.now().plusMinutes(maxRuntimeInMinutes) : null;
 
             logger.info("Gathering information for update");
 
