@@ -28,8 +28,8 @@ public class JobStatistic {
     }
 
     public DateTime getNextFireTime() {
-        // Returns null when the job has no trigger.
-        return trigger != null ? new DateTime(trigger.getNextFireTime()) : null;
+        // Returns null when the job has no trigger or its trigger fires no more.
+        return trigger != null && trigger.getNextFireTime() != null ? new DateTime(trigger.getNextFireTime()) : null;
     }
 
     /**
@@ -57,7 +57,7 @@ public class JobStatistic {
         if (jobContext != null)
             return jobContext.getMergedJobDataMap().containsKey(ESLJob.KEY_MANUAL_TRIGGER) && jobContext.getMergedJobDataMap().getBoolean(ESLJob.KEY_MANUAL_TRIGGER);
         else
-            return trigger.getJobDataMap().containsKey(ESLJob.KEY_MANUAL_TRIGGER) && trigger.getJobDataMap().getBoolean(ESLJob.KEY_MANUAL_TRIGGER);
+            return trigger != null && trigger.getJobDataMap().containsKey(ESLJob.KEY_MANUAL_TRIGGER) && trigger.getJobDataMap().getBoolean(ESLJob.KEY_MANUAL_TRIGGER);
     }
 
     public String getName() {
