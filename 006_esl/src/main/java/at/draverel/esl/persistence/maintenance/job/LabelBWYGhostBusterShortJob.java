@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
@@ -79,6 +80,7 @@ public class LabelBWYGhostBusterShortJob extends AbstractESLJob {
 
             // A single thread, so the iterations' transactions never overlap.
             final ScheduledExecutorService executorService = Executors.newSingleThreadScheduledExecutor();
+            try {
             // Runs iterations 1..n in order; with n = 3 and an offset of 10 there are two pauses,
             // so at least 20 minutes between the first and last start.
             IntStream.rangeClosed(1, numberOfIteration)
@@ -116,16 +118,18 @@ public class LabelBWYGhostBusterShortJob extends AbstractESLJob {
                                 }
                                 catch (InterruptedException | DatasetException exc) {
                                     logger().logException(exc);
-                                    new JobExecutionException(exc);
+                                    throw new JobExecutionException(exc);
                                 }
+                                return null;
                             });
 
                             logger().info("Waiting to the task iteration: %d finished", iteration);
-                            // Polls the future every 500 ms; exceptions inside the task are caught
-                            // there, so the future always completes normally.
+                            // Polls the future every 500 ms; a failure inside the task is
+                            // rethrown by get() below.
                             while (!future.isDone()) {
                                 Thread.sleep(500);
                             }
+                            future.get();
                             logger().info("Task iteration: %d finished", iteration);
 
                             // No pause after the last iteration.
@@ -138,9 +142,23 @@ public class LabelBWYGhostBusterShortJob extends AbstractESLJob {
                         }
                         catch (InterruptedException e) {
                             logger().logException(e);
-                            new JobExecutionException(e);
+                            Thread.currentThread().interrupt();
+                            throw new IllegalStateException(new JobExecutionException(e));
+                        }
+                        catch (ExecutionException e) {
+                            throw new IllegalStateException(new JobExecutionException(e.getCause()));
                         }
                     });
+            }
+            catch (IllegalStateException e) {
+                if (e.getCause() instanceof JobExecutionException) {
+                    throw (JobExecutionException) e.getCause();
+                }
+                throw e;
+            }
+            finally {
+                executorService.shutdownNow();
+            }
             logger().info("Job finished successfully with %d iteration", numberOfIteration);
         }
     }
