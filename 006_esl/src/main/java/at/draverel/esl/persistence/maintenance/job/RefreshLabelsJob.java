@@ -52,8 +52,10 @@ public class RefreshLabelsJob extends AbstractESLJob {
             List<LabelInfo> labelInfoList = labelInfoDataset.queryAll(NoTransaction.get());
             for (LabelInfo labelInfo : labelInfoList) {
                 // A label is kept if it matches either the type filter or the tag filter. An empty
-                // filter counts as a match, so when either filter is empty every label qualifies.
-                if (!isValidLabelType(labelInfo, labelTypes) && !isValidLabelTag(labelInfo, tags)) {
+                // filter is ignored, and when both filters are empty every label qualifies.
+                if (!(labelTypes.isEmpty() && tags.isEmpty())
+                        && !(!labelTypes.isEmpty() && isValidLabelType(labelInfo, labelTypes))
+                        && !(!tags.isEmpty() && isValidLabelTag(labelInfo, tags))) {
                     continue;
                 }
                 DateTime lastRefreshTime = labelInfo.getLastRefreshTime();
