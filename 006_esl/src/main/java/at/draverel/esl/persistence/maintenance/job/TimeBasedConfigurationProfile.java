@@ -128,7 +128,7 @@ public class TimeBasedConfigurationProfile {
     private static void validateConfigurationProfiles(ConfigurationProfiles configurationProfiles) throws TimeBasedConfigurationException {
         for (ConfigurationProfile configurationProfile : configurationProfiles.getConfigurationProfiles()) {
             // Rejected so that a scheduled job can never rewrite the list of scheduled jobs.
-            if (configurationProfile.getKey().equals(CONFIG_KEY)) {
+            if (normalize(configurationProfile.getKey()).equals(CONFIG_KEY)) {
                 throw new TimeBasedConfigurationException(String.format("%s not allowed to be scheduled for reconfiguration", CONFIG_KEY));
             }
             for (String schedule : configurationProfile.getSchedules()) {
