@@ -30,7 +30,7 @@ public class EnumDescriptionQuery<E extends Enum<E>> extends DefaultQuery<EnumDe
         private final String description;
 
         public EnumDescription(final Enum<?> value) {
-            this.type = value.getClass();
+            this.type = value.getDeclaringClass();
             this.name = value.name();
             this.description = readDescription(value);
         }
