@@ -62,6 +62,6 @@ public class UnsuccessfulUpdatesQuery extends AbstractUpdateStatusQuery<Void>
 	@Override
 	protected Query getCountQuery(ORMTransaction<?> transaction, QueryRestriction<Void> queryRestriction) throws DatasetException
 	{
-		return transaction.createQuery("select count(u) " + getBaseQuery());
+		return transaction.createQuery("select count(distinct u.taskRecord) " + getBaseQuery());
 	}
 }
