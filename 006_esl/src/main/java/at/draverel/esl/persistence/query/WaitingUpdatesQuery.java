@@ -84,6 +84,10 @@ public class WaitingUpdatesQuery extends DefaultQuery<UpdateStatus, Void>
 	@Override
 	public int getCount(QueryRestriction<Void> queryRestriction, Transaction<?> transaction) throws DatasetException
 	{
+		if (Config.isIgnoreArchiveTasksForUpdateStatusQueries())
+		{
+			return getRecords(queryRestriction, transaction).size();
+		}
 		return waitingTaskCache.getWaitingAndDelayedTasksCount();
 	}
 }
