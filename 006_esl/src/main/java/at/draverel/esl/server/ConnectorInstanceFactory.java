@@ -139,7 +139,7 @@ public class ConnectorInstanceFactory<C extends ESLConnector, I extends ESLInter
     private Class<? extends C> loadClass(final ClassLoader classLoader, final String className, final Class<C> targetType) throws InitializationException {
         try {
             Class<?> type = loadClass(classLoader, className);
-            return targetType.getClass().cast(type);
+            return type.asSubclass(targetType);
         } catch (ExceptionInInitializerError exc) {
             throw new InitializationException(exc);
         } catch(LinkageError exc) {
