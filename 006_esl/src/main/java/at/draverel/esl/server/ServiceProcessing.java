@@ -113,9 +113,11 @@ public class ServiceProcessing extends DefaultPeriodicTasksExecutor {
 
 			Collection<LabelInfo> allLabelInfos = labelInfoDataset.queryAll();
 			for (LabelInfo labelInfo : allLabelInfos) {
-				// A label qualifies if either filter matches, and an empty filter matches every
-				// label.
-				if (isValidLabelType(labelInfo, labelTypes) || isValidLabelTag(labelInfo, tags)) {
+				// A label qualifies if either configured filter matches; with no filter configured,
+				// every label qualifies.
+				if ((labelTypes.isEmpty() && tags.isEmpty())
+						|| (!labelTypes.isEmpty() && isValidLabelType(labelInfo, labelTypes))
+						|| (!tags.isEmpty() && isValidLabelTag(labelInfo, tags))) {
 					DateTime lastRefreshTime = labelInfo.getLastRefreshTime();
 					// Labels without a recorded refresh time are never refreshed automatically.
 					if (lastRefreshTime != null) {
