@@ -339,9 +339,9 @@ public class WaitingTaskCache implements UpdateStatusListener {
         logger.info("Rebuilding waiting tasks cache");
         ComputationTimeLogger timeLogger = new ComputationTimeLogger(logger).start();
 
-        // Loads only non-internal updates whose status is in Status.UNFINISHED_SQL.
+        // Loads all updates whose status is in Status.UNFINISHED_SQL, internal ones included.
         String hql = "select u from UpdateStatus u left join fetch u.taskRecord t left join fetch t.transaction tr left join fetch t.updateImage "
-                     + "where u.internal = false and u.status in "
+                     + "where u.status in "
                      + Status.UNFINISHED_SQL;
         // The transaction must be an ORMTransaction, otherwise this cast throws
         // ClassCastException.
@@ -418,7 +418,7 @@ public class WaitingTaskCache implements UpdateStatusListener {
     }
 
     private void signalTasksWaiting() {
-        boolean hasWaitingOrDelayedTasks = !waitingAndDelayedTasks.isEmpty();
+        boolean hasWaitingOrDelayedTasks = getWaitingAndDelayedTasksCount() > 0;
         waitingTaskLock.signalTasksWaiting(hasWaitingOrDelayedTasks);
     }
 
