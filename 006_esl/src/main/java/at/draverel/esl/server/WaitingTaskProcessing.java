@@ -242,9 +242,13 @@ public class WaitingTaskProcessing extends DefaultPeriodicTasksExecutor {
         // time.
         if (unassignedWaitingTasks.size() > 0) {
             logger.info("Processing %d unassigned waiting tasks", unassignedWaitingTasks.size());
-            for (Update update : unassignedWaitingTasks)
-                processUnassignedWaitingTask(update, transaction);
-            assignPreassignedUpdates(transaction);
+            try {
+                for (Update update : unassignedWaitingTasks)
+                    processUnassignedWaitingTask(update, transaction);
+                assignPreassignedUpdates(transaction);
+            } finally {
+                preassignedTasksQueue.clear();
+            }
         }
     }
 
