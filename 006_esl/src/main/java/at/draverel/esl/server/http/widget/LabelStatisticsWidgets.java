@@ -41,6 +41,10 @@ public class LabelStatisticsWidgets implements WidgetInterface {
             widgets.clear();
             // load the label statistics data collection
             List<LabelStatistics> labelStatisticsList = getLabelStatistics();
+            // A pie widget needs at least one record, so a failed query leaves the widgets out.
+            if (labelStatisticsList.isEmpty()) {
+                return;
+            }
             // The order in which widgets are added here is the order in which toXML writes them.
             widgets.add(new LabelStatisticsPieWidget(labelStatisticsList, StatisticCategory.CONNECTION_STATUS));
             widgets.add(new LabelStatisticsPieWidget(labelStatisticsList, StatisticCategory.BATTERY_STATUS));
@@ -68,7 +72,7 @@ public class LabelStatisticsWidgets implements WidgetInterface {
     }
 
     /**
-     * Returns null rather than an empty list on a DatasetException, after logging the failure.
+     * Returns an empty list on a DatasetException, after logging the failure.
      */
     private List<LabelStatistics> getLabelStatistics() {
         List<LabelStatistics> labelStatisticsList = null;
@@ -78,6 +82,7 @@ public class LabelStatisticsWidgets implements WidgetInterface {
         } catch (DatasetException exception) {
             logger.warn("Could not query label information: %s", exception.getMessage());
             logger.logExceptionIfDebugEnabled(exception);
+            labelStatisticsList = new ArrayList<>();
         }
         return labelStatisticsList;
     }
