@@ -46,17 +46,19 @@ public class ServiceSchedulingWidget extends TextBasedWidget {
                     currentStatistic = jobStatistic;
                 }
                 // Strict isBefore keeps the first of several jobs that share the same fire time.
-                if(next == null || jobStatistic.getNextFireTime().isBefore(next)){
+                if(jobStatistic.getNextFireTime() != null && (next == null || jobStatistic.getNextFireTime().isBefore(next))){
                     next = jobStatistic.getNextFireTime();
                     nextStatistic = jobStatistic;
                 }
             }
-            addField("Next job", nextStatistic.getName());
-            addField("Starting at", FORMATTER.print(nextStatistic.getNextFireTime()));
-            addField("Execution count", String.format("%d", nextStatistic.getExecutionCount()));
-            // A last duration of zero or less is left out.
-            if(nextStatistic.getExecutionMillis() > 0){
-                addField("Last duration", String.format("%d ms", nextStatistic.getExecutionMillis()));
+            if(nextStatistic != null){
+                addField("Next job", nextStatistic.getName());
+                addField("Starting at", FORMATTER.print(nextStatistic.getNextFireTime()));
+                addField("Execution count", String.format("%d", nextStatistic.getExecutionCount()));
+                // A last duration of zero or less is left out.
+                if(nextStatistic.getExecutionMillis() > 0){
+                    addField("Last duration", String.format("%d ms", nextStatistic.getExecutionMillis()));
+                }
             }
             if(currentStatistic != null){
                 addField("Current job", currentStatistic.getName());
