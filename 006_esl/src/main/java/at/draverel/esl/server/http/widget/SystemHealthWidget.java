@@ -76,6 +76,7 @@ public class SystemHealthWidget extends TextBasedWidget implements FileSystemInf
         } catch (InterruptedException exc) {
             logger.warn("Could not load hardware info: %s", exc.getMessage());
             logger.logExceptionIfDebugEnabled(exc);
+            Thread.currentThread().interrupt();
         }
     }
 
