@@ -92,19 +92,31 @@ public class LancomConfigurationModule implements ConfigurationModule {
                     // A failed address change ends the update at once, before the WePaper module
                     // is touched or any other field is sent.
                     result.setState(SuccessState.NOT_SUCCESSFUL);
+                    client.disconnect();
                     return result;
                 }
             }
         }
 
         // The WePaper module is switched off before any field changes. If that fails, the update
-        // returns NOT_SUCCESSFUL with nothing further sent.
+        // returns NOT_SUCCESSFUL with no field sent; an applied address change is still returned
+        // and the AP is rebooted.
         try {
             client.turnOffWePaper();
         } catch (LancomException ioe) {
             logger.error("Could not turn OFF WePaper module for AP: %d. Error: %s", configUpdateGoal.getApId(), ioe.getMessage());
             logger.logExceptionIfDebugEnabled(ioe);
             result.setState(SuccessState.NOT_SUCCESSFUL);
+            if (updatedNetworkSettings) {
+                try {
+                    client.reboot();
+                } catch (LancomException rebootExc) {
+                    logger.error("Could not reboot AP: %d. Error: %s.", configUpdateGoal.getApId(), rebootExc.getMessage());
+                    logger.logExceptionIfDebugEnabled(rebootExc);
+                }
+            }
+            result.setExtHolder(configChanges);
+            client.disconnect();
             return result;
         }
 
@@ -146,19 +158,19 @@ public class LancomConfigurationModule implements ConfigurationModule {
         }
 
         // With 3 commands and 3 successes, WePaper goes back on and the result is SUCCESSFUL. With
-        // 3 and 1, it is SUCCESSFUL but WePaper stays off. With 3 and 0, it is NOT_SUCCESSFUL.
+        // 3 and 1, WePaper goes back on and it is PARTIALLY_SUCCESSFUL. With 3 and 0, it is NOT_SUCCESSFUL.
         // With no commands at all, 0 equals 0, so WePaper is turned on.
-        if (commandCount == successCount) {
+        if (commandCount == successCount || successCount > 0) {
             try {
                 client.turnOnWePaper();
-                result.setState(SuccessState.SUCCESSFUL);
+                result.setState(commandCount == successCount ? SuccessState.SUCCESSFUL : SuccessState.PARTIALLY_SUCCESSFUL);
             } catch (LancomException exc) {
                 logger.error("Could not turn ON WePaper module for AP: %d. Error: %s.", configUpdateGoal.getApId(), exc.getMessage());
                 logger.logExceptionIfDebugEnabled(exc);
                 result.setState(SuccessState.NOT_SUCCESSFUL);
             }
         } else {
-            result.setState(successCount > 0 ? SuccessState.SUCCESSFUL : SuccessState.NOT_SUCCESSFUL);
+            result.setState(SuccessState.NOT_SUCCESSFUL);
         }
 
         // The reboot comes last so that gateway, DNS and address changes take effect. A failed
