@@ -55,6 +55,7 @@ public class InitHandler {
                     initResult = InitResult.FAILED;
                 }
             } else {
+                initResult = InitResult.NOT_ALLOWED;
                 logger.info("AP init was not allowed for AP = %d.", situation.getCurrentConfig().getBasicConfig().getApId());
             }
         } else if(!mods.getDecisionLogic().didAuthenticationFail(situation.getCurrentConfig()) &&
