@@ -163,6 +163,7 @@ public class OperationModeSituation {
                 }
             } catch (Exception e) {
                 logger.logException(e);
+                return;
             }
             if (situation.modules.getDecisionLogic().isOperationModeChangeSupported(situation.modules.getLatestSettings(), apInfo)) {
                 // Only this branch is rate limited. The branch for APs with a current
