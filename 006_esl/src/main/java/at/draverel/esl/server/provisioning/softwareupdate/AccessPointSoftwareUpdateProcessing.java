@@ -51,6 +51,11 @@ public class AccessPointSoftwareUpdateProcessing implements AccessPointUpdateInt
     private final Map<Integer, AccessPointUpdateRecord> delayedUpdates = new LinkedHashMap<Integer, AccessPointUpdateRecord>();
 
     /**
+     * Time at which the current waiting update of an AP was promoted for sending.
+     */
+    private final Map<Integer, DateTime> sentTimes = new HashMap<Integer, DateTime>();
+
+    /**
      * Guards both maps; every public entry point that touches them synchronizes on it.
      */
     private final Object lock = new Object();
@@ -174,6 +179,7 @@ public class AccessPointSoftwareUpdateProcessing implements AccessPointUpdateInt
             // Stored as WAITING before sending; sendUpdates overwrites this if the send fails.
             updateStatus(update, AccessPointUpdateStatus.WAITING, null, transaction);
             waitingUpdates.put(accessPointId, update);
+            sentTimes.put(accessPointId, DateTime.now());
             updates.add(new SoftwareUpdate(accessPointId, updatePackageDataset.queryByChecksum(update.getUpdateHash()), update));
 
             logger.info("Scheduling software update for access point %d", update.getAccessPointId());
@@ -279,11 +285,15 @@ public class AccessPointSoftwareUpdateProcessing implements AccessPointUpdateInt
 
     /**
      * Success is checked before timeout, so an AP that reaches the version late still counts as
-     * updated. Example: with a 30-minute timeout, a record created 31 minutes ago and not yet
-     * matching becomes FAILED.
+     * updated. Example: with a 30-minute timeout, a record sent 31 minutes ago (or, if restored
+     * after a restart, created 31 minutes ago) and not yet matching becomes FAILED.
      */
     private AccessPointUpdateStatus updateStatus(AccessPointUpdatePackageRecord updatePackage, AccessPointUpdateRecord update, AccessPointInfo accessPointInfo) {
-        boolean timeoutReached = update.getCreatedAt().isBefore(DateTime.now().minusMinutes(Config.getAccessPointUpdateTimeoutInMinutes()));
+        DateTime sentAt = sentTimes.get(update.getAccessPointId());
+        if (sentAt == null) {
+            sentAt = update.getCreatedAt();
+        }
+        boolean timeoutReached = sentAt.isBefore(DateTime.now().minusMinutes(Config.getAccessPointUpdateTimeoutInMinutes()));
         if (updatePackage.getUpdateVersion().toString().equals(accessPointInfo.getVersion().toString())) {
             logger.info("Software update for access point %d successful.", accessPointInfo.getAccessPointId());
             return AccessPointUpdateStatus.SUCCESSFUL;
