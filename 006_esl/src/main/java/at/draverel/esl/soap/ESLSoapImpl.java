@@ -26,6 +26,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -164,7 +165,9 @@ public class ESLSoapImpl {
                              name = "imageUrl") String imageUrl) {
 
         try {
-            return addBinaryImageTask(tagID, ImageIO.read(new URL(imageUrl).openConnection().getInputStream()));
+            try (InputStream imageStream = new URL(imageUrl).openConnection().getInputStream()) {
+                return addBinaryImageTask(tagID, ImageIO.read(imageStream));
+            }
         } catch (Exception exc) {
             logger.logException(exc);
         }
@@ -470,7 +473,17 @@ public class ESLSoapImpl {
             if ((labelSerial == null) || (newLabelSerialExists != null)) {
                 return false;
             }
-            labelSerial.setLabel(LabelId.fromString(newTagID).getId());
+            Transaction<?> transaction = eslService.getTransactionSupplier().newTransaction();
+            try {
+                // The new tag is stored first, so a refused new tag leaves the old one registered.
+                datasetFactory.getDataset(LabelInfo.class, LabelInfoDataset.class).store(
+                        new LabelInfo(LabelId.fromString(newTagID), labelSerial.getPin(), labelSerial.getTags()), UserId.SYSTEM, transaction);
+                datasetFactory.getDataset(LabelInfo.class, LabelInfoDataset.class).delete(labelSerial, UserId.SYSTEM, transaction);
+                transaction.commit();
+            } catch (Exception exc) {
+                transaction.rollback();
+                throw exc;
+            }
 
             return true;
 
