@@ -14,6 +14,8 @@ import com.sun.net.httpserver.HttpsServer;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.security.SecureRandom;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -83,8 +85,18 @@ public class ESLSoapPublisher {
     }
 
     public void stopSoapService() {
+        if (endpoint != null) {
+            endpoint.stop();
+        }
+        if (httpServer == null) {
+            return;
+        }
         // A delay of 0 closes at once, without waiting for running exchanges to finish.
         httpServer.stop(0);
+        Executor executor = httpServer.getExecutor();
+        if (executor instanceof ExecutorService) {
+            ((ExecutorService) executor).shutdown();
+        }
     }
 
 }
