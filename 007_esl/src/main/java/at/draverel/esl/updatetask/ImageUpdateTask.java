@@ -53,7 +53,7 @@ public class ImageUpdateTask extends ExternalDataUpdateTask {
     public ImageUpdateTask(UUID taskId, Address address, TaskPriority priority,
                     byte[] data, Page page, boolean preload, boolean isCompressed) {
 
-        super(null, address, priority);
+        super(taskId, address, priority);
 
         this.data = data;
         this.size = data != null ? data.length : 0;
