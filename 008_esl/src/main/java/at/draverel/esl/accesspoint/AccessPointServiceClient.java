@@ -208,8 +208,8 @@ public class AccessPointServiceClient implements AccessPointService {
 		}
 		
 		synchronized (scheduledUpdateTasks) {
-			scheduledUpdateTasks.put(updateTask.getTaskId(), updateTask);
-			scheduledUpdateTasksSize += updateTask.getSize();
+			ExternalUpdateTask replacedTask = scheduledUpdateTasks.put(updateTask.getTaskId(), updateTask);
+			scheduledUpdateTasksSize += updateTask.getSize() - ((replacedTask != null) ? replacedTask.getSize() : 0);
 		}
 	}
 	
