@@ -15,9 +15,9 @@ public class LabelRegistrationCsvImport extends CsvImport<LabelRegistration> {
 
         for (String[] record : records) {
             String code = record[0];
-            // Tags are read only when the record has exactly two columns. With three or more
-            // columns they are ignored and null is passed on.
-            String tags = record.length == 2 ? record[1] : null;
+            // Tags are read from the second column when the record has one. Any further
+            // columns are ignored; without a second column null is passed on.
+            String tags = record.length >= 2 ? record[1] : null;
 
             LabelRegistration labelRegistration = parse(code, tags);
             labelRegistrations.add(labelRegistration);
