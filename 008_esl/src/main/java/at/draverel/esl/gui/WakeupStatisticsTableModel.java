@@ -235,6 +235,10 @@ public abstract class WakeupStatisticsTableModel implements TableModel, WakeupLi
     public void clearMappingAndStatistics() {
         mapping.clear();
         wakeupStatistics.clear();
+        TableModelEvent tableModelNotification = new TableModelEvent(this);
+        for (TableModelListener listener : listeners) {
+            listener.tableChanged(tableModelNotification);
+        }
     }
 
     /**
