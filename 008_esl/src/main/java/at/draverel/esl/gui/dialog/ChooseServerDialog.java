@@ -191,8 +191,10 @@ public class ChooseServerDialog {
         if (!address.startsWith("http://") && !address.startsWith("https://"))
             address = "http://" + address;
         URL url = new URL(address);
-        if (url.getPort() == -1)
-            address += ":8000";
+        if (url.getPort() == -1) {
+            int authorityEnd = address.indexOf("://") + 3 + url.getAuthority().length();
+            address = address.substring(0, authorityEnd) + ":8000" + address.substring(authorityEnd);
+        }
         return ServiceAddress.fromString(address);
     }
 
