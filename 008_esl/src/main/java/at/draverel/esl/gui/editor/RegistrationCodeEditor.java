@@ -46,6 +46,7 @@ public class RegistrationCodeEditor extends TextEditor<String> {
         super.validate();
 
         String value = getEditorText();
+        registrationCode = null;
         if (value.isEmpty()) {
             if (!canBeNull()) {
                 addError("Field is empty");
