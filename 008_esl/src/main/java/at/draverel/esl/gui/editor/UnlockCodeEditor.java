@@ -41,6 +41,7 @@ public class UnlockCodeEditor extends TextEditor<String> {
     public void validate() {
         super.validate();
 
+        unlockCode = null;
         String value = getEditorText();
         if (value.isEmpty()) {
             if (!canBeNull()) {
