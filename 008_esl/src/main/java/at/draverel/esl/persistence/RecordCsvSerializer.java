@@ -119,6 +119,13 @@ public class RecordCsvSerializer<T> extends RecordSerializer<T> {
                             }
 
                         }
+                    } else if (field.isRecursive() && fields.containsKey(field.getType())) {
+                        // A null nested record takes one empty cell per column of its type.
+                        for (final GetSetField childField : fields.get(field.getType()).values()) {
+                            if (childField.isArchive()) {
+                                recordList.add(TypeFactory.toString(""));
+                            }
+                        }
                     } else {
                         // A null value still takes up one cell, so the row keeps its column count.
                         recordList.add(TypeFactory.toString(""));
@@ -163,6 +170,16 @@ public class RecordCsvSerializer<T> extends RecordSerializer<T> {
 
                             // current element has a simple type, like String, Integer, etc. as value
                             headerList.add(appendHeaderField(baseHeader, getHeaderField(record, field)));
+                        }
+                    } else if (field.isRecursive() && fields.containsKey(field.getType())) {
+
+                        // value is null, so the columns come from the registered fields of its type
+                        for (final GetSetField childField : fields.get(field.getType()).values()) {
+                            if (childField.isArchive()) {
+                                headerList.add(appendHeaderField(
+                                        appendHeaderField(baseHeader, record.getClass().getSimpleName()),
+                                        appendHeaderField(field.getType().getSimpleName(), childField.getName())));
+                            }
                         }
                     } else {
 
