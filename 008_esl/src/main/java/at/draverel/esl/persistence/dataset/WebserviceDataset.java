@@ -277,9 +277,11 @@ public abstract class WebserviceDataset<T extends Commitable> extends AbstractDa
 
 	@Override
 	public void selectNextPage(Transaction<?> transaction) throws DatasetException {
-		if (currentPage < totalPages - 1) {
-			currentPage++;
-			reload(transaction);
+		synchronized (records) {
+			if (currentPage < totalPages - 1) {
+				currentPage++;
+				reload(transaction);
+			}
 		}
 	}
 
@@ -306,7 +308,7 @@ public abstract class WebserviceDataset<T extends Commitable> extends AbstractDa
 	@Override
 	public void selectLastPage(Transaction<?> transaction) throws DatasetException {
 		synchronized (records) {
-			if (currentPage != totalPages - 1) {
+			if (totalPages > 0 && currentPage != totalPages - 1) {
 				currentPage = totalPages - 1;
 				reload(transaction);
 			}
