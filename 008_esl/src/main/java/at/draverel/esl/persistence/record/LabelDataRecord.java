@@ -122,7 +122,7 @@ public class LabelDataRecord extends Record {
      */
     @Transient
     @Enumerated(EnumType.STRING)
-    @Displayable(name = "Type", width = 3, order = 4)
+    @Displayable(name = "Type", width = 3, order = 2)
     @Serialize(archive = true)
     public TaskType getType() {
         return (taskRecord != null ? taskRecord.getTaskType() : null);
