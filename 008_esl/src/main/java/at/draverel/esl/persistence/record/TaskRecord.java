@@ -122,7 +122,7 @@ public class TaskRecord extends Record implements LabelIdRecord
         this.page = (task.getPage() != null) ? task.getPage().getPageIndex() : null;
         this.data = task.getData();
         // Tasks of a transaction the server created itself are internal too.
-        this.internal = transaction.getInternal();
+        this.internal = (transaction != null) ? transaction.getInternal() : Boolean.FALSE;
         this.updateImage = (task.getImage() != null) ? new UpdateImage(task.getImage()) : null;
         this.correlationId = task.getCorrelationId();
         // A failed task is retried until this time; without it, only while retries are left.
