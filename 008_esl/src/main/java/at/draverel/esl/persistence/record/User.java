@@ -3,6 +3,7 @@ package at.draverel.esl.persistence.record;
 import at.draverel.esl.authentication.DatasetPermissions;
 import at.draverel.esl.authentication.FullPermissions;
 import at.draverel.esl.authentication.NoPermissions;
+import at.draverel.esl.authentication.QueryPermissions;
 import at.draverel.esl.authentication.QueryUpdatePermissions;
 import at.draverel.esl.persistence.annotation.Displayable;
 import at.draverel.esl.persistence.annotation.Editable;
@@ -41,14 +42,14 @@ public class User extends KeepDeletedRecord implements UserId {
     public static final String API_TOKEN = "API_TOKEN";
 
     /**
-     * ADMIN has full rights, while USER and READONLY may query and update but not delete.
+     * ADMIN has full rights, USER may query and update but not delete, and READONLY may only query.
      */
     public static Map<Role, DatasetPermissions> getDatasetPermissions() {
         Map<Role, DatasetPermissions> datasetPermissions = new HashMap<>();
         datasetPermissions.put(Role.SYSTEM, FullPermissions.INSTANCE);
         datasetPermissions.put(Role.ADMIN, FullPermissions.INSTANCE);
         datasetPermissions.put(Role.USER, QueryUpdatePermissions.INSTANCE);
-        datasetPermissions.put(Role.READONLY, QueryUpdatePermissions.INSTANCE);
+        datasetPermissions.put(Role.READONLY, QueryPermissions.INSTANCE);
         datasetPermissions.put(Role.NONE, NoPermissions.INSTANCE);
         return datasetPermissions;
     }
