@@ -61,11 +61,13 @@ public class SimpleAccessPointCommunication {
 
 
     public void scheduleUpdateTask(TaskTransaction transaction, Task task, ExternalUpdateTask updateTask) {
-        unassignedUpdateTasks.add(updateTask);
-        // Keyed by the update task id. The entries are read only to build an error task when
-        // scheduling fails.
-        taskMapping.put(updateTask.getTaskId(), task);
-        transactionMapping.put(updateTask.getTaskId(), transaction);
+        synchronized (unassignedUpdateTasks) {
+            // Keyed by the update task id. The entries are read only to build an error task when
+            // scheduling fails.
+            taskMapping.put(updateTask.getTaskId(), task);
+            transactionMapping.put(updateTask.getTaskId(), transaction);
+            unassignedUpdateTasks.add(updateTask);
+        }
     }
 
     public void sendScheduledUpdateTasks(AccessPointServiceStatus serviceStatus)
@@ -139,12 +141,14 @@ public class SimpleAccessPointCommunication {
         // When nothing is queued, pending abort and removal ids can no longer match a queued task,
         // so they are discarded together with the mappings. This also runs when serviceStatus is
         // null.
-        if (unassignedUpdateTasks.isEmpty()) {
-            // clear mappings
-            taskMapping.clear();
-            transactionMapping.clear();
-            tasksToAbort.clear();
-            tasksToRemove.clear();
+        synchronized (unassignedUpdateTasks) {
+            if (unassignedUpdateTasks.isEmpty()) {
+                // clear mappings
+                taskMapping.clear();
+                transactionMapping.clear();
+                tasksToAbort.clear();
+                tasksToRemove.clear();
+            }
         }
     }
 
