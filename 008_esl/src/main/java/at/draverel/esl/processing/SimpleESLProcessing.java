@@ -226,10 +226,12 @@ public abstract class SimpleESLProcessing extends AbstractESLProcessing implemen
 	}
 
 	protected void abortTasks() throws WebserviceException, SerializeException {
-		for (UUID taskId : tasksToAbort) {
+		Collection<UUID> abortingTaskIds = new ArrayList<UUID>(tasksToAbort);
+		for (UUID taskId : abortingTaskIds) {
 			accessPointService.scheduleTaskForAborting(taskId);
 		}
 		accessPointService.sendScheduledAbortRequests();
+		tasksToAbort.removeAll(abortingTaskIds);
 	}
 
 	@Override
@@ -438,9 +440,8 @@ public abstract class SimpleESLProcessing extends AbstractESLProcessing implemen
 		    		if (allowRetries) {
 		    			logger.info("Retrying failed task to label %s", updateTask.getAddress());
 		    			addTasks(Collections.singleton(waitingTask));
-		    		} else {
-		    			waitingTasksToRemove.add(taskId);
 		    		}
+		    		waitingTasksToRemove.add(taskId);
 				} catch (UpdateCreationException exc) {
 					TaskTransaction transaction = new SimpleTransaction(0);
 					ErrorTask errorTask = new ErrorTask(waitingTask, exc.getUpdateError());
@@ -450,7 +451,7 @@ public abstract class SimpleESLProcessing extends AbstractESLProcessing implemen
 				}
 			}
 		}
-		// Removal of tasks that will not be retried is done after the loop.
+		// Removal is done after the loop; a retried task is tracked again under its new id.
 		for (UUID taskId : waitingTasksToRemove) {
 			waitingTasks.remove(taskId);
 		}
