@@ -100,6 +100,7 @@ public class SimpleESLServerProcessing extends AbstractESLProcessing implements 
      * tasks. Created on the first addTasks or taskGenerated call.
      */
     private Map<Integer, List<Task>> waitingTasks;
+    private final Object waitingTasksLock = new Object();
     private boolean runWithoutTasks = true;
 
     private boolean accessPointRecordsQueried = false;
@@ -302,10 +303,12 @@ public class SimpleESLServerProcessing extends AbstractESLProcessing implements 
 
     private void abortTasks()
     {
+        Collection<UUID> abortIds = new ArrayList<>(tasksToAbort);
         for(SimpleAccessPointUpdateTaskGenerator accessPoint : accessPoints.values())
         {
-            accessPoint.abortTasks(tasksToAbort);
+            accessPoint.abortTasks(abortIds);
         }
+        tasksToAbort.removeAll(abortIds);
     }
 
     /**
@@ -627,17 +630,20 @@ public class SimpleESLServerProcessing extends AbstractESLProcessing implements 
     @Override
     public void addTasks(Collection<? extends Task> tasks)
     {
-        if (waitingTasks == null)
-        {
-            waitingTasks = new ConcurrentHashMap<>();
-        }
-
         Integer value = new Integer(0);
 
-        if (!waitingTasks.containsKey(value))
-            waitingTasks.put(value, new ArrayList<>());
+        synchronized (waitingTasksLock)
+        {
+            if (waitingTasks == null)
+            {
+                waitingTasks = new ConcurrentHashMap<>();
+            }
 
-        waitingTasks.get(value).addAll(tasks);
+            if (!waitingTasks.containsKey(value))
+                waitingTasks.put(value, new ArrayList<>());
+
+            waitingTasks.get(value).addAll(tasks);
+        }
 
         // Listeners are told about new tasks here; addWaitingTasks does not notify again for retry
         // count 0.
@@ -654,15 +660,27 @@ public class SimpleESLServerProcessing extends AbstractESLProcessing implements 
 
     /**
      * Does nothing until a task has been queued. Tasks whose label maps to no known generator
-     * become error tasks; afterwards the whole queue is cleared.
+     * become error tasks; afterwards the handled tasks are removed from the queue.
      */
     private void addWaitingTasks()
     {
-        if (waitingTasks != null)
+        Map<Integer, List<Task>> currentTasks = new HashMap<>();
+        synchronized (waitingTasksLock)
         {
-            for (Integer retryCount : waitingTasks.keySet())
+            if (waitingTasks != null)
             {
-                Map<Integer, List<Task>> taskMap = distributeTasksToAccessPoints(waitingTasks.get(retryCount));
+                for (Map.Entry<Integer, List<Task>> entry : waitingTasks.entrySet())
+                {
+                    currentTasks.put(entry.getKey(), new ArrayList<>(entry.getValue()));
+                }
+            }
+        }
+
+        if (!currentTasks.isEmpty())
+        {
+            for (Integer retryCount : currentTasks.keySet())
+            {
+                Map<Integer, List<Task>> taskMap = distributeTasksToAccessPoints(currentTasks.get(retryCount));
 
                 List<Integer> accessPointsNotInList = new ArrayList<>();
 
@@ -696,7 +714,16 @@ public class SimpleESLServerProcessing extends AbstractESLProcessing implements 
                 }
             }
 
-            waitingTasks.clear();
+            synchronized (waitingTasksLock)
+            {
+                for (Integer retryCount : currentTasks.keySet())
+                {
+                    List<Task> remaining = waitingTasks.get(retryCount);
+                    remaining.subList(0, currentTasks.get(retryCount).size()).clear();
+                    if (remaining.isEmpty())
+                        waitingTasks.remove(retryCount);
+                }
+            }
         }
     }
 
@@ -773,15 +800,18 @@ public class SimpleESLServerProcessing extends AbstractESLProcessing implements 
     @Override
     public void taskGenerated(Collection<? extends Task> tasks, int retryCount)
     {
-        if (waitingTasks == null)
+        synchronized (waitingTasksLock)
         {
-            waitingTasks = new ConcurrentHashMap<>();
+            if (waitingTasks == null)
+            {
+                waitingTasks = new ConcurrentHashMap<>();
+            }
+
+            if (!waitingTasks.containsKey(retryCount))
+                waitingTasks.put(retryCount, new ArrayList<>());
+
+            waitingTasks.get(retryCount).addAll(tasks);
         }
-
-        if (!waitingTasks.containsKey(retryCount))
-            waitingTasks.put(retryCount, new ArrayList<>());
-
-        waitingTasks.get(retryCount).addAll(tasks);
         notifyAddTaskListener(tasks, retryCount);
     }
 
@@ -842,11 +872,14 @@ public class SimpleESLServerProcessing extends AbstractESLProcessing implements 
         // equals.
         Collection<Task> currentWaitingTasks = new HashSet<>();
 
-        if (waitingTasks != null)
+        synchronized (waitingTasksLock)
         {
-            for(List<Task> taskList : waitingTasks.values())
+            if (waitingTasks != null)
             {
-                currentWaitingTasks.addAll(taskList);
+                for(List<Task> taskList : waitingTasks.values())
+                {
+                    currentWaitingTasks.addAll(taskList);
+                }
             }
         }
 
