@@ -130,6 +130,7 @@ public class LabelConfigTab {
 
 	protected void onRemoveButton() {
 		int[] selectedRows = table.getSelectedRows();
+		boolean labelsRemain = selectedRows.length < table.getRowCount();
 		// The label ids are collected first and removed by value, so the removal does not depend
 		// on row positions staying put.
 		List<LabelId> labels = new ArrayList<>();
@@ -142,7 +143,7 @@ public class LabelConfigTab {
 			model.removeLabel(labelId);
 		}
 		removeButton.setEnabled(false);
-		clearButton.setEnabled(false);
+		clearButton.setEnabled(labelsRemain);
 	}
 
 	protected void onImportButton() {
@@ -167,6 +168,9 @@ public class LabelConfigTab {
 					allLabels.addAll(labels);
 				}
 				model.addLabels(allLabels);
+				if (!allLabels.isEmpty()) {
+					clearButton.setEnabled(true);
+				}
 			} catch (Exception exc) {
 				// The dialog title is the exception's simple class name and the text is its
 				// message.
