@@ -272,15 +272,18 @@ public class DefaultTemplateUtils implements TemplateUtils {
     }
 
     private static String priceToString(double basePrice) {
-        // BigDecimal(double) keeps the exact binary value, so HALF_UP rounding applies to it, e.g.
-        // 0.6633… becomes 0.66.
-        BigDecimal bigDecimal = new BigDecimal(basePrice);
+        // BigDecimal.valueOf uses the double's decimal string form, so HALF_UP rounding applies to
+        // it, e.g. 0.6633… becomes 0.66.
+        BigDecimal bigDecimal = BigDecimal.valueOf(basePrice);
         bigDecimal = bigDecimal.setScale(2, RoundingMode.HALF_UP);
         DecimalFormat format = new DecimalFormat();
         DecimalFormatSymbols symbols = new DecimalFormatSymbols();
-        // Only the decimal separator is fixed; the grouping separator still follows the default
-        // locale, e.g. "1,234.50".
+        // The decimal separator is fixed; the grouping separator still follows the default
+        // locale, e.g. "1,234.50", except that ',' replaces a grouping '.'.
         symbols.setDecimalSeparator('.');
+        if (symbols.getGroupingSeparator() == '.') {
+            symbols.setGroupingSeparator(',');
+        }
         format.setDecimalFormatSymbols(symbols);
         format.setMinimumFractionDigits(2);
         format.setMaximumFractionDigits(2);
