@@ -40,7 +40,7 @@ public class DisplaySegments {
      * Image width equals the segment count, height is 1, and pixel i shows segment i.
      */
     public Image toImage() {
-        BufferedImage image = new BufferedImage(segments.length, 1, BufferedImage.TYPE_BYTE_BINARY);
+        BufferedImage image = new BufferedImage(segments.length, 1, BufferedImage.TYPE_INT_RGB);
         WritableRaster raster = image.getRaster();
         for (int i = 0; i < segments.length; i++) {
             int value = segments[i] ? 0 : 255;
