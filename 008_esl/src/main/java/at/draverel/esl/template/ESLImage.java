@@ -139,6 +139,7 @@ public class ESLImage {
                 tempImage = ImageUtils.rotate(tempImage, imageTemplate.getRotation());
             }
         } catch (IOException exc) {
+            setSuccessful(false);
             if (isVerboseEnabled()) {
                 logger.logExceptionIfDebugEnabled(exc);
                 executionStatus.addElement(new ExceptionElement(new ImageRenderingException(exc)));
@@ -194,7 +195,7 @@ public class ESLImage {
 	        // Nested field positions are relative to the parent, so their running y starts at 0.
 	        int yPosition = 0;
 	        for (Field nestedField : field.getNestedFields()) {
-	        	yPosition += renderField(nestedField, yPosition, imageTemplate);
+	        	yPosition = renderField(nestedField, yPosition, imageTemplate);
 	        }
 	    }
         
@@ -262,9 +263,9 @@ public class ESLImage {
             // set new position for child images
             for(int i = 0; i < field.getNestedFields().size(); i++) {
                 if (field.getNestedFields().get(i).isRelativePositioned()) {
-                    // When there are more images than nested fields, rectangle 0 is taken as the
-                    // field's own result and nested fields start at rectangle 1.
-                    int currentIndex = relativeImages.size() > field.getNestedFields().size() ? index + 1 : index;
+                    // When the field itself was rendered, rectangle 0 is the field's own result
+                    // and nested fields start at rectangle 1.
+                    int currentIndex = field.isRendered() ? index + 1 : index;
                     field.getNestedFields().get(i).setYPosition(combineAndAlignImages.get(currentIndex).y);
                     field.getNestedFields().get(i).setXPosition(combineAndAlignImages.get(currentIndex).x);
                     // Rotated nested fields are skipped here because rotateImage already drew
