@@ -357,7 +357,7 @@ public class ImageXMLSerializer implements XMLSerializer<ImageTemplate> {
 				if (templateTreeNode.getTemplateNode().equals(TemplateNode.IMAGE)) {
 					renderingElement = parseImageField(templateTreeNode.getOptions(), workingDirectory);
 				} else {
-					if (templateTreeNode.getTemplateNode().equals(TemplateNode.TEXT) || treeNode.getChilds().get(0).getTemplateNode().equals(TemplateNode.LABEL)) {
+					if (templateTreeNode.getTemplateNode().equals(TemplateNode.TEXT) || templateTreeNode.getTemplateNode().equals(TemplateNode.LABEL)) {
 						//parse text fields
 						renderingElement = parseTextFields(width, height, treeNode, workingDirectory);
 					} else if (templateTreeNode.getTemplateNode().equals(TemplateNode.TABLE)) {
