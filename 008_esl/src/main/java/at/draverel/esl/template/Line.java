@@ -52,6 +52,10 @@ public class Line extends Element implements DrawingElement
 		{
 			this.bounds.height = this.thickness;
 		}
+		if (this.bounds.width == 0)
+		{
+			this.bounds.width = this.thickness;
+		}
 	}
 
 	public Collection<Attribute> getRequiredAttributes()
