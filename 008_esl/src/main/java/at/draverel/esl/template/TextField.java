@@ -135,7 +135,7 @@ public class TextField extends at.draverel.toolkit.definition.Element implements
             resultingImage = null;
             // The warning is added only in debug mode and only for empty text; non-empty text with
             // empty bounds adds no message here.
-            if (span.getText().isEmpty() == true && debugOnOff == true) {
+            if (isEmpty() == true && debugOnOff == true) {
                 spanImage.getExecutionStatus().addElement(new StringElement(String.format("Textfield is empty (max. width: %d, max. height: %d)", maxWidth, maxHeight), ExecutionStatusElement.ErrorLevel.WARNING));
             }
         } else {
