@@ -165,6 +165,7 @@ public class TextFieldContainer implements TextRenderingElement {
                             if (debugOnOff == true) {
                                 status.addElement(new ExceptionElement(exc));
                             }
+                            hasDifferentFontSize = false;
                         }
                     }
                 }
