@@ -124,17 +124,27 @@ public class CSSInterpreter {
 
                 case Selector.SAC_DESCENDANT_SELECTOR:
                     DescendantSelectorImpl descendentSelector = (DescendantSelectorImpl) selector;
-                    // The simple part is tested at the current level and the ancestor part exactly
-                    // one level higher.
+                    // The simple part is tested at the current level and the ancestor part at any
+                    // higher level.
                     appliedList = applySelector(descendentSelector.getSimpleSelector(), appliedList, depth);
-                    appliedList = applySelector(descendentSelector.getAncestorSelector(), appliedList, depth + 1);
+                    Collection<TemplateTreeNode> descendantList = new HashSet<>();
+                    for (TemplateTreeNode node : appliedList) {
+                        for (int level = depth + 1; getNode(node, level) != null; level++) {
+                            if (!applySelector(descendentSelector.getAncestorSelector(),
+                                               Collections.singletonList(node), level).isEmpty()) {
+                                descendantList.add(node);
+                                break;
+                            }
+                        }
+                    }
+                    appliedList = descendantList;
                     break;
 
                 case Selector.SAC_CHILD_SELECTOR:
                     ChildSelectorImpl childSelector = (ChildSelectorImpl) selector;
-                    // The simple selector's text must equal the node key, and the ancestor is then
+                    // The simple selector is tested at the current level, and the ancestor is then
                     // tested one level up.
-                    appliedList = getNodesFromSelector(childSelector, appliedList, depth);
+                    appliedList = applySelector(childSelector.getSimpleSelector(), appliedList, depth);
                     appliedList = applySelector(childSelector.getAncestorSelector(), appliedList, depth + 1);
                     break;
                 default:
