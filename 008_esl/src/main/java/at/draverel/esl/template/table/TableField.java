@@ -109,6 +109,8 @@ public class TableField extends Element implements TextRenderingElement {
 
         RenderingResult renderingResult;
 
+        this.tableBounds = null;
+
         for (int i = 0; i < this.tableRowFields.size(); i++) {
             TableRowField tableRowField = this.tableRowFields.get(i);
 
