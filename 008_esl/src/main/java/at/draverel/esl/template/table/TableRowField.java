@@ -100,7 +100,7 @@ public class TableRowField extends Element implements RenderingElement {
 			
 			// Render both table and remaining height only subtract this once for render!
 			tableDataHeight = maxHeight - tableDataMetric.getTableDataBorder().getBorderTop();
-			if(tableDataMetric.getPosition().isLast()) {
+			if(tableRowMetric.getPosition().isLast()) {
 				tableDataHeight -= tableDataMetric.getTableDataBorder().getBorderBottom();
 			}
 			// Cell padding is taken off both sides in each direction before the cell renders.
