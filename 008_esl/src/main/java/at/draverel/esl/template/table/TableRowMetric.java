@@ -56,10 +56,10 @@ public class TableRowMetric {
 			columnXPos += tableDataMetric.getTableDataBorder().getBorderLeft();
 			tableDataMetric.setXPos(columnXPos);
 			if(tableDataMetric.getPosition().equals(TableElementPosition.LAST)) {
-				// For the last cell, the offset is how far its right edge plus its left border
+				// For the last cell, the offset is how far its right edge plus its right border
 				// goes past the table width. It is negative when the cell ends inside the table.
 				int borderOffset = tableDataMetric.getEffectiveWidth() + tableDataMetric.getXPos() +
-						tableDataMetric.getTableDataBorder().getBorderLeft() - tableMetrics.getTableWidth();
+						tableDataMetric.getTableDataBorder().getBorderRight() - tableMetrics.getTableWidth();
 				tableDataMetric.setBorderOffset(borderOffset);
 			}else {
 				tableDataMetric.setBorderOffset((int)borderWidthValue);
