@@ -323,6 +323,8 @@ public class UpdateTaskFactory {
             } else {
                 return firmwareTask.getFirmwareSource().getFirmwareImage();
             }
+        } catch (UpdateCreationException exc) {
+            throw exc;
         } catch (IOException exc) {
             // I/O failures are logged and reported with the IO error code, keeping the cause.
             logger.logException(exc);
