@@ -61,7 +61,7 @@ public class AuxPageSourceXMLSerializer implements XMLSerializer<AuxPageSource> 
             byte[] data = DatatypeConverter.parseHexBinary(root.getTextContent());
 
             return new RawAuxPageSource(revision, data);
-        } catch (NumberFormatException exc) {
+        } catch (IllegalArgumentException exc) {
             throw new SerializeException(exc);
         }
     }
