@@ -30,8 +30,8 @@ public class LabelStatisticsXMLSerializer implements XMLSerializer<List<LabelSta
      */
     public Document toXML(final Document document, final List<LabelStatistics> labelStatisticsList) {
         // The total comes from the first entry only and is used for every percentage. An empty
-        // list throws IndexOutOfBoundsException here.
-        final int totalLabels = labelStatisticsList.get(0).getTotalLabels();
+        // list yields a total of 0.
+        final int totalLabels = labelStatisticsList.isEmpty() ? 0 : labelStatisticsList.get(0).getTotalLabels();
         final Element labelStatisticsElement = document.createElement("LabelStatisticsList");
         labelStatisticsElement.setAttribute("totalLabels", Integer.toString(totalLabels));
 
