@@ -106,6 +106,9 @@ public class TaskXMLSerializer implements XMLSerializer<Task> {
         } else if (task instanceof BinaryImageTask) {
             Element element = binaryImageTaskToXML(document, (BinaryImageTask) task);
             taskElement.appendChild(element);
+        } else if (task instanceof ResetImageTask) {
+            Element element = resetImageTaskToXML(document, (ResetImageTask) task);
+            taskElement.appendChild(element);
         } else if (task instanceof ResetTask) {
             Element element = resetTaskToXML(document, (ResetTask) task);
             taskElement.appendChild(element);
@@ -200,6 +203,11 @@ public class TaskXMLSerializer implements XMLSerializer<Task> {
 
     private Element resetTaskToXML(Document document, ResetTask task) {
         Element taskElement = document.createElement("reset-task");
+        return taskElement;
+    }
+
+    private Element resetImageTaskToXML(Document document, ResetImageTask task) {
+        Element taskElement = document.createElement("reset-image-task");
         return taskElement;
     }
 
