@@ -6,6 +6,7 @@ import at.draverel.toolkit.xml.SerializeException;
 
 import java.awt.image.BufferedImage;
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.imageio.ImageIO;
 import javax.xml.bind.annotation.XmlAttribute;
@@ -47,8 +48,10 @@ public class ESLImageTask extends ESLTask {
 
         // Loads from the classpath. If the resource is missing, ImageIO.read receives null and
         // throws IllegalArgumentException.
-        BufferedImage bufferedImage = ImageIO.read(ESLImageTask.class.getResourceAsStream("/examples/byte-checkered.png"));
-        eslImageTask.Image = ImageSerializer.toBase64String(bufferedImage);
+        try (InputStream imageStream = ESLImageTask.class.getResourceAsStream("/examples/byte-checkered.png")) {
+            BufferedImage bufferedImage = ImageIO.read(imageStream);
+            eslImageTask.Image = ImageSerializer.toBase64String(bufferedImage);
+        }
 
         return eslImageTask;
     }
