@@ -28,6 +28,7 @@ public class ESLRegistrationImageTask extends ESLTask {
 
         eslRegistrationImageTask.LabelId = "B1001C4A";
         eslRegistrationImageTask.ExternalId = 4711L;
+        eslRegistrationImageTask.RegistrationCode = "REGISTRATION_CODE_PLACEHOLDER";
         eslRegistrationImageTask.TaskPriority = at.draverel.esl.updatetask.TaskPriority.NORMAL;
 
         return eslRegistrationImageTask;
