@@ -2,6 +2,7 @@ package at.draverel.esl.type.wrapper.type;
 
 import java.awt.Image;
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.imageio.ImageIO;
 import javax.xml.bind.annotation.XmlAttribute;
@@ -36,7 +37,9 @@ public class ESLImage {
         example.durationInSeconds = 200;
         // Loaded from the classpath; a missing resource gives ImageIO.read a null stream, which
         // throws rather than returning null.
-        example.data = ImageIO.read(ESLImage.class.getResourceAsStream("/examples/byte-checkered.png"));
+        try (InputStream in = ESLImage.class.getResourceAsStream("/examples/byte-checkered.png")) {
+            example.data = ImageIO.read(in);
+        }
         return example;
     }
 }
