@@ -66,6 +66,9 @@ public class PluginRoutesTest {
         HttpURLConnection image = request(port, "POST", "/service/rendering/preview/image.png",
                 "<tasks><task label=\"B6001234\"><xml-template-task page=\"1\">" + XSL + "<item/></xml-template-task></task></tasks>");
         Assert.assertEquals(296, ImageIO.read(new ByteArrayInputStream(IOUtils.toByteArray(image.getInputStream()))).getWidth());
+        // a preview draws one task only; an order of two is refused, not answered with an empty success
+        Assert.assertEquals(400, request(port, "POST", "/service/rendering/preview/image.png",
+                "<tasks><task label=\"B6001234\"><ping-task/></task><task label=\"B6001235\"><ping-task/></task></tasks>").getResponseCode());
     }
 
     @Test

@@ -193,10 +193,11 @@ public final class BasicHttpRequestHandler implements HttpRequestHandler {
                             // The reflective wrapper is unwrapped so the handler's own exception
                             // is logged and serialized.
                             Throwable cause = exc.getCause();
-                            // An IllegalArgumentException from the handler is only logged. The
-                            // response stays as the handler left it.
+                            // An IllegalArgumentException from the handler is logged and answered
+                            // with a bad request response.
                             if (cause instanceof IllegalArgumentException) {
                                 logger.warn("Illegal webservice request parameter: " + cause.getMessage());
+                                respondBadRequest(response);
                                 return;
                             } else {
                                 logger.logException(cause);
