@@ -582,12 +582,14 @@ public final class MathUtil {
                 // convert binary value greater than long to hexa.
                 StringBuilder result = new StringBuilder();
 
-                // Long.parseLong needs the text to fit in a long. 40 bits is well inside that and
-                // a multiple of 4, so the chunk ends on a hex digit boundary.
-                result.append(toHexString(Long.parseLong(binaryValue.substring(0, MAX_LENGTH_BINARY_TO_LONG), 2)));
+                // Long.parseLong needs the text to fit in a long. The head takes at most 40 bits,
+                // fewer when needed so that the tail's length is a multiple of 4 and the digits
+                // stay aligned.
+                int headLength = MAX_LENGTH_BINARY_TO_LONG - (4 - length % 4) % 4;
+                result.append(toHexString(Long.parseLong(binaryValue.substring(0, headLength), 2)));
 
                 // The tail is converted recursively, 40 bits at a time, each with its own padding.
-                result.append(toHexStringFromBinary(binaryValue.substring(MAX_LENGTH_BINARY_TO_LONG, length)));
+                result.append(toHexStringFromBinary(binaryValue.substring(headLength, length)));
 
                 // manage result by left filling with 0.
                 for (int j = result.length(); j < resultLength; j++) {
