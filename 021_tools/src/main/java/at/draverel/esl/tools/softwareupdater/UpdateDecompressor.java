@@ -127,7 +127,7 @@ public class UpdateDecompressor {
             // The entry is read whole into memory, sized from its header. The int cast means the
             // size must fit in an int.
             byte[] b = new byte[(int) entry.getSize()];
-            tarIn.read(b);
+            IOUtils.readFully(tarIn, b);
             if (b.length > 0) {
                 IOUtils.copy(new ByteArrayInputStream(b), bos);
             }
