@@ -154,9 +154,10 @@ public class ConfigurationManager {
             configurationChanges.put(DateTimeConfiguration.class, newDateTimeConfiguration.getTaskArgumentString());
         }
         if (configurationChangeManager.hasChanged(accessPointConfiguration.getTimesyncConfiguration(), newTimesyncConfiguration)) {
-            // Unlike updateConfiguration, AutoConfiguration is not reported as changed here even
-            // though it is set to DISABLED.
             configurationChanges.put(TimesyncConfiguration.class, null);
+            if (configurationChangeManager.hasChanged(accessPointConfiguration.getAutoConfiguration(), AutoConfiguration.DISABLED)) {
+                configurationChanges.put(AutoConfiguration.class, null);
+            }
             AccessPointConfiguration newConfiguration = new AccessPointConfiguration(AutoConfiguration.DISABLED, accessPointConfiguration.getWirelessConfiguration(), accessPointConfiguration.getNetworkConfiguration(), newTimesyncConfiguration, accessPointConfiguration.getMSPConfiguration(), accessPointConfiguration.getBroadcastConfiguration(), accessPointConfiguration.getLoggingConfiguration());
             // Saved and swapped in before the backend call, so if that call throws, storage and
             // memory already hold the new timesync settings.

@@ -382,6 +382,8 @@ public class AccessPointConfigurationManager extends ConfigurationManager<Access
         // configuration off.
         if (configurationChangeManager.hasChanged(getPlatformConfiguration().getTimesyncConfiguration(), newTimesyncConfiguration)) {
             configurationChanges.put(TimesyncConfiguration.class, null);
+            if (configurationChangeManager.hasChanged(getPlatformConfiguration().getAutoConfiguration(), AutoConfiguration.DISABLED))
+                configurationChanges.put(AutoConfiguration.class, null);
             AccessPointConfiguration newConfiguration = new AccessPointConfiguration(AutoConfiguration.DISABLED,
                     getPlatformConfiguration().getWirelessConfiguration(),
                     getPlatformConfiguration().getNetworkConfiguration(),
