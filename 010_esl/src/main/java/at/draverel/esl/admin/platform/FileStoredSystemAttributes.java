@@ -348,7 +348,7 @@ public class FileStoredSystemAttributes implements AccessPointSystemAttributes {
     }
 
     @Override
-    public void reload() throws SerializeException, InitializationException {
+    public synchronized void reload() throws SerializeException, InitializationException {
         // The ID is loaded first, so a required but missing ID fails before the other files are
         // read.
         loadAccessPointId(failOnMissingAccessPointId);

@@ -332,7 +332,7 @@ public class FileStoredSystemAttributes implements AccessPointSystemAttributes {
      * The ID is loaded first, so when it is required and absent nothing else is reloaded.
      */
     @Override
-    public void reload() throws SerializeException, InitializationException {
+    public synchronized void reload() throws SerializeException, InitializationException {
         loadAccessPointId(failOnMissingAccessPointId);
         loadRevision();
         loadSerial();
