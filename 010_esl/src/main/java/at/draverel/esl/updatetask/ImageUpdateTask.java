@@ -54,7 +54,7 @@ public class ImageUpdateTask extends ExternalDataUpdateTask {
      */
     public ImageUpdateTask(UUID taskId, Address address, TaskPriority priority, byte[] data, Page page, boolean preload,
                            boolean isCompressed, CompressionMode compressionMode) {
-        super(null, address, priority);
+        super(taskId, address, priority);
         this.data = data;
         this.size = data != null ? data.length : 0;
         this.page = page;
