@@ -74,6 +74,7 @@ public class LoggingConfiguration
 
         if (socketAppender != null) {
             Logger.getRootLogger().removeAppender(socketAppender);
+            socketAppender.close();
         }
 
         if (socketAppenderEnabled) {

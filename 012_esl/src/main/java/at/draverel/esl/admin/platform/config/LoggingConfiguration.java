@@ -1,5 +1,6 @@
 package at.draverel.esl.admin.platform.config;
 
+import org.apache.log4j.Appender;
 import org.apache.log4j.AsyncAppender;
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
@@ -104,8 +105,12 @@ public class LoggingConfiguration {
 	public void apply() {
 		final Logger rootLogger = Logger.getRootLogger();
 		
-		// Remove old SocketAppender
-		rootLogger.removeAppender(LoggingConfiguration.SOCKET_APPENDER_NAME);
+		// Remove and close old SocketAppender
+		final Appender oldAppender = rootLogger.getAppender(LoggingConfiguration.SOCKET_APPENDER_NAME);
+		if (oldAppender != null) {
+			rootLogger.removeAppender(oldAppender);
+			oldAppender.close();
+		}
 		
 		// Add new SocketAppender if it is enabled
 		if (socketAppenderEnabled) {
