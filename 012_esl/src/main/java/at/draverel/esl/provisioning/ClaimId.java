@@ -72,6 +72,11 @@ public class ClaimId {
 		}
 	}
 	
+	@Override
+	public int hashCode() {
+		return this.toString().hashCode();
+	}
+	
 	public static ClaimId generateRandomClaimId() {
 		SecureRandom random = new SecureRandom();
 		int[] parts = new int[CLAIM_ID_PART_COUNT];
