@@ -121,7 +121,7 @@ public class TemplateRequestHandler implements WebserviceRequestHandler
     public void deleteTemplate(WebserviceRequest request, WebserviceResponse response) throws Exception
     {
         // Takes the text after the last "delete/" in the path. Names without an xsl extension get
-        // no response from this method.
+        // a 400.
         String template = StringUtils.substringAfterLast(request.getRequestUri().getPath(), "delete/");
 
         if (template != null && FilenameUtils.isExtension(template, new String[] { "XSL", "xsl" }))
@@ -139,6 +139,8 @@ public class TemplateRequestHandler implements WebserviceRequestHandler
             else
                 response.respondMessage(String.format("Could not delete template %s.", template), HttpStatus.SC_BAD_REQUEST);
         }
+        else
+            response.respondMessage(String.format("Wrong template file extension %s", template), HttpStatus.SC_BAD_REQUEST);
     }
 
     @Override
