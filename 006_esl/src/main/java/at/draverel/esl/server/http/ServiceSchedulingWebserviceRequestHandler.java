@@ -196,9 +196,10 @@ public class ServiceSchedulingWebserviceRequestHandler implements WebserviceRequ
             jobStatisticElement.setAttribute("enabled", String.valueOf(jobStatistic.isEnabled()));
             jobStatisticElement.setAttribute("manuallyTriggered", String.valueOf(jobStatistic.isManuallyTriggered()));
             jobStatisticElement.setAttribute("name", jobStatistic.getName());
-            // A job that has never fired has no previous fire time; "-" is written in that case.
+            // A job that has never fired has no previous fire time, one that fires no more has no
+            // next fire time; "-" is written in those cases.
             jobStatisticElement.setAttribute("previous", jobStatistic.getPreviousFireTime() != null ? FORMATTER.print(jobStatistic.getPreviousFireTime()) : "-");
-            jobStatisticElement.setAttribute("next", FORMATTER.print(jobStatistic.getNextFireTime()));
+            jobStatisticElement.setAttribute("next", jobStatistic.getNextFireTime() != null ? FORMATTER.print(jobStatistic.getNextFireTime()) : "-");
             jobStatisticElement.setAttribute("executionCount", String.valueOf(jobStatistic.getExecutionCount()));
             jobStatisticElement.setAttribute("executionMillis", String.valueOf(jobStatistic.getExecutionMillis()));
             jobStatisticElement.setAttribute("currentExecutionMillis", String.valueOf(jobStatistic.getCurrentExecutionMillis()));
