@@ -42,4 +42,11 @@ public class BatterySampleTest {
         // the two lowest bits are ignored in the comparison
         Assert.assertEquals(SAMPLE & ~0x3, (batterySample.toEncodedBatterySample() & ~0x3));
     }
+
+    @Test
+    public void testStoredClassificationKeepsItsVoltageSum() {
+        // A voltage sum of 1.001 with 3 samples, reference id 7 and power status 1
+        int rawValue = 1001 << 15 | 3 << 11 | 7 << 3 | 1;
+        Assert.assertEquals(rawValue, CalculatedBatteryClassification.toRawValue(CalculatedBatteryClassification.fromRawValue(rawValue)));
+    }
 }

@@ -36,6 +36,14 @@ public class LabelRegistrationCsvImportTest {
         assertEquals(Collections.emptySet(), registrations.get(1).getTags());
     }
 
+    /** Columns after the tags are ignored, and the tags are still read. */
+    @Test
+    public void readsTheTagsOfARecordWithFurtherColumns() throws Exception {
+        List<LabelRegistration> registrations = new LabelRegistrationCsvImport().importFromStream(
+                new ByteArrayInputStream("B3001234;promo;aisle 4\n".getBytes(StandardCharsets.UTF_8)));
+        assertEquals(ImmutableSet.of("PROMO"), registrations.get(0).getTags());
+    }
+
     @Test(expected = SerializeException.class)
     public void refusesARegistrationCodeWithAWrongChecksum() throws Exception {
         new LabelRegistrationCsvImport().importFromStream(new ByteArrayInputStream("kpv6rBp3hDz\n".getBytes(StandardCharsets.UTF_8)));

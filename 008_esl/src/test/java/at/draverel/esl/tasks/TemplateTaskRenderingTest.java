@@ -1,6 +1,7 @@
 package at.draverel.esl.tasks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import at.draverel.esl.configuration.Config;
 import at.draverel.esl.core.LabelId;
@@ -16,6 +17,8 @@ import at.draverel.toolkit.xml.XMLToolkit;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
+
+import javax.xml.transform.dom.DOMSource;
 
 import org.junit.Test;
 import org.w3c.dom.Document;
@@ -42,5 +45,43 @@ public class TemplateTaskRenderingTest {
         assertEquals(labelType.getDisplayHeight(), image.getHeight());
         assertEquals(Color.BLACK.getRGB(), image.getRGB(39, 5));
         assertEquals(Color.WHITE.getRGB(), image.getRGB(40, 5));
+    }
+
+    /**
+     * A vertical line in a field is drawn, as a horizontal one is.
+     */
+    @Test
+    public void verticalLineInAFieldIsDrawn() throws Exception {
+        assertEquals(Color.BLACK.getRGB(), render("/template/drawings.xsl").getRGB(5, 10));
+    }
+
+    /**
+     * A label that follows a drawing in its field is still rendered.
+     */
+    @Test
+    public void labelAfterADrawingIsRendered() throws Exception {
+        BufferedImage image = render("/template/drawings.xsl");
+        boolean textDrawn = false;
+        for (int x = 20; x < 100; x++) {
+            for (int y = 0; y < 18; y++) {
+                textDrawn |= image.getRGB(x, y) == Color.BLACK.getRGB();
+            }
+        }
+        assertTrue(textDrawn);
+    }
+
+    /**
+     * A relatively placed nested field is framed below its parent's text, even when an absolutely
+     * placed sibling comes first.
+     */
+    @Test
+    public void relativeNestedFieldIsPlacedBelowItsParentsText() throws Exception {
+        assertEquals(Color.BLACK.getRGB(), render("/template/nested.xsl").getRGB(40, 20));
+    }
+
+    private BufferedImage render(String templateResource) throws Exception {
+        Document record = new XMLToolkit().getDocumentRootFromString("<Record/>").getOwnerDocument();
+        String template = new File(getClass().getResource(templateResource).toURI()).getPath();
+        return new DefaultImageRenderingEngine().renderImage(new DOMSource(record), template);
     }
 }
