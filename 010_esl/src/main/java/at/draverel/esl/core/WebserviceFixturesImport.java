@@ -65,7 +65,7 @@ public class WebserviceFixturesImport extends FixturesImport {
             File fixturesDirectory = options.has(optionFixturesDirectory) ? options.valueOf(optionFixturesDirectory)
                     : DEFAULT_FIXTURES_DIRECTORY;
             String host = options.has(optionHost) ? options.valueOf(optionHost) : DEFAULT_HOSTNAME;
-            int port = options.has(optionPort) ? options.valueOf(optionPort) : defaults.getServicePort();
+            int port = options.valueOf(optionPort) != null ? options.valueOf(optionPort) : defaults.getServicePort();
             boolean ssl = options.has(optionSSL) ? options.valueOf(optionSSL) : defaults.isUseServerSSL();
             // The default user name is the literal "admin" rather than a constant.
             String username = options.has(optionUsername) ? options.valueOf(optionUsername) : "admin";

@@ -54,7 +54,7 @@ public class XMLSerializerPerformanceTest {
 				.valueOf(optionTaskIdFile) : DEFAULT_TASKID_FILE;
 		File updateTaskFile = options.has(optionUpdateTaskFile) ? options
 				.valueOf(optionUpdateTaskFile) : DEFAULT_TASK_FILE;
-		int testCount = options.has(optionTestCount) ? options
+		int testCount = options.valueOf(optionTestCount) != null ? options
 				.valueOf(optionTestCount) : 20;
 		// Parser names match case-insensitively. A name other than dom, sax or all makes valueOf
 		// throw IllegalArgumentException.
