@@ -13,7 +13,6 @@ import java.util.Map;
 import javax.management.MBeanServerConnection;
 
 import org.apache.commons.io.FileUtils;
-import org.apache.commons.io.IOUtils;
 
 public class LinuxHardwareInfoLoader {
     static ESLLogger logger = ESLLogger.getLogger(LinuxHardwareInfoLoader.class);
@@ -82,10 +81,7 @@ public class LinuxHardwareInfoLoader {
                     ++unavailableTemperatures;
                 } finally {
                     if (process != null) {
-                        IOUtils.closeQuietly(process.getOutputStream());
-                        IOUtils.closeQuietly(process.getInputStream());
-                        IOUtils.closeQuietly(process.getErrorStream());
-                        process.destroy();
+                        LinuxVersionLoader.closeStreams(process);
                     }
                 }
             }

@@ -317,7 +317,8 @@ public class LinuxVersionLoader {
         }
     }
 
-    private static void closeStreams(Process process) {
+    /** Closes the streams of a started process and ends it. */
+    static void closeStreams(Process process) {
         IOUtils.closeQuietly(process.getInputStream());
         IOUtils.closeQuietly(process.getOutputStream());
         IOUtils.closeQuietly(process.getErrorStream());

@@ -1,6 +1,5 @@
 package at.draverel.toolkit.os.linux;
 
-import at.draverel.toolkit.StreamUtils;
 import at.draverel.toolkit.log.ESLLogger;
 
 import com.google.common.base.Splitter;
@@ -84,10 +83,7 @@ public class SmartDiskMonitor {
 			}
 			finally {
 				if (process != null) {
-					StreamUtils.close(process.getInputStream());
-					StreamUtils.close(process.getErrorStream());
-					StreamUtils.close(process.getOutputStream());
-					process.destroy();
+					LinuxVersionLoader.closeStreams(process);
 				}
 			}
 		}
