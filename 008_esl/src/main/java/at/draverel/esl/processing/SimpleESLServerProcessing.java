@@ -630,24 +630,9 @@ public class SimpleESLServerProcessing extends AbstractESLProcessing implements 
     @Override
     public void addTasks(Collection<? extends Task> tasks)
     {
-        Integer value = new Integer(0);
-
-        synchronized (waitingTasksLock)
-        {
-            if (waitingTasks == null)
-            {
-                waitingTasks = new ConcurrentHashMap<>();
-            }
-
-            if (!waitingTasks.containsKey(value))
-                waitingTasks.put(value, new ArrayList<>());
-
-            waitingTasks.get(value).addAll(tasks);
-        }
-
-        // Listeners are told about new tasks here; addWaitingTasks does not notify again for retry
-        // count 0.
-        notifyAddTaskListener(tasks, value);
+        // New tasks are queued and announced as retry count 0; addWaitingTasks does not notify
+        // again.
+        taskGenerated(tasks, 0);
     }
 
     private void notifyServiceStatusReceived(ServiceStatus serviceStatus)
