@@ -245,20 +245,4 @@ public class CSSInterpreter {
         appliedList.removeAll(nodesToRemove);
         return appliedList;
     }
-
-    private Collection<TemplateTreeNode> getNodesFromSelector(final ChildSelectorImpl childSelector,
-                                                              final Collection<TemplateTreeNode> appliedList,
-                                                              final int depth) {
-        String nodeKey = childSelector.getSimpleSelector().toString();
-        List<TemplateTreeNode> nodesToRemove = new ArrayList<>();
-        for (TemplateTreeNode node : appliedList) {
-            TemplateTreeNode parentNode = getNode(node, depth);
-            if (parentNode == null ||
-                    !parentNode.getTemplateNode().getKey().equals(nodeKey)) {
-                nodesToRemove.add(node);
-            }
-        }
-        appliedList.removeAll(nodesToRemove);
-        return appliedList;
-    }
 }
