@@ -490,8 +490,6 @@ public class HttpServiceClient {
             failedHandler.requestFailed();
             throw certificateExc;
         } catch (ClientProtocolException exc) {
-            requestContext.clear();
-
             if (exc.getCause() != null &&
                     exc.getCause() instanceof WebserviceException) {
                 notifyRequestFailed(request, asynchron, exc.getCause());
