@@ -603,6 +603,7 @@ public class ConfigurationForm {
 		this.values.put("enabled", "");
 		this.values.put("broadcastPort", "");
 		this.values.put("broadcastIntervalInMinutes", "");
+		this.values.put("autoConfig", "");
 		this.messages = new HashMap<String, List<String>>();
 		this.messages.put("enabled", new ArrayList<String>());
 		this.messages.put("broadcastPort", new ArrayList<String>());
@@ -1054,7 +1055,7 @@ public class ConfigurationForm {
 		final String webServicePortState = getValue("jerseyPortSSL");
 
 		final List<String> disabledInterfaces = Lists.newArrayList();
-		if (getValue("interfaces") != null) {
+		if (!getValue("interfaces").isEmpty()) {
 			final Iterable<String> interfaces = Splitter.on(";").split(getValue("interfaces"));
 			for (String interfaceName : interfaces) {
 				// An interface counts as disabled unless its "_interface" field reads "true".
