@@ -159,7 +159,7 @@ public abstract class DefaultSystemAttributes implements SystemAttributes {
   }
 
   @Override
-  public void setDeviceMode(DeviceMode mode) throws Exception {
+  public synchronized void setDeviceMode(DeviceMode mode) throws Exception {
     if (mode == null) {
       throw new IllegalArgumentException();
     }
