@@ -233,7 +233,7 @@ public class ThinAPConfiguration {
     public static ThinAPConfiguration fromOldChangeOutboundMode (final ThinAPConfiguration oldConfig, final boolean outboundModeEnabled) {
         return outboundModeEnabled ?
             new ThinAPConfiguration (true, oldConfig.port, outboundModeEnabled, oldConfig.apcAddress, oldConfig.apcPort, oldConfig.tlsEnabled, oldConfig.tlsStrictVerificationEnabled)
-            : new ThinAPConfiguration (oldConfig.modeEnabled, oldConfig.port, outboundModeEnabled, oldConfig.apcAddress, oldConfig.apcPort, oldConfig.tlsEnabled, oldConfig.tlsStrictVerificationEnabled);
+            : new ThinAPConfiguration (Boolean.TRUE.equals (oldConfig.modeEnabled), oldConfig.port, outboundModeEnabled, oldConfig.apcAddress, oldConfig.apcPort, oldConfig.tlsEnabled, oldConfig.tlsStrictVerificationEnabled);
     }
 
 
