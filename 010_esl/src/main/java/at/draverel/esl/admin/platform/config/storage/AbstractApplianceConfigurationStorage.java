@@ -56,6 +56,10 @@ public abstract class AbstractApplianceConfigurationStorage<C extends AbstractAp
     protected ApplianceWebserviceConfiguration loadApplianceWebserviceConfiguration() throws SerializeException {
         WebserviceConfiguration webserviceConfiguration = loadWebserviceConfiguration();
         String jerseyPortStateString = load(WS_JERSEY_PORT_SSL, String.class);
+        // A missing value reads like a stored "false".
+        if (jerseyPortStateString == null) {
+            jerseyPortStateString = WebserviceConfiguration.WebserviceState.ENABLED_NORMAL.toString();
+        }
         String disabledInterfacesString = load(WS_DISABLED_INTERFACES, String.class);
         // Stays null, not an empty list, when nothing or "" was stored.
         List<String> disabledInteraces = null;
