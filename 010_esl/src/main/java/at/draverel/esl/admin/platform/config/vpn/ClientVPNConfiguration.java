@@ -1,5 +1,6 @@
 package at.draverel.esl.admin.platform.config.vpn;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 
@@ -24,9 +25,9 @@ public class ClientVPNConfiguration extends VPNConfiguration {
     public ClientVPNConfiguration() {
         super(false, DEFAULT_DEVICE, DEFAULT_PROTOCOL, DEFAULT_ADDRESS, DEFAULT_PORT, DEFAULT_CA, DEFAULT_CERT, DEFAULT_KEY, DEFAULT_LOG_LEVEL);
         this.connectionType = "client";
-        // The shared empty list is what isDefaultConfiguration compares against, so a fresh
-        // instance counts as default.
-        additionalOptions = DEFAULT_ADDITIONAL_OPTIONS;
+        // A modifiable copy of the empty default list still equals the list that
+        // isDefaultConfiguration compares against, so a fresh instance counts as default.
+        additionalOptions = new ArrayList<String>(DEFAULT_ADDITIONAL_OPTIONS);
     }
     
     public ClientVPNConfiguration(boolean enabled, String device, String protocol, String remoteAddress, String remotePort, String ca, String caChecksum, String cert, String certChecksum, String key, String keyChecksum, String logLevel, Collection<String> additionalOptions) {
