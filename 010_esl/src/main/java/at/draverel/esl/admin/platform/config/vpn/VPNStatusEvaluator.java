@@ -12,7 +12,7 @@ import java.util.List;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.SystemUtils;
-import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
@@ -145,10 +145,12 @@ public class VPNStatusEvaluator {
      * come from the JVM system properties.
      */
     private boolean isReachable(String host) throws IOException, InterruptedException {
-        CloseableHttpClient client = HttpClients.custom().useSystemProperties().build();
-        HttpGet httpGet = new HttpGet(host);
-        HttpResponse response = client.execute(httpGet);
-        return response.getStatusLine().getStatusCode() == 200;
+        try (CloseableHttpClient client = HttpClients.custom().useSystemProperties().build()) {
+            HttpGet httpGet = new HttpGet(host);
+            try (CloseableHttpResponse response = client.execute(httpGet)) {
+                return response.getStatusLine().getStatusCode() == 200;
+            }
+        }
     }
     
     public ClientVPNConfiguration getClientVPNConfiguration() {
