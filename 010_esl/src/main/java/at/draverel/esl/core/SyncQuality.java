@@ -124,4 +124,9 @@ public class SyncQuality{
         return this.syncQuality == that.syncQuality;
     }
 
+    @Override
+    public int hashCode() {
+        return this.syncQuality;
+    }
+
 }
