@@ -52,7 +52,7 @@ public class StreamEncryptionCipher {
 			logger.warn("dataLength=%d, cypheredDataLength=%d", data.length, result.length);
 			return result;
 		} catch (GeneralSecurityException exc) {
-			throw new RuntimeException();
+			throw new RuntimeException(exc);
 		}
 
 	}
