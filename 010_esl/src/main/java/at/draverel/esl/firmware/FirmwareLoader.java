@@ -63,7 +63,11 @@ public class FirmwareLoader {
         String extension = FilenameUtils.getExtension(firmwareFile.getName()).toLowerCase();
         if (extension.equals("xml")) {
             InputStream inputStream = new FileInputStream(firmwareFile);
-            return firmwareXMLSerializer.parseXML(inputStream, publicKey);
+            try {
+                return firmwareXMLSerializer.parseXML(inputStream, publicKey);
+            } finally {
+                inputStream.close();
+            }
         } else if (extension.equals("hex")) {
             FirmwareImage firmwareImage = FirmwareImage.load(firmwareFile, hexFileFormat);
             return new Firmware(firmwareImage);
