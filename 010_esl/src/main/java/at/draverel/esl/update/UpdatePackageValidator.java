@@ -20,7 +20,7 @@ public class UpdatePackageValidator {
 
     /**
      * Reads the update.xml entry of the package and requires its device mode to match
-     * expectedDeviceMode. Every failure, including a mismatch, is thrown as IOException.
+     * expectedDeviceMode. A mismatch is thrown as UpdatePackageMismatchException, every other failure as IOException.
      */
     public void validatePackage(File updatePackage, DeviceMode expectedDeviceMode) throws UpdatePackageMismatchException, IOException {
         InputStream stream = null;
@@ -34,7 +34,7 @@ public class UpdatePackageValidator {
             // The device mode is compared by identity. A package without a device mode is rejected
             // even when expectedDeviceMode is null.
             if (packageInformation == null || !packageInformation.hasDeviceMode() || packageInformation.getDeviceMode() != expectedDeviceMode) {
-                throw new IOException("The update package does not contain an update for this device type");
+                throw new UpdatePackageMismatchException("The update package does not contain an update for this device type");
             }
         }
         catch (SerializeException exc) {
