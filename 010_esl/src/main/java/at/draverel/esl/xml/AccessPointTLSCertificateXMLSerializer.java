@@ -35,11 +35,13 @@ public class AccessPointTLSCertificateXMLSerializer extends
 		try {
 			final CertificateFactory certFactory = 
 				CertificateFactory.getInstance("X.509");
-			final InputStream in = new FileInputStream(new File(
-					"/esl/security/thinap/chain.pem"));
-			return (X509Certificate) certFactory.generateCertificate(in);
+			try (final InputStream in = new FileInputStream(new File(
+					"/esl/security/thinap/chain.pem"))) {
+				return (X509Certificate) certFactory.generateCertificate(in);
+			}
 		} catch (CertificateException e) {
 		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 		}
 		return null;
 	}
