@@ -81,7 +81,7 @@ public class Level1Importer extends GenericImport {
 				eslInterface.updateConfiguration(configuration.Key, configuration.Value);
 				importCount++;
 			} catch (DatasetRecordNotFoundException exc) {
-				logger.warn("Configuration key %s not found (check version compatibility/plugin installation");
+				logger.warn("Configuration key %s not found (check version compatibility/plugin installation)", configuration.Key);
 				logger.logException(exc);
 			}
 		}
