@@ -21,7 +21,7 @@ public class ESLTask {
     @XmlAttribute(required = true)
     public String LabelId;
     @XmlAttribute
-    public TaskPriority TaskPriority_2;
+    public TaskPriority TaskPriority;
     @XmlAttribute
     public Long ExternalId;
     @XmlAttribute
