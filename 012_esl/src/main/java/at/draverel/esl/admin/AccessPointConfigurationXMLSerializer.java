@@ -311,7 +311,7 @@ public class AccessPointConfigurationXMLSerializer implements XMLSerializer<Obje
 			String password = mspElement.getAttribute("password");
 			String path = mspElement.getAttribute("path");
 			int uploadInterval = Integer.parseInt(mspElement.getAttribute("uploadInterval"));
-			if(hostName != null && username != null && password != null && path != null) {
+			if(mspElement.hasAttribute("relayHostname") && mspElement.hasAttribute("username") && mspElement.hasAttribute("password") && mspElement.hasAttribute("path")) {
 				return new MSPConfiguration(hostName, port, username, password, path, uploadInterval, enabled);
 			}
 			return new MSPConfiguration();
