@@ -25,10 +25,14 @@ public class AdministrationStaticFileWebserviceRequestHandler implements Webserv
 	@Route(method = HttpRequestMethod.GET, route = "/admin/.*")
 	public void getAdministrationFile(WebserviceRequest request, WebserviceResponse response) throws Exception {
 		String requestPath = request.getRequestUri().getPath();
-		// String.replace rewrites every occurrence. For example, /admin/index.html becomes
+		if((requestPath.replace('\\','/') + "/").contains("/../")) {
+			response.respondFileNotFound();
+			return;
+		}
+		// Only the leading prefix is rewritten. For example, /admin/index.html becomes
 		// /admin/mini/index.html on the mini appliance.
-		if(systemAttributes.getDeviceMode() == DeviceMode.CORE_APPLIANCE_MINI) {
-			requestPath = requestPath.replace("/admin/","/admin/mini/");
+		if(systemAttributes.getDeviceMode() == DeviceMode.CORE_APPLIANCE_MINI && requestPath.startsWith("/admin/")) {
+			requestPath = "/admin/mini/" + requestPath.substring("/admin/".length());
 		}
 		InputStream resourceStream = AdministrationStaticFileWebserviceRequestHandler.class.getClassLoader().getResourceAsStream("webroot" + requestPath);
 		InputStreamEntity body = null;
