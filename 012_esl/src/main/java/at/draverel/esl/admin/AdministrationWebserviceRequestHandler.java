@@ -183,6 +183,10 @@ public abstract class AdministrationWebserviceRequestHandler<T extends Configura
                             response.respondMessage(String.format("Invalid key: %s", exc.getMessage()), 400);
                         }
                     }
+                    else {
+                        response.respondMessage(
+                                String.format("Invalid file extension: %s", FilenameUtils.getExtension(fileName)), 400);
+                    }
                 }
                 else {
                     response.respondMessage("Could not read certificate.", 400);
