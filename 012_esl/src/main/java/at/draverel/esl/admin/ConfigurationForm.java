@@ -726,10 +726,9 @@ public class ConfigurationForm {
         final Document document = this.xmlToolkit.newDocument();
         final Element root = document.createElement(this.formName);
 
-        // formName is compared with ==, so these extra elements are added only when formName holds
-        // the very constant instance. The typed constructors assign the constant itself, while the
-        // string constructor keeps whatever instance the caller passed.
-        if (formName == ConfigurationForm.WIRELESS_FORM) {
+        // formName is compared by content, so these extra elements are added for the wireless,
+        // logging and truststore forms whichever constructor built them.
+        if (formName.equals(ConfigurationForm.WIRELESS_FORM)) {
             final Element channelsElement = document.createElement("channels");
             for (final WirelessChannel channel : WirelessChannel.values()) {
                 final Element channelElement = document.createElement("channel");
@@ -741,7 +740,7 @@ public class ConfigurationForm {
                 channelsElement.appendChild(channelElement);
             }
             root.appendChild(channelsElement);
-        } else if (formName == ConfigurationForm.LOGGING_FORM) {
+        } else if (formName.equals(ConfigurationForm.LOGGING_FORM)) {
             final Element logLevelsElement = document.createElement("logLevels");
             for (final LogLevel logLevel : LogLevel.values()) {
                 final Element logLevelElement = document.createElement("logLevel");
@@ -750,7 +749,7 @@ public class ConfigurationForm {
                 logLevelsElement.appendChild(logLevelElement);
             }
             root.appendChild(logLevelsElement);
-        } else if (formName == ConfigurationForm.TRUSTSTORE_CONFIGURATION_FORM) {
+        } else if (formName.equals(ConfigurationForm.TRUSTSTORE_CONFIGURATION_FORM)) {
             // Certificates are listed only when the default trust store is not used. A failure to
             // load the trust store is logged, and the form is rendered without the list.
             final boolean useDefaultTrustStore = Boolean.valueOf(values.get("useDefaultTrustStore"));
