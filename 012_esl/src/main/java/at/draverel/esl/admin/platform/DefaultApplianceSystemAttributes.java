@@ -56,7 +56,8 @@ public class DefaultApplianceSystemAttributes extends DefaultSystemAttributes {
 	@Override
 	public void setClaimId(String claimId) throws Exception {
 		// The value saved is getClaimIdString() of the parsed id, not the raw argument.
-		this.claimId = ClaimId.fromString(claimId);
-		save(PROVISIONING_CLAIM_ID, this.claimId.getClaimIdString());
+		ClaimId parsed = ClaimId.fromString(claimId);
+		save(PROVISIONING_CLAIM_ID, parsed.getClaimIdString());
+		this.claimId = parsed;
 	}
 }
