@@ -94,7 +94,7 @@ public abstract class DefaultSystemAttributes implements SystemAttributes {
 		this.revision = revision;
 	}
 
-	public void setDeviceMode(DeviceMode mode) throws Exception {
+	public synchronized void setDeviceMode(DeviceMode mode) throws Exception {
 		if (mode == null) {
 			throw new IllegalArgumentException();
 		}
