@@ -69,7 +69,9 @@ public abstract class AbstractApplianceConfigurationStorage<C extends AbstractAp
 	}
 
 	protected RemoteSupportConfiguration loadRemoteSupportConfiguration() throws SerializeException {
-		final boolean enabled = load(REMOTE_SUPPORT_ENABLED, Boolean.class);
+		final Boolean enabledObject = load(REMOTE_SUPPORT_ENABLED, Boolean.class);
+		// A missing flag is read as disabled.
+		final boolean enabled = enabledObject != null && enabledObject;
 		return new RemoteSupportConfiguration(enabled);
 	}
 
