@@ -136,9 +136,9 @@ public class DefaultApplianceConfigurationStorage extends AbstractApplianceConfi
             bridgeConfiguration = new BridgeNetworkConfiguration(false);
         }
 
-        // Splitter keeps empty strings here. A stored empty list therefore yields one empty
-        // interface name, whose keys are "network.interface..dhcp" and so on.
-        Iterable<String> interfaceNames = Splitter.on(";").split(load(NETWORK_INTERFACES, String.class));
+        // Splitter omits empty strings here. A stored empty list therefore yields no interface
+        // names.
+        Iterable<String> interfaceNames = Splitter.on(";").omitEmptyStrings().split(load(NETWORK_INTERFACES, String.class));
         List<NetworkInterfaceConfigurationEntry> entries = new ArrayList<>();
         for (String interfaceName : interfaceNames) {
             boolean dhcp = load(String.format("%s%s.dhcp", NETWORK_INTERFACE_PREFIX, interfaceName), Boolean.class);
