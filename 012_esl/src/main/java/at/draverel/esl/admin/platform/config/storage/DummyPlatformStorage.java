@@ -80,7 +80,7 @@ public class DummyPlatformStorage implements PlatformStorage {
      */
     private String hash(String password) throws SerializeException {
         try {
-            Password pwd = Password.createFromPlainPassword("admin");
+            Password pwd = Password.createFromPlainPassword(password);
             return pwd.getSaltedHash();
         } catch (Exception exc) {
             throw new SerializeException(exc);
