@@ -51,11 +51,16 @@ public class FileStoredConfigurationStorage implements ConfigurationStorage<Acce
     @Override
     public synchronized void saveConfiguration(AccessPointConfiguration newConfiguration) throws SerializeException {
         OutputStream outputStream = null;
+        File tempFile = new File(CONFIG_FILE.getPath() + ".tmp");
         try {
-            outputStream = new FileOutputStream(CONFIG_FILE);
+            outputStream = new FileOutputStream(tempFile);
             Document document = this.xmlAccessPointConfiguration.toXML(newConfiguration);
             ContentProducer contentProducer = this.contentProducerFactory.createContentProducer(document);
             contentProducer.writeTo(outputStream);
+            outputStream.close();
+            if(!tempFile.renameTo(CONFIG_FILE)) {
+                throw new SerializeException("Failed to save access point configuration");
+            }
         } catch (FileNotFoundException exc) {
             // The cause is not attached, so the message is all a caller sees.
             throw new SerializeException("Missing access point configuration");
