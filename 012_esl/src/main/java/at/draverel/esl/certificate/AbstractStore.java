@@ -235,7 +235,7 @@ public abstract class AbstractStore {
         v3CertGen.setSubjectDN(new X509Principal(properties.toString()));
 
         v3CertGen.setPublicKey(keyPair.getPublic());
-        v3CertGen.setSignatureAlgorithm("MD5WithRSAEncryption");
+        v3CertGen.setSignatureAlgorithm("SHA256WithRSAEncryption");
 
         X509Certificate certificate = v3CertGen.generateX509Certificate(keyPair.getPrivate());
 
