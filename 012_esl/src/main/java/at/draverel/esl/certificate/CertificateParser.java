@@ -3,6 +3,7 @@ package at.draverel.esl.certificate;
 import at.draverel.toolkit.StreamUtils;
 import at.draverel.toolkit.log.ESLLogger;
 
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -69,7 +70,12 @@ public class CertificateParser {
     }
 
     private void parseCertificatesPEM(List<Certificate> certificates, InputStream inputStream) throws IOException {
-        InputStreamReader reader = new InputStreamReader(inputStream);
+        InputStreamReader reader = new InputStreamReader(new FilterInputStream(inputStream) {
+            @Override
+            public void close() {
+                // The caller owns the underlying stream and resets it for the next attempt.
+            }
+        });
         PEMReader pemReader = null;
         try {
             pemReader = new PEMReader(reader);
