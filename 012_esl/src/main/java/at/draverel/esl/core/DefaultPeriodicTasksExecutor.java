@@ -93,8 +93,10 @@ public abstract class DefaultPeriodicTasksExecutor implements PeriodicTasksExecu
                 logger.logException(exc);
 
             } catch (InterruptedException ignore) {
-                // Interruption is only logged; the remaining tasks in the list still run.
+                // Interruption stops processing; the remaining tasks in the list are skipped.
                 logger.info("Stopped service task processing");
+                Thread.currentThread().interrupt();
+                return;
 
             } catch (Exception exc) {
                 logger.error("Unknown exception during service task processing (%s)", exc.getMessage());
