@@ -2,8 +2,11 @@ package at.draverel.esl.core;
 
 import at.draverel.esl.core.accesspoint.AccessPointType;
 
+import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -15,6 +18,13 @@ public class ServiceAddress {
 
     public static final int DEFAULT_HTTP_PORT = 80;
     public static final int DEFAULT_HTTPS_PORT = 443;
+
+    private static final URLStreamHandler PARSE_ONLY_HANDLER = new URLStreamHandler() {
+        @Override
+        protected URLConnection openConnection(URL u) throws IOException {
+            throw new IOException("Opening connections is not supported");
+        }
+    };
 
     private final String protocol;
     private final String host;
@@ -122,7 +132,7 @@ public class ServiceAddress {
      */
     public static ServiceAddress fromStringFor(String addressString, AccessPointType type) throws MalformedURLException {
 
-        URL url = new URL(addressString);
+        URL url = new URL(null, addressString, PARSE_ONLY_HANDLER);
         String protocol = url.getProtocol();
         String host = url.getHost();
         int port = url.getPort();
