@@ -49,10 +49,11 @@ public class AccessPointHelper {
                 }
             } else {
                 // Three or more tokens fail. Only "" splits into no tokens and lands here, where
-                // it stays ok with address "" and port -1.
+                // it is ok only if empty addresses are allowed, with address "" and port -1.
                 if (StringUtils.isNotBlank(address)) {
                     result.isOk = false;
                 } else {
+                    result.isOk = emptyAddressAllowed;
                     result.address = "";
                     result.port = -1;
                 }
