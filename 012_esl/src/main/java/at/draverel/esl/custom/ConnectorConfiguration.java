@@ -43,10 +43,11 @@ public class ConnectorConfiguration {
             if (file.exists()) {
                 try {
                     for (String line : FileUtils.readLines(file)) {
-                        // The "#" check runs before trimming, so an indented comment line is
-                        // treated as a class name.
-                        if (!line.startsWith("#") && isConnector(classLoader, connectorType, line.trim())) {
-                            connectorClassNames.add(line.trim());
+                        // Lines are trimmed before the "#" check, so indented comment lines
+                        // and blank lines are skipped.
+                        String className = line.trim();
+                        if (!className.isEmpty() && !className.startsWith("#") && isConnector(classLoader, connectorType, className)) {
+                            connectorClassNames.add(className);
                         }
                     }
                 } catch (ClassNotFoundException exc) {
