@@ -35,9 +35,12 @@ public class ImagePreview extends JComponent implements PropertyChangeListener {
         addComponentListener(new ComponentAdapter() {
             @Override
             public void componentResized(ComponentEvent ce) {
-                // A resize only rescales the image that is already loaded; the file is not read
-                // again.
+                // A resize rescales the image that is already loaded; the file is only read when
+                // no image is loaded.
                 if (isShowing()) {
+                    if (image == null) {
+                        loadImage();
+                    }
                     loadThumbnail();
                     repaint();
                 }
@@ -75,14 +78,14 @@ public class ImagePreview extends JComponent implements PropertyChangeListener {
         // 800x400 image in 200x150 has ratio 2, so height = min(150, 100) = 100 and width = 200.
         final double aspectRatio = (double) image.getIconWidth() / image.getIconHeight();
         if (image.getIconWidth() > getWidth()) {
-            final int height = Math.min(getHeight(), (int) Math.round(getWidth() / aspectRatio));
-            final int width = (int) Math.round(height * aspectRatio);
+            final int height = Math.max(1, Math.min(getHeight(), (int) Math.round(getWidth() / aspectRatio)));
+            final int width = Math.max(1, Math.min(getWidth(), (int) Math.round(height * aspectRatio)));
             thumbnail = new ImageIcon(image.getImage().getScaledInstance(width, height, Image.SCALE_SMOOTH));
         } else if (image.getIconHeight() > getHeight()) {
             // Here only the height is too large. For example, a 100x300 image in 200x150 gives
             // width = min(200, 50) = 50 and height = 150.
-            final int width = Math.min(getWidth(), (int) Math.round(getHeight() * aspectRatio));
-            final int height = (int) Math.round(width / aspectRatio);
+            final int width = Math.max(1, Math.min(getWidth(), (int) Math.round(getHeight() * aspectRatio)));
+            final int height = Math.max(1, Math.min(getHeight(), (int) Math.round(width / aspectRatio)));
             thumbnail = new ImageIcon(image.getImage().getScaledInstance(width, height, Image.SCALE_SMOOTH));
         } else {
             thumbnail = image;
@@ -103,8 +106,9 @@ public class ImagePreview extends JComponent implements PropertyChangeListener {
         }
 
         if (update) {
-            // The old thumbnail is cleared even when hidden, so it is never painted for a
-            // different file. The file is only read while showing.
+            // The old image and thumbnail are cleared even when hidden, so they are never painted
+            // for a different file. The file is only read while showing.
+            image = null;
             thumbnail = null;
             if (isShowing()) {
                 loadImage();
