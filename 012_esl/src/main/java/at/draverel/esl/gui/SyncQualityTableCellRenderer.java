@@ -61,9 +61,9 @@ public class SyncQualityTableCellRenderer extends DefaultTableCellRenderer {
             if (columnClass == Address.class) {
                 // The row is converted from view to model index so sorting and filtering do not
                 // read the wrong row.
-                address = (Address) table.getModel().getValueAt(table.convertRowIndexToModel(row), columnIndex);
+                address = (Address) table.getModel().getValueAt(table.convertRowIndexToModel(row), table.convertColumnIndexToModel(columnIndex));
             } else if (columnClass != String.class) {
-                Object value = table.getModel().getValueAt(table.convertRowIndexToModel(row), columnIndex);
+                Object value = table.getModel().getValueAt(table.convertRowIndexToModel(row), table.convertColumnIndexToModel(columnIndex));
                 if (value != null) {
                     try {
                         address = Address.fromString(value.toString());
