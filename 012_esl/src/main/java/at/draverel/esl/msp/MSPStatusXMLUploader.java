@@ -49,8 +49,13 @@ public class MSPStatusXMLUploader {
         TransformerFactory transformerFactory = TransformerFactory.newInstance();
         // The path starts with "/", so it resolves from the classpath root, not from this package.
         InputStream xslStream = MSPStatusXMLUploader.class.getResourceAsStream(MSP_STYLE_SHEET);
-        Source xslSource = new StreamSource(xslStream);
-        transformer = transformerFactory.newTemplates(xslSource).newTransformer();
+        try {
+            Source xslSource = new StreamSource(xslStream);
+            transformer = transformerFactory.newTemplates(xslSource).newTransformer();
+        }
+        finally {
+            StreamUtils.close(xslStream);
+        }
     }
 
     public void uploadToMSP(MSPConfiguration mspConfiguration, ServiceStatus serviceStatus) {
