@@ -29,6 +29,7 @@ import at.draverel.toolkit.xml.SerializeException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -76,6 +77,12 @@ public class AccessPointServiceStatusListener implements UpdateTaskListener, Roa
     private int updateTaskCount = 0;
 
     private int waitingUpdateTasksCount = 0;
+
+    /**
+     * The tasks currently included in waitingUpdateTasksCount, guarded by this object's monitor.
+     */
+    private final Set<ExternalUpdateTask> waitingUpdateTasks =
+            Collections.newSetFromMap(new IdentityHashMap<ExternalUpdateTask, Boolean>());
 
     private int updateTaskTotalSize = 0;
 
@@ -134,14 +141,14 @@ public class AccessPointServiceStatusListener implements UpdateTaskListener, Roa
         updateTaskTotalSize += updateTask.getSize();
         // A task counts as waiting only if it is waiting when it is added. updateTaskChanged
         // lowers the count again once the task finishes.
-        if (updateTask.isWaiting()) {
+        if (updateTask.isWaiting() && waitingUpdateTasks.add(updateTask)) {
             waitingUpdateTasksCount++;
         }
     }
 
     @Override
     public synchronized void updateTaskChanged(ExternalUpdateTask updateTask) {
-        if (updateTask.isFinished()) {
+        if (updateTask.isFinished() && waitingUpdateTasks.remove(updateTask)) {
             waitingUpdateTasksCount--;
         }
     }
@@ -150,6 +157,7 @@ public class AccessPointServiceStatusListener implements UpdateTaskListener, Roa
     public synchronized void updateTaskRemoved(ExternalUpdateTask updateTask) {
         updateTaskCount--;
         updateTaskTotalSize -= updateTask.getSize();
+        waitingUpdateTasks.remove(updateTask);
     }
 
     @Override
