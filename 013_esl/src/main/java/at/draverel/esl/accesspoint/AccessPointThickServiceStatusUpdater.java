@@ -298,7 +298,9 @@ public class AccessPointThickServiceStatusUpdater extends AccessPointBaseService
             serviceStatus.setProperty("transmitter-serial", lancomInfo.getSerial());
             serviceStatus.setProperty("serial", lancomInfo.getSerial());
         }
-        serviceStatus.setProperty("version", lancomInfo.getVersion().getVersionString());
+        if (lancomInfo.getVersion() != null) {
+            serviceStatus.setProperty("version", lancomInfo.getVersion().getVersionString());
+        }
         serviceStatus.setProperty("build", lancomInfo.getVersion() != null ? lancomInfo.getVersion().getBuild() : 0L);
         return serviceStatus;
     }
