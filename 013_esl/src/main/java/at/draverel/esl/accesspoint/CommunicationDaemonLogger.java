@@ -31,7 +31,7 @@ public class CommunicationDaemonLogger extends Thread implements Shutdownable {
     static ESLLogger logger = ESLLogger.getLogger(CommunicationDaemonLogger.class);
     private static final int DEFAULT_SOCKET_TIMEOUT = 60000;
 
-    private boolean shutdownRequested = false;
+    private volatile boolean shutdownRequested = false;
     private ServerSocket serverSocket;
     private Socket currentConnectionSocket = null;
     private ObjectInputStream inputStream = null;
@@ -78,8 +78,14 @@ public class CommunicationDaemonLogger extends Thread implements Shutdownable {
                 cleanup();
             }
         }
-        // Release the connection on exit; the server socket itself stays open.
+        // Release the connection and the server socket on exit.
         cleanup();
+        try {
+            this.serverSocket.close();
+        } catch (IOException exc) {
+            logger.logExceptionIfDebugEnabled(exc);
+            logger.warn("Error closing server socket");
+        }
     }
 
     private void handleLogMessages() throws Exception {
