@@ -140,6 +140,7 @@ public class DefaultInternalRoamingTable implements InternalRoamingTable {
                 }
 
                 if (roamingAssignment.hasPin()) {
+                    PUT_COUNTER_PINS.incrementAndGet();
                     pins.put(labelAddress, roamingAssignment.getPin());
                 }
             }
