@@ -156,7 +156,7 @@ public class LabelFeatures {
     public String toString() {
         return String.format(
                 "forceWakeup=%b; commandsOnData=%b; compression=%b; security=%b; maxPayload=%d; maxWindowSize=%d; improvedDataPacket=%b; joinIntervalInMinutes=%d",
-                forceWakeupSupported, commandsOnDataSupported, compressionAlgorithm.getClass().getSimpleName(), securitySupported,
+                forceWakeupSupported, commandsOnDataSupported, isCompressionSupported(), securitySupported,
                 transmissionSettings.getMaxPayloadSize(), transmissionSettings.getMaxWindowSize(), improvedDataPacket, joinIntervalInMinutes);
     }
 
