@@ -142,8 +142,8 @@ public class SlotPipelineProcessing implements Shutdownable {
                 // The flag is set before notifyAll so the waiter in reInitializeAndWait sees it
                 // when it wakes or when its next timed wait expires.
                 reInitializeDone = true;
-                synchronized (this) {
-                  notifyAll();
+                synchronized (SlotPipelineProcessing.this) {
+                  SlotPipelineProcessing.this.notifyAll();
                 }
               } else {
 
@@ -218,6 +218,8 @@ public class SlotPipelineProcessing implements Shutdownable {
           logger.logException(e);
         } catch (Throwable t) {
           logger.logException(t);
+        } finally {
+          shutdownFinished = true;
         }
       }
     });
@@ -532,7 +534,8 @@ public class SlotPipelineProcessing implements Shutdownable {
     // Returns true only when the reply's sender and command id match the command. Every other case
     // fails the command.
     if (command == null) {
-      logger.warn("Slot %s, reply %d: Command not found", slotId, reply.getReplySlot());
+      logger.warn("Slot %s, reply %s: Command not found", slotId,
+          (reply != null) ? reply.getReplySlot() : null);
       return false;
     }
 
@@ -797,7 +800,7 @@ public class SlotPipelineProcessing implements Shutdownable {
     this.reInitializeDone = false;
     this.slotPipeline.putReinitializeOnQueue(slotId);
     synchronized (this) {
-      while (!shutdownRequested && reInitializeDone == false) {
+      while (!shutdownRequested && !shutdownFinished && reInitializeDone == false) {
         try {
           this.wait(2);
         } catch (InterruptedException ie) {
