@@ -194,6 +194,7 @@ public class TransmissionCommandFactory {
                 return new AnimationDataCommand(animationUpdateTask, key, transmissionSettings, dataTransmissionId);
             } catch (SerializeException e) {
                 logger.error("Not able decode image: %s", e.getMessage());
+                return null;
             }
         }
 
