@@ -100,7 +100,7 @@ public class AccessPointWebserviceRequestHandler implements WebserviceRequestHan
         logger.info("Handling request setRoamingTable");
         ComputationTimeLogger timeLogger = new ComputationTimeLogger(logger).start();
         InputStream inputStream = request.getBody().getContent();
-        String hostName = request.getRemoteHost().getHostAddress();
+        String hostName = request.getRemoteHost().getHostName();
         String hostAddress = request.getRemoteHost().getHostAddress();
         InternalRoamingTable internalRoamingTable = accessPointDataListener.parseRoamingTable(
                 inputStream, hostName, hostAddress);
