@@ -10,21 +10,21 @@ public enum ChannelFilterBandwidth
      * so inserting a constant shifts them.
      */
     BANDWIDTH_812(812, (byte) 0, (byte) 0),
-    BANDWIDTH_650(650, (byte) 0, (byte) 0),
-    BANDWIDTH_541(541, (byte) 0, (byte) 0),
-    BANDWIDTH_464(464, (byte) 0, (byte) 0),
-    BANDWIDTH_406(406, (byte) 0, (byte) 0),
-    BANDWIDTH_325(325, (byte) 0, (byte) 0),
-    BANDWIDTH_270(270, (byte) 0, (byte) 0),
-    BANDWIDTH_232(232, (byte) 0, (byte) 0),
-    BANDWIDTH_203(203, (byte) 0, (byte) 0),
-    BANDWIDTH_162(162, (byte) 0, (byte) 0),
-    BANDWIDTH_135(135, (byte) 0, (byte) 0),
-    BANDWIDTH_116(116, (byte) 0, (byte) 0),
-    BANDWIDTH_102(102, (byte) 0, (byte) 0),
-    BANDWIDTH_81(81, (byte) 0, (byte) 0),
-    BANDWIDTH_68(68, (byte) 0, (byte) 0),
-    BANDWIDTH_58(58, (byte) 0, (byte) 0);
+    BANDWIDTH_650(650, (byte) 1, (byte) 0),
+    BANDWIDTH_541(541, (byte) 2, (byte) 0),
+    BANDWIDTH_464(464, (byte) 3, (byte) 0),
+    BANDWIDTH_406(406, (byte) 0, (byte) 1),
+    BANDWIDTH_325(325, (byte) 1, (byte) 1),
+    BANDWIDTH_270(270, (byte) 2, (byte) 1),
+    BANDWIDTH_232(232, (byte) 3, (byte) 1),
+    BANDWIDTH_203(203, (byte) 0, (byte) 2),
+    BANDWIDTH_162(162, (byte) 1, (byte) 2),
+    BANDWIDTH_135(135, (byte) 2, (byte) 2),
+    BANDWIDTH_116(116, (byte) 3, (byte) 2),
+    BANDWIDTH_102(102, (byte) 0, (byte) 3),
+    BANDWIDTH_81(81, (byte) 1, (byte) 3),
+    BANDWIDTH_68(68, (byte) 2, (byte) 3),
+    BANDWIDTH_58(58, (byte) 3, (byte) 3);
 
     /**
      * Matches the number in the constant name, e.g. 812 for BANDWIDTH_812.
