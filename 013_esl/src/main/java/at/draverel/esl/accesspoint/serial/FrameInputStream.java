@@ -78,7 +78,12 @@ public class FrameInputStream extends InputStream
         {
             // A single read may return fewer bytes than asked, so this repeats until length bytes
             // are in.
-            bytesRead += inputStream.read(dataBytes, offset + bytesRead, length - bytesRead);
+            int count = inputStream.read(dataBytes, offset + bytesRead, length - bytesRead);
+            if (count < 0)
+            {
+                break;
+            }
+            bytesRead += count;
         }
         return bytesRead;
     }
@@ -125,7 +130,16 @@ public class FrameInputStream extends InputStream
         while (bytesSkipped < length)
         {
             // skip may skip fewer bytes than asked, so this repeats until length is reached.
-            bytesSkipped += inputStream.skip(length - bytesSkipped);
+            long skipped = inputStream.skip(length - bytesSkipped);
+            if (skipped <= 0)
+            {
+                if (inputStream.read() < 0)
+                {
+                    break;
+                }
+                skipped = 1;
+            }
+            bytesSkipped += skipped;
         }
         return bytesSkipped;
     }
