@@ -139,8 +139,9 @@ public class SerialConfigurationManager implements Shutdownable {
 
     public synchronized boolean setSerialConfiguration(SerialConfiguration serialConfiguration) throws InitializationException
     {
-        // An equal configuration leaves the running handler untouched and returns false.
-        if (!this.serialConfiguration.equals(serialConfiguration))
+        // An equal configuration leaves the running handler untouched and returns false. After a
+        // failed start no handler runs, so the configuration is started again.
+        if (!this.serialConfiguration.equals(serialConfiguration) || (!simulated && serialEventHandler == null))
         {
             // Assigned before the restart because initAndStartSerialEventHandlerWiSpy reads this
             // field.
