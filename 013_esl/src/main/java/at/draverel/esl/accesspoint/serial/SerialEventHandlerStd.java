@@ -35,6 +35,8 @@ public class SerialEventHandlerStd extends SerialEventHandler implements Shutdow
         // below belong to it.
         super(slotPipeline, pipelineProcessing, accessPoint, serialPortName, baudRate);
         serialPort = connect(serialPortName, baudRate);
+        boolean initialized = false;
+        try {
 
         // Optionally disable receive timeout on serial port
         String disableReceiveTimeoutProperty = System.getProperty("serial.receivetimeout");
@@ -66,6 +68,12 @@ public class SerialEventHandlerStd extends SerialEventHandler implements Shutdow
         uartWriter.setName(String.format("UartWriter - %s", accessPoint.getName()));
         uartWriter.setDaemon(true);
         uartWriter.setPriority(Thread.MAX_PRIORITY);
+        initialized = true;
+        } finally {
+            if (!initialized) {
+                serialPort.close();
+            }
+        }
 	}
 
 	/**
