@@ -55,6 +55,8 @@ public abstract class BaseTCPChannelTask implements ESLProcessingTask {
      */
     public void run() throws Exception {
 
+        final String address = remoteAddress;
+
         if (communicationChannel != null) {
             // A cleared address tears down even a connected channel.
             if (communicationChannel.isClosed() || remoteAddress == null) {
@@ -65,7 +67,7 @@ public abstract class BaseTCPChannelTask implements ESLProcessingTask {
             } else if (communicationChannel.isConnected()) {
                 doIfConnected();
             }
-        } else if (remoteAddress != null) {
+        } else if (address != null) {
 
             communicationChannel = createTCPCommunicationChannel();
             // A null channel from the factory changes nothing, so the next run() tries again.
@@ -82,8 +84,8 @@ public abstract class BaseTCPChannelTask implements ESLProcessingTask {
 
                     initiatingConnectionWith(communicationChannel);
 
-                    communicationChannel.establishConnection(remoteAddress, remotePort, tcpCore);
-                    logger.info("Initiated the connection to: [%s - %d]", new Object[]{remoteAddress, remotePort});
+                    communicationChannel.establishConnection(address, remotePort, tcpCore);
+                    logger.info("Initiated the connection to: [%s - %d]", new Object[]{address, remotePort});
                 } else {
                     // A failed creation is shut down and reported offline, and the field is
                     // cleared so a later run() retries.
