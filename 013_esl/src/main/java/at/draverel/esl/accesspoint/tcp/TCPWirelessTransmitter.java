@@ -400,7 +400,7 @@ public class TCPWirelessTransmitter extends WirelessTransmitterBase implements P
                     + syncsLength                                   //regular sync data (reduced by emptySyncs)            
                     + syncsDataLength                               //prefixed data starting after the slot sync packets
                     + ((emptySyncs > 0) ? SYNC_PACKET_EMPTY_MASK_LENGTH : 0)
-                    + ((joinAllowedFlagSet) ? SYNC_PACKET_JOIN_ALLOWED_LENGTH : 0);
+                    + ((emptySyncs > 0 && joinAllowedFlagSet) ? SYNC_PACKET_JOIN_ALLOWED_LENGTH : 0);
             
             // 4 bytes for the leading packet length
             final ExposedByteArrayOutputStream exposedOutputStream = new ExposedByteArrayOutputStream(
