@@ -172,7 +172,8 @@ public class ThinAPProtocolV20Handling {
                 if (bytesRead >= 0) {
                     if (type == ProtocolType.TEXT) {
                         // In text mode every buffered byte moves into textBuffer, so after
-                        // compact() the byte buffer is empty.
+                        // compact() the byte buffer is empty, unless a switch to binary keeps
+                        // the bytes that follow the switching packet.
                         inputBuffer.flip();
 
                         byte[] temp = new byte[inputBuffer.remaining()];
@@ -180,14 +181,19 @@ public class ThinAPProtocolV20Handling {
                         textBuffer.append(new String(temp, "US-ASCII"));
 
                         handleTextContents(source);
+                        if (type == ProtocolType.BINARY) {
+                            // US-ASCII gives one char per byte, so the unparsed text is the tail
+                            // of the bytes just read.
+                            inputBuffer.position(inputBuffer.limit() - textBuffer.length());
+                        }
                         inputBuffer.compact();
 
                         // support doing the switch half way through the readAndDecode method
                         if (type == ProtocolType.BINARY) {
                             // Restart binary framing so the next bytes are taken as a 4-byte
                             // length.
-                            inputBuffer.clear();
-                            unprocessedBytes = 0;
+                            unprocessedBytes = inputBuffer.position();
+                            textBuffer.setLength(0);
                             bytesToProcessInBulk = PACKET_LENGTH_FIELD_SIZE;
                             readLength = true;
                         }
@@ -308,14 +314,19 @@ public class ThinAPProtocolV20Handling {
                     textBuffer.append(new String(temp, "US-ASCII"));
 
                     handleTextContents(source);
+                    if (type == ProtocolType.BINARY) {
+                        // Keeps the bytes after the switching packet, as innerReadAndDecode does.
+                        inboundBuffer.position(inboundBuffer.limit() - textBuffer.length());
+                    }
                     inboundBuffer.compact();
 
                     // support doing the switch half way through the readAndDecode method
                     if (type == ProtocolType.BINARY) {
-                        inboundBuffer.clear();
-
+                        textBuffer.setLength(0);
                         bytesToProcessInBulk = PACKET_LENGTH_FIELD_SIZE;
                         readLength = true;
+                        // The kept bytes are framed as binary right away.
+                        readAndDecodeDirectly(source);
                     }
 
                 } else {
@@ -443,6 +454,9 @@ public class ThinAPProtocolV20Handling {
                 resetTextPacketContext();
 
                 currentPosition = newLinePos + 2;
+                if (type == ProtocolType.BINARY) {
+                    break;
+                }
                 continue;
             }
 
