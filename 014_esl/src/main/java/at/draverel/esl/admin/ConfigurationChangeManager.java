@@ -88,9 +88,9 @@ public class ConfigurationChangeManager {
 
     private String constructMessage(WirelessConfiguration wirelessConfiguration) {
         StringBuilder sb = new StringBuilder();
-        sb.append(wirelessConfiguration.getRadioOutputPowerLevel());
-        sb.append(wirelessConfiguration.getPayloadSize());
-        sb.append(wirelessConfiguration.getWindowSize());
+        sb.append(wirelessConfiguration.getRadioOutputPowerLevel()).append(';');
+        sb.append(wirelessConfiguration.getPayloadSize()).append(';');
+        sb.append(wirelessConfiguration.getWindowSize()).append(';');
         // A null channel adds nothing to the message instead of failing.
         if (wirelessConfiguration.getChannel() != null) {
             sb.append(wirelessConfiguration.getChannel().getChannelId());
