@@ -291,6 +291,7 @@ public class ConfigurationForm {
         values.put("enabled", "");
         values.put("broadcastPort", "");
         values.put("broadcastIntervalInMinutes", "");
+        values.put("autoConfig", "");
         messages = new HashMap<String, List<String>>();
         messages.put("enabled", new ArrayList<String>());
         messages.put("broadcastPort", new ArrayList<String>());
