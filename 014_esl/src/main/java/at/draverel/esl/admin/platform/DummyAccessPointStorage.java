@@ -63,7 +63,7 @@ public class DummyAccessPointStorage implements AccessPointStorage {
     private String hash(String password) throws SerializeException {
         String hash;
         try {
-            hash = Password.createFromPlainPassword("admin").getSaltedHash();
+            hash = Password.createFromPlainPassword(password).getSaltedHash();
         } catch (Exception exc) {
             throw new SerializeException(exc);
         }
