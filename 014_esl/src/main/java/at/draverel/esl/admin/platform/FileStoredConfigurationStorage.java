@@ -58,11 +58,15 @@ public class FileStoredConfigurationStorage implements ConfigurationStorage {
     @Override public synchronized void saveConfiguration(AccessPointConfiguration newConfiguration) throws SerializeException {
         OutputStream outputStream = null;
         try {
-            // Opening the stream truncates any existing file.
-            outputStream = new FileOutputStream(CONFIG_FILE);
+            // The configuration is written to a temporary file first and then moved over the existing file.
+            File tempFile = new File(CONFIG_DIRECTORY, CONFIG_FILE.getName() + ".tmp");
+            outputStream = new FileOutputStream(tempFile);
             Document document = xmlAccessPointConfiguration.toXML(newConfiguration);
             ContentProducer contentProducer = contentProducerFactory.createContentProducer(document);
             contentProducer.writeTo(outputStream);
+            outputStream.close();
+            if (!tempFile.renameTo(CONFIG_FILE))
+                throw new SerializeException("Failed to save access point configuration");
         } catch (FileNotFoundException exc) {
             // Raised here when the file cannot be opened for writing, e.g. the directory vanished
             // or permissions changed.
