@@ -130,6 +130,7 @@ public class HSQLDBAccessPointStorage implements AccessPointStorage {
             prepareStatements(connection);
 
         } catch (SQLException exc) {
+            closeConnection(connection);
             throw new SerializeException(exc);
         }
 
