@@ -113,8 +113,8 @@ public class WebserviceFixturesImport extends FixturesImport {
 		httpClient.executeRequest(request, new ResponseHandler<Void>() {
 			@Override
 			public Void handleResponse(HttpResponse response) throws Exception {
-				// Every status code goes through this handler. The code shows up only in the log,
-				// and the user info line is added either way.
+				// Only status 200 reaches this handler: the client's response wrapper turns every
+				// other status into an error, which fails the import and exits with code 1.
 				logger.info("Importing %s fixture returned status code %d", entityName, response.getStatusLine().getStatusCode());
 				getUserInfo().addInfo("Imported fixture for entity '%s'", entityName);
 				return null;
