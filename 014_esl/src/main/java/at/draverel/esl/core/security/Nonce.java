@@ -19,14 +19,22 @@ public class Nonce {
     }
 
     public static Nonce deriveIncremented(Nonce nonce) {
-        byte[] incremented = nonce.toBigInteger().add(BigInteger.ONE).toByteArray();
-        return new Nonce(Arrays.copyOfRange(incremented, Math.max(0, incremented.length - NONCE_LENGTH), incremented.length));
+        BigInteger incremented = nonce.toBigInteger().add(BigInteger.ONE);
+        return new Nonce(toNonceBytes(incremented));
     }
 
     public static Nonce fromHexString(String hexString) {
         BigInteger nonceInteger = new BigInteger(hexString, 16);
-        byte[] bytes = nonceInteger.toByteArray();
-        return new Nonce(Arrays.copyOfRange(bytes, Math.max(0, bytes.length - NONCE_LENGTH), bytes.length));
+        return new Nonce(toNonceBytes(nonceInteger));
+    }
+
+    private static byte[] toNonceBytes(BigInteger value) {
+        byte[] raw = value.toByteArray();
+        byte[] result = new byte[NONCE_LENGTH];
+        Arrays.fill(result, (byte) (value.signum() < 0 ? 0xFF : 0x00));
+        int length = Math.min(raw.length, NONCE_LENGTH);
+        System.arraycopy(raw, raw.length - length, result, NONCE_LENGTH - length, length);
+        return result;
     }
 
     private Nonce(byte[] bytes) {
