@@ -49,7 +49,7 @@ public class ConnectorConfiguration {
 
                         // Only a # in the first column marks a comment; the name is trimmed only
                         // for the class lookup.
-                        if (!line.startsWith("#")) { // lines starting with # are comments
+                        if (!line.startsWith("#") && line.trim().length() > 0) { // lines starting with # are comments
                             if (isConnector(classLoader, connectorType, line.trim())) {
                                 // the configuration implements the interface, so add it to the returning set
                                 connectorClassNames.add(line);
