@@ -60,8 +60,12 @@ public class FirmwareLoader {
         if (extension.equals("xml")) {
 
             InputStream inputStream = new FileInputStream(firmwareFile);
-            // Only XML firmware is read with the public key; hex images are loaded without it.
-            return firmwareXMLSerializer.parseXML(inputStream, publicKey);
+            try {
+                // Only XML firmware is read with the public key; hex images are loaded without it.
+                return firmwareXMLSerializer.parseXML(inputStream, publicKey);
+            } finally {
+                inputStream.close();
+            }
         } else if (extension.equals("hex")) {
             FirmwareImage firmwareImage = FirmwareImage.load(firmwareFile);
             return new Firmware(firmwareImage);
