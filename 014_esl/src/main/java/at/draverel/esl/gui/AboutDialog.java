@@ -68,7 +68,12 @@ public class AboutDialog {
 
         // The logo is optional; without the resource the dialog is shown without the top panel.
         if (logoStream != null) {
-            BufferedImage logo = ImageIO.read(logoStream);
+            BufferedImage logo;
+            try {
+                logo = ImageIO.read(logoStream);
+            } finally {
+                logoStream.close();
+            }
             BufferedImagePanel imagePanel = new BufferedImagePanel(logo, 1.0, 10, Color.WHITE);
             dialog.add(imagePanel, BorderLayout.NORTH);
         }
