@@ -244,6 +244,9 @@ public class ApplicationStarter {
     }
 
     protected void onStartApplicationButton() {
+        if (applicationBox.getSelectedValue() == null) {
+            return;
+        }
         try {
             // The chooser is disposed before the application starts; any failure is then reported
             // in a message dialog.
