@@ -102,6 +102,7 @@ public class ImagePreview extends JComponent implements PropertyChangeListener {
             // Cleared in every case so the previous file's preview is never painted, even if
             // loading is skipped while hidden.
             thumbnail = null;
+            image = null;
             if (isShowing()) {
                 loadImage();
                 loadThumbnail();
