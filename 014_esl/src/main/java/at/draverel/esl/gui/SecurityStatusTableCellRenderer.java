@@ -51,6 +51,7 @@ public class SecurityStatusTableCellRenderer extends DefaultTableCellRenderer {
         } else {
             // The renderer component is reused across cells, so colours from an earlier cell are
             // reset here.
+            setToolTipText(null);
             if (!isSelected) {
                 setForeground(Color.BLACK);
                 setBackground(Color.WHITE);
