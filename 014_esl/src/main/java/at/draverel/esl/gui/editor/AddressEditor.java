@@ -21,8 +21,8 @@ public class AddressEditor extends TextEditor<String> {
         // splitPreserveAllTokens keeps empty parts. So "host:" gives two parts and its empty port
         // is checked, while "a:b:c" gives three and is rejected.
         String[] splitted = StringUtils.splitPreserveAllTokens(getEditorText(), ":");
-        if (splitted.length == 1) {
-            validateHost(splitted[0]);
+        if (splitted.length <= 1) {
+            validateHost(getEditorText());
         } else if (splitted.length == 2) {
             validateHost(splitted[0]);
             validatePort(splitted[1]);
