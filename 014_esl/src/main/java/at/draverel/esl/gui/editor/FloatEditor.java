@@ -25,6 +25,8 @@ public class FloatEditor extends TextEditor<Float> {
 	public void setValue(Object value) {
 		if (value != null) {
 			setEditorText(Float.toString((Float) value));
+		} else {
+			setEditorText("");
 		}
 	}
 
