@@ -14,7 +14,7 @@ public class HexEditor extends StringEditor {
 	public void validate() {
 		super.validate();
 		// Parsed as a signed int, so hex beyond 7FFFFFFF is rejected.
-		if (!hasErrors()) {
+		if (!hasErrors() && !getEditorText().isEmpty()) {
 			try {
 				Integer.parseInt(getEditorText(), 16);
 			} catch (NumberFormatException exc) {
