@@ -75,13 +75,13 @@ public class ExceptionMessage extends ErrorMessage {
 
 		StringBuilder message = new StringBuilder();
 
-		// The message and first trace come from the root cause, while the "Exception" line names
-		// the outermost exception class.
+		// The message comes from the root cause, while the "Exception" line and first trace belong
+		// to the outermost exception.
 		message.append(String.format("Message: %s\n", ExceptionUtils.getRootCause(exception).getMessage()));
 		message.append(String.format("Time: %s\n", new DateTime().toString()));
 		message.append(String.format("Exception: %s\n", exception.getClass().getName()));
 
-		for (StackTraceElement element : ExceptionUtils.getRootCause(exception)
+		for (StackTraceElement element : exception
                 .getStackTrace()) {
 
 			message.append("\t");
