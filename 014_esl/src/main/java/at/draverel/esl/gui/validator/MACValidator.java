@@ -29,7 +29,8 @@ public class MACValidator extends TextValidator<String> {
         for (String addressPart : splittedAddress) {
             try {
                 // Each part must parse as hex up to 255, so "a" or "ff" pass and "100" fails.
-                if (Long.parseLong(addressPart, 16) > 255) {
+                if (!StringUtils.containsOnly(addressPart, "0123456789abcdefABCDEF")
+                        || Long.parseLong(addressPart, 16) > 255) {
                     addError("Invalid MAC address");
                     return;
                 }
