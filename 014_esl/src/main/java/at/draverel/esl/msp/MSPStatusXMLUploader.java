@@ -12,6 +12,7 @@ import java.io.OutputStream;
 import java.util.UUID;
 
 import javax.xml.transform.Source;
+import javax.xml.transform.Templates;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerConfigurationException;
 import javax.xml.transform.TransformerFactory;
@@ -31,7 +32,7 @@ public class MSPStatusXMLUploader {
     
     private static final String MSP_STYLE_SHEET = "/webroot/xsl/msp.xsl";
     
-    private Transformer transformer;
+    private Templates templates;
     private ServiceStatusXMLSerializer serializer = new ServiceStatusXMLSerializer();
     
     public MSPStatusXMLUploader() throws InitializationException {
@@ -43,16 +44,20 @@ public class MSPStatusXMLUploader {
     }
     
     /**
-     * The stylesheet is read from the classpath once. The resulting transformer is handed to every
-     * upload this instance starts.
+     * The stylesheet is read from the classpath once. Every upload this instance starts gets its
+     * own transformer from the compiled stylesheet.
      */
     private void initializeTransformer() throws TransformerConfigurationException {
         TransformerFactory transformerFactory = TransformerFactory.newInstance();
         
         InputStream xslStream = MSPStatusXMLUploader.class.getResourceAsStream(MSP_STYLE_SHEET);
-        Source xslSource = new StreamSource(xslStream);
-        
-        transformer = transformerFactory.newTemplates(xslSource).newTransformer();
+        try {
+            Source xslSource = new StreamSource(xslStream);
+            
+            templates = transformerFactory.newTemplates(xslSource);
+        } finally {
+            StreamUtils.close(xslStream);
+        }
     }
     
     /**
@@ -84,7 +89,14 @@ public class MSPStatusXMLUploader {
                 logger.warn("MSP discovery upload failed (Could not read UUID of device)");
                 return;
             }
-            XMLContentProducer contentProducer = new XMLContentProducer(serviceStatusDocument, transformer, MSP_STYLE_SHEET);
+            Transformer uploadTransformer;
+            try {
+                uploadTransformer = templates.newTransformer();
+            } catch (TransformerConfigurationException exc) {
+                logger.warn("MSP discovery upload failed with error '%s'", exc.getMessage());
+                return;
+            }
+            XMLContentProducer contentProducer = new XMLContentProducer(serviceStatusDocument, uploadTransformer, MSP_STYLE_SHEET);
             
             // Four random characters make repeated uploads from one device unlikely to overwrite
             // each other, e.g. "<uuid>_discovery_3f9a.xml".
