@@ -91,7 +91,7 @@ public class RecordUtils
                 // The transmission id comes from the Id, so applyCommits can later match commit
                 // responses to these records.
                 record.setTransmissionId(id.getTransmissionId());
-                record.setCommitState(record.getCommitState());
+                record.setCommitState(id.getCommitState());
                 records.add(record);
             }    
         }
