@@ -53,7 +53,10 @@ public class RecursiveDatasetField extends DatasetField
         {
             Method method = getFieldGetterMethod(record.getClass());
             Object field = method.invoke(record);
-            super.setValue(field, value);
+            if (field != null)
+            {
+                super.setValue(field, value);
+            }
         }    
     }
 
