@@ -84,8 +84,8 @@ public class LabelListModel implements ListModel {
 
 	private void notifyContentChanged() {
 		for (ListDataListener listener : listeners) {
-			listener.intervalAdded(new ListDataEvent(this,
-					ListDataEvent.CONTENTS_CHANGED, 0, labels.size()));
+			listener.contentsChanged(new ListDataEvent(this,
+					ListDataEvent.CONTENTS_CHANGED, 0, labels.size() - 1));
 		}
 	}
 
