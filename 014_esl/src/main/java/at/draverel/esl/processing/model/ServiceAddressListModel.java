@@ -72,13 +72,18 @@ public class ServiceAddressListModel implements ListModel {
 
 	private void notifyContentChanged() {
 		for (ListDataListener listener : listeners) {
-			listener.intervalAdded(new ListDataEvent(this,
-					ListDataEvent.CONTENTS_CHANGED, 0, serviceAddresses.size()));
+			listener.contentsChanged(new ListDataEvent(this,
+					ListDataEvent.CONTENTS_CHANGED, 0, serviceAddresses.size() - 1));
 		}
 	}
 
 	public void removeServiceAddress(int index) {
 		serviceAddresses.remove(index);
+		if (index == selectedIndex) {
+			selectedIndex = -1;
+		} else if (index < selectedIndex) {
+			selectedIndex--;
+		}
 		notifyContentChanged();
 	}
 
