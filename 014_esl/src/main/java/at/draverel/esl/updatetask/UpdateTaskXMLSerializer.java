@@ -293,6 +293,9 @@ public class UpdateTaskXMLSerializer implements XMLSerializer<UpdateTask> {
         NodeList nodes = root.getElementsByTagName("update-task");
         List<UpdateTask> updateTasks = new ArrayList<UpdateTask>(nodes.getLength());
         try {
+            if ("update-task".equals(root.getTagName())) {
+                updateTasks.add(parseUpdateTaskFromXML(root));
+            }
             for (int index = 0; index < nodes.getLength(); index++) {
                 UpdateTask updateTask = parseUpdateTaskFromXML((Element) nodes.item(index));
                 updateTasks.add(updateTask);
