@@ -136,15 +136,22 @@ public class TCPAccessPoint
 			        accessPointDataListener, requestQueue, backendControl,
 			        configurationManager, systemAttributes, runtimeConfiguration, null);
 
+			// The processing thread, the transmitter and the module are all given this same
+			// pipeline, and the first two also share one synchronizer.
+			SlotPipeline slotPipeline = new SlotPipeline(16);
+			this.accessPointModule = new AccessPointModule(slotPipeline, accessPoint,
+			        taskExecutor, httpServer);
+			// Added before the HTTP server starts, so a failure below still stops it.
+			shutdownables.add(this.accessPointModule);
+			shutdownables.add(new HttpHandlerDeregistrator(httpServer,
+			        configuration.getServerConfiguration()));
+
 			// The HTTP server starts before the periodic tasks, which only begin with
 			// taskExecutor.start().
 			configuration.getServerConfiguration().startServer(httpServer);
 
 			taskExecutor.start();
 
-			// The processing thread, the transmitter and the module are all given this same
-			// pipeline, and the first two also share one synchronizer.
-			SlotPipeline slotPipeline = new SlotPipeline(16);
 			SoftSynchronizer softSynchronizer = new SoftSynchronizer(
 			        accessPoint.getAccessPointId());
 
@@ -159,9 +166,6 @@ public class TCPAccessPoint
 			        configuration.getAccessPointId(), connectionManager, accessPoint,
 			        new SlotIdReaderStrategy(accessPoint), this);
 
-			this.accessPointModule = new AccessPointModule(slotPipeline, accessPoint,
-			        taskExecutor, httpServer);
-
 			// The receiver needs the transmitter, so it can only be built after it. Its thread
 			// starts at once.
 			this.replyReceiver = new TCPReplyReceiver(wirelessTransmitter);
@@ -171,9 +175,6 @@ public class TCPAccessPoint
 			// order they are added.
 			shutdownables.add(this.replyReceiver);
 			shutdownables.add(this.wirelessTransmitter);
-			shutdownables.add(this.accessPointModule);
-			shutdownables.add(new HttpHandlerDeregistrator(httpServer,
-			        configuration.getServerConfiguration()));
 			
 			// Must come after accessPointModule is created, because updateFirmaware reaches the
 			// access point through it. The version stays UNDEFINED until a real one is set.
@@ -204,8 +205,10 @@ public class TCPAccessPoint
 		} catch (InitializationException ie) {
 			// Rethrown as is so it is not wrapped twice. Any other exception is wrapped into an
 			// InitializationException.
+			shutdown();
 			throw ie;
 		} catch (Exception exc) {
+			shutdown();
 			throw new InitializationException(exc);
 		}
 	}
