@@ -63,6 +63,9 @@ public class TCPReplyReceiver
                 } catch (InterruptedException e) {
 					// An interrupt does not end the loop; only shutdownRequested does.
 					logger.logException(e);
+				} catch (RuntimeException e) {
+					// A failure while handling one packet does not end the loop.
+					logger.logException(e);
 				}
             }
         } catch (Exception e) {
@@ -76,14 +79,19 @@ public class TCPReplyReceiver
 	@Override
 	public void shutdown() {
 		shutdownRequested = true;
+		boolean interrupted = false;
 		// Blocks the caller, checking every 10 ms, until run() has ended. It returns only if
 		// start() has run the thread.
 		while (!shutdownFinished) {
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
-				// no matter
+				// keep waiting; the interrupt status is restored after the loop
+				interrupted = true;
 			}
+		}
+		if (interrupted) {
+			Thread.currentThread().interrupt();
 		}
 		logger.info(
 		        "TCP-AP receiver terminated, AP-ID: %d.", getApId());
