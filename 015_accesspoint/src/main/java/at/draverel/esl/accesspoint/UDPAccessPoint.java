@@ -144,24 +144,24 @@ public class UDPAccessPoint implements Shutdownable, AccessPointIF
          AccessPointHttpServer httpServer =
                new AccessPointHttpServer(accessPoint, AccessPointMode.createOnServer(true, AccessPointThinMode.UDP), accessPointDataListener, requestQueue, backendControl,
                      configurationManager, systemAttributes, runtimeConfiguration, null);
+         SlotPipeline slotPipeline = new SlotPipeline(16);
+         this.accessPointModule = new AccessPointModule(slotPipeline, accessPoint, taskExecutor, httpServer);
+         // The set is a HashSet, so shutdown order among these three is not defined.
+         shutdownables.add(accessPointModule);
+
          // The HTTP server is started before the periodic tasks begin.
          configuration.getServerConfiguration().startServer(httpServer);
          taskExecutor.start();
 
-         SlotPipeline slotPipeline = new SlotPipeline(16);
          SlotPipelineProcessing slotPipelineProcessing = new SlotPipelineProcessing(accessPoint, slotPipeline);
          slotPipelineProcessing.startProcessingThread();
+         shutdownables.add(slotPipelineProcessing);
          // This hook stops the processing thread if the JVM exits without shutdown(). shutdown()
          // stops it as well, so it may be shut down twice.
          Runtime.getRuntime().addShutdownHook(new ShutdownableShutdownHook(slotPipelineProcessing));
 
          this.wirelessTransmitter = new UDPWirelessTransmitter(slotPipeline, slotPipelineProcessing, accessPoint, configuration.getAccessPointId(), forwarder, new SlotIdReaderStrategy(accessPoint));
-         this.accessPointModule = new AccessPointModule(slotPipeline, accessPoint, taskExecutor, httpServer);
-
-         // The set is a HashSet, so shutdown order among these three is not defined.
          shutdownables.add(wirelessTransmitter);
-         shutdownables.add(accessPointModule);
-         shutdownables.add(slotPipelineProcessing);
 
          // we don't know the version at the start. It will be set later in receivedMessage(...)
          updateInformation(Version.UNDEFINED, configurationStorage.getWirelessChannel());
@@ -178,10 +178,12 @@ public class UDPAccessPoint implements Shutdownable, AccessPointIF
       {
          // An InitializationException is rethrown unchanged. Any other exception is wrapped in
          // one.
+         shutdown();
          throw exc;
       }
       catch (Exception exc)
       {
+         shutdown();
          throw new InitializationException(exc);
       }
    }
