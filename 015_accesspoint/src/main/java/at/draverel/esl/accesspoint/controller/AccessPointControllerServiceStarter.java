@@ -22,7 +22,9 @@ public class AccessPointControllerServiceStarter implements Daemon {
     @Override
     public void init(DaemonContext context) throws DaemonInitException, Exception {
         // Writes the daemon arguments, one per line, to test.txt in the working directory.
-        IOUtils.writeLines(Arrays.asList(context.getArguments()), "\n", new FileOutputStream("test.txt"));
+        try (FileOutputStream out = new FileOutputStream("test.txt")) {
+            IOUtils.writeLines(Arrays.asList(context.getArguments()), "\n", out);
+        }
         System.out.println("init");
         System.out.println(context.getArguments());
     }
