@@ -197,8 +197,8 @@ public class AccessPointDispatcher implements UDPReceiveStrategy, Shutdownable, 
     }
 
     private void createClient(final Integer apId, int port) {
+        Integer newLocalPort = getNewLocalPort();
         try {
-            Integer newLocalPort = getNewLocalPort();
             if(newLocalPort != null) {
                 final UDPClient client = new UDPClient(this, apId, port, newLocalPort);
                 client.start();
@@ -211,6 +211,7 @@ public class AccessPointDispatcher implements UDPReceiveStrategy, Shutdownable, 
                 logger.error("Could not create UDP client, no local port available.");
             }
         } catch (InitializationException exc) {
+            returnLocalPort(newLocalPort);
             logger.warn("Could not create UDP client for port %d: %s", port, exc.getMessage());
             logger.logExceptionIfDebugEnabled(exc);
         }
