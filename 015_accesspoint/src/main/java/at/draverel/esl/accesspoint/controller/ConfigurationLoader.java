@@ -61,9 +61,10 @@ public class ConfigurationLoader {
                     Collection<AccessPointControllerConfiguration> configurations = serializer.parseConfigurations(inputStream);
                     totalConfigurations.addAll(createConfigurations(configurations));
                 } catch (Exception exc) {
-                    StreamUtils.close(inputStream);
                     logger.warn("Error loading config file %s", new Object[]{configFile});
                     logger.logExceptionIfDebugEnabled(exc);
+                } finally {
+                    StreamUtils.close(inputStream);
                 }
             }
         }
