@@ -64,18 +64,28 @@ public class TCPAccessPointController extends AccessPointController {
     }
 
     /**
-     * The old dispatcher is shut down before the new one is built. If building fails, model
-     * already holds the new model while dispatcher still refers to the shut-down one.
+     * The old dispatcher is shut down before the new one is built. If building fails, the old
+     * model is kept and a dispatcher for it is built again.
      */
     public void setModel(AccessPointModel<TCPAccessPoint> model) throws InitializationException {
         dispatcher.shutdown();
-        this.model = model;
         try {
             dispatcher = new TCPAPDispatcher(model, accessPointSettings, tcpTLSConfiguration);
         } catch (IOException ioe) {
+            restoreDispatcher();
             throw new InitializationException(ioe);
         } catch (GeneralSecurityException gse) {
+            restoreDispatcher();
             throw new InitializationException(gse);
+        }
+        this.model = model;
+    }
+
+    private void restoreDispatcher() {
+        try {
+            dispatcher = new TCPAPDispatcher(this.model, accessPointSettings, tcpTLSConfiguration);
+        } catch (IOException | GeneralSecurityException e) {
+            logger.info("Could not rebuild dispatcher: %s", e.toString());
         }
     }
 
