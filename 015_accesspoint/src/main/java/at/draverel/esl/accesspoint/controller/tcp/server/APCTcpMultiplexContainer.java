@@ -35,6 +35,9 @@ public class APCTcpMultiplexContainer {
             if (apcMultiplexor.add(accessPoint)) {
                 // the old AP was replaced, drop its connection mapping
                 connId = apIdToConnectionIdMapping.remove(accessPoint.getConfiguration().getAccessPointId());
+                if (connId != null) {
+                    connectionIdToAccessPointMapping.remove(connId);
+                }
             }
         }finally{
             lock.unlock();
