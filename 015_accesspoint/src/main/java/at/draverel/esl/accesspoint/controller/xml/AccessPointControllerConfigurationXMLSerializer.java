@@ -77,7 +77,7 @@ public class AccessPointControllerConfigurationXMLSerializer implements XMLSeria
 
   private AccessPointControllerConfiguration parseConfiguration( Element configurationElement ) throws SerializeException
   {
-    String address = configurationElement.getAttribute( "address" );
+    String address = configurationElement.hasAttribute( "address" ) ? configurationElement.getAttribute( "address" ) : null;
     // A non-numeric port or id throws NumberFormatException from Integer.valueOf, not
     // SerializeException.
     Integer port = configurationElement.hasAttribute( "port" ) ? Integer.valueOf( configurationElement.getAttribute( "port" ) ) : null;
