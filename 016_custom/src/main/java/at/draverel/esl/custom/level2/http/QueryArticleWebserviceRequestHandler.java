@@ -57,6 +57,10 @@ public class QueryArticleWebserviceRequestHandler implements WebserviceRequestHa
 		Gtin gtin = Gtin.fromString(request.getUrlBaseName());
 		// Article-Query
 		Article article = level2.queryArticle(gtin);
+		if (article == null) {
+			response.respondFileNotFound();
+			return;
+		}
 		// Serialize
 		Document document = articleSerializer.toXML(article);
 		// Response
