@@ -24,7 +24,7 @@ import org.w3c.dom.Document;
 @Route(route = "/service/article")
 public class UpdateArticleWebserviceRequestHandler implements WebserviceRequestHandler {
 
-	static ESLLogger logger = ESLLogger.getLogger(ModifyMatchingsWebserviceRequestHandler.class);
+	static ESLLogger logger = ESLLogger.getLogger(UpdateArticleWebserviceRequestHandler.class);
 
 	private final Level2Interface level2;
 	private final ArticleXMLSerializer articleSerializer;
