@@ -215,7 +215,7 @@ public class JerseyDocGenerator {
     private void writeTypesDocuments() throws Exception {
         for (Class<?> type : typeClasses) {
             ClassDoc classDoc = rootDoc.classNamed(type.getName());
-            logger.info(classDoc.name());
+            logger.info(classDoc != null ? classDoc.name() : type.getName());
 
             Document document = xmlToolkit.newDocument();
             Element root = document.createElement("type");
@@ -223,7 +223,7 @@ public class JerseyDocGenerator {
             document.appendChild(root);
 
             // Unlike resource pages, a type without a class comment gets no description element.
-            if (!classDoc.commentText().isEmpty()) {
+            if (classDoc != null && !classDoc.commentText().isEmpty()) {
                 Element descriptionElement = document.createElement("description");
                 descriptionElement.setTextContent(classDoc.commentText());
                 root.appendChild(descriptionElement);
@@ -232,7 +232,7 @@ public class JerseyDocGenerator {
             // The reference element is always added, even when there are no @see tags.
             Element referenceElement = document.createElement("reference");
             root.appendChild(referenceElement);
-            for (SeeTag seeTag : classDoc.seeTags()) {
+            for (SeeTag seeTag : classDoc != null ? classDoc.seeTags() : new SeeTag[0]) {
                 Element linkElement = document.createElement("link");
                 referenceElement.appendChild(linkElement);
 
