@@ -19,12 +19,12 @@ public class DateQueryParam {
             dateTime = new DateTime(0L);
         }
         else {
-            // Unparseable strings are rethrown through JerseyValidationUtils with status 500.
+            // Unparseable strings are rethrown through JerseyValidationUtils with status 400.
             try {
                 dateTime = DateTime.parse(dateString);
             }
             catch (IllegalArgumentException exception){
-                throw JerseyValidationUtils.createException(exception, Response.Status.INTERNAL_SERVER_ERROR );
+                throw JerseyValidationUtils.createException(exception, Response.Status.BAD_REQUEST );
             }
         }
     }
