@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.nio.channels.Channels;
 import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
 
@@ -82,18 +83,18 @@ public class FirmwareResource {
         // Resolving the name first also creates the firmware directory and rejects names that
         // leave it.
         File firmwareFile = getFirmwareFile(firmware, "xml");
-        FileOutputStream stream = null;
         FileChannel channel = null;
         RandomAccessFile randomAccessFile = null;
         FileLock lock = null;
         try {
-            stream = new FileOutputStream(firmwareFile);
-            channel = stream.getChannel();
+            randomAccessFile = new RandomAccessFile(firmwareFile, "rw");
+            channel = randomAccessFile.getChannel();
             // tryLock does not wait. A null lock means another program holds the file, and the
             // document is then not written and no error is raised.
             lock = channel.tryLock();
             if (lock != null) {
-                factory.createContentProducer(document).writeTo(stream);
+                channel.truncate(0);
+                factory.createContentProducer(document).writeTo(Channels.newOutputStream(channel));
             }
         } catch (IOException exc) {
             throw JerseyValidationUtils.createException(exc, Response.Status.INTERNAL_SERVER_ERROR);
@@ -123,7 +124,6 @@ public class FirmwareResource {
                     //do nothing
                 }
             }
-            StreamUtils.close(stream);
         }
     }
 
@@ -146,6 +146,8 @@ public class FirmwareResource {
             inputStream.reset();
             outputStream = new FileOutputStream(getFirmwareFile(firmware, "hex"));
             IOUtils.write(firmwareData, outputStream);
+        } catch (WebApplicationException exc) {
+            throw exc;
         } catch (Exception exc) {
             throw JerseyValidationUtils.createException(exc, Response.Status.INTERNAL_SERVER_ERROR);
         } finally {
