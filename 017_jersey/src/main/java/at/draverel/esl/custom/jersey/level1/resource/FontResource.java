@@ -92,6 +92,8 @@ public class FontResource {
             // directory check, since a font name could contain path separators.
             outputStream = new FileOutputStream(resolveInDirectory(Config.getFontsPath(), font.getName() + ".ttf"));
             IOUtils.write(fontData, outputStream);
+        } catch (WebApplicationException exc) {
+            throw exc;
         } catch (Exception exc) {
             throw JerseyValidationUtils.createException(exc, Response.Status.INTERNAL_SERVER_ERROR);
         } finally {
