@@ -376,6 +376,9 @@ public class LabelInfoResource {
 			@QueryParam("second") Integer second, @QueryParam("page") Integer page, 
 			@QueryParam("recordsPerPage") Integer recordsPerPage) {
 		JerseyValidationUtils.validatePage(page);
+		JerseyValidationUtils.validateNotNull(day);
+		JerseyValidationUtils.validateNotNull(month);
+		JerseyValidationUtils.validateNotNull(year);
 		// Missing or out-of-range time fields fall back to 0 instead of being rejected. For
 		// example, hour=25&minute=30 gives 00:30:00 on the given date.
 		second = (second != null && second >= 0 && second < 60) ? second : 0;
@@ -440,7 +443,9 @@ public class LabelInfoResource {
 					ESLLabelStatistics.class, ESLLabelStatisticsList.class);
 			// The total label count is read from the first statistics record only and copied onto
 			// the wrapped list.
-			list.totalLabels = labelStatisticsList.get(0).getTotalLabels();
+			if (!labelStatisticsList.isEmpty()) {
+				list.totalLabels = labelStatisticsList.get(0).getTotalLabels();
+			}
 			return list;
 		} catch (DatasetException exc) {
 			throw createException(exc, Status.INTERNAL_SERVER_ERROR);
