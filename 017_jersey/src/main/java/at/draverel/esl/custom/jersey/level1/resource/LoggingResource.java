@@ -40,12 +40,22 @@ public class LoggingResource
 		// Rejecting an empty level comes before uppercasing and lookup.
 		JerseyValidationUtils.validateNotEmpty( level );
 		
+		// A name outside LogLevel makes valueOf throw IllegalArgumentException, which is answered
+		// as a bad request.
+		LogLevel logLevel;
+		try
+		{
+			logLevel = LogLevel.valueOf( level.toUpperCase( ) );
+		}
+		catch ( IllegalArgumentException exc )
+		{
+			throw JerseyValidationUtils.createException( exc, Response.Status.BAD_REQUEST );
+		}
+		
 		try
 		{
 			DatasetQuery<LoggingQuery.Logging, LogLevel> query = eslInterface.getQuery( "logging/level" );
-			// A name outside LogLevel makes valueOf throw IllegalArgumentException, which neither
-			// catch below handles.
-			QueryResult<LoggingQuery.Logging> queryResult = eslInterface.executeQuery( query, QueryRestriction.newSearchQuery( LogLevel.class, LogLevel.valueOf( level.toUpperCase( ) ), page, recordsPerPage, Config.getRecordsPerPage( ) ) );
+			QueryResult<LoggingQuery.Logging> queryResult = eslInterface.executeQuery( query, QueryRestriction.newSearchQuery( LogLevel.class, logLevel, page, recordsPerPage, Config.getRecordsPerPage( ) ) );
 			return ESLLoggingEntry.wrap( queryResult );
 		}
 		catch ( DatasetException exc )
