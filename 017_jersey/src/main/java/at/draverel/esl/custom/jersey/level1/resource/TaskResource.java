@@ -275,7 +275,7 @@ public class TaskResource {
             String pskPassphrase = initializeTask.PskPassphrase;
             return new InitializeTask(labelId, priority, externalId, replaceWaitingTasks, pukPassphrase, pskPassphrase, retryValidInMinutes);
         }
-        throw new SerializeException("Invalid task type");
+        throw JerseyValidationUtils.createException(new SerializeException("Invalid task type"), Response.Status.BAD_REQUEST);
     }
 
     private static void validateRelativeFileName(String name, String message) {
