@@ -513,7 +513,7 @@ public class JerseyDocGenerator {
         Path classPath = resourceClass.getAnnotation(javax.ws.rs.Path.class);
         Path methodPath = method.getAnnotation(javax.ws.rs.Path.class);
         if (classPath == null) {
-            return methodPath.value();
+            return methodPath == null ? "" : methodPath.value();
         } else if (methodPath == null) {
             return classPath.value();
         } else {
