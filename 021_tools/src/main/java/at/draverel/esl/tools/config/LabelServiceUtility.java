@@ -89,8 +89,8 @@ public class LabelServiceUtility {
         final String username = (String) options.valueOf(optionServerUsername);
         final String password = (String) options.valueOf(optionServerPassword);
 
-        // A file is put into initialData only when config was given.
-        final File configFile = options.has(optionConfigFile) ? new File((String) options.valueOf(optionConfigFile)) : null;
+        // A file is put into initialData only when config was given with a file name.
+        final File configFile = options.has(optionConfigFile) && options.valueOf(optionConfigFile) != null ? new File((String) options.valueOf(optionConfigFile)) : null;
 
         final Map<String, Object> initialData = new HashMap<String, Object>();
         // The server entry is always present, built from options or defaults.
