@@ -210,7 +210,7 @@ public class UpdateConfigurationXMLSerializer {
                     conditions.add((LabelUpdateCondition<LabelCounter>)entry.getKey());
                 }
                 return new ConditionalFirmwareUpdateConfiguration<LabelCounter>(f, validTypes, validRanges,
-                        null, new ConditionalFirmwareLabelUpdate<LabelCounter>(new CounterLabelUpdate(conditions, false)));
+                        requiredVersion, new ConditionalFirmwareLabelUpdate<LabelCounter>(new CounterLabelUpdate(conditions, false)));
             } else if (type.equals(LabelConfig.class.getSimpleName())) {
                 Map<LabelUpdateCondition<LabelConfig>, Firmware> f = new HashMap<LabelUpdateCondition<LabelConfig>, Firmware>();
                 Collection<LabelUpdateCondition<LabelConfig>> conditions = new ArrayList<LabelUpdateCondition<LabelConfig>>();
@@ -219,7 +219,7 @@ public class UpdateConfigurationXMLSerializer {
                     conditions.add((LabelUpdateCondition<LabelConfig>)entry.getKey());
                 }
                 return new ConditionalFirmwareUpdateConfiguration<LabelConfig>(f, validTypes, validRanges,
-                        null, new ConditionalFirmwareLabelUpdate<LabelConfig>(new ConfigLabelUpdate(conditions, false)));
+                        requiredVersion, new ConditionalFirmwareLabelUpdate<LabelConfig>(new ConfigLabelUpdate(conditions, false)));
             } else if (type.equals(LabelSensor.class.getSimpleName())) {
                 Map<LabelUpdateCondition<LabelSensor>, Firmware> f = new HashMap<LabelUpdateCondition<LabelSensor>, Firmware>();
                 Collection<LabelUpdateCondition<LabelSensor>> conditions = new ArrayList<LabelUpdateCondition<LabelSensor>>();
@@ -228,7 +228,7 @@ public class UpdateConfigurationXMLSerializer {
                     conditions.add((LabelUpdateCondition<LabelSensor>)entry.getKey());
                 }
                 return new ConditionalFirmwareUpdateConfiguration<LabelSensor>(f, validTypes, validRanges,
-                        null, new ConditionalFirmwareLabelUpdate<LabelSensor>(new SensorLabelUpdate(conditions, false)));
+                        requiredVersion, new ConditionalFirmwareLabelUpdate<LabelSensor>(new SensorLabelUpdate(conditions, false)));
             } else {
                 // Reached whenever firmware-conditions exists but its type names none of the
                 // supported classes, even if no condition held firmware.
@@ -544,7 +544,7 @@ public class UpdateConfigurationXMLSerializer {
 			operator = CompareOperator.LOWER_THAN;
 		} else if (StringUtils.startsWith(operatorString, CompareOperator.EQUAL.getOperator())) {
 			operator = CompareOperator.EQUAL;
-		} else if (StringUtils.isNumeric(operatorString.substring(0, 0))) {
+		} else if (StringUtils.isNotEmpty(operatorString) && StringUtils.isNumeric(operatorString.substring(0, 1))) {
 			operator = CompareOperator.EQUAL;
 		} else {
 			throw new IllegalArgumentException(String.format("Wrong operator format: %s", operatorString));
@@ -697,6 +697,9 @@ public class UpdateConfigurationXMLSerializer {
 				if (!resetUpdate.isDefaultTemplate()) {
 					DOMSource domSource = resetUpdate.getTemplateSource().getSource();
 					Node templateNode = domSource.getNode();
+					if (templateNode instanceof Document) {
+						templateNode = ((Document)templateNode).getDocumentElement();
+					}
 					Node importedNode = document.importNode(templateNode, true);
 					templateElement.appendChild(importedNode);
 				}
@@ -787,16 +790,21 @@ public class UpdateConfigurationXMLSerializer {
 				Element templateElement = document.createElement("template");
 				DOMSource domSource = templateUpdate.getTemplateSource().getSource();
 				Node templateNode = domSource.getNode();
+				if (templateNode instanceof Document) {
+					templateNode = ((Document)templateNode).getDocumentElement();
+				}
 				Node importedNode = document.importNode(templateNode, true);
 				templateElement.appendChild(importedNode);
 				updateElement.appendChild(templateElement);
 
-				Element recordElement = document.createElement("record");
-				// The record's document element is imported into the output document before it is
-				// appended.
-				Node importedRecordNode = document.importNode(templateUpdate.getDocument().getDocumentElement(), true);
-				recordElement.appendChild(importedRecordNode);
-				updateElement.appendChild(recordElement);
+				if (templateUpdate.getDocument() != null) {
+					Element recordElement = document.createElement("record");
+					// The record's document element is imported into the output document before it is
+					// appended.
+					Node importedRecordNode = document.importNode(templateUpdate.getDocument().getDocumentElement(), true);
+					recordElement.appendChild(importedRecordNode);
+					updateElement.appendChild(recordElement);
+				}
 			}
 
 			updatesElement.appendChild(updateElement);
