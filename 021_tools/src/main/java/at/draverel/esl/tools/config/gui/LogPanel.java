@@ -82,9 +82,10 @@ public class LogPanel implements LabelInfoListener, UpdateTaskListener, TaskErro
 	public void updateTaskAdded(ExternalUpdateTask updateTask) {
 		if (updateTask instanceof FirmwareUpdateTask) {
 			LabelId labelId = new LabelId(updateTask.getAddress());
-			// Relies on receivedLabelInfos having delivered an entry for this label. A null
-			// firmware version is logged as Version.UNDEFINED.
-			Version oldVersion = this.labels.get(labelId).getFirmwareVersion();
+			// A label without an entry from receivedLabelInfos, or with a null
+			// firmware version, is logged as Version.UNDEFINED.
+			LabelInfo labelInfo = this.labels.get(labelId);
+			Version oldVersion = labelInfo != null ? labelInfo.getFirmwareVersion() : null;
 			logMessage(String.format("Updating firmware of label %s from Version %s.", labelId.getLabelIdString(), oldVersion != null ? oldVersion.getVersionString() : Version.UNDEFINED.getVersionString()));
 		}
 	}
