@@ -76,14 +76,15 @@ public class ClearCounterLabelUpdate extends AbstractLabelUpdate {
         }
         if (obj instanceof ClearCounterLabelUpdate) {
             ClearCounterLabelUpdate other = (ClearCounterLabelUpdate) obj;
-            // Lists of the same size compare only their first one or two entries, by identity and
+            // Lists of the same size compare all their entries, by identity and
             // in order.
             if (other.counters.size() == counters.size()) {
-                if (other.counters.size() == 2) {
-                    return other.counters.get(0) == counters.get(0) && other.counters.get(1) == counters.get(1);
-                } else {
-                    return other.counters.get(0) == counters.get(0);
+                for (int i = 0; i < counters.size(); i++) {
+                    if (other.counters.get(i) != counters.get(i)) {
+                        return false;
+                    }
                 }
+                return true;
             } else {
                 return false;
             }
