@@ -58,8 +58,8 @@ public class LabelErrorsLabelUpdate extends ConditionalLabelUpdate<LabelErrors> 
 
 	@Override
 	public LabelUpdateResult evaluateUpdate(Task task, ExternalUpdateTask updateTask) {
-		// Infos accumulate and are not cleared here. The first collected info whose label matches
-		// the task decides.
+		// Infos accumulate and are not cleared here. Only the latest info per label is kept, and it
+		// decides.
 		for (LabelInfo labelInfo : labelInfos) {
 			if (task.getLabelId().equals(labelInfo.getLabelId())) {
 				// Conditions are ANDed here and their keys are not consulted. The first unmet
@@ -81,6 +81,8 @@ public class LabelErrorsLabelUpdate extends ConditionalLabelUpdate<LabelErrors> 
 
 	@Override
 	public void receivedLabelInfos(Collection<LabelInfo> labelInfos) {
+		// LabelInfo equality is by label, so removing first lets the fresh infos replace the old.
+		this.labelInfos.removeAll(labelInfos);
 		this.labelInfos.addAll(labelInfos);
 	}
 
