@@ -197,10 +197,10 @@ public class FirmwareLabelInfoTableModel extends AbstractTableModel implements L
                 labelInfos.addAll(filteredLabelInfos);
                 if (labelInfos.size() > oldList.size()) {
                     // Items added
-                    fireTableRowsInserted(oldList.size() - 1, labelInfos.size() - 1);
+                    fireTableRowsInserted(oldList.size(), labelInfos.size() - 1);
                 } else if (oldList.size() > labelInfos.size()) {
                     // Items removed
-                    fireTableRowsDeleted(labelInfos.size() - 1, oldList.size() - 1);
+                    fireTableRowsDeleted(labelInfos.size(), oldList.size() - 1);
                 }
 
                 // Rows that exist both before and after are reported as updated, up to the smaller
@@ -267,8 +267,8 @@ public class FirmwareLabelInfoTableModel extends AbstractTableModel implements L
                 // Only remember the task if its label is listed
                 if (index >= 0) {
                     updateTasks.put(index, updateTask);
+                    fireTableRowsUpdated(index, index);
                 }
-                fireTableRowsUpdated(index, index);
             }
         });
     }
