@@ -175,7 +175,9 @@ public class LabelWizard implements WizardPanel, LabelInfoListener, ServiceStatu
   }
   // The wait cursor stays until receivedLabelInfos sees the first label data. The panel must
   // already sit in a window here.
-  panel.getTopLevelAncestor().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+  if (processing != null) {
+   panel.getTopLevelAncestor().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+  }
  }
 
  @Override
@@ -202,8 +204,10 @@ public class LabelWizard implements WizardPanel, LabelInfoListener, ServiceStatu
    processing.unregisterTaskErrorListener(model);
    processing.unregisterTaskAbortedListener(model);
    processing.unregisterLabelInfoListener(this);
+   processing.unregisterAccessPointServiceStatusListener(this);
    processing = null;
    model.clearEntries();
+   accessPointServiceStatusMap.clear();
   }
  }
 
