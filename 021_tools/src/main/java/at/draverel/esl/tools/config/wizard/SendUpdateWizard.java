@@ -110,8 +110,8 @@ public class SendUpdateWizard implements WizardPanel, LabelUpdateFinishedListene
    for (ExecutableUpdate update : updates) {
     totalTaskCount += update.getAllTasks().size();
     // Only finished updates count as already sent. Example: 10 tasks with 3 remaining counts 10 -
-    // 3 - 1 = 6.
-    sentTaskCount += update.isFinished() ? update.getAllTasks().size() - update.getRemainingTasks().size() - 1 : 0;
+    // 3 = 7.
+    sentTaskCount += update.isFinished() ? update.getAllTasks().size() - update.getRemainingTasks().size() : 0;
    }
    // The previous progress panel is removed and closed before a new one replaces it.
    if (updatePanel != null) {
