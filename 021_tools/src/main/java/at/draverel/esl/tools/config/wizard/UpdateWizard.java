@@ -28,8 +28,10 @@ import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.io.File;
+import java.util.Enumeration;
 import java.util.Map;
 
+import javax.swing.AbstractButton;
 import javax.swing.BorderFactory;
 import javax.swing.Box;
 import javax.swing.ButtonGroup;
@@ -88,6 +90,7 @@ public class UpdateWizard implements WizardPanel {
     private JCheckBox disableDemoModeCheckBox;
     private IntegerEditor autoRefreshIntervalEditor;
     private JCheckBox disableAutoRefreshModeCheckBox;
+    private ButtonGroup buttonGroup;
 
     public UpdateWizard() throws InitializationException {
         this.panel = new JPanel(new BorderLayout());
@@ -95,7 +98,9 @@ public class UpdateWizard implements WizardPanel {
         this.mainPanel = new JPanel(cardLayout);
         final JPanel buttonPanel = new JPanel(new SpringLayout());
         ButtonGroup buttonGroup = new ButtonGroup();
+        this.buttonGroup = buttonGroup;
         JRadioButton radio1 = new JRadioButton("Load configuration file");
+        radio1.setActionCommand(CONFIG_PANEL_NAME);
         buttonPanel.add(radio1);
         // Item events fire on deselection too, so a switch calls radioButtonChanged twice. The
         // deselected button's call comes first, so the newly selected card ends up shown.
@@ -105,6 +110,7 @@ public class UpdateWizard implements WizardPanel {
             }
         });
         JRadioButton radio2 = new JRadioButton("Demo mode");
+        radio2.setActionCommand(DEMO_PANEL_NAME);
         buttonPanel.add(radio2);
         radio2.addItemListener(new ItemListener() {
             public void itemStateChanged(ItemEvent e) {
@@ -112,6 +118,7 @@ public class UpdateWizard implements WizardPanel {
             }
         });
         JRadioButton radio3 = new JRadioButton("Battery replacement");
+        radio3.setActionCommand(BATTERY_PANEL_NAME);
         buttonPanel.add(radio3);
         radio3.addItemListener(new ItemListener() {
             public void itemStateChanged(ItemEvent e) {
@@ -119,6 +126,7 @@ public class UpdateWizard implements WizardPanel {
             }
         });
         JRadioButton radio4 = new JRadioButton("Auto refresh mode");
+        radio4.setActionCommand(AUTO_REFRESH_PANEL_NAME);
         buttonPanel.add(radio4);
         radio4.addItemListener(new ItemListener() {
             public void itemStateChanged(ItemEvent e) {
@@ -275,8 +283,8 @@ public class UpdateWizard implements WizardPanel {
     protected void onLoadFirmware() {
         int result = this.fileChooser.showOpenDialog(null);
         if (result == JFileChooser.APPROVE_OPTION) {
-            this.file = fileChooser.getSelectedFile();
-            loadConfig(this.file);
+            File selectedFile = fileChooser.getSelectedFile();
+            loadConfig(selectedFile);
         }
     }
 
@@ -405,7 +413,14 @@ public class UpdateWizard implements WizardPanel {
             loadConfig(this.file);
         }
         if (data.containsKey("configMode")) {
-            radioButtonChanged(data.get("configMode").toString());
+            String mode = data.get("configMode").toString();
+            for (Enumeration<AbstractButton> e = buttonGroup.getElements(); e.hasMoreElements();) {
+                AbstractButton button = e.nextElement();
+                if (mode.equals(button.getActionCommand())) {
+                    button.setSelected(true);
+                }
+            }
+            radioButtonChanged(mode);
         }
     }
 
@@ -464,6 +479,8 @@ public class UpdateWizard implements WizardPanel {
         if (!enable) {
             // if the editor gets disabled indicate that with different background
             editor.getEditorComponent().setBackground(UIManager.getColor("TextField.disabledBackground"));
+        } else {
+            editor.getEditorComponent().setBackground(UIManager.getColor("TextField.background"));
         }
     }
 
