@@ -299,7 +299,12 @@ public class DatabaseConnectorConfigurationGUI {
         // Loads the stored values first, then runs the query once so the mapping combo boxes list
         // the query's columns.
         loadConfiguration();
-        onExecuteQueryButton();
+        SwingUtilities.invokeLater(new Runnable() {
+            @Override
+            public void run() {
+                onExecuteQueryButton();
+            }
+        });
 
         frame.add(topPanel, BorderLayout.NORTH);
         frame.add(centerPanel, BorderLayout.CENTER);
@@ -389,7 +394,7 @@ public class DatabaseConnectorConfigurationGUI {
      */
     private boolean isValidServerDirectory(File location) throws IOException {
         return location.isDirectory() && (
-                FileUtils.directoryContains(location, new File("server.jar")) || location.getName().equals("server-main")
+                FileUtils.directoryContains(location, new File(location, "server.jar")) || location.getName().equals("server-main")
         );
     }
 
@@ -616,7 +621,8 @@ public class DatabaseConnectorConfigurationGUI {
                 configurationDataset.store(configurationFileConfiguration, UserId.SYSTEM, null);
                 configurationDataset.store(queryConfiguration, UserId.SYSTEM, null);
                 for (Map.Entry<String, JComboBox> entry : fieldMappings.entrySet()) {
-                    String value = entry.getValue().getSelectedItem().toString();
+                    Object selectedItem = entry.getValue().getSelectedItem();
+                    String value = selectedItem == null ? "" : selectedItem.toString();
                     Configuration configuration = fieldMappingConfigurations.get(entry.getKey());
                     configuration.setValue(value);
                     configurationDataset.store(configuration, UserId.SYSTEM, null);
