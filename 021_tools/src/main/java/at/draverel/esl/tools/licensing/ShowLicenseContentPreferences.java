@@ -53,8 +53,9 @@ public class ShowLicenseContentPreferences {
      * clear can throw BackingStoreException after the in-memory set is already replaced.
      */
     public void setServiceAddresses(Collection<ServiceAddress> newServiceAddresses) throws BackingStoreException {
+        Collection<ServiceAddress> copy = new HashSet<ServiceAddress>(newServiceAddresses);
         serviceAddresses.clear();
-        serviceAddresses.addAll(newServiceAddresses);
+        serviceAddresses.addAll(copy);
         recentServiceAddressesNode.clear();
         for(ServiceAddress serviceAddress : serviceAddresses) {
             recentServiceAddressesNode.put(serviceAddress.toString(), serviceAddress.toString());
