@@ -16,6 +16,7 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -188,13 +189,27 @@ public class RemoteLoggerGUI {
 	}
 
 	/**
-	 * Each written byte becomes one char and is posted to the text area on its own.
+	 * Written bytes are collected and decoded with the platform default charset. The text is
+	 * posted to the text area at each line end or when the stream is flushed.
 	 */
 	private OutputStream createOutputStream() {
 		return new OutputStream(){
+			private final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+			
 			@Override
 			public void write(int b) throws IOException {
-				updateTextPane(String.valueOf((char)b));
+				buffer.write(b);
+				if(b == '\n'){
+					flush();
+				}
+			}
+			
+			@Override
+			public void flush() throws IOException {
+				if(buffer.size() > 0){
+					updateTextPane(buffer.toString());
+					buffer.reset();
+				}
 			}
 		};
 	}
