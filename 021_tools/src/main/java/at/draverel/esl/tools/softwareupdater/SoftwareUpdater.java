@@ -384,7 +384,8 @@ public class SoftwareUpdater implements SoftwareUpdateFinishedListener {
     }
 
     /**
-     * The update button is enabled only when every selected row is TO_BE_UPDATED or UP_TO_DATE. A
+     * The update button is enabled only when every selected row is TO_BE_UPDATED, UPDATE_ERROR or
+     * UP_TO_DATE. A
      * row with no update state disables it. With nothing selected the button keeps its previous
      * state.
      */
@@ -398,7 +399,8 @@ public class SoftwareUpdater implements SoftwareUpdateFinishedListener {
                 if (update == null) {
                     enable = false;
                 } else {
-                    if (!update.equals(SoftwareUpdate.TO_BE_UPDATED) && !update.equals(SoftwareUpdate.UP_TO_DATE)) {
+                    if (!update.equals(SoftwareUpdate.TO_BE_UPDATED) && !update.equals(SoftwareUpdate.UPDATE_ERROR)
+                            && !update.equals(SoftwareUpdate.UP_TO_DATE)) {
                         enable = false;
                     }
                 }
