@@ -29,6 +29,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JPanel;
+import javax.swing.JPasswordField;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
@@ -99,7 +100,7 @@ public class EditConfigurationView {
             credentialsPanel.add( userTextField );
 
             credentialsPanel.add( new JLabel("Password:") );
-            passwordTextField = new JTextField(10);
+            passwordTextField = new JPasswordField(10);
             passwordTextField.setText(controller.getPassword());
             credentialsPanel.add( passwordTextField );
 
