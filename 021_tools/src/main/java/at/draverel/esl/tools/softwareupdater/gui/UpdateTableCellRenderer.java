@@ -17,7 +17,11 @@ public class UpdateTableCellRenderer extends DefaultTableCellRenderer
 	@Override
 	public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column)
 	{
-		// hasFocus is passed as false, so the focused cell never gets a focus border.
+		// setForeground and setBackground store the unselected colours, so they are reset first, or
+		// a reused renderer would keep the previous cell's colours. hasFocus is passed as false, so
+		// the focused cell never gets a focus border.
+		setForeground(null);
+		setBackground(null);
 		super.getTableCellRendererComponent(table, value, isSelected, false, row, column);
 		
 		if(value != null)
@@ -26,8 +30,6 @@ public class UpdateTableCellRenderer extends DefaultTableCellRenderer
 			
 			setText(((SoftwareUpdate) value).getUpdateString());
 			
-			// Every branch sets both colours, so a reused renderer never keeps the previous cell's
-			// background.
 			if(!isSelected)
 			{
 				if(update.equals(SoftwareUpdate.UP_TO_DATE))
