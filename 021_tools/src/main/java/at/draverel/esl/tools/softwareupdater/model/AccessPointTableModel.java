@@ -295,7 +295,7 @@ public class AccessPointTableModel implements TableModel
 					versions.put(index, new Version((serviceStatus.getVersion() != null) ? serviceStatus.getVersion() : Version.UNDEFINED, serviceStatus.getBuild()));
 				}
 
-				if(channels.containsKey(index) && serviceStatus != null)
+				if(serviceStatus != null)
 				{
 					channels.put(index, serviceStatus.getChannel());
 				}
@@ -354,7 +354,7 @@ public class AccessPointTableModel implements TableModel
 	}
 	
 	/**
-	 * The change runs later on the Swing event thread and outside this object's lock. The row is
+	 * The change runs later on the Swing event thread, under this object's lock. The row is
 	 * found with indexOf, not by address.
 	 */
 	public synchronized void setUpdateStatus(final AccessPointService service, final SoftwareUpdate update)
@@ -363,13 +363,16 @@ public class AccessPointTableModel implements TableModel
 			
 			@Override
 			public void run() {
-				int index = services.indexOf(service);
-				
-				if(index >= 0 && !updates.get(index).equals(update))
+				synchronized(AccessPointTableModel.this)
 				{
-					updates.put(index, update);
+					int index = services.indexOf(service);
 					
-					notifyIntervalChanged(index);
+					if(index >= 0 && updates.get(index) != update)
+					{
+						updates.put(index, update);
+						
+						notifyIntervalChanged(index);
+					}
 				}
 			}
 		});
@@ -466,6 +469,12 @@ public class AccessPointTableModel implements TableModel
 		statusMap.clear();
 		versions.clear();
 		channels.clear();
+		
+		if(!offlineAccessPoints.isEmpty())
+		{
+			offlineAccessPoints.clear();
+			notifyProblemsListener();
+		}
 		
 		if(lastIndex >= 0)
 		{
