@@ -75,9 +75,9 @@ public class ServiceAddressListModel implements ListModel
 	{
 		for(ListDataListener listener : listeners)
 		{
-			// Sends a CONTENTS_CHANGED event over the whole list through intervalAdded. index1 is
+			// Sends a CONTENTS_CHANGED event over the whole list through contentsChanged. index1 is
 			// the size, one past the last element.
-			listener.intervalAdded(new ListDataEvent(this, ListDataEvent.CONTENTS_CHANGED, 0, serviceAddresses.size()));
+			listener.contentsChanged(new ListDataEvent(this, ListDataEvent.CONTENTS_CHANGED, 0, serviceAddresses.size()));
 		}
 	}
 	
