@@ -93,7 +93,7 @@ public class AuxPageData {
         if (totalSize < 32) {
             padding = 32 - totalSize;
         } else {
-            padding = 32 - (totalSize % 32);
+            padding = (32 - (totalSize % 32)) % 32;
         }
 
         byte[] auxPageData = new byte[totalSize + padding];
