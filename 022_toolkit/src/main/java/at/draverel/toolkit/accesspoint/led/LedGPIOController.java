@@ -51,6 +51,9 @@ public class LedGPIOController implements LedController {
 
     @Override
     public void execute(final List<LedStatus> ledStates) {
+        // Stops a loop still running from an earlier call, so the new states can be applied.
+        setInterrupted(true);
+
         // Cleared before submitting, otherwise the new loop would exit at once after an earlier
         // shutdown request.
         interrupted = false;
