@@ -198,14 +198,18 @@ public class NetworkBarcodeScanner extends AbstractBarcodeScanner {
     }
 
     /**
-     * Five fetches 50 ms apart. Every exception, including interruption, is swallowed.
+     * Five fetches 50 ms apart. An interruption restores the interrupt status and ends the loop;
+     * every other exception is swallowed.
      */
     private void refreshWebcamImage() {
         for (int i = 0; i < 5; i++) {
             try {
                 barcodeImageScanner.scan(new URL(targetURL));
                 Thread.sleep(50);
-            } catch (InterruptedException | MalformedURLException e) { }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            } catch (MalformedURLException e) { }
             catch (IOException e) {
             }
         }
