@@ -27,11 +27,11 @@ public class FirmwareInfoBlockV1 implements FirmwareInfoBlock {
 
   public FirmwareInfoBlockV1(short displayType, short extFlashType, short pcbRevision, byte firmwareType,
       byte firmwareVersion) {
-    this.displayType = displayType;
-    this.extFlashType = extFlashType;
-    this.pcbRevision = pcbRevision;
-    this.firmwareType = firmwareType;
-    this.firmwareVersion = firmwareVersion;
+    this.displayType = displayType & 0xFFFF;
+    this.extFlashType = extFlashType & 0xFFFF;
+    this.pcbRevision = pcbRevision & 0xFFFF;
+    this.firmwareType = firmwareType & 0xFF;
+    this.firmwareVersion = firmwareVersion & 0xFF;
   }
 
   @Override
