@@ -124,7 +124,7 @@ public class IntelHexFileReader {
                 }
             }
         }
-        catch(NumberFormatException exception) {
+        catch(NumberFormatException | IndexOutOfBoundsException exception) {
             // Parse errors land here, and so do info-block failures, which stop the search. Both
             // fall through to the IOException below.
             logger.error(exception.getMessage());
