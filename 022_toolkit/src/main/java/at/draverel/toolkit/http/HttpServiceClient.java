@@ -63,7 +63,6 @@ import org.apache.http.impl.client.DefaultUserTokenHandler;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
-import org.apache.http.message.BasicHeader;
 import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
 
@@ -146,7 +145,6 @@ public class HttpServiceClient {
 						sslcontext = SSLContext.getDefault();
 					}
 				}
-				SSLContext.setDefault(sslcontext);	
 			}
 
 			// Request configuration
@@ -169,7 +167,6 @@ public class HttpServiceClient {
 			PoolingHttpClientConnectionManager connectionManager = new PoolingHttpClientConnectionManager(socketFactoryRegistry);
 		
 			List<Header> headers = new ArrayList<Header>();
-			headers.add(new BasicHeader("Content-Encoding", "UTF-8"));
 			HttpClientBuilder httpClientBuilder = HttpClients.custom()
 																		.disableContentCompression()
 																		.addInterceptorFirst(this.createRequestInterceptor())
@@ -196,13 +193,6 @@ public class HttpServiceClient {
 	private BasicHttpContext createContext() {
 		BasicHttpContext localcontext = new BasicHttpContext();
 		localcontext.setAttribute("http.auth.auth-cache", this.authCache);
-		
-		// Set client params
-		if (this.httpClientParams != null && this.httpClientParams.size() > 0) {
-			for (Map.Entry<String, Object> entry : this.httpClientParams.entrySet()) {
-				this.httpClient.getParams().setParameter(entry.getKey(), entry.getValue());
-			}
-		}
 		
 		return localcontext;
 	}
@@ -302,6 +292,12 @@ public class HttpServiceClient {
 				httpRequest.abort();
 			}
 		}
+		
+		try {
+			this.httpClient.close();
+		} catch (IOException e) {
+			logger.logExceptionIfDebugEnabled(e);
+		}
 	}
 	
 	
@@ -345,6 +341,13 @@ public class HttpServiceClient {
 		
 		// Use HTTP/1.1
 		request.setProtocolVersion(HttpVersion.HTTP_1_1);
+		
+		// Set client params
+		if (this.httpClientParams != null && this.httpClientParams.size() > 0) {
+			for (Map.Entry<String, Object> entry : this.httpClientParams.entrySet()) {
+				request.getParams().setParameter(entry.getKey(), entry.getValue());
+			}
+		}
 		
 		// Set prefix
 		if (this.pathPrefix != null)
