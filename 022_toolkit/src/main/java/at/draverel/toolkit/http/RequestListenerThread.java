@@ -229,6 +229,11 @@ public class RequestListenerThread extends Thread implements Shutdownable {
                     } catch(IOException exc) {
                         logger.info("Error during handshake: %s", exc.getMessage());
                         logger.logExceptionIfDebugEnabled(exc);
+                        try {
+                            socket.close();
+                        } catch(IOException closeExc) {
+                            // ignore, the connection is being dropped anyway
+                        }
                         continue;
                     }
                 }
