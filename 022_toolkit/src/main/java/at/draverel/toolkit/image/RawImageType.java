@@ -441,7 +441,8 @@ public enum RawImageType {
         public int getImageSize(int width, int height) {
             if(width == EXPECTED_INPUT_WIDTH) {
                 width = EXPECTED_OUTPUT_WIDTH;
-            } else if(height == EXPECTED_INPUT_WIDTH) {
+            }
+            if(height == EXPECTED_INPUT_WIDTH) {
                 height = EXPECTED_OUTPUT_WIDTH;
             }
             return LINED_UP_IMAGES.getImageSize(width,
