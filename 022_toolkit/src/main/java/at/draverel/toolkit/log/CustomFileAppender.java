@@ -46,6 +46,8 @@ public class CustomFileAppender {
         loggerConfig.setLevel(this.oldLevel);
         ctx.getRootLogger().get().setLevel(this.oldLevel);
         ctx.getRootLogger().removeAppender(this.fileAppender);
+        config.getAppenders().remove(this.fileAppender.getName());
         ctx.updateLoggers();
+        this.fileAppender.stop();
     }
 }
