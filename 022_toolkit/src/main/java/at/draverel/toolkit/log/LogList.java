@@ -28,7 +28,7 @@ public class LogList {
         maxSize = 0;
     }
 
-    public static LogList getInstance() {
+    public static synchronized LogList getInstance() {
         if (instance == null) {
             instance = new LogList();
         }
