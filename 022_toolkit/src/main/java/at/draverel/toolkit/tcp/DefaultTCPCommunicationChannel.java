@@ -388,6 +388,7 @@ public class DefaultTCPCommunicationChannel extends BaseTCPChannel implements TC
             }
             this.outboundDataBuffer.compact();
         } catch (NotYetConnectedException nyce) {
+            this.outboundDataBuffer.compact();
             logger.error("Tried to write to a channel that has not yet been connected.");
         } catch (AsynchronousCloseException ace) {
             // An asynchronous close or an already closed channel only reports the disconnect.
