@@ -42,7 +42,7 @@ public class RequiredVersion {
 		} else if (StringUtils.startsWith(attribute, CompareOperator.EQUAL.getOperator())) {
 			operator = CompareOperator.EQUAL;
 		} else {
-			if (StringUtils.isNumeric(attribute.substring(0, 0))) {
+			if (StringUtils.isNumeric(StringUtils.left(attribute, 1))) {
 				operator = CompareOperator.EQUAL;
 			} else {
 				throw new IllegalArgumentException(String.format("Wrong required version format: %s", attribute));
