@@ -283,14 +283,14 @@ public class DataMatrixCode extends Barcode {
             tagTypeConf.addChild(BarcodeUtils.getBarcode4JConfigurationElement("min-symbol-size",
                 minSymbolSizeWidth + DIMENSION_DELIMITER + minSymbolSizeHeight));
         }
-        // The available area in modules at the current scale, rounded to nearest. For example, 200
-        // px at scale 3 gives 66.67, which rounds to 67.
-        int maxWidthModules = (int) Math.round(((double) maxWidthPx) / getScale());
-        int maxHeightModules = (int) Math.round(((double) maxHeightPx) / getScale());
+        // The available area in modules at the current scale, rounded down. For example, 200
+        // px at scale 3 gives 66.67, which rounds down to 66.
+        int maxWidthModules = (int) Math.floor(((double) maxWidthPx) / getScale());
+        int maxHeightModules = (int) Math.floor(((double) maxHeightPx) / getScale());
         int maxSymbolSizeWidth = getMaxSymbolSizeWidth();
         int maxSymbolSizeHeight = getMaxSymbolSizeHeight();
         // A non-positive maximum in either direction falls back to the area-derived size, such as
-        // "67x67". Otherwise the configured pair is written, such as "20x20".
+        // "66x66". Otherwise the configured pair is written, such as "20x20".
         if (isZeroDimension(maxSymbolSizeWidth, maxSymbolSizeHeight)) {
             tagTypeConf.addChild(BarcodeUtils.getBarcode4JConfigurationElement("max-symbol-size",
                 maxWidthModules + DIMENSION_DELIMITER + maxHeightModules));
