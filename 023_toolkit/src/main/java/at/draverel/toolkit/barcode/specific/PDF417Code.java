@@ -139,9 +139,9 @@ public class PDF417Code extends Barcode {
 
             int maxCols = (int)Math.floor(maxColsExact);
             // Example: maxHeightPx 100, vertical factor 2 enabled, row height ratio 3, scale 1
-            // gives (100 - 4) / 3 = 32 rows. The limit uses the configured row height ratio in
-            // both modes.
-            int maxRows = (int)Math.floor((maxHeightPx - calcVerticalQuietZone())/(getRowHeightRatio() * getScale()));
+            // gives (100 - 4) / 3 = 32 rows. The limit uses the default row height ratio, which
+            // auto mode renders with.
+            int maxRows = (int)Math.floor((maxHeightPx - calcVerticalQuietZone())/(DEFAULT_ROW_HEIGHT_RATIO * getScale()));
 
             //respect b4j constraints
             maxCols = Math.min(maxCols, MAX_COLUMNS_B4J_CONSTRAINT);
@@ -273,8 +273,8 @@ public class PDF417Code extends Barcode {
         tagTypeConf.addChild(BarcodeUtils.getBarcode4JConfigurationElement("module-width", moduleWidth+"mm"));
         tagTypeConf.addChild(BarcodeUtils.getBarcode4JConfigurationElement("quiet-zone",
                 ""+quietZoneFactor+"mw", "enabled", quietZoneEnabled ? "true" : "false"));
-        // A second quiet-zone child carries the vertical factor, with no enabled attribute.
-        tagTypeConf.addChild(BarcodeUtils.getBarcode4JConfigurationElement("quiet-zone",
+        // A vertical-quiet-zone child carries the vertical factor, with no enabled attribute.
+        tagTypeConf.addChild(BarcodeUtils.getBarcode4JConfigurationElement("vertical-quiet-zone",
                 ""+verticalQuietZoneFactor+"mw"));
         tagTypeConf.addChild(BarcodeUtils.getBarcode4JConfigurationElement("row-height", ""+rowHeightRatio+"mw"));
         // A zero or negative column count is left out, so only min-columns and max-columns limit
