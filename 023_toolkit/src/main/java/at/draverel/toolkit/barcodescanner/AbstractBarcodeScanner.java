@@ -2,6 +2,7 @@ package at.draverel.toolkit.barcodescanner;
 
 import java.awt.image.BufferedImage;
 import java.util.Collection;
+import java.util.Collections;
 
 public abstract class AbstractBarcodeScanner implements BarcodeScanner {
 
@@ -25,6 +26,9 @@ public abstract class AbstractBarcodeScanner implements BarcodeScanner {
 	@Override
 	public Scan scanSpecificBarcode(final String content) throws Exception {
 		Collection<Scan> barcodes = scanBarcodes();
+		if (barcodes == null) {
+			barcodes = Collections.emptyList();
+		}
 		for (Scan scan : barcodes) {
 			if (checkScan(scan, content)) {
 				return scan;
