@@ -81,8 +81,10 @@ public class CivilCameraBarcodeScanner extends AbstractBarcodeScanner implements
 		int deviceId = options.has(optionId) ? options.valueOf(optionId) : DEFAULT_DEVICE_ID;
 		try {
 			Collection<Scan> barcodes = new CivilCameraBarcodeScanner(deviceId).scanBarcodes();
-			for (Scan scan : barcodes) {
-				System.out.println(String.format("Type: %s, Data: %s", scan.getType(), scan.getData()));
+			if (barcodes != null) {
+				for (Scan scan : barcodes) {
+					System.out.println(String.format("Type: %s, Data: %s", scan.getType(), scan.getData()));
+				}
 			}
 		} catch (InitializationException exc) {
 			exc.printStackTrace();
