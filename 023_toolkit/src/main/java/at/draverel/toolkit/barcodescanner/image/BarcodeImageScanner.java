@@ -255,7 +255,7 @@ public class BarcodeImageScanner {
 		} else if (getBarcodeClass().equals(DataMatrixCode.class)) {
 			return new GenericMultipleBarcodeReader(new DataMatrixReader());
 		} else if (getBarcodeClass().equals(EAN128Code.class)) {
-			return new GenericMultipleBarcodeReader(new MultiFormatUPCEANReader(createHints()));
+			return new GenericMultipleBarcodeReader(new MultiFormatOneDReader(createHints()));
 		} else if (getBarcodeClass().equals(EAN8Code.class)) {
 			// MultiFormatUPCEANReader covers EAN-13, EAN-8, UPC-A and UPC-E alike, so results are
 			// not limited to the requested type.
@@ -265,7 +265,7 @@ public class BarcodeImageScanner {
 		} else if (getBarcodeClass().equals(ITF14Code.class)) {
 			return new GenericMultipleBarcodeReader(new MultiFormatOneDReader(createHints()));
 		} else if (getBarcodeClass().equals(PDF417Code.class)) {
-			return new GenericMultipleBarcodeReader(new MultiFormatOneDReader(createHints()));
+			return new GenericMultipleBarcodeReader(new PDF417Reader());
 		} else if (getBarcodeClass().equals(PostnetCode.class)) {
 			return new GenericMultipleBarcodeReader(new MultiFormatOneDReader(createHints()));
 		} else if (getBarcodeClass().equals(RoyalMailCBCCode.class)) {
