@@ -62,12 +62,14 @@ public class NetworkBarcodeScanner extends AbstractBarcodeScanner {
     // retries.
     refreshWebcamImage();
     List<Scan> scans = null;
-    // Retries stop at the first non-null result, so an empty list also ends them. An IOException
-    // stops all remaining attempts and null is returned.
+    // Retries stop at the first non-null result that is not a "no scan" placeholder, so an empty
+    // list also ends them. An IOException stops all remaining attempts, and the last result, or
+    // null, is returned.
     try {
       int i = 0;
       // wenn scan null ist, versuche noch bis zum retry count die camera zu lesen
-      while (scans == null && i < retryCount) {
+      while ((scans == null || (scans.size() > 0 && scans.get(0).getData().equals("no scan")))
+          && i < retryCount) {
         scans = barcodeImageScanner.scan(new URL(targetURL));
         i++;
       }
