@@ -136,8 +136,11 @@ public class CameraCivil implements Shutdownable {
    */
   public BufferedImage getLatestImage() {
     // Returns a deep copy, taken under the same lock as setLatestImage, so callers can change it
-    // freely. Throws NullPointerException if no frame has arrived yet.
+    // freely. Returns null if no frame has arrived yet.
     synchronized (this) {
+      if (latestImage == null) {
+        return null;
+      }
       ColorModel cm = latestImage.getColorModel();
       boolean isAlphaPremultiplied = cm.isAlphaPremultiplied();
       WritableRaster raster = latestImage.copyData(null);
