@@ -42,7 +42,7 @@ public enum Example {
     EXAMPLE_13_RED_BULL("ex13_redbull", "B1000000", "templates/example13.xsl", "records/red-bull.xml", "2.7\" server level 3 record example - Red bull", "A 2.7\" template for standard server level 3 records with with raised decimal place and rotated barcode, using Red bull record", ExampleCategory.CATEGORY_27, ExampleCategory.BARCODE, ExampleCategory.TEXT),
     EXAMPLE_13_VOESLAUER("ex13_voeslauer", "B1000000", "templates/example13.xsl", "records/voeslauer.xml", "2.7\" server level 3 record example - Vöslauer", "A 2.7\" template for standard server level 3 records with with raised decimal place and rotated barcode, using Vöslauer record", ExampleCategory.CATEGORY_27, ExampleCategory.BARCODE, ExampleCategory.TEXT),
 
-    EXAMPLE_NESTED_FIELDS("nestedFields1", "C1000000", "templates/example15.xsl", "records/empty.xml", "2,7\" nested field example", "A 2,7\" template showing the usage of nested fields.", ExampleCategory.CATEGORY_27),
+    EXAMPLE_NESTED_FIELDS("nestedFields1", "B1000000", "templates/example15.xsl", "records/empty.xml", "2,7\" nested field example", "A 2,7\" template showing the usage of nested fields.", ExampleCategory.CATEGORY_27),
 
     /*
      * Dynamic value examples
