@@ -168,6 +168,7 @@ public class ImageBinary extends Binary {
 				g.fillRect(x, y, 1, 1);
 			}
 		}
+		g.dispose();
 		return returnImage;
 	}
 
