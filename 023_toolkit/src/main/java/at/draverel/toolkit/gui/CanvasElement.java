@@ -107,14 +107,14 @@ public abstract class CanvasElement
 
     /**
      * Lines have no area, so a line is hit when the point lies within DEFAULT_MAX_LINE_DST (2)
-     * pixels of the infinite line through its endpoints.
+     * pixels of the segment between its endpoints.
      */
     public boolean containsPoint(int x, int y)
     {
         if (shape instanceof Line2D)
         {
             Line2D line = (Line2D) shape;
-            return (line.ptLineDist(x, y) <= DEFAULT_MAX_LINE_DST);
+            return (line.ptSegDist(x, y) <= DEFAULT_MAX_LINE_DST);
         }
 
         return shape.contains(x, y);
