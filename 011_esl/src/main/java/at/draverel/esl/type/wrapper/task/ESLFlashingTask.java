@@ -29,7 +29,7 @@ public class ESLFlashingTask extends ESLTask {
     public static ESLFlashingTask newExample() throws InitializationException {
         ESLFlashingTask task = new ESLFlashingTask();
         task.LabelId = "B1001C4A";
-        task.TaskPriority_2 = TaskPriority.NORMAL;
+        task.TaskPriority = at.draverel.esl.updatetask.TaskPriority.NORMAL;
         task.basicLed = ESLBasicLED.newExample();
 
         return task;
