@@ -30,7 +30,7 @@ public class ESLImageTask extends ESLTask {
 		ESLImageTask image = new ESLImageTask();
 		image.LabelId = "B1001C4A";
 		image.ExternalId = 4711L;
-		image.TaskPriority_2 = TaskPriority.NORMAL;
+		image.TaskPriority = at.draverel.esl.updatetask.TaskPriority.NORMAL;
 		image.Page = 3;
 		image.Preload = true;
 		// If the resource is missing, getResourceAsStream returns null and ImageIO.read throws

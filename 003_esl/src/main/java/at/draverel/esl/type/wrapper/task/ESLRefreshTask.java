@@ -16,7 +16,7 @@ public class ESLRefreshTask extends ESLTask {
 		ESLRefreshTask refresh = new ESLRefreshTask();
 		refresh.LabelId = "B1001C4A";
 		refresh.ExternalId = 4711L;
-		refresh.TaskPriority_2 = TaskPriority.LOW;
+		refresh.TaskPriority = at.draverel.esl.updatetask.TaskPriority.LOW;
 		return refresh;
 	}
 

@@ -21,7 +21,7 @@ public class ESLSwitchPageTask extends ESLTask {
 		ESLSwitchPageTask page = new ESLSwitchPageTask();
 		page.LabelId = "B1001C4A";
 		page.ExternalId = 4711L;
-		page.TaskPriority_2 = TaskPriority.NORMAL;
+		page.TaskPriority = at.draverel.esl.updatetask.TaskPriority.NORMAL;
 		page.Page = 2;
 		return page;
 	}

@@ -19,7 +19,7 @@ public class ESLTask {
 
 	// JAXB derives the attribute name from this field name
 	@XmlAttribute
-	public TaskPriority TaskPriority_2;
+	public TaskPriority TaskPriority;
 
 	@XmlAttribute
 	public Long ExternalId;
