@@ -569,15 +569,12 @@ public class ConfigurationForm {
         this.messages.put("autoConfig", new ArrayList<String>());
     }
 
-    /**
-     * autoConfig gets a message list here but no value. The broadcast constructor adds the value
-     * afterwards.
-     */
     private void initBroadcastForm() {
         this.values = new HashMap<String, String>();
         this.values.put("enabled", "");
         this.values.put("broadcastPort", "");
         this.values.put("broadcastIntervalInMinutes", "");
+        this.values.put("autoConfig", "");
 
         this.messages = new HashMap<String, List<String>>();
         this.messages.put("enabled", new ArrayList<String>());
