@@ -6,6 +6,7 @@ import at.draverel.toolkit.log.ESLLogger;
 import at.draverel.toolkit.xml.SerializeException;
 
 import com.google.common.base.Splitter;
+import com.google.common.base.Strings;
 
 import java.util.Map;
 
@@ -257,8 +258,9 @@ public class ConfigurationHtmlFormParser {
             // "serviceJersey" value is stored as null.
             wsForm.addValue("jerseyPortSSL", getWebserviceStateFromSelect(formParser.getValue("serviceJersey")));
 
-            // The interface list is optional; without it, no "*_interface" keys are added.
-            if (formParser.getValue("interfaces") != null) {
+            // The interface list is optional; without it, or when empty, no "*_interface" keys are
+            // added.
+            if (!Strings.isNullOrEmpty(formParser.getValue("interfaces"))) {
                 String interfacesString = formParser.getValue("interfaces");
                 wsForm.addValue("interfaces", interfacesString);
                 // Interface names are separated by ";", while adapter names in the multi-network
