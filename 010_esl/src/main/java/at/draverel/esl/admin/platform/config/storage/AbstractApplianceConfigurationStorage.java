@@ -13,7 +13,6 @@ import com.google.common.base.Splitter;
 import com.google.common.collect.Lists;
 
 import java.util.Collection;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -135,7 +134,7 @@ public abstract class AbstractApplianceConfigurationStorage<C extends AbstractAp
         String additionalOptionsDatabaseValue = load(VPN_ADDITIONAL_OPTIONS, String.class);
         Collection<String> additionalOptions;
         if (additionalOptionsDatabaseValue == null || additionalOptionsDatabaseValue.isEmpty()) {
-            additionalOptions = Collections.emptyList();
+            additionalOptions = Lists.newArrayList();
         } else {
             additionalOptions = Lists.newArrayList(Splitter.on(";").split(additionalOptionsDatabaseValue));
         }
