@@ -225,7 +225,7 @@ public class AccessPointConfigurationXMLSerializer extends PlatformConfiguration
             String password = mspElement.getAttribute("password");
             String path = mspElement.getAttribute("path");
             int uploadInterval = Integer.parseInt(mspElement.getAttribute("uploadInterval"));
-            if (hostName != null && username != null && password != null && path != null) {
+            if (mspElement.hasAttribute("relayHostname") && mspElement.hasAttribute("username") && mspElement.hasAttribute("password") && mspElement.hasAttribute("path")) {
                 return new MSPConfiguration(hostName, port, username, password, path, uploadInterval, enabled);
             } else {
                 return new MSPConfiguration();
