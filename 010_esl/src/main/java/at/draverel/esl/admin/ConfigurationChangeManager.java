@@ -282,13 +282,13 @@ public class ConfigurationChangeManager {
 
 	private String constructMessage(MSPConfiguration mspConfiguration) {
 		final StringBuilder sb = new StringBuilder();
-		sb.append(mspConfiguration.getHost());
-		sb.append(mspConfiguration.getPort());
-		sb.append(mspConfiguration.getUsername());
+		sb.append(mspConfiguration.getHost()).append('\u0000');
+		sb.append(mspConfiguration.getPort()).append('\u0000');
+		sb.append(mspConfiguration.getUsername()).append('\u0000');
 		// The password is part of the message, so changing only the password counts as a change.
-		sb.append(mspConfiguration.getPassword());
-		sb.append(mspConfiguration.getPath());
-		sb.append(mspConfiguration.isEnabled());
+		sb.append(mspConfiguration.getPassword()).append('\u0000');
+		sb.append(mspConfiguration.getPath()).append('\u0000');
+		sb.append(mspConfiguration.isEnabled()).append('\u0000');
 		sb.append(mspConfiguration.getUploadInterval());
 		return sb.toString();
 	}
