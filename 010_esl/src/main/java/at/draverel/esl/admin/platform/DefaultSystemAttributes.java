@@ -265,7 +265,9 @@ public abstract class DefaultSystemAttributes implements SystemAttributes {
   @Override
   public void setClaimId(String claimId) throws Exception {
     // The string is parsed before saving, so a value ClaimId rejects is neither stored nor kept.
-    this.claimId=ClaimId.fromString(claimId);
-    save(PROVISIONING_CLAIM_ID, this.claimId.getClaimIdString());
+    // The field is set only after the save, so a failed save keeps the old id in memory too.
+    ClaimId parsed = ClaimId.fromString(claimId);
+    save(PROVISIONING_CLAIM_ID, parsed.getClaimIdString());
+    this.claimId = parsed;
   }
 }
