@@ -122,9 +122,9 @@ public class DefaultApplianceConfigurationStorage extends AbstractApplianceConfi
             bridgeConfiguration = new BridgeNetworkConfiguration(false);
         }
 
-        // The order of the stored list gives the order of the entries. Guava's Splitter keeps
-        // empty pieces, so "a;;b" yields three names including "".
-        Iterable<String> interfaceNames = Splitter.on(";").split(load(NETWORK_INTERFACES, String.class));
+        // The order of the stored list gives the order of the entries. Empty pieces are omitted,
+        // so "a;;b" yields two names and a stored empty list yields none.
+        Iterable<String> interfaceNames = Splitter.on(";").omitEmptyStrings().split(load(NETWORK_INTERFACES, String.class));
         List<NetworkInterfaceConfigurationEntry> entries = new ArrayList<NetworkInterfaceConfigurationEntry>();
         for (String interfaceName : interfaceNames)
         {
