@@ -394,6 +394,7 @@ public class HSQLDBPlatformStorage implements PlatformStorage {
             createTables(connection);
             prepareStatements(connection);
         } catch (SQLException exc) {
+            closeConnection(connection);
             throw new SerializeException(exc);
         }
 
