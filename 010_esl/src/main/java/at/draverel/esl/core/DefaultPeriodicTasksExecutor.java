@@ -108,6 +108,11 @@ public abstract class DefaultPeriodicTasksExecutor implements PeriodicTasksExecu
             } catch (SerializeException exc) {
                 logger.error("Could not create tasks for access point (%s)", exc.getMessage());
                 logger.logException(exc);
+            } catch (InterruptedException exc) {
+                // Interruption stops processing; the remaining tasks in the list are skipped.
+                logger.info("Stopped service task processing");
+                Thread.currentThread().interrupt();
+                return;
             } catch (Exception exc) {
                 logger.error("Unknown exception during service task processing (%s)", exc.getMessage());
                 logger.logException(exc);
