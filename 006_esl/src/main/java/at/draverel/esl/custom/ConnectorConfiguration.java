@@ -116,9 +116,8 @@ public class ConnectorConfiguration {
     }
 
     /**
-     * A line is dropped only when its very first character is '#'. Blank lines and indented
-     * comments pass through as class names. Runtime errors while reading are wrapped as well, so
-     * callers only ever see InitializationException.
+     * Lines are trimmed, and blank lines and lines starting with '#' are dropped. Runtime errors
+     * while reading are wrapped as well, so callers only ever see InitializationException.
      */
     protected Collection<String> loadClassNames(ClassLoader classLoader, Collection<File> files) throws InitializationException {
         final Collection<String> classNames = new LinkedList<String>();
@@ -126,11 +125,11 @@ public class ConnectorConfiguration {
             if (file.exists()) {
                 try {
                     for (String line : FileUtils.readLines(file)) {
-                        // skip comments
-                        if (line.startsWith("#")) {
+                        // skip blank lines and comments
+                        if (line.trim().isEmpty() || line.trim().startsWith("#")) {
                             // nothing to do
                         } else {
-                            classNames.add(line);
+                            classNames.add(line.trim());
                         }
                     }
                 } catch (IOException exc) {
