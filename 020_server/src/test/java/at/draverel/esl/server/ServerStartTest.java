@@ -3,16 +3,19 @@ package at.draverel.esl.server;
 import at.draverel.esl.core.LabelEvent;
 import at.draverel.esl.core.LabelId;
 import at.draverel.esl.core.LabelRegistration;
+import at.draverel.esl.custom.ConnectorConfiguration;
 import at.draverel.esl.custom.level1.Level1Connector;
 import at.draverel.esl.custom.level1.Level1Interface;
 import at.draverel.esl.custom.level1.LegacyWebserviceConnector;
 import at.draverel.esl.type.TaskTransaction;
 import at.draverel.esl.type.UpdateResult;
 
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Collections;
 
 import javax.xml.bind.DatatypeConverter;
@@ -99,6 +102,16 @@ public class ServerStartTest {
         }
         Assert.assertTrue(status, status.contains("<ErrorCode>1</ErrorCode>"));
         Assert.assertTrue(WebserviceConnector.level1.getRegisteredLabels().isEmpty());
+    }
+
+    @Test
+    public void connectorListsMayHoldBlankLinesAndIndentedComments() throws Exception {
+        File file = new File(chain.folder, "spaced-connectors.config");
+        FileUtils.write(file, "  # the connector of this test\n\n  " + WebserviceConnector.class.getName() + "\n", "UTF-8");
+        ConnectorConfiguration connectors = new ConnectorConfiguration("/xsl/server.xsl");
+        connectors.addConnectorConfiguration(file);
+        Assert.assertEquals(Collections.singletonList(WebserviceConnector.class.getName()),
+                new ArrayList<String>(connectors.loadConnectorClassNames(getClass().getClassLoader(), Level1Connector.class)));
     }
 
     private static HttpURLConnection request(String user, String method, String path, String body) throws Exception {
