@@ -26,6 +26,7 @@ import at.draverel.toolkit.xml.SerializeException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
@@ -51,6 +52,11 @@ public class AccessPointThickServiceStatusUpdater extends AccessPointBaseService
     private AtomicReference<Set<Address>> newRegisteredLabels;
     private int updateTaskCount;
     private int waitingUpdateTasksCount;
+    /**
+     * The tasks currently included in waitingUpdateTasksCount, guarded by this object.
+     */
+    private final Set<ExternalUpdateTask> waitingUpdateTasks =
+            Collections.newSetFromMap(new IdentityHashMap<ExternalUpdateTask, Boolean>());
     private int updateTaskTotalSize;
     private int uartErrors;
 
@@ -110,7 +116,9 @@ public class AccessPointThickServiceStatusUpdater extends AccessPointBaseService
     public synchronized void updateTaskAdded(ExternalUpdateTask updateTask) {
         // Only tasks that are waiting when added are counted. Others are logged and skipped.
         if (updateTask.isWaiting()) {
-            waitingUpdateTasksCount++;
+            if (waitingUpdateTasks.add(updateTask)) {
+                waitingUpdateTasksCount++;
+            }
         } else {
             logger.warn("Added task %s with non-waiting status %s", updateTask.getTaskId(), updateTask.getStatus());
         }
@@ -118,9 +126,9 @@ public class AccessPointThickServiceStatusUpdater extends AccessPointBaseService
 
     /* update task listener (multithreaded access) */
     public synchronized void updateTaskChanged(ExternalUpdateTask updateTask) {
-        // Decrements once for each change that reports a finished task. The counter therefore
-        // tracks waiting additions minus finish notifications.
-        if (updateTask.isFinished()) {
+        // Decrements once when a task counted as waiting finishes, so the counter tracks the
+        // waiting tasks.
+        if (updateTask.isFinished() && waitingUpdateTasks.remove(updateTask)) {
             waitingUpdateTasksCount--;
         }
     }
@@ -131,6 +139,7 @@ public class AccessPointThickServiceStatusUpdater extends AccessPointBaseService
         // Reverses the count and size that updateTasksAddedToRequestQueue added for this task.
         updateTaskCount--;
         updateTaskTotalSize -= updateTask.getSize();
+        waitingUpdateTasks.remove(updateTask);
     }
 
     /**
