@@ -11,6 +11,9 @@ import at.draverel.toolkit.tcp.TCPPacket;
 import at.draverel.toolkit.tcp.extern.TCPCoreConfig;
 import at.draverel.toolkit.tcp.thinap.CommunicationChannelType;
 import at.draverel.toolkit.tcp.thinap.PacketDestinationStrategy;
+import at.draverel.toolkit.tcp.thinap.ThinAPUpdatePacket;
+import at.draverel.toolkit.tcp.thinap.text.ConfigurationResponsePacket;
+import at.draverel.toolkit.tcp.thinap.text.Feature;
 import at.draverel.toolkit.tcp.thinap.text.IntroductionResponsePacket;
 
 import java.io.BufferedReader;
@@ -19,6 +22,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.EnumSet;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -73,6 +77,70 @@ public class ThinAPTextProtocolTest {
             assertEquals(Integer.valueOf(17), response.getAccessPointId());
             assertEquals(Short.valueOf((short) 3), response.getEslChannel());
             assertNull(packets.poll(200, TimeUnit.MILLISECONDS));
+        } finally {
+            core.shutdown();
+            if (socket != null) {
+                socket.close();
+            }
+            daemon.close();
+        }
+    }
+
+    @Test
+    public void aBinaryPacketInTheSameReadAsTheConfigurationResponseIsNotLost() throws Exception {
+        final LinkedBlockingQueue<TCPPacket> packets = new LinkedBlockingQueue<TCPPacket>();
+        ServerSocket daemon = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        TCPCoreConfig config = TCPCoreConfig.createAccessPointDefault();
+        TCPCore core = new TCPCore(config);
+        core.start();
+        Socket socket = null;
+        try {
+            final ThinAPProtocolV20Strategy strategy = new ThinAPProtocolV20Strategy(config.getInputBufferSize(),
+                    CommunicationChannelType.SLOT, 17, ProtocolSide.ACCESS_POINT);
+            // Switches like SlotChannelHandler does on a successful configuration response.
+            strategy.setTextPacketDestinationStrategy(new PacketDestinationStrategy() {
+                public int getApId() {
+                    return 17;
+                }
+
+                public void accept(TCPPacket packet) {
+                    strategy.setFeatures(((ConfigurationResponsePacket) packet).getFeatureSet());
+                    strategy.switchToBinary();
+                }
+            });
+            strategy.setBinaryPacketDestinationStrategy(new PacketDestinationStrategy() {
+                public int getApId() {
+                    return 17;
+                }
+
+                public void accept(TCPPacket packet) {
+                    packets.add(packet);
+                }
+            });
+            TCPCommunicationChannel channel = core.createTCPCommunicationChannel(config, TCPConnectionParameters.BASIC_TCP);
+            core.register(channel);
+            channel.setProtocolStrategy(strategy);
+            channel.establishConnection("127.0.0.1", daemon.getLocalPort(), core);
+
+            socket = daemon.accept();
+            socket.setSoTimeout(5000);
+            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "US-ASCII"));
+            // The introduction request ends with an empty line.
+            while (!in.readLine().isEmpty()) {
+            }
+
+            byte[] response = ConfigurationResponsePacket.createSuccess(32, EnumSet.noneOf(Feature.class));
+            // An update packet for channel 3: length 3, type 5, channel low byte first.
+            byte[] update = {3, 0, 0, 0, 5, 3, 0};
+            byte[] both = new byte[response.length + update.length];
+            System.arraycopy(response, 0, both, 0, response.length);
+            System.arraycopy(update, 0, both, response.length, update.length);
+            OutputStream out = socket.getOutputStream();
+            out.write(both);
+            out.flush();
+
+            ThinAPUpdatePacket packet = (ThinAPUpdatePacket) packets.poll(5, TimeUnit.SECONDS);
+            assertEquals(3, packet.getChannel());
         } finally {
             core.shutdown();
             if (socket != null) {
