@@ -286,7 +286,7 @@ public class AccessPointStandIn implements WebserviceRequestHandler {
     public synchronized void setRoamingTable(WebserviceRequest request, WebserviceResponse response) throws Exception {
         String hostAddress = request.getRemoteHost().getHostAddress();
         roamingTable = new DefaultInternalRoamingTable(xmlRoamingTable.parseXML(request.getBody().getContent()),
-                accessPointId, hostAddress, hostAddress);
+                accessPointId, request.getRemoteHost().getHostName(), hostAddress);
         response.respondMessage("Roaming table accepted");
     }
 
