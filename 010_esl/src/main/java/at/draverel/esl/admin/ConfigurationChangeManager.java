@@ -248,10 +248,10 @@ public class ConfigurationChangeManager {
 
 	private String constructMessage(WirelessConfiguration wirelessConfiguration) {
 		final StringBuilder sb = new StringBuilder();
-		sb.append(wirelessConfiguration.getMaxRadioOutputPowerLevel());
-		sb.append(wirelessConfiguration.getRadioOutputPowerLevel());
-		sb.append(wirelessConfiguration.getPayloadSize());
-		sb.append(wirelessConfiguration.getWindowSize());
+		sb.append(wirelessConfiguration.getMaxRadioOutputPowerLevel()).append(';');
+		sb.append(wirelessConfiguration.getRadioOutputPowerLevel()).append(';');
+		sb.append(wirelessConfiguration.getPayloadSize()).append(';');
+		sb.append(wirelessConfiguration.getWindowSize()).append(';');
         // A null channel appends nothing, so it only affects the message through the absence of a
         // channel id.
         if (wirelessConfiguration.getChannel() != null) {
