@@ -312,6 +312,9 @@ public class ApplicationStarter {
      * succeeds. main runs on the calling event thread.
      */
     protected void onStartApplicationButton() {
+        if (applicationBox.getSelectedValue() == null) {
+            return;
+        }
         // Read the editor fields and start the selected application
         try {
             // First hide the window containing these controls
