@@ -60,6 +60,7 @@ public class StatusTableCellRenderer extends DefaultTableCellRenderer {
                 setBackground(Color.WHITE);
             }
             setText("");
+            setToolTipText(null);
         }
 
         return this;
