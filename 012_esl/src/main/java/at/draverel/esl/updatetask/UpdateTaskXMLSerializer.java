@@ -274,15 +274,15 @@ public class UpdateTaskXMLSerializer implements XMLSerializer<ExternalUpdateTask
     }
 
     public List<ExternalUpdateTask> parseXML(Element root) throws SerializeException {
-        // Only descendants of root are matched, so root must be a container such as the
-        // "update-tasks" element written by the collection toXML. A root that is itself an
-        // "update-task" element yields an empty list.
+        // The descendants of root are matched, as in the "update-tasks" element written by the
+        // collection toXML. A root that is itself an "update-task" element, as the single-task
+        // toXML writes it, is parsed first (index -1).
         NodeList nodes = root.getElementsByTagName("update-task");
         List<ExternalUpdateTask> updateTasks = new ArrayList<>(nodes.getLength());
-        int index = 0;
+        int index = "update-task".equals(root.getTagName()) ? -1 : 0;
         while (index < nodes.getLength()) {
             try {
-                Element element = (Element) nodes.item(index);
+                Element element = index < 0 ? root : (Element) nodes.item(index);
                 ExternalUpdateTask updateTask = parseUpdateTaskFromXML(element);
                 updateTasks.add(updateTask);
                 // The index advances only after a successful parse. A failure leaves the loop
