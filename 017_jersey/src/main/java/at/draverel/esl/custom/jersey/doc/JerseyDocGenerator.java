@@ -658,10 +658,10 @@ public class JerseyDocGenerator {
     private String getUrl(Class<?> resourceClass, Method method) {
         Path classPath = resourceClass.getAnnotation(Path.class);
         Path methodPath = method.getAnnotation(Path.class);
-        // At least one of class and method must carry @Path, or this throws NullPointerException.
-        // Both present join with a slash, e.g. "labels" and "{id}" give "labels/{id}".
+        // Both present join with a slash, e.g. "labels" and "{id}" give "labels/{id}"; neither
+        // gives "".
         if (classPath == null) {
-            return methodPath.value();
+            return methodPath == null ? "" : methodPath.value();
         } else if (methodPath == null) {
             return classPath.value();
         } else {
