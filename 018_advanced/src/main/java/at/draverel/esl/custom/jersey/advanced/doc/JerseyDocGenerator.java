@@ -194,7 +194,7 @@ public class JerseyDocGenerator {
     private void writeTypesDocuments() throws Exception {
         for (Class<?> type : typeClasses) {
             ClassDoc classDoc = rootDoc.classNamed(type.getName());
-            logger.info(classDoc.name());
+            logger.info(classDoc != null ? classDoc.name() : type.getName());
 
             // New document
             Document document = xmlToolkit.newDocument();
@@ -205,7 +205,7 @@ public class JerseyDocGenerator {
             document.appendChild(root);
 
             // Description
-            if (!classDoc.commentText().isEmpty()) {
+            if (classDoc != null && !classDoc.commentText().isEmpty()) {
                 Element descriptionElement = document.createElement("description");
                 descriptionElement.setTextContent(classDoc.commentText());
                 root.appendChild(descriptionElement);
@@ -216,7 +216,7 @@ public class JerseyDocGenerator {
             root.appendChild(referenceElement);
 
             // A @see that names a class becomes a type link; any other @see keeps its raw text.
-            for (SeeTag seeTag : classDoc.seeTags()) {
+            for (SeeTag seeTag : classDoc != null ? classDoc.seeTags() : new SeeTag[0]) {
                 Element linkElement = document.createElement("link");
                 referenceElement.appendChild(linkElement);
                 if (seeTag.referencedClass() != null) {
