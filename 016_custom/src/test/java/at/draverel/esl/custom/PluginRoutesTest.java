@@ -94,6 +94,7 @@ public class PluginRoutesTest {
                 + "<Field key=\"price\">2.49</Field></Article>"));
         Assert.assertTrue(read(request(port, "GET", "/service/export/articles.csv", null)).contains("A-2;;name=Pear;price=2.49"));
         Assert.assertEquals(400, request(port, "POST", "/service/article/store.xml", "<articles/>").getResponseCode());
+        Assert.assertEquals(404, request(port, "GET", "/service/article/gtin/4006381333948.xml", null).getResponseCode());
 
         read(request(port, "POST", "/service/matching/modify.xml", "<matchings><matching label=\"B6001236\" article=\"A-1\" template=\"a.xsl\"/>"
                 + "<matching label=\"B6001237\" article=\"A-1\" template=\"b.xsl\"/></matchings>"));
