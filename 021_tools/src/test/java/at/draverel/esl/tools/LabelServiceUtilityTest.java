@@ -45,6 +45,11 @@ public class LabelServiceUtilityTest {
         new LabelServiceUtility(new String[0]);
     }
 
+    @Test(expected = InitializationException.class)
+    public void configWithoutFileStopsAtTheMissingKey() throws Exception {
+        new LabelServiceUtility(new String[] { "--config" });
+    }
+
     @Test
     public void serverPageGoesOnToTheServersLabelList() throws Exception {
         final WizardModel model = new WizardModel();
