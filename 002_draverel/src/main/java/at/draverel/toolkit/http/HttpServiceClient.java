@@ -58,7 +58,6 @@ import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
-import org.apache.http.message.BasicHeader;
 import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
 
@@ -84,6 +83,7 @@ public class HttpServiceClient {
     private final CloseableHttpClient httpClient;
     private final String pathPrefix;
     private final AtomicBoolean gzipEncodingEnabled;
+    private final Map<String, Object> httpClientParams;
 
 
     /**
@@ -176,6 +176,7 @@ public class HttpServiceClient {
 
         try {
             this.pathPrefix = preparePrefix(pathPrefix);
+            this.httpClientParams = httpClientParams;
             httpHost = new HttpHost(host, port, useSSL ? "https" : "http");
             gzipEncodingEnabled = new AtomicBoolean(gzipEnabled);
 
@@ -225,7 +226,6 @@ public class HttpServiceClient {
             PoolingHttpClientConnectionManager connManager = new PoolingHttpClientConnectionManager(registry);
 
             List<Header> additionalHeaders = new ArrayList<>();
-            additionalHeaders.add(new BasicHeader("Content-Encoding", "UTF-8"));
 
             HttpClientBuilder clientBuilder = HttpClients.custom()
                     .disableContentCompression()
@@ -254,12 +254,6 @@ public class HttpServiceClient {
 
             httpContext = new BasicHttpContext();
             httpContext.setAttribute(HttpClientContext.AUTH_CACHE, authCache);
-
-            if (httpClientParams != null && httpClientParams.size() > 0) {
-                for (Map.Entry<String, Object> param : httpClientParams.entrySet()) {
-                    httpClient.getParams().setParameter(param.getKey(), param.getValue());
-                }
-            }
 
         } catch (Exception exc) {
             throw new InitializationException(exc);
@@ -466,6 +460,12 @@ public class HttpServiceClient {
             final boolean asynchron) throws WebserviceException {
         logger.info("Executing request %s %s", request.getMethod(), request.getRequestLine().getUri());
         request.setProtocolVersion(HttpVersion.HTTP_1_1);
+
+        if (httpClientParams != null && httpClientParams.size() > 0) {
+            for (Map.Entry<String, Object> param : httpClientParams.entrySet()) {
+                request.getParams().setParameter(param.getKey(), param.getValue());
+            }
+        }
 
         if (pathPrefix != null) {
             request.setURI(URI.create(pathPrefix + request.getURI().toString()));
