@@ -65,9 +65,9 @@ public class LedGPIOController implements LedController {
      */
     @Override
     public void execute(List<LedStatus> ledStates) {
-        // The single worker runs one task at a time, so a new task waits until an earlier loop
-        // ends. Stop that loop with setInterrupted(true) first. After shutdownAll the executor
-        // rejects new tasks.
+        // The single worker runs one task at a time, so an earlier loop is stopped first. After
+        // shutdownAll the executor rejects new tasks.
+        setInterrupted(true);
         this.interrupted = false;
         future = executor.submit(new Runnable() {
             @Override
