@@ -50,9 +50,11 @@ public class NetworkBarcodeScanner extends AbstractBarcodeScanner {
         List<Scan> scans = null;
 
         try {
-            // Stops at the first non-null result. An empty list counts as a result and is not
-            // retried. If every attempt returns null, or a fetch throws, the result is null.
-            for (int i = 0; scans == null && i < retryCount; i++) {
+            // Stops at the first non-null result that is not a "no scan" placeholder. An empty list
+            // counts as a result and is not retried. A fetch that throws ends the attempts, and the
+            // last result, or null, is returned.
+            for (int i = 0; (scans == null || (scans.size() > 0 && scans.get(0).getData().equals("no scan")))
+                    && i < retryCount; i++) {
                 scans = barcodeImageScanner.scan(new URL(targetURL));
             }
             if (scans != null && !scans.isEmpty()) {
