@@ -222,8 +222,9 @@ public class NetworkBarcodeScanner extends AbstractBarcodeScanner {
   }
 
   /**
-   * Makes five scans 50 ms apart. All results and errors are discarded; as the comment below says,
-   * this refreshes the JPEG image.
+   * Makes five scans 50 ms apart, which, as the comment below says, refreshes the JPEG image. All
+   * results and errors are discarded, except that an interruption restores the interrupt status and
+   * ends the loop.
    */
   private void refreshWebcamImage() {
     // JPeg Bild Refreshen indem öfter gescannt wird.
@@ -232,6 +233,8 @@ public class NetworkBarcodeScanner extends AbstractBarcodeScanner {
         barcodeImageScanner.scan(new URL(targetURL));
         Thread.sleep(50);
       } catch (InterruptedException dummy) {
+        Thread.currentThread().interrupt();
+        return;
       } catch (MalformedURLException dummy) {
       } catch (IOException dummy) {
       }
