@@ -90,7 +90,7 @@ public enum Example {
             , "2.7\" server level 3 record example - Vöslauer"
             , "A 2.7\" template for standard server level 3 records with with raised decimal place and rotated barcode, using Vöslauer record"
             , new ExampleCategory[] {ExampleCategory.CATEGORY_27, ExampleCategory.BARCODE, ExampleCategory.TEXT}),
-    EXAMPLE_NESTED_FIELDS("nestedFields1", "C1000000","templates/example15.xsl", "records/empty.xml"
+    EXAMPLE_NESTED_FIELDS("nestedFields1", "B3000000","templates/example15.xsl", "records/empty.xml"
             ,"2,7\" nested field example", "A 2,7\" template showing the usage of nested fields."
             ,new ExampleCategory[]{ExampleCategory.CATEGORY_27}),
     /**
