@@ -20,7 +20,7 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * QR codes are decoded from a picture, and from the camera (the stand-in camera delivers a picture
- * file). A picture without a code gives the "no scan" placeholder.
+ * file). A picture without a code, or a camera without a frame, gives the "no scan" placeholder.
  */
 public class BarcodeScanningTest {
 
@@ -58,5 +58,17 @@ public class BarcodeScanningTest {
 
         List<Scan> scans = (List<Scan>) new CivilCameraBarcodeScanner(0).scanBarcodes();
         Assert.assertEquals("SHELF 12", scans.get(0).getData());
+    }
+
+    @Test
+    public void testScanCameraWithoutFrame() throws Exception {
+        File picture = folder.newFile("picture.png");
+        ImageIO.write(qrCode("SHELF 12", 150, 0), "png", picture);
+        System.setProperty("civil.stub.picture", picture.getPath());
+
+        // Device 1 does not exist, so no frame ever arrives.
+        CivilCameraBarcodeScanner scanner = new CivilCameraBarcodeScanner(1);
+        Assert.assertNull(scanner.scanBarcodes());
+        Assert.assertEquals("no scan", scanner.scanSpecificBarcode("SHELF 12").getData());
     }
 }
