@@ -5,7 +5,6 @@ import at.draverel.toolkit.file.FileUtils;
 import at.draverel.toolkit.log.ESLLogger;
 
 import java.io.BufferedOutputStream;
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -44,12 +43,14 @@ public class UpdateDecompressor {
         // also becomes "/u/fw.tar".
         path = path + ".tar";
 
+        FileInputStream fileInputStream = null;
         GZIPInputStream gZIPInputStream = null;
         FileOutputStream fileOutputStream = null;
         TarArchiveInputStream ti = null;
 
         try {
-            gZIPInputStream = new GZIPInputStream(new FileInputStream(targzFile));
+            fileInputStream = new FileInputStream(targzFile);
+            gZIPInputStream = new GZIPInputStream(fileInputStream);
             fileOutputStream = new FileOutputStream(new File(path));
             IOUtils.copy(gZIPInputStream, fileOutputStream);
             // Both streams are closed before the .tar is reopened, so the decompressed bytes are
@@ -82,11 +83,13 @@ public class UpdateDecompressor {
             logger.logException(exc);
             return false;
         } finally {
+            StreamUtils.close(ti);
+            StreamUtils.close(gZIPInputStream);
+            StreamUtils.close(fileInputStream);
+            StreamUtils.close(fileOutputStream);
             File tarFile = new File(path);
             if (tarFile.exists())
                 FileUtils.deleteQuietly(tarFile);
-            if (ti != null)
-                StreamUtils.close(ti);
         }
     }
 
@@ -124,13 +127,8 @@ public class UpdateDecompressor {
             bos = new BufferedOutputStream(new FileOutputStream(file));
         }
         try {
-            // The entry is read whole into memory, sized from its header. The int cast means the
-            // size must fit in an int.
-            byte[] b = new byte[(int) entry.getSize()];
-            IOUtils.readFully(tarIn, b);
-            if (b.length > 0) {
-                IOUtils.copy(new ByteArrayInputStream(b), bos);
-            }
+            // The entry is copied from the tar stream in chunks until its end.
+            IOUtils.copy(tarIn, bos);
         } finally {
 
             bos.close();
