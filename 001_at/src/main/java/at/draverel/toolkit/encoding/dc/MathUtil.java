@@ -312,9 +312,8 @@ public final class MathUtil {
         if (0 == value) {
             return 1;
         }
-        // The +1 gives exact powers of two their extra bit: 7 gives log2(8) = 3 bits, while 8
-        // gives log2(9) ≈ 3.17, so 4 bits.
-        return (int) Math.ceil(log2((value + 1)));
+        // The position of the highest set bit: 7 gives 3 bits, while 8 gives 4 bits.
+        return Long.SIZE - Long.numberOfLeadingZeros(value);
     }
 
     /**

@@ -362,13 +362,13 @@ public final class MathUtil {
         if (value < 0) {
             throw new IllegalArgumentException("value " + value + " is a negative value");
         }
-        // log2(0 + 1) is 0, so zero is special-cased to one bit. Otherwise, 4 gives ceil(log2 5) =
-        // 3.
+        // Zero is special-cased to one bit. Otherwise the count is the position of the highest set
+        // bit, so 4 gives 3.
         if (0 == value) {
             return 1;
         }
 
-        return (int) Math.ceil(log2(value + 1));
+        return Long.SIZE - Long.numberOfLeadingZeros(value);
     }
 
     /**
