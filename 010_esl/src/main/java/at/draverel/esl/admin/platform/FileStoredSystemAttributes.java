@@ -306,15 +306,18 @@ public class FileStoredSystemAttributes implements AccessPointSystemAttributes {
      * Attempts to set the immutable attribute of the specified file by calling <code>chattr</code>.
      */
     public static void setFileImmutable(File file, boolean immutable) throws IOException {
-        // Failures to start chattr are only logged and never reach the caller. If clearing the
-        // flag fails, the following write fails on the still immutable file.
+        // Failures of chattr are only logged and never reach the caller. If clearing the flag
+        // fails, the following write fails on the still immutable file.
         String immutableFlag = (immutable ? "+" : "-");
         try {
             Process process = Runtime.getRuntime().exec("chattr " + immutableFlag + "i " + file.getPath());
-            process.waitFor();
+            if (process.waitFor() != 0)
+                logger.warn("Failed to set immutable attribute on file %s", file.getPath());
         } catch (IOException exc) {
             logger.warn("Failed to set immutable attribute on file %s", file.getPath());
-        } catch (InterruptedException ignore) {}
+        } catch (InterruptedException exc) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     @Override

@@ -278,18 +278,20 @@ public class FileStoredSystemAttributes implements AccessPointSystemAttributes {
     }
 
     /**
-     * This runs chattr and waits for it to finish. A failure to start the process is logged, not
-     * thrown, and the exit status is not examined. An interrupt ends the wait without rethrowing.
+     * This runs chattr and waits for it to finish. A failure to start the process or a non-zero
+     * exit status is logged, not thrown. An interrupt ends the wait and restores the interrupt flag.
      */
     public static void setFileImmutable(File file, boolean immutable) throws IOException {
         String immutableFlag = immutable ? "+" : "-";
 
         try {
             Process process = Runtime.getRuntime().exec("chattr " + immutableFlag + "i " + file.getPath());
-            process.waitFor();
+            if (process.waitFor() != 0)
+                logger.warn("Failed to set immutable attribute on file %s", file.getPath());
         } catch (IOException exc) {
             logger.warn("Failed to set immutable attribute on file %s", file.getPath());
-        } catch (InterruptedException ignore) {
+        } catch (InterruptedException exc) {
+            Thread.currentThread().interrupt();
         }
     }
 
