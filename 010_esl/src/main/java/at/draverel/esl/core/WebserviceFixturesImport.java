@@ -66,7 +66,7 @@ public class WebserviceFixturesImport extends FixturesImport {
                     : DEFAULT_FIXTURES_DIRECTORY;
             String host = options.has(optionHost) ? options.valueOf(optionHost) : DEFAULT_HOSTNAME;
             int port = options.valueOf(optionPort) != null ? options.valueOf(optionPort) : defaults.getServicePort();
-            boolean ssl = options.has(optionSSL) ? options.valueOf(optionSSL) : defaults.isUseServerSSL();
+            boolean ssl = options.valueOf(optionSSL) != null ? options.valueOf(optionSSL) : defaults.isUseServerSSL();
             // The default user name is the literal "admin" rather than a constant.
             String username = options.has(optionUsername) ? options.valueOf(optionUsername) : "admin";
             String password = options.has(optionPassword) ? options.valueOf(optionPassword) : DEFAULT_PASSWORD;
