@@ -62,12 +62,14 @@ public class NetworkBarcodeScanner extends AbstractBarcodeScanner {
     // retries.
     refreshWebcamImage();
     List<Scan> scans = null;
-    // Retries stop at the first non-null result, so an empty list also ends them. An IOException
-    // stops all remaining attempts and null is returned.
+    // Retries stop at the first non-null result that is not a "no scan" placeholder, so an empty
+    // list also ends them. An IOException stops all remaining attempts, and the last result, or
+    // null, is returned.
     try {
       int i = 0;
       // wenn scan null ist, versuche noch bis zum retry count die camera zu lesen
-      while (scans == null && i < retryCount) {
+      while ((scans == null || (scans.size() > 0 && scans.get(0).getData().equals("no scan")))
+          && i < retryCount) {
         scans = barcodeImageScanner.scan(new URL(targetURL));
         i++;
       }
@@ -220,8 +222,9 @@ public class NetworkBarcodeScanner extends AbstractBarcodeScanner {
   }
 
   /**
-   * Makes five scans 50 ms apart. All results and errors are discarded; as the comment below says,
-   * this refreshes the JPEG image.
+   * Makes five scans 50 ms apart, which, as the comment below says, refreshes the JPEG image. All
+   * results and errors are discarded, except that an interruption restores the interrupt status and
+   * ends the loop.
    */
   private void refreshWebcamImage() {
     // JPeg Bild Refreshen indem öfter gescannt wird.
@@ -230,6 +233,8 @@ public class NetworkBarcodeScanner extends AbstractBarcodeScanner {
         barcodeImageScanner.scan(new URL(targetURL));
         Thread.sleep(50);
       } catch (InterruptedException dummy) {
+        Thread.currentThread().interrupt();
+        return;
       } catch (MalformedURLException dummy) {
       } catch (IOException dummy) {
       }

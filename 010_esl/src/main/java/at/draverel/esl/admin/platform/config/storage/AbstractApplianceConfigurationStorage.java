@@ -13,7 +13,6 @@ import com.google.common.base.Splitter;
 import com.google.common.collect.Lists;
 
 import java.util.Collection;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -56,6 +55,10 @@ public abstract class AbstractApplianceConfigurationStorage<C extends AbstractAp
     protected ApplianceWebserviceConfiguration loadApplianceWebserviceConfiguration() throws SerializeException {
         WebserviceConfiguration webserviceConfiguration = loadWebserviceConfiguration();
         String jerseyPortStateString = load(WS_JERSEY_PORT_SSL, String.class);
+        // A missing value reads like a stored "false".
+        if (jerseyPortStateString == null) {
+            jerseyPortStateString = WebserviceConfiguration.WebserviceState.ENABLED_NORMAL.toString();
+        }
         String disabledInterfacesString = load(WS_DISABLED_INTERFACES, String.class);
         // Stays null, not an empty list, when nothing or "" was stored.
         List<String> disabledInteraces = null;
@@ -131,7 +134,7 @@ public abstract class AbstractApplianceConfigurationStorage<C extends AbstractAp
         String additionalOptionsDatabaseValue = load(VPN_ADDITIONAL_OPTIONS, String.class);
         Collection<String> additionalOptions;
         if (additionalOptionsDatabaseValue == null || additionalOptionsDatabaseValue.isEmpty()) {
-            additionalOptions = Collections.emptyList();
+            additionalOptions = Lists.newArrayList();
         } else {
             additionalOptions = Lists.newArrayList(Splitter.on(";").split(additionalOptionsDatabaseValue));
         }
