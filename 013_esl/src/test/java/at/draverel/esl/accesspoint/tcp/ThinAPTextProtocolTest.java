@@ -44,22 +44,8 @@ public class ThinAPTextProtocolTest {
         try {
             ThinAPProtocolV20Strategy strategy = new ThinAPProtocolV20Strategy(config.getInputBufferSize(),
                     CommunicationChannelType.CONFIG_CONTROL, 17, ProtocolSide.ACCESS_POINT_CONTROLLER);
-            strategy.setTextPacketDestinationStrategy(new PacketDestinationStrategy() {
-                public int getApId() {
-                    return 17;
-                }
-
-                public void accept(TCPPacket packet) {
-                    packets.add(packet);
-                }
-            });
-            TCPCommunicationChannel channel = core.createTCPCommunicationChannel(config, TCPConnectionParameters.BASIC_TCP);
-            core.register(channel);
-            channel.setProtocolStrategy(strategy);
-            channel.establishConnection("127.0.0.1", daemon.getLocalPort(), core);
-
-            socket = daemon.accept();
-            socket.setSoTimeout(5000);
+            strategy.setTextPacketDestinationStrategy(into(packets));
+            socket = connect(core, config, strategy, daemon);
             BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "US-ASCII"));
             StringBuilder request = new StringBuilder();
             for (String line = in.readLine(); !line.isEmpty(); line = in.readLine()) {
@@ -108,22 +94,8 @@ public class ThinAPTextProtocolTest {
                     strategy.switchToBinary();
                 }
             });
-            strategy.setBinaryPacketDestinationStrategy(new PacketDestinationStrategy() {
-                public int getApId() {
-                    return 17;
-                }
-
-                public void accept(TCPPacket packet) {
-                    packets.add(packet);
-                }
-            });
-            TCPCommunicationChannel channel = core.createTCPCommunicationChannel(config, TCPConnectionParameters.BASIC_TCP);
-            core.register(channel);
-            channel.setProtocolStrategy(strategy);
-            channel.establishConnection("127.0.0.1", daemon.getLocalPort(), core);
-
-            socket = daemon.accept();
-            socket.setSoTimeout(5000);
+            strategy.setBinaryPacketDestinationStrategy(into(packets));
+            socket = connect(core, config, strategy, daemon);
             BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "US-ASCII"));
             // The introduction request ends with an empty line.
             while (!in.readLine().isEmpty()) {
@@ -148,5 +120,33 @@ public class ThinAPTextProtocolTest {
             }
             daemon.close();
         }
+    }
+
+    /**
+     * Hands each packet of the access point 17 on to the queue.
+     */
+    private static PacketDestinationStrategy into(final LinkedBlockingQueue<TCPPacket> packets) {
+        return new PacketDestinationStrategy() {
+            public int getApId() {
+                return 17;
+            }
+
+            public void accept(TCPPacket packet) {
+                packets.add(packet);
+            }
+        };
+    }
+
+    /**
+     * Connects a channel with this strategy to the daemon and returns the daemon's side.
+     */
+    private static Socket connect(TCPCore core, TCPCoreConfig config, ThinAPProtocolV20Strategy strategy, ServerSocket daemon) throws Exception {
+        TCPCommunicationChannel channel = core.createTCPCommunicationChannel(config, TCPConnectionParameters.BASIC_TCP);
+        core.register(channel);
+        channel.setProtocolStrategy(strategy);
+        channel.establishConnection("127.0.0.1", daemon.getLocalPort(), core);
+        Socket socket = daemon.accept();
+        socket.setSoTimeout(5000);
+        return socket;
     }
 }
