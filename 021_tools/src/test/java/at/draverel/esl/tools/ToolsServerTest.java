@@ -109,6 +109,7 @@ public class ToolsServerTest {
             }
         }).start();
         answer("Choose custom fields");
+        answer("Cannot execute query");
         JFrame frame = field(waitFor(() -> gui[0]), "frame");
         AbstractButton execute = button(frame, "Execute");
         setText(find(execute.getParent(), JTextField.class), "SELECT ART_NO, EAN, NAME, PRICE FROM ARTICLES");

@@ -296,16 +296,6 @@ public class DatabaseConnectorConfigurationGUI {
         });
         bottomPanel.add(reloadConfigurationButton);
 
-        // Loads the stored values first, then runs the query once so the mapping combo boxes list
-        // the query's columns.
-        loadConfiguration();
-        SwingUtilities.invokeLater(new Runnable() {
-            @Override
-            public void run() {
-                onExecuteQueryButton();
-            }
-        });
-
         frame.add(topPanel, BorderLayout.NORTH);
         frame.add(centerPanel, BorderLayout.CENTER);
         frame.add(bottomPanel, BorderLayout.SOUTH);
@@ -314,6 +304,17 @@ public class DatabaseConnectorConfigurationGUI {
         frame.pack();
         frame.setLocationRelativeTo(null);
         frame.setVisible(true);
+
+        // Loads the stored values first, then runs the query once so the mapping combo boxes list
+        // the query's columns. Both come after pack: the editors are filled on the event thread,
+        // which must not lay out text while this thread lays out the frame.
+        loadConfiguration();
+        SwingUtilities.invokeLater(new Runnable() {
+            @Override
+            public void run() {
+                onExecuteQueryButton();
+            }
+        });
     }
 
     /**
