@@ -49,7 +49,7 @@ public class IconUtils
         {
             return ImageIO.read(getIconRessource(name));
         }
-        catch (IOException exc)
+        catch (IOException | IllegalArgumentException exc)
         {
             // If the read fails, the image is rebuilt from the icon, which may be the 16x16
             // placeholder. It is drawn onto an RGB image without alpha.
