@@ -46,10 +46,12 @@ public class ProblemListModel implements ListModel {
      */
     public void setProblems(final Collection<Problem> problems) {
         final int oldSize;
+        final int newSize;
         synchronized (this) {
             oldSize = this.problems.size();
             this.problems.clear();
             this.problems.addAll(problems);
+            newSize = this.problems.size();
             // Counted over the passed collection, not over the set, so entries the set merged as
             // equal are each counted.
             nonInfoCount = Collections2.filter(problems, new Predicate<Problem>() {
@@ -59,20 +61,20 @@ public class ProblemListModel implements ListModel {
                 }
             }).size();
         }
-        // Here "problems" is the parameter, not the field. Growing from 3 to 5 reports rows 3..4
+        // The new size is taken from the set, which may have merged entries. Growing from 3 to 5 reports rows 3..4
         // as added; shrinking reports the dropped tail as removed. All rows are then reported as
         // changed, because re-sorting can move any entry.
         for (ListDataListener listener : listeners) {
-            if (oldSize < problems.size()) {
-                ListDataEvent evt = new ListDataEvent(this, ListDataEvent.INTERVAL_ADDED, oldSize, problems.size() - 1);
+            if (oldSize < newSize) {
+                ListDataEvent evt = new ListDataEvent(this, ListDataEvent.INTERVAL_ADDED, oldSize, newSize - 1);
                 listener.intervalAdded(evt);
             }
-            if (oldSize > problems.size()) {
-                ListDataEvent evt = new ListDataEvent(this, ListDataEvent.INTERVAL_REMOVED, problems.size(), oldSize - 1);
+            if (oldSize > newSize) {
+                ListDataEvent evt = new ListDataEvent(this, ListDataEvent.INTERVAL_REMOVED, newSize, oldSize - 1);
                 listener.intervalRemoved(evt);
             }
-            if (problems.size() > 0) {
-                ListDataEvent evt = new ListDataEvent(this, ListDataEvent.CONTENTS_CHANGED, 0, problems.size() - 1);
+            if (newSize > 0) {
+                ListDataEvent evt = new ListDataEvent(this, ListDataEvent.CONTENTS_CHANGED, 0, newSize - 1);
                 listener.contentsChanged(evt);
             }
         }
