@@ -26,6 +26,9 @@ public class PropertiesPanelTableRenderer extends JLabel implements TableCellRen
         } else if (level == ExecutionStatusElement.ErrorLevel.WARNING) {
             setBackground(Color.YELLOW);
             setForeground(Color.BLACK);
+        } else {
+            setBackground(table.getBackground());
+            setForeground(table.getForeground());
         }
 
         // Opaque so the background colour set above is actually painted.
