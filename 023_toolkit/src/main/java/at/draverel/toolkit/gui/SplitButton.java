@@ -127,7 +127,7 @@ public class SplitButton extends JButton {
         // The listener may be null; then the press only performs doClick.
         if (leftButtonActionListener != null) {
             // The event source is whichever label or button was pressed; the command is "click".
-            leftButtonActionListener.actionPerformed(new ActionEvent(e.getSource(), e.getID(), "click"));
+            leftButtonActionListener.actionPerformed(new ActionEvent(e.getSource(), ActionEvent.ACTION_PERFORMED, "click"));
         }
     }
 
