@@ -2,6 +2,8 @@ package at.draverel.toolkit.gui;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 import javax.swing.JTextArea;
 
@@ -21,14 +23,14 @@ public class TextAreaOutputStream extends OutputStream {
 
     @Override
     public void write(int i) throws IOException {
-        // Each byte becomes one char. Text reaches the area only on flush.
-        lineBuffer.append((char) i);
+        // Each byte is held as one char and decoded on flush. Text reaches the area only on flush.
+        lineBuffer.append((char) (i & 0xFF));
     }
 
     @Override
     public void flush() throws IOException {
         // Appends everything buffered since the last flush, then starts an empty buffer.
-        textArea.append(lineBuffer.toString());
+        textArea.append(new String(lineBuffer.toString().getBytes(StandardCharsets.ISO_8859_1), Charset.defaultCharset()));
         lineBuffer = new StringBuilder();
         super.flush();
     }
