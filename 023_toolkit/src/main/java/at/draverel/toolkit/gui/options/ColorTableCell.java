@@ -160,7 +160,7 @@ public class ColorTableCell extends AbstractCellEditor implements TableCellEdito
 		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
 		Graphics2D graphics = image.createGraphics();
 		graphics.setColor(Color.black);
-		graphics.drawRect(0, 0, width, height);
+		graphics.drawRect(0, 0, width - 1, height - 1);
 		graphics.setColor(color);
 		graphics.fillRect(1, 1, width - 2, height - 2);
 		graphics.dispose();
