@@ -257,8 +257,9 @@ public class OptionsTableCellRenderer implements TableCellRenderer {
                             optionsTableModel.fireTableDataChanged();
                         }
 
-                        // Sets visibility on every following row whose path is deeper than this
-                        // header's. indexOf finds the header in the model's live list.
+                        // Sets visibility on the following rows whose path is deeper than this
+                        // header's, up to the next row that is not deeper. indexOf finds the
+                        // header in the model's live list.
                         private void setChildsVisible(boolean visibility) {
                             int currentDepth = optionEntry.getPath().getSize();
                             List<OptionsTableEntry> rows = optionsTableModel.getAllRows();
@@ -269,6 +270,9 @@ public class OptionsTableCellRenderer implements TableCellRenderer {
                                 int depth = row.getPath().getSize();
                                 if ( depth > currentDepth ) {
                                     row.setVisible(visibility);
+                                }
+                                else {
+                                    break;
                                 }
                             }
                         }
