@@ -108,6 +108,7 @@ public class SingleButtonEditor extends AbstractCellEditor implements TableCellE
             OptionsTableEntry optionEntry = (OptionsTableEntry) table.getModel().getValueAt(row,OptionsTableModel.COL_VALUE);
             String value = optionEntry.getDisplayableOption().getValue();
             button.setSelected(value.equals(this.enabledValue));
+            buttonSelected = button.isSelected();
         }
     }
 
