@@ -97,14 +97,15 @@ public class ResizeableCanvasElement extends CanvasElement {
 				Line2D line = (Line2D) newBounds;
 				Line2D newLine = new Line2D.Double();
 				newLine.setLine(line);
+				double radians = Math.toRadians(rotation);
 				double x1 = newLine.getX1() - newLine.getBounds().getCenterX();
 				double y1 = newLine.getY1() - newLine.getBounds().getCenterY();
-				double rx1 = newLine.getBounds().getCenterX() - (x1 * Math.cos(rotation)) + (y1 * Math.sin(rotation));
-				double ry1 = newLine.getBounds().getCenterX() - (x1 * Math.sin(rotation)) - (y1 * Math.cos(rotation));
+				double rx1 = newLine.getBounds().getCenterX() - (x1 * Math.cos(radians)) + (y1 * Math.sin(radians));
+				double ry1 = newLine.getBounds().getCenterY() - (x1 * Math.sin(radians)) - (y1 * Math.cos(radians));
 				double x2 = newLine.getX2() - newLine.getBounds().getCenterX();
 				double y2 = newLine.getY2() - newLine.getBounds().getCenterY();
-				double rx2 = newLine.getBounds().getCenterX() - (x2 * Math.cos(rotation)) + (y2 * Math.sin(rotation));
-				double ry2 = newLine.getBounds().getCenterX() - (x2 * Math.sin(rotation)) - (y2 * Math.cos(rotation));
+				double rx2 = newLine.getBounds().getCenterX() - (x2 * Math.cos(radians)) + (y2 * Math.sin(radians));
+				double ry2 = newLine.getBounds().getCenterY() - (x2 * Math.sin(radians)) - (y2 * Math.cos(radians));
 				newLine.setLine(rx1, ry1, rx2, ry2);
 				return newLine;
 			}
