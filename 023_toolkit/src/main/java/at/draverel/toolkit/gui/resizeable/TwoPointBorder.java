@@ -85,9 +85,9 @@ public class TwoPointBorder extends CanvasBorder {
 					elementShape.getBounds().y - DEFAULT_RADIUS,
 					DEFAULT_RADIUS * 2, DEFAULT_RADIUS * 2);
 			r2 = new Rectangle(elementShape.getBounds().x
-					+ elementShape.getBounds().width - DEFAULT_RADIUS,
+					+ elementShape.getBounds().width - 1 - DEFAULT_RADIUS,
 					elementShape.getBounds().y
-							+ elementShape.getBounds().height - DEFAULT_RADIUS,
+							+ elementShape.getBounds().height - 1 - DEFAULT_RADIUS,
 					DEFAULT_RADIUS * 2, DEFAULT_RADIUS * 2);
 		}
 		// r1 is tested first, so where the handles overlap, as on a very short line, the first
