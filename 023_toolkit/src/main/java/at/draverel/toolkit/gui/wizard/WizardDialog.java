@@ -115,8 +115,8 @@ public class WizardDialog extends JDialog implements ValidationListener {
 
 		if (autoProceedOnStart) {
 			// Calls onNextButton until it returns false, that is until a panel cannot proceed or
-			// its proceed returns null.
-			while (this.onNextButton()) {
+			// its proceed returns null, or until the last panel is shown.
+			while (this.model.hasNextWizard() && this.onNextButton()) {
 				// proceed until no wizard panel can be interacted with.
 			}
 		} else {
