@@ -79,7 +79,7 @@ public class BasicAuthentication implements Authentication {
         parts = StringUtils.split(decodedAuth, ':');
 
         if (parts.length != 2) {
-            logger.warn("Malformed basic authentication request (%s)", value);
+            logger.warn("Malformed basic authentication request (%d credential parts)", parts.length);
             return new RequestUser(Role.NONE);
         }
 
