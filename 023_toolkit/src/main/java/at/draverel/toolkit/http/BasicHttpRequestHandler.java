@@ -199,10 +199,11 @@ public final class BasicHttpRequestHandler implements HttpRequestHandler {
                         } catch (InvocationTargetException exc) {
                             Throwable cause = exc.getCause();
 
-                            // An IllegalArgumentException from the webservice method is only
-                            // logged. The response stays as the method left it.
+                            // An IllegalArgumentException from the webservice method is logged
+                            // and answered with 400.
                             if (cause instanceof IllegalArgumentException) {
                                 logger.warn("Illegal webservice request parameter: " + cause.getMessage());
+                                respondBadRequest(response);
                             } else {
                                 logger.logException(cause);
                                 respondInternalServerError(response, cause);
