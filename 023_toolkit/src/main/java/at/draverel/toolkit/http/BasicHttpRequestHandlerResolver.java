@@ -4,7 +4,7 @@ import at.draverel.toolkit.log.ESLLogger;
 
 import java.net.URI;
 import java.net.URISyntaxException;
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
 
 import org.apache.http.protocol.HttpRequestHandler;
@@ -20,7 +20,7 @@ public class BasicHttpRequestHandlerResolver implements HttpRequestHandlerResolv
     /**
      * Order of registration matters: lookup returns the first handler whose table matches.
      */
-    private final List<BasicHttpRequestHandler> handlers = new ArrayList<BasicHttpRequestHandler>();
+    private final List<BasicHttpRequestHandler> handlers = new CopyOnWriteArrayList<BasicHttpRequestHandler>();
 
     /**
      * Finds @{link BasicHttpRequestHandler} which can handle a given HTTP request.
