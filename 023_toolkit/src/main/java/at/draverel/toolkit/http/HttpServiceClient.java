@@ -278,11 +278,11 @@ public class HttpServiceClient {
 
         notifyRequestCreated(request);
 
-        try {
-            // A new single-connection manager and client per call means connections are never
-            // reused between requests.
-            ClientConnectionManager connectionManager = new SingleClientConnManager(supportedSchemes);
+        // A new single-connection manager and client per call means connections are never
+        // reused between requests.
+        ClientConnectionManager connectionManager = new SingleClientConnManager(supportedSchemes);
 
+        try {
             DefaultHttpClient httpClient = new DefaultHttpClient(connectionManager, params);
             httpClient.setCredentialsProvider(credentialsProvider);
 
@@ -353,6 +353,8 @@ public class HttpServiceClient {
             requestFailedHandler.requestFailed();
 
             throw new WebserviceException(exc);
+        } finally {
+            connectionManager.shutdown();
         }
     }
 
