@@ -124,22 +124,33 @@ public class RequestListenerThread extends Thread implements Shutdownable {
         logger.info("Listening on port " + serverSocket.getLocalPort());
 
         while (!shutdownRequested) {
+            Socket socket = null;
             try {
-                final Socket socket = serverSocket.accept();
+                socket = serverSocket.accept();
                 final DefaultHttpServerConnection connection = new DefaultHttpServerConnection();
                 connection.bind(socket, params);
 
                 final Runnable worker = new HttpWorker(httpService, connection);
 
                 executor.execute(worker);
+                socket = null;
             } catch (SocketException exc) {
                 if(!shutdownRequested) {
                     logger.warn("Socket error while initialising worker thread: " + exc.getMessage());
-                    break;
+                    if (socket == null) {
+                        break;
+                    }
                 }
             } catch (final IOException exc) {
                 // Other I/O errors affect only this connection, so the loop keeps accepting.
                 logger.warn("HTTP input/output error while initialising worker thread: " + exc.getMessage());
+            } finally {
+                if (socket != null) {
+                    try {
+                        socket.close();
+                    } catch (IOException ignore) {
+                    }
+                }
             }
         }
     }
