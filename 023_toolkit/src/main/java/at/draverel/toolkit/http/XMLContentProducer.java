@@ -34,13 +34,14 @@ public class XMLContentProducer implements ContentProducer {
 	public void writeTo(OutputStream outputStream) throws IOException {
 		try {
 			// With a null styleSheet the document is written unchanged.
+			ProcessingInstruction processingInstruction = null;
 			if(styleSheet != null) {
 				Element element = document.getDocumentElement();
 				// E.g. "style.xsl" gives type="text/xsl" href="style.xsl".
-				ProcessingInstruction processingInstruction = document.createProcessingInstruction("xml-stylesheet", String.format("type=\"text/xsl\" href=\"%s\"", styleSheet));
+				processingInstruction = document.createProcessingInstruction("xml-stylesheet", String.format("type=\"text/xsl\" href=\"%s\"", styleSheet));
 				
-				// This modifies the passed document, placing the instruction before the root
-				// element.
+				// This temporarily modifies the passed document, placing the instruction before the root
+				// element until the transformation is done.
 				document.insertBefore(processingInstruction, element);
 			}
 			
@@ -48,8 +49,15 @@ public class XMLContentProducer implements ContentProducer {
 			Result result = new StreamResult(outputStream);
 			
 			// Ensure the DOM document is transformed in a thread-synchronized fashion.
-			synchronized(transformer) {
-				transformer.transform(source, result);
+			try {
+				synchronized(transformer) {
+					transformer.transform(source, result);
+				}
+			}
+			finally {
+				if(processingInstruction != null) {
+					document.removeChild(processingInstruction);
+				}
 			}
 		}
 		catch(TransformerException exc) {
