@@ -238,6 +238,7 @@ public class ImageUtils {
 
         final Graphics2D g = background.createGraphics();
         g.drawImage(foreground, posX, posY, null);
+        g.dispose();
     }
 
     public static void overlayTopLeft(final BufferedImage background, final BufferedImage foreground) throws IllegalArgumentException {
@@ -282,6 +283,7 @@ public class ImageUtils {
         }
 
         g.drawImage(foreground, x, y, null);
+        g.dispose();
 
         // The top-left corner where the foreground was actually drawn, for callers that track
         // placed content.
@@ -415,6 +417,7 @@ public class ImageUtils {
                 graphics.drawRect(i, i, width - i - i - 1, height - i - i - 1);
             }
         }
+        graphics.dispose();
     }
 
     public static void drawBorder(final BufferedImage image, int posX, int posY, int width, int height,
@@ -822,10 +825,12 @@ public class ImageUtils {
         PixelGrabber pg = new PixelGrabber(image, 0, 0, 1, 1, false);
         try {
             pg.grabPixels();
-        } catch (InterruptedException ignore) {}
+        } catch (InterruptedException ignore) {
+            Thread.currentThread().interrupt();
+        }
 
         ColorModel cm = pg.getColorModel();
-        return cm.hasAlpha();
+        return cm != null && cm.hasAlpha();
     }
 
     public static int convertToPixels(final float millimeter, final int dpi){
@@ -866,7 +871,7 @@ public class ImageUtils {
             sourceURI = new File(imagePath).isAbsolute() ? new File(imagePath).toURI() : new File(workingDirectory, imagePath).toURI();
         }
         // ImageIO.read returns null when no registered reader accepts the data.
-        return ImageIO.read(sourceURI.toURL().openStream());
+        return ImageIO.read(sourceURI.toURL());
     }
 
     /**
