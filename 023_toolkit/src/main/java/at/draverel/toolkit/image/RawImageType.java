@@ -92,7 +92,7 @@ public enum RawImageType {
             byte[] data = target.getBytes();
             int value;
             int index;
-            int[] color = new int[3];
+            int[] color = new int[raster.getNumBands()];
             // Loop through all the pixels
             for (int y = 0; y < height; y++) {
                 for (int x = 0; x < width; x++) {
