@@ -106,6 +106,8 @@ public class RoundedRectangle {
 
         // Without a corner radius the shape is a plain rectangle with four points
         if (cornerRadius == 0) {
+            xPoints.clear();
+            yPoints.clear();
             points = new float[8];
 
             points[0] = x;
@@ -124,6 +126,7 @@ public class RoundedRectangle {
             addRoundedPoint(x + useWidth, y);
             addRoundedPoint(x + useWidth, y + useHeight);
             addRoundedPoint(x, y + useHeight);
+            innerRectangle = new Rectangle((int) x, (int) y, (int) (x + useWidth) - (int) x, (int) (y + useHeight) - (int) y);
 
         } else {
             // Draw rounded corners
@@ -162,8 +165,8 @@ public class RoundedRectangle {
                 List<Float> topLeftPoints = createPoints(segmentCount, cornerRadius, x + cornerRadius, y + cornerRadius, 180, 270);
                 // Picks a point in the middle of the arc. With 25 segments (step 14) the arc has 8
                 // points and index 6 is the x of the 4th point, at 222 degrees.
-                tlx = topLeftPoints.get(topLeftPoints.size() / 2 - 2);
-                tly = topLeftPoints.get(topLeftPoints.size() / 2 - 1);
+                tlx = topLeftPoints.get((topLeftPoints.size() / 2 - 1) / 2 * 2);
+                tly = topLeftPoints.get((topLeftPoints.size() / 2 - 1) / 2 * 2 + 1);
                 tempPoints.addAll(topLeftPoints);
             } else {
                 addRoundedPoint(x, y);
@@ -173,8 +176,8 @@ public class RoundedRectangle {
 
             if ((cornerFlags & TOP_RIGHT) != 0) {
                 List<Float> topRightPoints = createPoints(segmentCount, cornerRadius, x + useWidth - cornerRadius, y + cornerRadius, 270, 360);
-                trx = topRightPoints.get(topRightPoints.size() / 2 - 2);
-                trY = topRightPoints.get(topRightPoints.size() / 2 - 1);
+                trx = topRightPoints.get((topRightPoints.size() / 2 - 1) / 2 * 2);
+                trY = topRightPoints.get((topRightPoints.size() / 2 - 1) / 2 * 2 + 1);
                 tempPoints.addAll(topRightPoints);
             } else {
                 addRoundedPoint(x + useWidth, y);
@@ -184,8 +187,8 @@ public class RoundedRectangle {
 
             if ((cornerFlags & BOTTOM_RIGHT) != 0) {
                 List<Float> bottomRightPoints = createPoints(segmentCount, cornerRadius, x + useWidth - cornerRadius, y + useHeight - cornerRadius, 0, 90);
-                brx = bottomRightPoints.get(bottomRightPoints.size() / 2 - 2);
-                bry = bottomRightPoints.get(bottomRightPoints.size() / 2 - 1);
+                brx = bottomRightPoints.get((bottomRightPoints.size() / 2 - 1) / 2 * 2);
+                bry = bottomRightPoints.get((bottomRightPoints.size() / 2 - 1) / 2 * 2 + 1);
                 tempPoints.addAll(bottomRightPoints);
             } else {
                 addRoundedPoint(x + useWidth, y + useHeight);
@@ -195,8 +198,8 @@ public class RoundedRectangle {
 
             if ((cornerFlags & BOTTOM_LEFT) != 0) {
                 List<Float> bottomLeftPoints = createPoints(segmentCount, cornerRadius, x + cornerRadius, y + useHeight - cornerRadius, 90, 180);
-                blx = bottomLeftPoints.get(bottomLeftPoints.size() / 2 - 2);
-                bly = bottomLeftPoints.get(bottomLeftPoints.size() / 2 - 1);
+                blx = bottomLeftPoints.get((bottomLeftPoints.size() / 2 - 1) / 2 * 2);
+                bly = bottomLeftPoints.get((bottomLeftPoints.size() / 2 - 1) / 2 * 2 + 1);
                 tempPoints.addAll(bottomLeftPoints);
             } else {
                 addRoundedPoint(x, y + useHeight);
