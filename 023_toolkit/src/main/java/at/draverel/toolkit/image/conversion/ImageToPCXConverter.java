@@ -53,7 +53,7 @@ public class ImageToPCXConverter {
         outputStream.write(  1);
 
         // Bytes Per Line
-        int bytesPerLine = width;
+        int bytesPerLine = (width + 7) / 8;
         if ((bytesPerLine & 1) == 1){++bytesPerLine;} // bytesperline have to be even
         outputStream.write((byte)(bytesPerLine & 0xFF));
         outputStream.write((byte)(bytesPerLine /256));
