@@ -143,18 +143,22 @@ public class Info {
         // root, and getJarFile opens the jar itself.
         URL url = new URL(String.format("jar:file:%s!/", externalJarLocation));
         JarURLConnection urlConnection = (JarURLConnection) url.openConnection();
-        JarFile jarFile = urlConnection.getJarFile();
+        urlConnection.setUseCaches(false);
+        try (JarFile jarFile = urlConnection.getJarFile()) {
 
-        // Jar entry names carry no leading slash, so "/info/info.xml" is looked up as
-        // "info/info.xml".
-        String infoFilename = INFO_FILENAME.replaceFirst("/", "");
-        JarEntry jarEntry = jarFile.getJarEntry(infoFilename);
-        // A missing entry becomes a FileNotFoundException that names both the entry and the jar,
-        // instead of a failure inside the parser.
-        if (jarEntry == null) {
-            throw new FileNotFoundException(String.format("No info file (%s) found in jar %s", infoFilename, externalJarLocation));
+            // Jar entry names carry no leading slash, so "/info/info.xml" is looked up as
+            // "info/info.xml".
+            String infoFilename = INFO_FILENAME.replaceFirst("/", "");
+            JarEntry jarEntry = jarFile.getJarEntry(infoFilename);
+            // A missing entry becomes a FileNotFoundException that names both the entry and the jar,
+            // instead of a failure inside the parser.
+            if (jarEntry == null) {
+                throw new FileNotFoundException(String.format("No info file (%s) found in jar %s", infoFilename, externalJarLocation));
+            }
+
+            try (InputStream inputStream = jarFile.getInputStream(jarEntry)) {
+                return Info.load(inputStream);
+            }
         }
-
-        return Info.load(jarFile.getInputStream(jarEntry));
     }
 }
