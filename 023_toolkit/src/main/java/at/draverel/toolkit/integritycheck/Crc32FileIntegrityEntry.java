@@ -13,6 +13,7 @@ public class Crc32FileIntegrityEntry implements FileIntegrityEntry {
     private final File file;
 
     public Crc32FileIntegrityEntry(File file) throws IOException {
+        CRC32.reset();
         this.checksum = Files.getChecksum(file, CRC32);
         this.file = file;
     }
