@@ -101,7 +101,12 @@ public class InstallationIntegrityCheck {
     private static void generate(File directory, PrintWriter writer, Set<String> excludes) {
         // Exclusion matches bare file names at any depth. A matching directory name skips its
         // whole subtree.
-        for (File file : directory.listFiles()) {
+        File[] files = directory.listFiles();
+        if (files == null) {
+            System.err.println(String.format("%s failed", directory.getPath()));
+            return;
+        }
+        for (File file : files) {
             if (exclude(file, excludes)) {
                 System.out.format("Skipping %s%n", file.getPath());
                 continue;
