@@ -106,6 +106,7 @@ public class RemoteLoggingListener extends Thread implements Shutdownable
                     }
                     else
                     {
+                        fileName = new File(fileName).getName();
                         // move logs written under the host name into the log file named by the AP_ID
                         File oldLogFile = new File(path + socket.getInetAddress().getHostName() + ".log");
                         if (oldLogFile.exists())
@@ -135,6 +136,10 @@ public class RemoteLoggingListener extends Thread implements Shutdownable
                         fileNameIsApId = true;
                     }
                     PatternLayout layout = new PatternLayout(pattern);
+                    if (appender != null)
+                    {
+                        appender.close();
+                    }
                     appender = new FileAppender(layout, path + fileName + ".log");
                 }
                 append(event);
@@ -176,6 +181,10 @@ public class RemoteLoggingListener extends Thread implements Shutdownable
                 logger.logExceptionIfDebugEnabled(exc);
                 logger.warn("Error closing socket");
             }
+        }
+        if (appender != null)
+        {
+            appender.close();
         }
     }
 
