@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Holds options by key. Registration decides which keys exist, and the setters only change the
@@ -227,7 +228,7 @@ public class OptionContainerImpl implements OptionContainer {
                 return false;
             }
             Option<?> localOption = this.options.get(incomingOption.getKey());
-            if (!incomingOption.get().equals(localOption.get())) {
+            if (!Objects.deepEquals(incomingOption.get(), localOption.get())) {
                 return false;
             }
         }
