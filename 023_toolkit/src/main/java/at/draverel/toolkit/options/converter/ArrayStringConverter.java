@@ -46,7 +46,7 @@ public class ArrayStringConverter<T> implements Converter<T[], String> {
         if (from != null) {
             final StringBuilder builder = new StringBuilder();
             for (int index = 0; index < from.length; ++index) {
-                builder.append(from[index]);
+                builder.append(valueConverter.convert(from[index]));
                 if (index < from.length - 1) {
                     builder.append(separator);
                 }
@@ -58,6 +58,9 @@ public class ArrayStringConverter<T> implements Converter<T[], String> {
 
     @Override
     public T[] reconvert(final String to) throws ConversionException {
+        if (to == null) {
+            throw new ConversionException("Unable to convert null value");
+        }
         // Whitespace is removed before splitting unless the separator itself is whitespace
         final String[] splittedValue = StringUtils.split(StringUtils.isWhitespace(separator) ? to : StringUtils.deleteWhitespace(to), separator);
         final Object[] array = new Object[splittedValue.length];
