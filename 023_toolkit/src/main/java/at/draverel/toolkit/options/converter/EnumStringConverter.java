@@ -1,5 +1,7 @@
 package at.draverel.toolkit.options.converter;
 
+import java.util.Locale;
+
 public class EnumStringConverter<T extends Enum<T>> implements Converter<Enum<?>, String> {
 
     private Class<T> enumType;
@@ -17,7 +19,7 @@ public class EnumStringConverter<T extends Enum<T>> implements Converter<Enum<?>
         if (enumValue == null) {
             return null;
         } else {
-            return enumValue.toString().toLowerCase();
+            return enumValue.toString().toLowerCase(Locale.ROOT);
         }
     }
 
@@ -34,7 +36,7 @@ public class EnumStringConverter<T extends Enum<T>> implements Converter<Enum<?>
             try {
                 // The input is upper-cased to match constant names. Round trips work only when
                 // toString returns the name and that name is upper case.
-                return Enum.valueOf(enumType, stringValue.toUpperCase());
+                return Enum.valueOf(enumType, stringValue.toUpperCase(Locale.ROOT));
             } catch (final Exception e) {
                 throw new ConversionException("Unable to convert from String to Enum<" + enumType.getSimpleName() + ">. Original message: " + e.getMessage(), e.getCause());
             }
