@@ -99,8 +99,8 @@ public class ElementAttributeOptionValue<T> implements XSLOptionValue<T> {
                 // A span too short for that gives an empty value.
                 int start = value.indexOf(">");
                 int end = value.lastIndexOf("<");
-                if (start + 1 < end - 1) {
-                    value = value.substring(start + 1, end - 1);
+                if (start + 1 < end) {
+                    value = value.substring(start + 1, end);
                 } else {
                     value = "";
                 }
@@ -177,13 +177,13 @@ public class ElementAttributeOptionValue<T> implements XSLOptionValue<T> {
         // Values holding XSL markup cannot live in a plain attribute. They become an xsl:attribute
         // child instead, and whichever form existed before is removed first.
         if (stringValue.contains("<xsl:value-of select")) {
-            if (xslAttribute == null) {
-                element.removeAttribute(attributeKey);
-            } else {
-                element.removeChild(xslAttribute);
-            }
             try {
                 Element dummyElement = createDummyElement(stringValue);
+                if (xslAttribute == null) {
+                    element.removeAttribute(attributeKey);
+                } else {
+                    element.removeChild(xslAttribute);
+                }
                 // The parsed node belongs to a separate document and must be imported before it
                 // can be attached here.
                 Node importedNode = element.getOwnerDocument().importNode(dummyElement, true);
@@ -196,6 +196,7 @@ public class ElementAttributeOptionValue<T> implements XSLOptionValue<T> {
                 }
             } catch (Exception exc) {
                 exc.printStackTrace();
+                return;
             }
         } else {
             // Switching from the child form back to a plain attribute drops the xsl:attribute
