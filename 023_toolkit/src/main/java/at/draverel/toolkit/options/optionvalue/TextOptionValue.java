@@ -69,8 +69,8 @@ public class TextOptionValue implements XSLOptionValue<String> {
             String value = buffer.toString();
             int start = value.indexOf(">");
             int end = value.lastIndexOf("<");
-            if (start + 1 < end - 1) {
-                value = value.substring(start + 1, end - 1);
+            if (start + 1 < end) {
+                value = value.substring(start + 1, end);
             } else {
                 value = "";
             }
