@@ -25,6 +25,7 @@ public class LinuxPWAuthAuthenticator implements Authenticator {
         stream.write("\n");
         stream.flush();
         int returnValue = process.waitFor();
+        closeStreams(process);
         logger.info("pwauth return value was %d", returnValue);
         return returnValue == 0;
     }
@@ -35,6 +36,7 @@ public class LinuxPWAuthAuthenticator implements Authenticator {
         BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
         String groupLine = reader.readLine();
         process.waitFor();
+        closeStreams(process);
         String[] groups = null;
         if (groupLine.contains(":")) {
             groups = groupLine.split(":")[1].split(" ");
@@ -47,6 +49,12 @@ public class LinuxPWAuthAuthenticator implements Authenticator {
             }
         }
         return false;
+    }
+
+    private static void closeStreams(final Process process) throws IOException {
+        process.getOutputStream().close();
+        process.getInputStream().close();
+        process.getErrorStream().close();
     }
 
     @Override
