@@ -63,6 +63,9 @@ public class LinuxVersionLoader {
             if (timeoutTimer != null) {
                 timeoutTimer.cancel();
             }
+            if (process != null) {
+                process.destroy();
+            }
             Thread.interrupted();
         }
         return Version.UNDEFINED;
