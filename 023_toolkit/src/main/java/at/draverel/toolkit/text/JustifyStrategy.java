@@ -30,7 +30,7 @@ public class JustifyStrategy extends DrawLineStrategy {
 
         int spaceLeft = maxWidth - TextUtils.getContentWidth(nonEmptyWords, graphics);
         int glue = 0;
-        if (nonEmptyWords.size() > 0) {
+        if (nonEmptyWords.size() > 1) {
             // The gap between words is spaceLeft over the number of gaps, rounded down. With
             // maxWidth 200, content width 169 and 4 words, the gap is floor(31 / 3) = 10, and the
             // 1 leftover pixel stays at the right end.
@@ -69,7 +69,7 @@ public class JustifyStrategy extends DrawLineStrategy {
         List<Word> nonEmptyWordsInLine = textLine.getNonEmptyWords();
         int spaceLeft = maxWidth - TextUtils.getContentWidth(nonEmptyWordsInLine, graphics);
         int glue = 0;
-        if (nonEmptyWordsInLine.size() > 0) {
+        if (nonEmptyWordsInLine.size() > 1) {
             glue = (int) Math.floor(spaceLeft / (float) (nonEmptyWordsInLine.size() - 1));
         }
         Rectangle bounds = null;
