@@ -299,8 +299,8 @@ public class TextLine {
                             lineWidth = currentLineWidth;
                         }
                         lineCountChanged = currentCondensedLines.size() != lineCount;
-                        if (condensedLines.size() == 1 && lineHeight + xPos < maxHeight
-                                && lineWidth + yPos < maxWidth) {
+                        if (condensedLines.size() == 1 && lineHeight + yPos < maxHeight
+                                && lineWidth + xPos < maxWidth) {
                             currentCondenseRemaining = false;
                             lineCountChanged = false;
                         }
