@@ -32,7 +32,12 @@ public class TreeNode<T, M> {
     }
 
     public void changeId(String newId) {
+        if (parent != null) {
+            parent.children.remove(this.id);
+            parent.children.put(newId, this);
+        }
         this.id = newId;
+        constructNodePath();
     }
 
     /**
@@ -194,7 +199,7 @@ public class TreeNode<T, M> {
 
     public String toString() {
         return "TreeNode [id=" + id + ", nodeElement=" + nodeElement + ", metaElement=" + metaElement + ", parent="
-                + parent + ", children=" + children + ", nodePath=" + nodePath + "]";
+                + (parent == null ? null : parent.id) + ", children=" + children + ", nodePath=" + nodePath + "]";
     }
 
 }
