@@ -149,7 +149,16 @@ public class XMLToolkit {
      */
     public Element getDocumentRootFromFile(File xmlFile)
             throws FileNotFoundException, SerializeException {
-        return getDocumentRoot(new InputSource(new FileReader(xmlFile)));
+        FileReader reader = new FileReader(xmlFile);
+        try {
+            return getDocumentRoot(new InputSource(reader));
+        } finally {
+            try {
+                reader.close();
+            } catch (IOException exc) {
+                logger.warn(exc.getMessage());
+            }
+        }
     }
 
     /**
