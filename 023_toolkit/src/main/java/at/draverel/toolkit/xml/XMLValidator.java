@@ -7,6 +7,7 @@ import at.draverel.toolkit.log.ESLLogger;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.util.Properties;
 
 import javax.xml.transform.Source;
@@ -28,7 +29,6 @@ public class XMLValidator {
 
     static ESLLogger logger = ESLLogger.getLogger(XMLValidator.class);
 
-    private XMLReader reader;
     private XMLReader xsdValidationReader;
 
     /**
@@ -52,14 +52,12 @@ public class XMLValidator {
         }
 
         ByteArrayInputStream xsdInputStream = null;
+        InputStream xsdResourceStream = null;
         try {
-            reader = XMLReaderFactory.createXMLReader();
-            // Do not resolve external entities
-            reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
-            reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             // Reads the schema fully into memory. Closing a ByteArrayInputStream in the finally
             // block has no effect, so the reader still holds a readable schema source.
-            xsdInputStream = new ByteArrayInputStream(IOUtils.toByteArray(XMLValidator.class.getResourceAsStream("/xsd/" + xsdFile)));
+            xsdResourceStream = XMLValidator.class.getResourceAsStream("/xsd/" + xsdFile);
+            xsdInputStream = new ByteArrayInputStream(IOUtils.toByteArray(xsdResourceStream));
             xsdValidationReader = XMLReaderFactory.createXMLReader();
             xsdValidationReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
             xsdValidationReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
@@ -71,6 +69,7 @@ public class XMLValidator {
             throw new InitializationException(exc);
         } finally {
             StreamUtils.close(xsdInputStream);
+            IOUtils.closeQuietly(xsdResourceStream);
         }
     }
 
@@ -80,7 +79,7 @@ public class XMLValidator {
      * @return An XMLValidationResult capturing errors and warnings if encountered.
      */
     public XMLValidationResult validateXML(String resultString) {
-        return validateXML(new InputSource(new ByteArrayInputStream(resultString.getBytes())));
+        return validateXML(new InputSource(new StringReader(resultString)));
     }
 
     /**
@@ -101,11 +100,14 @@ public class XMLValidator {
         XMLValidationResult result = new XMLValidationResult();
 
         try {
-            reader.parse(inputSource);
+            xsdValidationReader.setErrorHandler(result.getErrorHandler());
+            xsdValidationReader.setContentHandler(result.getErrorHandler());
+            xsdValidationReader.parse(inputSource);
 
         } catch (Exception exc) {
             logger.info("Error validating XML: %s", exc.getMessage());
             logger.logExceptionIfDebugEnabled(exc);
+            result.getErrorHandler().fatalError(exc);
         }
 
         return result;
