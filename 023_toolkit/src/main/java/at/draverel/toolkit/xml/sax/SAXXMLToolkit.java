@@ -5,6 +5,7 @@ import at.draverel.toolkit.log.ESLLogger;
 import at.draverel.toolkit.xml.SerializeException;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
@@ -66,8 +67,7 @@ public class SAXXMLToolkit {
     // INSTANCE VARIABLES
     private final Schema schema;
     /**
-     * One handler serves both the parser and the validator; warnings, errors and fatal errors are
-     * only logged here.
+     * Handler for the parser; warnings, errors and fatal errors are only logged here.
      */
     private final ErrorHandler errorHandler = new LoggingErrorHandler();
     /**
@@ -135,9 +135,17 @@ public class SAXXMLToolkit {
     public <V extends SAXContentHandler<?>> void parseXML(File xmlFile, V contentHandler)
             throws FileNotFoundException, SerializeException {
 
-        // FileReader decodes with the platform default charset rather than any encoding declared
-        // in the XML.
-        parseXML(new InputSource(new FileReader(xmlFile)), contentHandler);
+        // The parser reads raw bytes, so it honours the encoding declared in the XML.
+        FileInputStream xmlStream = new FileInputStream(xmlFile);
+        try {
+            parseXML(new InputSource(xmlStream), contentHandler);
+        } finally {
+            try {
+                xmlStream.close();
+            } catch (IOException exc) {
+                logger.warn(exc.getMessage());
+            }
+        }
     }
 
     /**
@@ -232,9 +240,24 @@ public class SAXXMLToolkit {
                 Validator validator = schema.newValidator();
                 // Do not load external DTDs referenced by the validated document
                 validator.setProperty(XMLConstants.ACCESS_EXTERNAL_DTD, "");
-                // The logging handler never throws, so recoverable validity errors are logged and
-                // validation continues past them instead of failing.
-                validator.setErrorHandler(errorHandler);
+                // Warnings are logged; validity errors stop validation and surface as
+                // SerializeException.
+                validator.setErrorHandler(new ErrorHandler() {
+                    @Override
+                    public void warning(SAXParseException exception) throws SAXException {
+                        logger.warn(exception.getMessage());
+                    }
+
+                    @Override
+                    public void fatalError(SAXParseException exception) throws SAXException {
+                        throw exception;
+                    }
+
+                    @Override
+                    public void error(SAXParseException exception) throws SAXException {
+                        throw exception;
+                    }
+                });
                 validator.validate(source);
             }
         } catch (SAXException exc) {
