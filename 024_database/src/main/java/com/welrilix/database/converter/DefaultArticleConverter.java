@@ -38,7 +38,8 @@ public class DefaultArticleConverter implements DatabaseArticleConverter {
             }
             // The conversion runs only after the emptiness check, so a conversion never gets a
             // chance to fill in an empty article number.
-            articleNumberString = applyConversion(articleFieldMapping.getArticleKey(), articleNumberString);
+            articleNumberString = applyConversion(
+                    articleFieldMapping.getArticleFieldForKey(articleFieldMapping.getArticleKey()), articleNumberString);
             ArticleNumber articleNumber = ArticleNumber.fromString(articleNumberString);
 
             // Without a configured GTIN key, no GTIN is read.
@@ -53,8 +54,8 @@ public class DefaultArticleConverter implements DatabaseArticleConverter {
                     continue;
                 }
                 String fieldName = articleFieldMapping.getArticleFieldForKey(entry.getKey());
-                // Free fields look up their conversion by mapped field name, while article and
-                // GTIN conversions are keyed by column name.
+                // Conversions are keyed by article field name, so every column is looked up by its
+                // mapped field name.
                 String value = applyConversion(fieldName, getString(entry.getValue()));
                 fields.put(fieldName, value);
             }
@@ -83,7 +84,8 @@ public class DefaultArticleConverter implements DatabaseArticleConverter {
 
     protected Set<Gtin> getGtin(Map<String, Object> data) throws ConversionException {
         String gtinString = getString(articleFieldMapping.getGtinKey(), data);
-        gtinString = applyConversion(articleFieldMapping.getGtinKey(), gtinString);
+        gtinString = applyConversion(
+                articleFieldMapping.getArticleFieldForKey(articleFieldMapping.getGtinKey()), gtinString);
         // This gives at most one GTIN, and none when the value is empty after conversion.
         return gtinString.isEmpty() ? Collections.emptySet() : Collections.singleton(Gtin.fromString(gtinString));
     }
