@@ -120,9 +120,10 @@ public class RequestListenerThread extends Thread implements Shutdownable {
         logger.info("Listening on port " + serverSocket.getLocalPort());
 
         while (!shutdownRequested) {
+            Socket socket = null;
             try {
                 // Set up HTTP connection
-                Socket socket = this.serverSocket.accept();
+                socket = this.serverSocket.accept();
                 socket.setTcpNoDelay(true);
                 socket.setSoTimeout(30000);
 
@@ -131,13 +132,25 @@ public class RequestListenerThread extends Thread implements Shutdownable {
                 // Start worker thread
                 Runnable worker = new HttpWorker(this.httpService, conn);
                 this.executor.execute(worker);
+                socket = null;
             } catch (SocketException exc) {
                 if(!shutdownRequested) {
                     logger.warn("Socket error while initialising worker thread: " + exc.getMessage());
-                    break;
+                    // Only a failed accept ends the loop; a failure on the accepted socket drops
+                    // that one connection.
+                    if (socket == null) {
+                        break;
+                    }
                 }
             } catch (IOException exc) {
                 logger.warn("HTTP input/output error while initialising worker thread: " + exc.getMessage());
+            } finally {
+                if (socket != null) {
+                    try {
+                        socket.close();
+                    } catch (IOException ignore) {
+                    }
+                }
             }
         }
     }
