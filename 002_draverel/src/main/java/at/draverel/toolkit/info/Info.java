@@ -98,19 +98,24 @@ public class Info
         // path is inserted as given, without URL encoding.
         URL jarUrl = new URL(String.format("jar:file:%s!/", externalJarLocation));
         JarURLConnection urlConnection = (JarURLConnection) jarUrl.openConnection();
-        JarFile jarFile = urlConnection.getJarFile();
-        // Jar entry names have no leading slash, unlike class resource paths, so "/info/info.xml"
-        // is looked up as "info/info.xml".
-        String infoFilename = INFO_FILENAME.replaceFirst("/", "");
-        JarEntry infoEntry = jarFile.getJarEntry(infoFilename);
-        // A missing entry fails here with the entry name, rather than passing a null stream to the
-        // parser.
-        if (infoEntry == null)
+        // Uncached, so closing the jar here cannot close it for another caller; closing it also
+        // closes the entry stream.
+        urlConnection.setUseCaches(false);
+        try (JarFile jarFile = urlConnection.getJarFile())
         {
-            throw new FileNotFoundException(String.format("No info file (%s) found in jar %s",
-                    infoFilename, externalJarLocation));
+            // Jar entry names have no leading slash, unlike class resource paths, so "/info/info.xml"
+            // is looked up as "info/info.xml".
+            String infoFilename = INFO_FILENAME.replaceFirst("/", "");
+            JarEntry infoEntry = jarFile.getJarEntry(infoFilename);
+            // A missing entry fails here with the entry name, rather than passing a null stream to the
+            // parser.
+            if (infoEntry == null)
+            {
+                throw new FileNotFoundException(String.format("No info file (%s) found in jar %s",
+                        infoFilename, externalJarLocation));
+            }
+            return Info.load(jarFile.getInputStream(infoEntry));
         }
-        return Info.load(jarFile.getInputStream(infoEntry));
     }
 	
 	public static Info loadPluginInfo(Class<?> clazz) throws SerializeException, InitializationException
