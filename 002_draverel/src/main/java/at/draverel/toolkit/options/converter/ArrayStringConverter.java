@@ -77,9 +77,8 @@ public class ArrayStringConverter<T> implements Converter<T[], String> {
         if (from != null) {
             StringBuilder builder = new StringBuilder();
             for (int index = 0; index < from.length; index++) {
-                // Elements are written through StringBuilder.append(Object), so a null element
-                // becomes the text "null".
-                builder.append(from[index]);
+                // Elements are written in their converter form, which reconvert reads back.
+                builder.append(valueConverter.convert(from[index]));
                 // The separator goes only between elements, so an empty array gives an empty
                 // string.
                 if (index < from.length - 1) {
@@ -94,6 +93,9 @@ public class ArrayStringConverter<T> implements Converter<T[], String> {
     @SuppressWarnings("unchecked")
     @Override
     public T[] reconvert(String to) throws ConversionException {
+        if (to == null) {
+            throw new ConversionException("Unable to convert null value");
+        }
         // Whitespace is deleted from the whole input unless the separator is whitespace or
         // retainWhitespaces is set. StringUtils.split skips empty tokens, so with "," the input
         // "1, 2,,3" gives the tokens "1", "2" and "3".
