@@ -3,6 +3,7 @@ package at.draverel.toolkit.options;
 import at.draverel.toolkit.options.converter.EnumStringConverter;
 
 import java.lang.reflect.Field;
+import java.util.Locale;
 
 public class EnumOption<T extends Enum<T>> extends Option<Enum<?>>
 {
@@ -19,7 +20,7 @@ public class EnumOption<T extends Enum<T>> extends Option<Enum<?>>
         choices.clear();
         for (Field field : enumType.getFields())
         {
-            choices.add(field.getName().toLowerCase());
+            choices.add(field.getName().toLowerCase(Locale.ROOT));
         }
 
     }
