@@ -6,6 +6,7 @@ import java.awt.Color;
 import java.awt.GradientPaint;
 import java.awt.Paint;
 import java.lang.reflect.Field;
+import java.util.Locale;
 
 /**
  * Writes a Paint as one of: "transparent", the name of a public Color constant, "r;g;b;a", or
@@ -136,7 +137,7 @@ public class ColorStringConverter implements Converter<Paint, String> {
             try {
                 colorField = Color.class.getField(stringValue);
             } catch (NoSuchFieldException e) {
-                colorField = Color.class.getField(stringValue.toUpperCase());
+                colorField = Color.class.getField(stringValue.toUpperCase(Locale.ROOT));
             }
 
             Object colorObject = colorField.get(null);
