@@ -26,6 +26,8 @@ import java.util.EnumSet;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 /**
@@ -33,93 +35,87 @@ import org.junit.Test;
  */
 public class ThinAPTextProtocolTest {
 
+    private final LinkedBlockingQueue<TCPPacket> packets = new LinkedBlockingQueue<TCPPacket>();
+    private final TCPCoreConfig config = TCPCoreConfig.createAccessPointDefault();
+    private TCPCore core;
+    private ServerSocket daemon;
+    private Socket socket;
+
+    @Before
+    public void startCoreAndDaemon() throws Exception {
+        daemon = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        core = new TCPCore(config);
+        core.start();
+    }
+
+    @After
+    public void stop() throws Exception {
+        core.shutdown();
+        if (socket != null) {
+            socket.close();
+        }
+        daemon.close();
+    }
+
     @Test
     public void introductionIsSentAndOnlyAValidResponseIsHandedOn() throws Exception {
-        final LinkedBlockingQueue<TCPPacket> packets = new LinkedBlockingQueue<TCPPacket>();
-        ServerSocket daemon = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-        TCPCoreConfig config = TCPCoreConfig.createAccessPointDefault();
-        TCPCore core = new TCPCore(config);
-        core.start();
-        Socket socket = null;
-        try {
-            ThinAPProtocolV20Strategy strategy = new ThinAPProtocolV20Strategy(config.getInputBufferSize(),
-                    CommunicationChannelType.CONFIG_CONTROL, 17, ProtocolSide.ACCESS_POINT_CONTROLLER);
-            strategy.setTextPacketDestinationStrategy(into(packets));
-            socket = connect(core, config, strategy, daemon);
-            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "US-ASCII"));
-            StringBuilder request = new StringBuilder();
-            for (String line = in.readLine(); !line.isEmpty(); line = in.readLine()) {
-                request.append(line).append('\n');
-            }
-            assertTrue(request.toString(), request.toString().startsWith("REQUEST\nMessage-Type: Introduction\n"));
-            assertTrue(request.toString(), request.toString().contains("Ap-Id: 17\n"));
-
-            OutputStream out = socket.getOutputStream();
-            out.write("RESPONSE\r\nMessage-Type: Introduction\r\nAp-Id: 17\r\n\r\n".getBytes("US-ASCII"));
-            out.write(IntroductionResponsePacket.createSuccess(17, 3));
-            out.flush();
-
-            IntroductionResponsePacket response = (IntroductionResponsePacket) packets.poll(5, TimeUnit.SECONDS);
-            assertEquals(Integer.valueOf(17), response.getAccessPointId());
-            assertEquals(Short.valueOf((short) 3), response.getEslChannel());
-            assertNull(packets.poll(200, TimeUnit.MILLISECONDS));
-        } finally {
-            core.shutdown();
-            if (socket != null) {
-                socket.close();
-            }
-            daemon.close();
+        ThinAPProtocolV20Strategy strategy = new ThinAPProtocolV20Strategy(config.getInputBufferSize(),
+                CommunicationChannelType.CONFIG_CONTROL, 17, ProtocolSide.ACCESS_POINT_CONTROLLER);
+        strategy.setTextPacketDestinationStrategy(into(packets));
+        socket = connect(strategy);
+        BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "US-ASCII"));
+        StringBuilder request = new StringBuilder();
+        for (String line = in.readLine(); !line.isEmpty(); line = in.readLine()) {
+            request.append(line).append('\n');
         }
+        assertTrue(request.toString(), request.toString().startsWith("REQUEST\nMessage-Type: Introduction\n"));
+        assertTrue(request.toString(), request.toString().contains("Ap-Id: 17\n"));
+
+        OutputStream out = socket.getOutputStream();
+        out.write("RESPONSE\r\nMessage-Type: Introduction\r\nAp-Id: 17\r\n\r\n".getBytes("US-ASCII"));
+        out.write(IntroductionResponsePacket.createSuccess(17, 3));
+        out.flush();
+
+        IntroductionResponsePacket response = (IntroductionResponsePacket) packets.poll(5, TimeUnit.SECONDS);
+        assertEquals(Integer.valueOf(17), response.getAccessPointId());
+        assertEquals(Short.valueOf((short) 3), response.getEslChannel());
+        assertNull(packets.poll(200, TimeUnit.MILLISECONDS));
     }
 
     @Test
     public void aBinaryPacketInTheSameReadAsTheConfigurationResponseIsNotLost() throws Exception {
-        final LinkedBlockingQueue<TCPPacket> packets = new LinkedBlockingQueue<TCPPacket>();
-        ServerSocket daemon = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-        TCPCoreConfig config = TCPCoreConfig.createAccessPointDefault();
-        TCPCore core = new TCPCore(config);
-        core.start();
-        Socket socket = null;
-        try {
-            final ThinAPProtocolV20Strategy strategy = new ThinAPProtocolV20Strategy(config.getInputBufferSize(),
-                    CommunicationChannelType.SLOT, 17, ProtocolSide.ACCESS_POINT);
-            // Switches like SlotChannelHandler does on a successful configuration response.
-            strategy.setTextPacketDestinationStrategy(new PacketDestinationStrategy() {
-                public int getApId() {
-                    return 17;
-                }
-
-                public void accept(TCPPacket packet) {
-                    strategy.setFeatures(((ConfigurationResponsePacket) packet).getFeatureSet());
-                    strategy.switchToBinary();
-                }
-            });
-            strategy.setBinaryPacketDestinationStrategy(into(packets));
-            socket = connect(core, config, strategy, daemon);
-            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "US-ASCII"));
-            // The introduction request ends with an empty line.
-            while (!in.readLine().isEmpty()) {
+        final ThinAPProtocolV20Strategy strategy = new ThinAPProtocolV20Strategy(config.getInputBufferSize(),
+                CommunicationChannelType.SLOT, 17, ProtocolSide.ACCESS_POINT);
+        // Switches like SlotChannelHandler does on a successful configuration response.
+        strategy.setTextPacketDestinationStrategy(new PacketDestinationStrategy() {
+            public int getApId() {
+                return 17;
             }
 
-            byte[] response = ConfigurationResponsePacket.createSuccess(32, EnumSet.noneOf(Feature.class));
-            // An update packet for channel 3: length 3, type 5, channel low byte first.
-            byte[] update = {3, 0, 0, 0, 5, 3, 0};
-            byte[] both = new byte[response.length + update.length];
-            System.arraycopy(response, 0, both, 0, response.length);
-            System.arraycopy(update, 0, both, response.length, update.length);
-            OutputStream out = socket.getOutputStream();
-            out.write(both);
-            out.flush();
-
-            ThinAPUpdatePacket packet = (ThinAPUpdatePacket) packets.poll(5, TimeUnit.SECONDS);
-            assertEquals(3, packet.getChannel());
-        } finally {
-            core.shutdown();
-            if (socket != null) {
-                socket.close();
+            public void accept(TCPPacket packet) {
+                strategy.setFeatures(((ConfigurationResponsePacket) packet).getFeatureSet());
+                strategy.switchToBinary();
             }
-            daemon.close();
+        });
+        strategy.setBinaryPacketDestinationStrategy(into(packets));
+        socket = connect(strategy);
+        BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "US-ASCII"));
+        // The introduction request ends with an empty line.
+        while (!in.readLine().isEmpty()) {
         }
+
+        byte[] response = ConfigurationResponsePacket.createSuccess(32, EnumSet.noneOf(Feature.class));
+        // An update packet for channel 3: length 3, type 5, channel low byte first.
+        byte[] update = {3, 0, 0, 0, 5, 3, 0};
+        byte[] both = new byte[response.length + update.length];
+        System.arraycopy(response, 0, both, 0, response.length);
+        System.arraycopy(update, 0, both, response.length, update.length);
+        OutputStream out = socket.getOutputStream();
+        out.write(both);
+        out.flush();
+
+        ThinAPUpdatePacket packet = (ThinAPUpdatePacket) packets.poll(5, TimeUnit.SECONDS);
+        assertEquals(3, packet.getChannel());
     }
 
     /**
@@ -140,7 +136,7 @@ public class ThinAPTextProtocolTest {
     /**
      * Connects a channel with this strategy to the daemon and returns the daemon's side.
      */
-    private static Socket connect(TCPCore core, TCPCoreConfig config, ThinAPProtocolV20Strategy strategy, ServerSocket daemon) throws Exception {
+    private Socket connect(ThinAPProtocolV20Strategy strategy) throws Exception {
         TCPCommunicationChannel channel = core.createTCPCommunicationChannel(config, TCPConnectionParameters.BASIC_TCP);
         core.register(channel);
         channel.setProtocolStrategy(strategy);
