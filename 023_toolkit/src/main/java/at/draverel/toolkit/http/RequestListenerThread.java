@@ -1,6 +1,7 @@
 package at.draverel.toolkit.http;
 
 import at.draverel.toolkit.Shutdownable;
+import at.draverel.toolkit.StreamUtils;
 import at.draverel.toolkit.log.ESLLogger;
 
 import java.io.IOException;
@@ -145,12 +146,7 @@ public class RequestListenerThread extends Thread implements Shutdownable {
                 // Other I/O errors affect only this connection, so the loop keeps accepting.
                 logger.warn("HTTP input/output error while initialising worker thread: " + exc.getMessage());
             } finally {
-                if (socket != null) {
-                    try {
-                        socket.close();
-                    } catch (IOException ignore) {
-                    }
-                }
+                StreamUtils.close(socket);
             }
         }
     }

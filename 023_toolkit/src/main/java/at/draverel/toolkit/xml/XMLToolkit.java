@@ -1,6 +1,7 @@
 package at.draverel.toolkit.xml;
 
 import at.draverel.toolkit.InitializationException;
+import at.draverel.toolkit.StreamUtils;
 import at.draverel.toolkit.log.ESLLogger;
 
 import java.io.File;
@@ -153,11 +154,7 @@ public class XMLToolkit {
         try {
             return getDocumentRoot(new InputSource(reader));
         } finally {
-            try {
-                reader.close();
-            } catch (IOException exc) {
-                logger.warn(exc.getMessage());
-            }
+            StreamUtils.close(reader);
         }
     }
 

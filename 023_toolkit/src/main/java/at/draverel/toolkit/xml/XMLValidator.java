@@ -69,7 +69,7 @@ public class XMLValidator {
             throw new InitializationException(exc);
         } finally {
             StreamUtils.close(xsdInputStream);
-            IOUtils.closeQuietly(xsdResourceStream);
+            StreamUtils.close(xsdResourceStream);
         }
     }
 

@@ -1,13 +1,13 @@
 package at.draverel.toolkit.xml.sax;
 
 import at.draverel.toolkit.InitializationException;
+import at.draverel.toolkit.StreamUtils;
 import at.draverel.toolkit.log.ESLLogger;
 import at.draverel.toolkit.xml.SerializeException;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -140,11 +140,7 @@ public class SAXXMLToolkit {
         try {
             parseXML(new InputSource(xmlStream), contentHandler);
         } finally {
-            try {
-                xmlStream.close();
-            } catch (IOException exc) {
-                logger.warn(exc.getMessage());
-            }
+            StreamUtils.close(xmlStream);
         }
     }
 
