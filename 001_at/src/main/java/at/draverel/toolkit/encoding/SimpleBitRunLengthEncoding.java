@@ -81,7 +81,7 @@ public class SimpleBitRunLengthEncoding implements DataEncoding {
         byte data = 0;
         for (byte rleByte : encoded.getEncodedBytes()) {
             boolean value = (rleByte & 128) != 0;
-            int runLength = (int) (rleByte & 127) + 1;
+            int runLength = (rleByte & 127) + 1;
             for (int offset = 0; offset < runLength; offset++) {
                 int index = position + offset;
                 byte bitValue = value ? (byte) 1 : (byte) 0;

@@ -284,7 +284,7 @@ public class Word extends TextElement implements Drawable {
         int botRightX = xPos + getWidth(graphics);
         int botRightY = yPos + getHeight(graphics);
         bounds.add(new Point(botRightX, botRightY));
-        bounds = new Rectangle(bounds.x, bounds.y, (int)bounds.width, (int)bounds.height);
+        bounds = new Rectangle(bounds.x, bounds.y, bounds.width, bounds.height);
         return bounds;
     }
 
@@ -296,7 +296,7 @@ public class Word extends TextElement implements Drawable {
         int botRightX = xPos + (int)Math.round(textLayout.getBounds().getWidth());
         int botRightY = yPos - Math.round(new TextLayout(getUnicodeUpdatedText(), getFont(), graphics.getFontRenderContext()).getAscent());
         bounds.add(new Point(botRightX, botRightY));
-        bounds = new Rectangle(bounds.x, bounds.y, (int)bounds.width, (int)bounds.height);
+        bounds = new Rectangle(bounds.x, bounds.y, bounds.width, bounds.height);
         return getBounds(graphics, xPos, yPos);
     }
 

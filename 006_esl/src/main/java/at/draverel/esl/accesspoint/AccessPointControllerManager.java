@@ -206,10 +206,10 @@ public class AccessPointControllerManager implements AccessPointServiceControlle
             logger.debug("Creating service client for thin AP %d", accessPointId);
             if (controller instanceof UDPAccessPointController) {
                 thinAPConfigurations.put(accessPointId, new ConfigControllerTypePair(configuration, AccessPointControllerType.UDP));
-                return ((UDPAccessPoint) ((UDPAccessPointController) controller).getModel().getAccessPoint(configuration)).getAccessPointService();
+                return ((UDPAccessPointController) controller).getModel().getAccessPoint(configuration).getAccessPointService();
             } else {
                 thinAPConfigurations.put(accessPointId, new ConfigControllerTypePair(configuration, AccessPointControllerType.TCP));
-                return ((TCPAccessPoint) ((TCPAccessPointController) controller).getModel().getAccessPoint(configuration)).getAccessPointService();
+                return ((TCPAccessPointController) controller).getModel().getAccessPoint(configuration).getAccessPointService();
             }
         } else {
             throw new InitializationException(

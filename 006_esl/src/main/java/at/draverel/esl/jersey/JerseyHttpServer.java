@@ -74,7 +74,7 @@ public class JerseyHttpServer implements Shutdownable
 					httpServer =
 							GrizzlyServerFactory.createHttpServer(
 									UriBuilder.fromUri( "https://" + host + "/" ).port( port ).build(),
-									(HttpHandler) ContainerFactory.createContainer( HttpHandler.class, rc ),
+									ContainerFactory.createContainer( HttpHandler.class, rc ),
 									true,
 									configurator );
 				} else

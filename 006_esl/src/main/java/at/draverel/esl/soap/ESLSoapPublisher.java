@@ -76,7 +76,7 @@ public class ESLSoapPublisher {
             HttpContext context = httpServer.createContext(CONTEXT_PATH);
             // The authenticator is set before publishing, so no request reaches the endpoint
             // unchecked.
-            context.setAuthenticator(new ESLSoapBasicAuthenticator(REALM, transactionSupplier, (UserDataset) datasetFactory.getDataset(User.class, UserDataset.class)));
+            context.setAuthenticator(new ESLSoapBasicAuthenticator(REALM, transactionSupplier, datasetFactory.getDataset(User.class, UserDataset.class)));
             endpoint.publish(context);
 
         } catch (Exception exc) {

@@ -339,7 +339,7 @@ public class AccessPointServiceClient implements AccessPointService {
 		try {
 			HttpGet request = new HttpGet("/service/status.xml");
 			ServiceStatus serviceStatus = 
-					(ServiceStatus) httpServiceClient.executeRequest(request,
+					httpServiceClient.executeRequest(request,
 							new ResponseHandler<ServiceStatus>() {
 				@Override
 				public ServiceStatus handleResponse(HttpResponse response) throws SerializeException, IOException {
@@ -376,7 +376,7 @@ public class AccessPointServiceClient implements AccessPointService {
 			int seconds = getSecondsForQuery(lastAssignedLabelsQueryTime);
 			String queryUrl = requestStrategy.getQueryAssignedLabelsUrl(seconds);
 			HttpGet request = new HttpGet(queryUrl);
-			receivedWakeupStatistics = (Collection<WakeupStatistic>) httpServiceClient.executeRequest(request,
+			receivedWakeupStatistics = httpServiceClient.executeRequest(request,
 					new ResponseHandler<Collection<WakeupStatistic>>() {
 				@Override
 				public Collection<WakeupStatistic> handleResponse(HttpResponse response) throws SerializeException, IOException {
@@ -406,7 +406,7 @@ public class AccessPointServiceClient implements AccessPointService {
 			int seconds = getSecondsForQuery(lastDiscoveredLabelsQueryTime);
 			String queryUrl = requestStrategy.getQueryDiscoveredLabelsUrl(seconds);
 			HttpGet request = new HttpGet(queryUrl);
-			receivedJoinRequests = (Collection<JoinRequest>) httpServiceClient.executeRequest(request,
+			receivedJoinRequests = httpServiceClient.executeRequest(request,
 					new ResponseHandler<Collection<JoinRequest>>() {
 				@Override
 				public Collection<JoinRequest> handleResponse(HttpResponse response) throws SerializeException, IOException {
@@ -431,7 +431,7 @@ public class AccessPointServiceClient implements AccessPointService {
 		try {
 			String queryUrl = requestStrategy.getQueryUpdateTasksUrl();
 			HttpGet request = new HttpGet(queryUrl);
-			receivedTasks = (Collection<ExternalUpdateTask>) httpServiceClient.executeRequest(request, 
+			receivedTasks = httpServiceClient.executeRequest(request, 
 					new ResponseHandler<Collection<ExternalUpdateTask>>() {
 				@Override
 				public Collection<ExternalUpdateTask> handleResponse(HttpResponse response) throws SerializeException, IOException {

@@ -85,16 +85,16 @@ public class LicenceContent {
             if (start == null) {
                 start = label;
                 end = label;
-                next = (Address) new AddressSequence(label).next().value();
+                next = new AddressSequence(label).next().value();
             } else if (label.equals(next)) {
                 end = label;
-                next = (Address) new AddressSequence(label).next().value();
+                next = new AddressSequence(label).next().value();
             } else {
                 Range<Address> range = new Range<Address>(start, end);
                 optimized.add(range);
                 start = label;
                 end = label;
-                next = (Address) new AddressSequence(label).next().value();
+                next = new AddressSequence(label).next().value();
             }
         }
         // The last open range is added here, because the loop only closes a range when it finds a

@@ -34,8 +34,8 @@ public abstract class CanvasElement
         this.canvasBorder = canvasBorder;
         // Both scales are aspect ratios. Width 200 and height 100 give widthScale 2.0 and
         // heightScale 0.5. A zero divisor gives 1 instead of a division by zero.
-        this.widthScale = (float) (height == 0 ? 1 : (float) width / (float) height);
-        this.heightScale = (float) (width == 0 ? 1 : (float) height / (float) width);
+        this.widthScale = (height == 0 ? 1 : (float) width / (float) height);
+        this.heightScale = (width == 0 ? 1 : (float) height / (float) width);
 
         if (origShape instanceof Rectangle)
         {

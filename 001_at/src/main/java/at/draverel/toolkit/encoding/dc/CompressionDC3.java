@@ -132,7 +132,7 @@ public class CompressionDC3 implements CompressionDC {
 				}
 			}
 			// The 5-bit count fills bits 0-4 below the predictor bit.
-			int symbol = (int) ((command << 6) | (bestPred << 5));
+			int symbol = (command << 6) | (bestPred << 5);
 			switch (command) {
 			case 0: {
 				symbol = (int) data;
@@ -180,9 +180,9 @@ public class CompressionDC3 implements CompressionDC {
 
 				symbol = (byte) bitInputStream.read(8);
 
-				command = (int) ((symbol >> 6) & 0b11);
+				command = (symbol >> 6) & 0b11;
 
-				int predicator = (int) ((symbol >> 5) & 1);
+				int predicator = (symbol >> 5) & 1;
 				// Command 0 keeps six raw bits, the others a 5-bit count.
 				int nibble = symbol & (((command == 0 ? 64 : 32)) - 1);
 

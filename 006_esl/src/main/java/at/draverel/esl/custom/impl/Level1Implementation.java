@@ -1492,7 +1492,7 @@ public class Level1Implementation implements Level1Interface, UpdateResultListen
  	@Override
 	public void updateLabelTags(Collection<LabelTagsUpdate> tagsUpdates) throws DatasetException {
 		LabelInfoDataset labelInfoDataset = 
-				(LabelInfoDataset)datasetRegistry.getDataset(LabelInfo.class, LabelInfoDataset.class);
+				datasetRegistry.getDataset(LabelInfo.class, LabelInfoDataset.class);
 		
 		Transaction<?> transaction = transactionSupplier.newTransaction();
 		try {
@@ -1548,7 +1548,7 @@ public class Level1Implementation implements Level1Interface, UpdateResultListen
 		Transaction<?> transaction = transactionSupplier.newTransaction();
 		try {
 			final AccessPointConfigurationDataset accessPointConfigurationDataset = 
-					(AccessPointConfigurationDataset)datasetRegistry.getDataset(AccessPointConfiguration.class, AccessPointConfigurationDataset.class);
+					datasetRegistry.getDataset(AccessPointConfiguration.class, AccessPointConfigurationDataset.class);
 			logger.info("Registering access point %d with address %s",
 					accessPointRegistration.getAccessPointId(), accessPointRegistration.getServiceAddressStr());
 			accessPointConfigurationDataset.registerAccessPoint(accessPointRegistration, UserId.SYSTEM, transaction);
@@ -1565,7 +1565,7 @@ public class Level1Implementation implements Level1Interface, UpdateResultListen
     	Transaction<?> transaction = transactionSupplier.newTransaction();
 		try {
 			final AccessPointConfigurationDataset accessPointConfigurationDataset = 
-					(AccessPointConfigurationDataset)datasetRegistry.getDataset(AccessPointConfiguration.class, AccessPointConfigurationDataset.class);
+					datasetRegistry.getDataset(AccessPointConfiguration.class, AccessPointConfigurationDataset.class);
 			accessPointConfigurationDataset.unregisterAccessPoint(accessPointId, UserId.SYSTEM, transaction);
 			transaction.commit();
 		}catch (Exception exc) {
@@ -1580,7 +1580,7 @@ public class Level1Implementation implements Level1Interface, UpdateResultListen
     	Transaction<?> transaction = transactionSupplier.newTransaction();
 		try {
 			final AccessPointConfigurationDataset accessPointConfigurationDataset = 
-					(AccessPointConfigurationDataset)datasetRegistry.getDataset(AccessPointConfiguration.class, AccessPointConfigurationDataset.class);
+					datasetRegistry.getDataset(AccessPointConfiguration.class, AccessPointConfigurationDataset.class);
 			accessPointConfigurationDataset.updateAccessPoint(accessPointId, configuration, UserId.SYSTEM, transaction);
 			transaction.commit();
 		}catch (Exception exc) {
@@ -1601,7 +1601,7 @@ public class Level1Implementation implements Level1Interface, UpdateResultListen
 		BufferedImage image = null;
 		try {
 			final UpdateStatusDataset updateStatusDataset = 
-					(UpdateStatusDataset)datasetRegistry.getDataset(UpdateStatus.class, UpdateStatusDataset.class);
+					datasetRegistry.getDataset(UpdateStatus.class, UpdateStatusDataset.class);
 			UpdateImage updateImage = updateStatusDataset.queryImageByTaskId(taskId, transaction);
 			LabelId labelId = updateStatusDataset.queryLabelIdForTaskId(taskId, transaction);
 			if (updateImage != null && labelId != null) {
@@ -1642,7 +1642,7 @@ public class Level1Implementation implements Level1Interface, UpdateResultListen
 	@Override
 	public List<LabelRegistration> getRegisteredLabels() {
 		LabelInfoDataset labelInfoDataset = 
-				(LabelInfoDataset)datasetRegistry.getDataset(LabelInfo.class, LabelInfoDataset.class);
+				datasetRegistry.getDataset(LabelInfo.class, LabelInfoDataset.class);
 		return labelInfoDataset.getRegisteredLabels();
 	}
 	
@@ -1905,7 +1905,7 @@ public class Level1Implementation implements Level1Interface, UpdateResultListen
 	@Override
 	public Set<String> getTagsForLabel(LabelId labelId) {
 		LabelInfoDataset labelInfoDataset = 
-				(LabelInfoDataset)datasetRegistry.getDataset(LabelInfo.class, LabelInfoDataset.class);
+				datasetRegistry.getDataset(LabelInfo.class, LabelInfoDataset.class);
 		return labelInfoDataset.getTagsForLabel(labelId);
 	}
 	
@@ -1916,7 +1916,7 @@ public class Level1Implementation implements Level1Interface, UpdateResultListen
 	@Override
 	public void updateConfiguration(String key, String value) throws DatasetException {
 		ConfigurationDataset dataset = 
-				(ConfigurationDataset)datasetRegistry.getDataset(Configuration.class, ConfigurationDataset.class);
+				datasetRegistry.getDataset(Configuration.class, ConfigurationDataset.class);
 		Transaction<?> transaction = transactionSupplier.newTransaction();
 		try {
 			dataset.updateConfiguration(key, value, UserId.SYSTEM, transaction);
@@ -1933,7 +1933,7 @@ public class Level1Implementation implements Level1Interface, UpdateResultListen
 	@Override
 	public void removeAllLicenses() throws DatasetException {
 		LicenceDataset dataset = 
-				(LicenceDataset)datasetRegistry.getDataset(LicenceRecord.class, LicenceDataset.class);
+				datasetRegistry.getDataset(LicenceRecord.class, LicenceDataset.class);
 		Transaction<?> transaction = transactionSupplier.newTransaction();
 		try {
 			Collection<LicenceRecord> records = dataset.queryAll(transaction);
@@ -1951,7 +1951,7 @@ public class Level1Implementation implements Level1Interface, UpdateResultListen
 	@Override
 	public void removeAllLabels() throws DatasetException {
 		LabelInfoDataset dataset = 
-				(LabelInfoDataset)datasetRegistry.getDataset(LabelInfo.class, LabelInfoDataset.class);
+				datasetRegistry.getDataset(LabelInfo.class, LabelInfoDataset.class);
 		Transaction<?> transaction = transactionSupplier.newTransaction();
 		try {
 			Collection<LabelInfo> records = dataset.queryAll(transaction);
@@ -1970,7 +1970,7 @@ public class Level1Implementation implements Level1Interface, UpdateResultListen
 	@Override
 	public void removeAllAccessPoints() throws DatasetException {
 		AccessPointConfigurationDataset dataset = 
-				(AccessPointConfigurationDataset)datasetRegistry.getDataset(AccessPointConfiguration.class, AccessPointConfigurationDataset.class);
+				datasetRegistry.getDataset(AccessPointConfiguration.class, AccessPointConfigurationDataset.class);
 		Transaction<?> transaction = transactionSupplier.newTransaction();
 		try {
 			Collection<AccessPointConfiguration> records = dataset.queryAll(transaction);

@@ -28,13 +28,13 @@ public class AllLatestSensorsForLabelQuery extends ORMDatasetQuery<LabelDetail, 
 	@Override
 	protected Query getQuery(ORMTransaction<?> transaction, QueryRestriction<LabelId> queryRestriction) throws DatasetException {
 		// The search key must be a non-null LabelId. Its numeric id binds both uses of :label.
-		LabelId labelId = (LabelId) queryRestriction.getSearchKey();
+		LabelId labelId = queryRestriction.getSearchKey();
 		return transaction.createQuery("select d " + QUERY + " order by d.id").setLong("label", labelId.getId());
 	}
 
 	@Override
 	protected Query getCountQuery(ORMTransaction<?> transaction, QueryRestriction<LabelId> queryRestriction) throws DatasetException {
-		LabelId labelId = (LabelId) queryRestriction.getSearchKey();
+		LabelId labelId = queryRestriction.getSearchKey();
 		// The count uses the same clause, so it matches the number of rows getQuery returns.
 		return transaction.createQuery("select count(d) " + QUERY).setLong("label", labelId.getId());
 	}

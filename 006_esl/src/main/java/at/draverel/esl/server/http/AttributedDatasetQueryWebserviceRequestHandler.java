@@ -48,7 +48,7 @@ public class AttributedDatasetQueryWebserviceRequestHandler<T, S> extends BaseDa
   protected QueryRestriction<S> getQueryRestriction(WebserviceRequest request) throws SerializeException {
     // Unchecked cast. The URL base name (for example "42" from ".../42.xml") is converted to
     // parameterClass by TypeFactory.
-    S searchKey = (S) TypeFactory.valueOf(parameterClass, request.getUrlBaseName());
+    S searchKey = TypeFactory.valueOf(parameterClass, request.getUrlBaseName());
     Integer page = getPage(request);
     Integer recordsPerPage = getRecordsPerPage(request);
     return QueryRestriction.newSearchQuery(parameterClass, searchKey, page, recordsPerPage, Config.getRecordsPerPage());

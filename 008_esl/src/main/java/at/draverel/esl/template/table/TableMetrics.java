@@ -206,7 +206,7 @@ public class TableMetrics {
 				totalBorderHeight += tableRowMetrics.get(index).getMaxTopBorder();
 			}
 		}
-		float borderHeightValue = (float) ((float) totalBorderHeight / (float) tableRowMetrics.size());
+		float borderHeightValue = (float) totalBorderHeight / (float) tableRowMetrics.size();
 		for(int index = 0; index < tableRowMetrics.size(); index++) {
 			TableRowMetric tableRowMetric = tableRowMetrics.get(index);
 			if(tableRowMetric.getPosition().isLast()) {
@@ -214,7 +214,7 @@ public class TableMetrics {
 				// rows gives 2.5, so the first row gets 2 and the last gets 2 + ceil(0.5 * 2) = 3,
 				// and the offsets add up to 5. With no rows the division gives NaN, but no row
 				// receives it.
-				tableRowMetric.setBorderOffset((int)borderHeightValue + (int)Math.ceil((float)(borderHeightValue % (float)1.0)*(float)tableRowMetrics.size()));
+				tableRowMetric.setBorderOffset((int)borderHeightValue + (int)Math.ceil((borderHeightValue % (float)1.0)*(float)tableRowMetrics.size()));
 			} else {
 				tableRowMetric.setBorderOffset((int)borderHeightValue);
 			}
@@ -330,7 +330,7 @@ public class TableMetrics {
 			}
 		}
 		
-		return (int) remainingWidth / dynamicCount;
+		return remainingWidth / dynamicCount;
 	}
 
 	public int getTableWidth() {

@@ -60,7 +60,7 @@ public class SerialHelper {
 		int replyStatus =
 		        getStatusFlag(settings.isSyncEnabled(), 0)
 		        | getStatusFlag(settings.isIdentifyModeEnabled(), 1)
-		        | (int)(settings.getProtocolId() << 2)
+		        | (settings.getProtocolId() << 2)
 		        | getStatusFlag(settings.isJoinForbidden(), 4)
 		        | (settings.getRadioOutputPowerLevel().getOutputPowerSettingByte() << 5);
 		return replyStatus;

@@ -39,7 +39,7 @@ public abstract class BaseUpdateTaskHolder<T extends UpdateTask> {
         T polledTask = null;
 
         while(listIterator.hasNext()) {
-            TaskEntry<T> entry = (TaskEntry<T>)listIterator.next();
+            TaskEntry<T> entry = listIterator.next();
 
             /* While an address is blocked only entries marked as select on data may be taken. */
             if(blockedAddress != null && !entry.isSelectOnData()) {

@@ -33,7 +33,7 @@ public class RoamingTableSAXXMLSerializer implements XMLSerializer<RoamingAssign
 
             xmlToolkit.parseXML(xmlInputStream, contentHandler);
 
-            return (RoamingTable) contentHandler.getResult();
+            return contentHandler.getResult();
         }
         catch (RuntimeException exc)
         {

@@ -31,6 +31,6 @@ public class TaskIdSAXXMLSerializer implements XMLSerializer<UUID>
         xmlToolkit.parseXML(inputStream, contentHandler);
 
         // Unchecked cast of the handler result.
-        return (List<UUID>) contentHandler.getResult();
+        return contentHandler.getResult();
     }
 }

@@ -83,14 +83,14 @@ public class LabelServiceUtility {
             System.exit(0);
         }
 
-        final int retryCount = (Integer) options.valueOf(optionRetries);
-        final String serverAddress = (String) options.valueOf(optionServerAddress);
-        final int serverPort = ((Integer) options.valueOf(optionServerPort)).intValue();
-        final String username = (String) options.valueOf(optionServerUsername);
-        final String password = (String) options.valueOf(optionServerPassword);
+        final int retryCount = options.valueOf(optionRetries);
+        final String serverAddress = options.valueOf(optionServerAddress);
+        final int serverPort = options.valueOf(optionServerPort).intValue();
+        final String username = options.valueOf(optionServerUsername);
+        final String password = options.valueOf(optionServerPassword);
 
         // A file is put into initialData only when config was given with a file name.
-        final File configFile = options.has(optionConfigFile) && options.valueOf(optionConfigFile) != null ? new File((String) options.valueOf(optionConfigFile)) : null;
+        final File configFile = options.has(optionConfigFile) && options.valueOf(optionConfigFile) != null ? new File(options.valueOf(optionConfigFile)) : null;
 
         final Map<String, Object> initialData = new HashMap<String, Object>();
         // The server entry is always present, built from options or defaults.

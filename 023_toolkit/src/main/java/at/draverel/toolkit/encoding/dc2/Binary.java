@@ -28,7 +28,7 @@ public class Binary implements Serializable{
     this.bitCount=numberOfBits;
     // The array is cloned here and in getData and setData, so callers and this object never share
     // the same array.
-    this.data=(byte[]) data.clone();
+    this.data=data.clone();
   }
 
 
@@ -48,11 +48,11 @@ public class Binary implements Serializable{
    * @return a copy of original data with a length good enough to contain the needed number of bit
    */
   public byte[] getData(){
-    return (byte[]) data.clone();
+    return data.clone();
   }
 
   protected void setData(byte[] data){
-    this.data=(byte[]) data.clone();
+    this.data=data.clone();
   }
 
   /**

@@ -121,7 +121,7 @@ public class ESLLabelInfo {
         eslLabelInfo.FirmwareVersion = labelInfo.getFirmwareVersion() != null ? labelInfo.getFirmwareVersion().getVersionString() : null;
         eslLabelInfo.SecurityStatus = labelInfo.getSecurityStatus() != null ? labelInfo.getSecurityStatus() : null;
         // The sync quality value is narrowed to int by the cast, so a larger type is truncated.
-        eslLabelInfo.SyncQuality = labelInfo.getSyncQuality() != null ? (int) labelInfo.getSyncQuality().getSyncQualityValue() : null;
+        eslLabelInfo.SyncQuality = labelInfo.getSyncQuality() != null ? labelInfo.getSyncQuality().getSyncQualityValue() : null;
         eslLabelInfo.LabelErrors = labelInfo.getLabelErrors() != null ? labelInfo.getLabelErrors().getErrorCode() : null;
         eslLabelInfo.CurrentPage = labelInfo.getCurrentPage() != null ? labelInfo.getCurrentPage().getPageString() : null;
         eslLabelInfo.Rssi = labelInfo.getRssi();

@@ -438,7 +438,7 @@ public class LabelInfoResource {
 			List<LabelStatistics> labelStatisticsList = result.getRecords();
 			// ESLWrapper.wrap is given the target list class, and the result is cast back to that
 			// same class.
-			ESLLabelStatisticsList list = (ESLLabelStatisticsList) ESLWrapper.wrap(
+			ESLLabelStatisticsList list = ESLWrapper.wrap(
 					labelStatisticsList, LabelStatistics.class, 
 					ESLLabelStatistics.class, ESLLabelStatisticsList.class);
 			// The total label count is read from the first statistics record only and copied onto

@@ -57,7 +57,7 @@ public class LabelResource
 		{
 			// The cast relies on wrap returning an instance of the list class passed as its last
 			// argument, ESLLabelList here.
-			return (ESLLabelList)ESLWrapper.wrap(eslInterface.getRegisteredLabels( ), LabelRegistration.class, ESLLabel.class, ESLLabelList.class);
+			return ESLWrapper.wrap(eslInterface.getRegisteredLabels( ), LabelRegistration.class, ESLLabel.class, ESLLabelList.class);
 		}
 		catch ( DatasetException exc )
 		{

@@ -38,7 +38,7 @@ public class ESLLabelData {
     public static ESLLabelDataPagedResult wrap(QueryResult<LabelDetail> queryResult) throws MappingException {
         // The cast only succeeds if wrapPaged returns an instance of the result class passed as
         // its last argument. Otherwise it throws ClassCastException at runtime.
-        return (ESLLabelDataPagedResult) ESLWrapper.wrapPaged(queryResult, LabelDetail.class, ESLLabelData.class, ESLLabelDataPagedResult.class);
+        return ESLWrapper.wrapPaged(queryResult, LabelDetail.class, ESLLabelData.class, ESLLabelDataPagedResult.class);
     }
 
 
