@@ -74,7 +74,7 @@ public class IntelHexFileReader {
 
                     // Debug output groups the hex text in runs of 16 bytes.
                     if (logger.isDebugEnabled()) {
-                        if (byteNumber % 16 == 0) {
+                        if (byteNumber % BYTES_PER_LINE == 0) {
                             logger.debug(debugString.toString());
                             debugString = new StringBuilder();
                         }

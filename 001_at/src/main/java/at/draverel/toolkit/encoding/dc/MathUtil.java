@@ -252,7 +252,7 @@ public final class MathUtil {
         }
         // Width is ceil(maxIndex / 4), used as a minimum. Indexes {0, 5} give 0x21 and width 2, so
         // "21".
-        return toHexString(value, (int) Math.ceil((double) maxIndex / 4.0));
+        return toHexString(value, (int) Math.ceil(maxIndex / HEXA_BIT_COUNT));
     }
 
     /**
@@ -532,7 +532,7 @@ public final class MathUtil {
             int length = binaryValue.length();
             // One hex digit per started group of four bits, e.g. 10 bits give 3 digits. Characters
             // other than '0'/'1' make Long.parseLong throw NumberFormatException.
-            int resultLength = (int) Math.ceil(length / 4.0);
+            int resultLength = (int) Math.ceil(length / HEXA_BIT_COUNT);
             // if we have a Long max compatible big length
             if (0 == length) {
                 finalResult = "";
@@ -617,7 +617,7 @@ public final class MathUtil {
         if (null == hexValue) {
             return (null);
         }
-        StringBuilder stringBuilder = new StringBuilder(hexValue.length() * 4);
+        StringBuilder stringBuilder = new StringBuilder(hexValue.length() * (int) HEXA_BIT_COUNT);
 
         // Each character expands to exactly four bits: "A3" gives "10100011". Non-hex characters
         // throw.
@@ -625,7 +625,7 @@ public final class MathUtil {
             // convert number
             String binary = Long.toBinaryString(fromHex(c));
             // insert 0
-            for (int i = binary.length(); i < 4; i++) {
+            for (int i = binary.length(); i < HEXA_BIT_COUNT; i++) {
                 stringBuilder.append('0');
             }
             stringBuilder.append(binary);

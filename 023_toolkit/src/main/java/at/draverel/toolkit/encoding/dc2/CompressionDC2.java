@@ -365,9 +365,9 @@ public class CompressionDC2 {
 		int currentBitCount;
 		// Recovery of the run length stored in the symbol
 		if (0 == typeOfCompression) {
-			currentBitCount = data & 0x03;
+			currentBitCount = data & BIT_0_AND_1;
 		} else {
-			currentBitCount = data & 0x0F;
+			currentBitCount = data & MAX_HEXA_MAX_VALUE;
 		}
 		return currentBitCount;
 	}
@@ -375,11 +375,11 @@ public class CompressionDC2 {
 	private int getCommandInCompressedByte(byte data) {
 		// The shift sign-extends a negative byte, and the mask keeps only the two command bits, so
 		// (byte) 0xC0 still gives 3.
-		return (data >> BIT_COUNT_AFTER_COMMAND) & 0x03;
+		return (data >> BIT_COUNT_AFTER_COMMAND) & BIT_0_AND_1;
 	}
 
 	private int getPredicatorInCompressedByte(byte data) {
-		return (data >> BIT_COUNT_FOR_DATA_LENGTH) & 0x03;
+		return (data >> BIT_COUNT_FOR_DATA_LENGTH) & BIT_0_AND_1;
 	}
 
 	private int getValuePixelForCommandNon0(ImageBinary imageBinary, int width, int bitIndex, int predicatorUsedForCompression) {
