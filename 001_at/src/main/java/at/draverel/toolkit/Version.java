@@ -355,23 +355,23 @@ public class Version implements Comparable<Version> {
 
     @Override
     public int compareTo(Version other) {
-        // The order is reversed: a higher version compares as less, so ascending sorts put the
-        // newest first. Build and branch are ignored, so versions differing only in build compare
+        // A higher version compares as greater, as isNewer has it, so ascending sorts put the
+        // newest last. Build and branch are ignored, so versions differing only in build compare
         // as 0 yet are not equal().
         if (other.mainRelease < this.mainRelease)
-            return -1;
-        else if (other.mainRelease > this.mainRelease)
             return 1;
+        else if (other.mainRelease > this.mainRelease)
+            return -1;
 
         if (other.subRelease < this.subRelease)
-            return -1;
-        else if (other.subRelease > this.subRelease)
             return 1;
+        else if (other.subRelease > this.subRelease)
+            return -1;
 
         if (other.patchLevel < this.patchLevel)
-            return -1;
-        else if (other.patchLevel > this.patchLevel)
             return 1;
+        else if (other.patchLevel > this.patchLevel)
+            return -1;
 
         return 0;
     }

@@ -144,22 +144,22 @@ public class Version implements Comparable<Version> {
     @Override
     public int compareTo(Version other) {
         if (other.mainRelease < mainRelease) {
-            return -1;
+            return 1;
         }
         if (other.mainRelease > mainRelease) {
-            return 1;
+            return -1;
         }
         if (other.subRelease < subRelease) {
-            return -1;
+            return 1;
         }
         if (other.subRelease > subRelease) {
-            return 1;
-        }
-        if (other.patchLevel < patchLevel) {
             return -1;
         }
-        if (other.patchLevel > patchLevel) {
+        if (other.patchLevel < patchLevel) {
             return 1;
+        }
+        if (other.patchLevel > patchLevel) {
+            return -1;
         }
         return 0;
     }

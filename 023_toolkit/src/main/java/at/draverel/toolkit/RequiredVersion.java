@@ -13,11 +13,11 @@ public class RequiredVersion {
 	}
 
 	/**
-	 * The given version is the first operand; see CompareOperator.compare for how the operator
-	 * reads.
+	 * The required version is the first operand, so ">=1.0" matches 1.2; see
+	 * CompareOperator.compare for how the operator reads.
 	 */
-	public boolean match(Comparable<Version> version) {
-		return compareOperator.compare(version, requiredVersion);
+	public boolean match(Version version) {
+		return compareOperator.compare(requiredVersion, version);
 	}
 
 	@Override
