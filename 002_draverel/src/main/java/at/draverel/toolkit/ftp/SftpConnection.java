@@ -61,6 +61,8 @@ public class SftpConnection implements Connection {
             SftpFileSystemConfigBuilder.getInstance().setUserDirIsRoot(opts, true);
             // Timeout in milliseconds: 60000 is one minute.
             SftpFileSystemConfigBuilder.getInstance().setTimeout(opts, 60000);
+            // The server's host key must stand in the user's ~/.ssh/known_hosts.
+            SftpFileSystemConfigBuilder.getInstance().setStrictHostKeyChecking(opts, "yes");
             DefaultFileSystemConfigBuilder.getInstance().setUserAuthenticator(opts, new StaticUserAuthenticator(null, username, password));
 
             String sftpUri = String.format("sftp://%s:%d/%s/%s", host, port, directory, filename);
