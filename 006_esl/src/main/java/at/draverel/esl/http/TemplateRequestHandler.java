@@ -87,15 +87,16 @@ public class TemplateRequestHandler implements WebserviceRequestHandler
                 // directory.
                 File templateFile = new File(Config.getTemplatePath(), FilenameUtils.getName(fileName));
 
-                // The old template is deleted before the upload is parsed. If parsing then fails,
-                // the old file is already gone.
-                if (templateFile.exists())
-                    FileUtils.deleteQuietly(templateFile);
-
                 // Parsing rejects content that is not well-formed XML. The stored file is the
                 // re-serialized DOM, not the raw uploaded bytes.
                 Element root = xmlToolkit.getDocumentRootFromInputStream(inputStream);
                 Document templateDocument = root.getOwnerDocument();
+
+                // The old template is deleted only once the upload has parsed, so a failed upload
+                // keeps it.
+                if (templateFile.exists())
+                    FileUtils.deleteQuietly(templateFile);
+
                 xmlToolkit.transform(new DOMSource(templateDocument), new StreamResult(templateFile));
 
                 response.respondMessage(String.format("Template %s uploaded.", templateFile.getName()));

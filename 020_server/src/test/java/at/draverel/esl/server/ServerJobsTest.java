@@ -116,8 +116,8 @@ public class ServerJobsTest {
             Assert.assertEquals(500, chain.code);
             chain.call("POST", "+/service/accesspoint", registration + "</AccessPointRegistration>");
             Assert.assertTrue(chain.waitFor("/service/accesspointinfo/index.xml", "<ConnectionStatus>ONLINE<").contains("<Version>1.0.0<"));
-            chain.waitFor("/service/problems.xml", "LICENSED_ACCESS_POINTS_EXCEEDED");
-            Assert.assertTrue(chain.call("GET", "/service/problems.xml", null).contains("LICENSED_ACCESS_POINTS_EXCEEDED"));
+            chain.waitFor("/service/problems.xml", "licensed-access-points-exceeded");
+            Assert.assertTrue(chain.call("GET", "/service/problems.xml", null).contains("licensed-access-points-exceeded"));
 
             Assert.assertTrue(chain.upload("/service/updatepackage/upload.html", "core.tgz", updatePackage("CORE_APPLIANCE"))
                     .contains("does not contain an update for this device type"));
@@ -169,6 +169,18 @@ public class ServerJobsTest {
                 "<labelLicence><licenceKey>ABCD-EFGH</licenceKey><comment>shop</comment></labelLicence>".getBytes("UTF-8"))
                 .contains("No licence imported"));
         Assert.assertTrue(chain.call("GET", "+/service/license", null).contains("totalRecords=\"0\""));
+    }
+
+    @Test
+    public void aTemplateThatIsNotXmlLeavesTheStoredOneInPlace() throws Exception {
+        String xsl = "<xsl:stylesheet version=\"1.0\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\"/>";
+        Assert.assertTrue(chain.upload("/service/template/upload.html", "kept.xsl", xsl.getBytes("UTF-8")).contains("uploaded"));
+        try {
+            Assert.assertTrue(chain.upload("/service/template/upload.html", "kept.xsl", "<xsl:stylesheet".getBytes("UTF-8")).contains("Failed to store"));
+            Assert.assertTrue(new File("data/template/kept.xsl").exists());
+        } finally {
+            chain.call("GET", "/service/template/delete/kept.xsl", null);
+        }
     }
 
     @Test
