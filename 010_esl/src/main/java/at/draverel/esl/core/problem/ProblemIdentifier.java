@@ -4,8 +4,7 @@ package at.draverel.esl.core.problem;
  * Each constant pairs a hyphenated identifier with a readable description. Identifier strings can
  * differ from constant names, e.g. INIT_FAILED is "ap-init-failed" and NO_LICENSES is
  * "no-licences". Lookups by stored identifier must therefore use getIdentifier, not name().
- * QueryProblemStatus passes toString(), which is the constant name, since this enum does not
- * override it.
+ * QueryProblemStatus passes getIdentifier to its problem.
  */
 public enum ProblemIdentifier {
 

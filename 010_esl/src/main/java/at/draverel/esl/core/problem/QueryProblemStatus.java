@@ -26,7 +26,7 @@ public abstract class QueryProblemStatus<T extends Commitable> implements Proble
 
     public QueryProblemStatus(DatasetQuery<T, Void> query, ProblemSeverity severity, ProblemIdentifier identifier, String messageTemplate, String propertyKey){
         // The message is null until update fills it in from the template.
-        this.problem = new QueryProblem(severity, identifier.toString(),
+        this.problem = new QueryProblem(severity, identifier.getIdentifier(),
                 null, query.getUrl(), query.getRecordClass());
         this.query = query;
         this.propertyKey = propertyKey;
