@@ -97,8 +97,8 @@ public class PluginRoutesTest {
         Assert.assertEquals(404, request(port, "GET", "/service/article/gtin/4006381333948.xml", null).getResponseCode());
 
         read(request(port, "POST", "/service/matching/modify.xml", "<matchings><matching label=\"B6001236\" article=\"A-1\" template=\"a.xsl\"/>"
-                + "<matching label=\"B6001237\" article=\"A-1\" template=\"b.xsl\"/></matchings>"));
-        Assert.assertTrue(read(request(port + 1, "GET", "/service/matching/B6001237", null)).contains("template=\"b.xsl\""));
+                + "<matching label=\"B6001237\" article=\"A-1,A-2\" template=\"b.xsl\"/></matchings>"));
+        Assert.assertTrue(read(request(port + 1, "GET", "/service/matching/B6001237", null)).contains("articleNumber=\"A-1,A-2\" template=\"b.xsl\""));
         Assert.assertTrue(read(request(port + 1, "GET", "/service/matching/gtin/4006381333931", null)).contains("records=\"2\""));
         Assert.assertEquals(400, request(port, "POST", "/service/article/update.xml",
                 "<articles><article articleNumber=\"A-1\"/><article articleNumber=\"A-2\"/></articles>").getResponseCode());

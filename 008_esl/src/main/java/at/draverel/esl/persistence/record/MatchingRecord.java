@@ -91,8 +91,7 @@ public class MatchingRecord extends Record implements LabelIdRecord
 
     /**
      * The article numbers are joined into one string for the single ARTICLE_NUMBER column.
-     * toMatching splits them back with ArticleNumber.fromMultiString, so the two formats must stay
-     * in step.
+     * toMatching keeps that string whole, so the two formats must stay in step.
      */
     public static MatchingRecord fromMatching(Matching matching)
     {
@@ -212,14 +211,14 @@ public class MatchingRecord extends Record implements LabelIdRecord
     }
 
     /**
-     * Reverses fromMatching: the stored multi-value string is split into individual
-     * ArticleNumbers, and the matching takes the first of them.
+     * Reverses fromMatching: a stored multi-value string that holds any article number stays whole,
+     * so fromMatching stores every article number again.
      */
     @Transient
     public Matching toMatching()
     {
         Collection<ArticleNumber> articleNumbers = ArticleNumber.fromMultiString( articleNumber );
-        return new Matching( new LabelId( label ), articleNumbers.isEmpty() ? null : articleNumbers.iterator().next(), template );
+        return new Matching( new LabelId( label ), articleNumbers.isEmpty() ? null : ArticleNumber.fromString( articleNumber ), template );
     }
 
 }
