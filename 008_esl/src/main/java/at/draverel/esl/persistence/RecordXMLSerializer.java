@@ -200,10 +200,11 @@ public class RecordXMLSerializer<T> {
                continue;
             }
 
-            // A recursive value is written as a child element named after the value's class.
+            // A recursive value is written as a child element named after the field, the name
+            // that parseRecord looks up.
             if (field.isRecursive()) {
                Element childElement = recordToXML(document, value);
-               recordElement.appendChild(childElement);
+               recordElement.appendChild(document.renameNode(childElement, null, field.getName()));
             } else {
                Element fieldElement = document.createElement(field.getName());
 
