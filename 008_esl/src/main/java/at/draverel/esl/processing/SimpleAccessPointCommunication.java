@@ -85,15 +85,14 @@ public class SimpleAccessPointCommunication {
                     currentTaskSize < ACCESSPOINT_MAX_TOTAL_TASKS_SIZE) {
 
                 // Limits are rechecked per task because the counters grow inside the loop.
-                // currentTaskCount starts at the access point's reported count, so the batch cap
-                // applies to the total. For example, 480 reported tasks allow at most 20 more this
-                // round.
+                // currentTaskCount starts at the access point's reported count and counts against
+                // the total limits; the batch cap counts the tasks scheduled for this send.
                 while (accessPointService.getScheduledUpdateTaskCount() < ACCESSPOINT_MAX_SEND_TASKS_COUNT &&
                         accessPointService.getScheduledUpdateTasksSize() < ACCESSPOINT_MAX_SEND_TASKS_SIZE &&
                         currentTaskCount < ACCESSPOINT_MAX_TOTAL_TASKS_COUNT &&
                         currentTaskSize < ACCESSPOINT_MAX_TOTAL_TASKS_SIZE &&
                         unassignedUpdateTasks.size() > 0 &&
-                        currentTaskCount < MAX_TASK_BATCH_COUNT) {
+                        accessPointService.getScheduledUpdateTaskCount() < MAX_TASK_BATCH_COUNT) {
 
                     final ExternalUpdateTask updateTask = unassignedUpdateTasks.poll();
 
