@@ -148,18 +148,19 @@ public class TemplateTreeNode {
     public void propagateOptions() throws OptionException {
         // Copies inheritable attribute values into direct children. A child takes the parent's
         // value only when it has the option, has not changed it, and its own element does not
-        // declare the attribute, while the parent's element does. Explicit attributes on a child
-        // therefore always win.
+        // declare the attribute, while the parent's element declares it or the parent's value was
+        // set by CSS or copied from its own parent. Explicit attributes on a child therefore always
+        // win.
         for (Attribute attribute : node.getAttributeList()) {
             if (attribute.isInheritate() == true) {
                 Option<?> option = options.get(attribute.getKey());                
                 for (TemplateTreeNode childNode : getChilds()) {
                     if (childNode.getOptions().containsKey(option.getKey()) == true 
                             && childNode.getOptions().get(option.getKey()).hasValueChanged() == false
-                            && nodeElement.getAttributes().getNamedItem(attribute.getKey()) != null
+                            && (nodeElement.getAttributes().getNamedItem(attribute.getKey()) != null || option.hasValueChanged())
                             && childNode.getNode().getAttributes().getNamedItem(attribute.getKey()) == null) {                        
-                        // The child's element still lacks the attribute, so at the child's level
-                        // this value is not copied further down to grandchildren.
+                        // The copy marks the child's value as changed, so at the child's level it
+                        // is copied further down to grandchildren.
                         childNode.getOptions().get(option.getKey()).setValueFromString(option.getValueAsString());
                     }
                 }

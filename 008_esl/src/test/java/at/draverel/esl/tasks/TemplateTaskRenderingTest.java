@@ -79,6 +79,25 @@ public class TemplateTaskRenderingTest {
         assertEquals(Color.BLACK.getRGB(), render("/template/nested.xsl").getRGB(40, 20));
     }
 
+    /**
+     * An alignment that the CSS gives a field reaches the text of the field nested in it: the
+     * text stands in the right half only.
+     */
+    @Test
+    public void cssAlignmentOfAFieldIsInheritedByItsNestedFieldsText() throws Exception {
+        BufferedImage image = render("/template/inherited.xsl");
+        boolean leftDrawn = false;
+        boolean rightDrawn = false;
+        for (int y = 0; y < 20; y++) {
+            for (int x = 0; x < 100; x++) {
+                boolean black = image.getRGB(x, y) == Color.BLACK.getRGB();
+                leftDrawn |= black && x < 50;
+                rightDrawn |= black && x >= 50;
+            }
+        }
+        assertTrue(rightDrawn && !leftDrawn);
+    }
+
     private BufferedImage render(String templateResource) throws Exception {
         Document record = new XMLToolkit().getDocumentRootFromString("<Record/>").getOwnerDocument();
         String template = new File(getClass().getResource(templateResource).toURI()).getPath();
