@@ -23,7 +23,7 @@ public enum WirelessChannel {
     CHANNEL_6(6, 177, 2462, false),
     CHANNEL_7(7, 200, 2470, false),
     CHANNEL_8(8, 213, 2474, true),  // recommended
-    CHANNEL_9(9, 200, 2477, true),  // recommended
+    CHANNEL_9(9, 220, 2477, true),  // recommended
     CHANNEL_10(10, 227, 2480, true); // recommended
 
     public final static WirelessChannel FIRST_CHANNEL = CHANNEL_0;

@@ -15,11 +15,11 @@ public enum WirelessChannel {
 	CHANNEL_2(2, 63, 2422, false),
 	CHANNEL_3(3, 70, 2425, true),
 	CHANNEL_4(4, 120, 2442, false),
-	CHANNEL_5(5, 141, 2445, true),
+	CHANNEL_5(5, 141, 2450, true),
 	CHANNEL_6(6, 177, 2462, false),
 	CHANNEL_7(7, 200, 2470, false),
 	CHANNEL_8(8, 213, 2474, true),
-	CHANNEL_9(9, 200, 2477, true),
+	CHANNEL_9(9, 220, 2477, true),
 	CHANNEL_10(10, 227, 2480, true);
 	
 	private final int logicalChannel;
