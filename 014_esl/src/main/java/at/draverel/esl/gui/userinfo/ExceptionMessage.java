@@ -22,7 +22,7 @@ public class ExceptionMessage extends ErrorMessage {
 
 		// Falls back to the class name when there is no message; for example, a bare
 		// NullPointerException shows "NullPointerException".
-		super(exception.getMessage() != null ? exception.getMessage()
+		super("%s", exception.getMessage() != null ? exception.getMessage()
                 : exception.getClass().getSimpleName());
 		this.exception = exception;
 	}
@@ -32,7 +32,7 @@ public class ExceptionMessage extends ErrorMessage {
 		
 		// For example, "Load failed" with cause text "timeout" gives "Load failed: timeout"; with
 		// no cause text it gives "Load failed(IOException)".
-		super(exception.getMessage() != null ? message + ": "
+		super("%s", exception.getMessage() != null ? message + ": "
                 + exception.getMessage() : message + "("
                 + exception.getClass().getSimpleName() + ")");
 		this.exception = exception;
