@@ -626,8 +626,8 @@ public class AccessPointControllerGUI
         FileInputStream inputStream = null;
         try
         {
-          configurationFile = fileChooser.getSelectedFile();
-          inputStream = new FileInputStream(configurationFile);
+          File selectedFile = fileChooser.getSelectedFile();
+          inputStream = new FileInputStream(selectedFile);
           // The file is parsed before anything is shut down. A parse or open failure therefore
           // leaves the running access points and the current table untouched.
           Collection<AccessPointControllerConfiguration> configurations = serializer.parseConfigurations(inputStream);
@@ -641,10 +641,12 @@ public class AccessPointControllerGUI
           tcpController.setModel(tcpModel);
           ConfigurationLoader configurationLoader = new ConfigurationLoader(INITIAL_PORT);
           List<ThinAccessPointConfiguration> configs = configurationLoader.createConfigurations(configurations);
+          usedPorts.clear();
           for(ThinAccessPointConfiguration configuration : configs)
             usedPorts.add(((StandaloneThinAccessPointWebServerConfiguration) configuration.getServerConfiguration()).getPort());
           tableModel = new ThinAccessPointTableModel(udpModel, tcpModel, configs);
           table.setModel(tableModel);
+          configurationFile = selectedFile;
         }
         catch (SerializeException exc)
         {

@@ -6,12 +6,17 @@ import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
 import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
 import javax.swing.JTable;
 import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
@@ -19,13 +24,18 @@ import javax.swing.text.JTextComponent;
 
 import org.junit.Assert;
 import org.junit.Assume;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * The controller's window, started as AccessPointController.main starts it; needs a display
  * (xvfb-run).
  */
 public class AccessPointControllerGUITest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
     public void anAccessPointAddedInTheWindowGetsAWebPortNoOtherRowHas() throws Exception {
@@ -50,7 +60,66 @@ public class AccessPointControllerGUITest {
         }
         Assert.assertEquals(3, table.getModel().getRowCount());
         Assert.assertEquals(3, webPorts.size());
+
+        // A file that fails to load is not the one Save writes to; a loaded file's ports are the
+        // only ones taken; a removed row leaves the table.
+        File loaded = folder.newFile("one.xml");
+        Files.write(loaded.toPath(), Arrays.asList("<AccessPointControllerConfigurations>",
+                "<AccessPointControllerConfiguration id=\"9002\" address=\"127.0.0.3\" port=\"7353\"/>",
+                "</AccessPointControllerConfigurations>"), StandardCharsets.UTF_8);
+        File broken = folder.newFile("broken.xml");
+        Files.write(broken.toPath(), Arrays.asList("not a configuration"), StandardCharsets.UTF_8);
+        load(frame, loaded);
+        load(frame, broken);
+        Window error = window("Could not parse configuration file");
+        final AbstractButton errorOk = find(error, AbstractButton.class).get(0);
+        SwingUtilities.invokeAndWait(errorOk::doClick);
+        SwingUtilities.invokeAndWait(button(frame, "Save")::doClick);
+        Assert.assertEquals(Arrays.asList("not a configuration"), Files.readAllLines(broken.toPath(), StandardCharsets.UTF_8));
+
+        SwingUtilities.invokeLater(add::doClick);
+        dialog = window("Add Configuration");
+        final List<JTextComponent> secondFields = find(dialog, JTextComponent.class);
+        final AbstractButton secondOk = find(dialog, AbstractButton.class).get(0);
+        SwingUtilities.invokeAndWait(() -> {
+            secondFields.get(0).setText("9003");
+            secondFields.get(1).setText("127.0.0.2");
+            secondFields.get(2).setText("7355");
+            secondOk.doClick();
+        });
+        webPorts.clear();
+        for (int row = 0; row < table.getModel().getRowCount(); row++) {
+            webPorts.add(table.getModel().getValueAt(row, 2));
+        }
+        Assert.assertEquals(new HashSet<Object>(Arrays.asList(8080, 8081)), webPorts);
+
+        final AbstractButton remove = (AbstractButton) find(frame, JToolBar.class).get(0).getComponent(2);
+        SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(0, 0));
+        SwingUtilities.invokeAndWait(remove::doClick);
+        Assert.assertEquals(1, table.getRowCount());
         frame.dispose();
+    }
+
+    /**
+     * Loads a file with the Load button, answering No to saving the rows added before.
+     */
+    private static void load(Window frame, final File file) throws Exception {
+        SwingUtilities.invokeLater(button(frame, "Load Configuration..")::doClick);
+        SwingUtilities.invokeAndWait(button(window("Select an Option"), "No")::doClick);
+        final JFileChooser chooser = find(window("Open"), JFileChooser.class).get(0);
+        SwingUtilities.invokeAndWait(() -> {
+            chooser.setSelectedFile(file);
+            chooser.approveSelection();
+        });
+    }
+
+    private static AbstractButton button(Window window, String text) {
+        for (AbstractButton button : find(window, AbstractButton.class)) {
+            if (text.equals(button.getText())) {
+                return button;
+            }
+        }
+        throw new AssertionError(text + " not found");
     }
 
     private static Window window(String title) throws Exception {
