@@ -182,6 +182,7 @@ public class ThinAccessPointTableModel extends AbstractTableModel {
 
     public void removeConfiguration(ThinAccessPointConfiguration configuration) {
         this.configs.remove(configuration);
+        fireTableDataChanged();
     }
 
     /**

@@ -124,6 +124,7 @@ public class UDPAccessPointTableModel extends AbstractTableModel {
 
     public void removeConfiguration(final UDPAccessPointConfiguration configuration) {
         configs.remove(configuration);
+        fireTableDataChanged();
     }
 
     public List<UDPAccessPointConfiguration> getConfigurations() {
