@@ -107,14 +107,18 @@ public class UpdateDecompressor {
 
     private static void unpackEntries(TarArchiveInputStream tarIn, TarArchiveEntry entry, File outputDir) throws IOException {
         BufferedOutputStream bos;
-        // A directory entry only creates the directory and recurses over getDirectoryEntries. A
-        // file entry gets its parent directories created first.
+        // A directory entry creates the directory, then unpacks the entries that follow it in the
+        // stream under its name. A file entry gets its parent directories created first.
         if (entry.isDirectory()) {
             File subDir = resolveEntryFile(outputDir, entry.getName());
             subDir.mkdirs();
 
-            for (TarArchiveEntry dirEntry : entry.getDirectoryEntries()) {
-                unpackEntries(tarIn, dirEntry, subDir);
+            for (TarArchiveEntry dirEntry = tarIn.getNextTarEntry(); dirEntry != null && dirEntry.getName().startsWith(entry.getName()); dirEntry = tarIn.getNextTarEntry()) {
+                if (dirEntry.isDirectory()) {
+                    resolveEntryFile(outputDir, dirEntry.getName()).mkdirs();
+                } else {
+                    unpackEntries(tarIn, dirEntry, outputDir);
+                }
             }
             return;
         } else {

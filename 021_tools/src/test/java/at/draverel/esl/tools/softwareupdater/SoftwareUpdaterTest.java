@@ -49,4 +49,28 @@ public class SoftwareUpdaterTest {
         Assert.assertEquals(SoftwareUpdate.UP_TO_DATE, SoftwareUpdater.checkVersion(Version.fromString("1.2.0"), versions.getSecond(), versions.getFirst()));
         Assert.assertEquals(SoftwareUpdate.VERSION_MISMATCH, SoftwareUpdater.checkVersion(Version.fromString("0.9.0"), versions.getSecond(), versions.getFirst()));
     }
+
+    /**
+     * A packed folder comes out with its content, nested folders included.
+     */
+    @Test
+    public void aDirectoryEntryIsUnpackedWithItsContent() throws Exception {
+        File archive = folder.newFile("folder.tgz");
+        TarArchiveOutputStream tar = new TarArchiveOutputStream(new GZIPOutputStream(new FileOutputStream(archive)));
+        for (String name : new String[] {"update/", "update/sub/", "update/sub/a.txt", "update/b.txt"}) {
+            TarArchiveEntry entry = new TarArchiveEntry(name);
+            entry.setSize(name.endsWith("/") ? 0 : 1);
+            tar.putArchiveEntry(entry);
+            if (!name.endsWith("/")) {
+                tar.write('x');
+            }
+            tar.closeArchiveEntry();
+        }
+        tar.close();
+
+        File destination = folder.newFolder("unpacked");
+        Assert.assertTrue(UpdateDecompressor.untargz(archive, destination));
+        Assert.assertTrue(new File(destination, "update/sub/a.txt").isFile());
+        Assert.assertTrue(new File(destination, "update/b.txt").isFile());
+    }
 }
