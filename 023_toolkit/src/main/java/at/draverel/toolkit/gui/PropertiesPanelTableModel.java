@@ -23,10 +23,12 @@ public class PropertiesPanelTableModel extends AbstractTableModel {
 
     public void addElement(String k, String v) {
         elements.put(k, v);
+        fireTableDataChanged();
     }
 
     public void clearElements() {
         elements.clear();
+        fireTableDataChanged();
     }
 
     @Override
