@@ -89,7 +89,7 @@ public class IntroductionRequestPacket extends ThinAPTextPacket {
         }
     }
 
-    public short getProtocolVersion() {
+    public Byte getProtocolVersion() {
         return this.protocolVersion;
     }
 
