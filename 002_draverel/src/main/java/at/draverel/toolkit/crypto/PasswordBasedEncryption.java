@@ -99,23 +99,28 @@ public class PasswordBasedEncryption {
         }
     }
 
-    public void decrypt(File inputFile, File outputFile, String password) {
+    /**
+     * Returns false when the file could not be decrypted, e.g. with a wrong password or a damaged
+     * file; the output file then holds no usable plain text.
+     */
+    public boolean decrypt(File inputFile, File outputFile, String password) {
         FileInputStream inputStream = null;
         FileOutputStream outputStream = null;
         try {
             inputStream = new FileInputStream(inputFile);
             outputStream = new FileOutputStream(outputFile);
-            decrypt(inputStream, outputStream, password);
+            return decrypt(inputStream, outputStream, password);
         } catch (FileNotFoundException exception) {
             logger.error("Could not decrypt file (%s): %s", inputFile.getName(), exception.getMessage());
             logger.logExceptionIfDebugEnabled(exception);
+            return false;
         } finally {
             StreamUtils.close(outputStream);
             StreamUtils.close(inputStream);
         }
     }
 
-    public void decrypt(InputStream inputStream, OutputStream outputStream, String password) {
+    public boolean decrypt(InputStream inputStream, OutputStream outputStream, String password) {
         try {
             byte[] salt = new byte[SALT_SIZE];
             // The salt and IV must be read before the key is derived, since the key depends on the
@@ -129,9 +134,11 @@ public class PasswordBasedEncryption {
             SecretKey secretKeySpec = new SecretKeySpec(secretKeyFactory.generateSecret(keySpec).getEncoded(), "AES");
             cipher.init(Cipher.DECRYPT_MODE, secretKeySpec, new IvParameterSpec(iv));
             doCrypto(inputStream, outputStream);
+            return true;
         } catch (Exception exception) {
             logger.error("Could not decrypt file: %s", exception.getMessage());
             logger.logExceptionIfDebugEnabled(exception);
+            return false;
         }
     }
 
