@@ -216,6 +216,11 @@ public class ServerJobsTest {
     }
 
     @Test
+    public void theLatestHistoryOfEachLabelIsReadPageByPage() throws Exception {
+        Assert.assertTrue(chain.call("GET", "+/service/history/labelinfo/last?page=0", null).contains("totalRecords=\"0\""));
+    }
+
+    @Test
     public void maintenanceJobsRunWhenTriggeredAndFollowTheirSchedule() throws Exception {
         chain.call("GET", "/service/scheduler/trigger/DatabaseStatisticsJob.xml", null);
         String ran = "executionCount=\"[1-9]\\d*\"[^>]*name=\"DatabaseStatisticsJob\""; // it also runs at minute 45 of each hour

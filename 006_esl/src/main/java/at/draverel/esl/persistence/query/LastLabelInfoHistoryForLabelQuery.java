@@ -36,6 +36,6 @@ public class LastLabelInfoHistoryForLabelQuery extends ORMDatasetQuery<LabelInfo
 
   @Override
   protected Query getCountQuery(ORMTransaction<?> transaction, QueryRestriction<Void> queryRestriction) throws DatasetException {
-    return transaction.createSQLQuery("select count(*) " + QUERY, LabelInfoHistoryRecord.class);
+    return transaction.createSQLQuery("select count(*) " + QUERY);
   }
 }
