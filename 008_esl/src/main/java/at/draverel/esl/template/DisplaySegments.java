@@ -37,16 +37,17 @@ public class DisplaySegments {
     }
 
     /**
-     * Image width equals the segment count, height is 1, and pixel i shows segment i.
+     * Image width equals the segment count, height is 1. Segments are laid out as fromImage reads
+     * them, right to left: the rightmost pixel shows segment 0.
      */
     public Image toImage() {
         BufferedImage image = new BufferedImage(segments.length, 1, BufferedImage.TYPE_INT_RGB);
         WritableRaster raster = image.getRaster();
         for (int i = 0; i < segments.length; i++) {
             int value = segments[i] ? 0 : 255;
-            raster.setSample(i, 0, 0, value);
-            raster.setSample(i, 0, 1, value);
-            raster.setSample(i, 0, 2, value);
+            raster.setSample(segments.length - i - 1, 0, 0, value);
+            raster.setSample(segments.length - i - 1, 0, 1, value);
+            raster.setSample(segments.length - i - 1, 0, 2, value);
         }
         return image;
     }
