@@ -98,6 +98,14 @@ public class TemplateTaskRenderingTest {
         assertTrue(rightDrawn && !leftDrawn);
     }
 
+    /**
+     * A table without rows leaves its field empty.
+     */
+    @Test
+    public void aTableWithoutRowsIsRenderedEmpty() throws Exception {
+        assertEquals(Color.WHITE.getRGB(), render("/template/emptytable.xsl").getRGB(5, 5));
+    }
+
     private BufferedImage render(String templateResource) throws Exception {
         Document record = new XMLToolkit().getDocumentRootFromString("<Record/>").getOwnerDocument();
         String template = new File(getClass().getResource(templateResource).toURI()).getPath();

@@ -189,10 +189,10 @@ public class TableField extends Element implements TextRenderingElement {
 
         }
 
-        // tableBounds must be set by at least one row with non-empty bounds before this point.
+        // tableBounds is still null when no row had non-empty bounds; the image is then kept whole.
         image = ImageUtils.clipToUsedSize(image, tableBounds, maxWidth, maxHeight);
-        // Rebuilt at the origin with the full table width and the summed row heights.
-        this.tableBounds = new Rectangle(tableMetrics.getTableWidth(), tableBounds.height);
+        // Rebuilt at the origin with the full table width and the summed row heights (none: 0).
+        this.tableBounds = new Rectangle(tableMetrics.getTableWidth(), tableBounds == null ? 0 : tableBounds.height);
 
         return new RenderingResult(image, status, this.tableBounds, successful);
     }
