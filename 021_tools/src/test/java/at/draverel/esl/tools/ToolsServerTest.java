@@ -95,8 +95,9 @@ public class ToolsServerTest {
 
     /**
      * The settings window runs the article query to offer its columns, stores the chosen mapping on
-     * the server, and shows it again on Reload; a database connector started anew (as on the
-     * server's restart) imports the articles by those settings.
+     * the server (also for a custom field the server holds no settings for yet), and shows it again
+     * on Reload; a database connector started anew (as on the server's restart) imports the
+     * articles by those settings.
      */
     @Test
     public void storedDatabaseSettingsImportTheArticles() throws Exception {
@@ -108,7 +109,7 @@ public class ToolsServerTest {
                 exc.printStackTrace();
             }
         }).start();
-        answer("Choose custom fields");
+        answer("Choose custom fields", "shelf");
         answer("Cannot execute query");
         JFrame frame = field(waitFor(() -> gui[0]), "frame");
         AbstractButton execute = button(frame, "Execute");
@@ -186,9 +187,10 @@ public class ToolsServerTest {
     }
 
     /**
-     * Presses the first button of the dialog with this title once it shows.
+     * Presses the first button of the dialog with this title once it shows, after typing the text
+     * given into its text field.
      */
-    private static void answer(final String title) throws Exception {
+    private static void answer(final String title, String... text) throws Exception {
         JDialog dialog = waitFor(() -> {
             for (Window window : Window.getWindows()) {
                 if (window instanceof JDialog && window.isShowing() && title.equals(((JDialog) window).getTitle())) {
@@ -197,6 +199,9 @@ public class ToolsServerTest {
             }
             return null;
         });
+        if (text.length > 0) {
+            setText(find(dialog, JTextField.class), text[0]);
+        }
         click(find(dialog, AbstractButton.class));
     }
 

@@ -12,6 +12,7 @@ import at.draverel.esl.persistence.WebserviceDatasetRegistry;
 import at.draverel.esl.persistence.dataset.WebserviceDataset;
 import at.draverel.esl.persistence.record.Configuration;
 import at.draverel.esl.service.ServiceClient;
+import at.draverel.esl.type.BasicType;
 import at.draverel.esl.toolkit.file.DynamicJarFileLoader;
 import at.draverel.toolkit.InitializationException;
 import at.draverel.toolkit.authentication.UserId;
@@ -115,7 +116,8 @@ public class DatabaseConnectorConfigurationGUI {
     private Map<String, JComboBox>      fieldMappings                   = new HashMap<>();
     private Map<String, JComboBox>      fieldConversions                = new HashMap<>();
     /**
-     * The two Configuration maps only hold keys that loadConfiguration found on the server.
+     * The two Configuration maps hold the keys that loadConfiguration found on the server, and
+     * those that Store created.
      */
     private Map<String, Configuration>  fieldConversionsConfigurations  = new HashMap<>();
     private Map<String, Configuration>  fieldMappingConfigurations      = new HashMap<>();
@@ -625,12 +627,22 @@ public class DatabaseConnectorConfigurationGUI {
                     Object selectedItem = entry.getValue().getSelectedItem();
                     String value = selectedItem == null ? "" : selectedItem.toString();
                     Configuration configuration = fieldMappingConfigurations.get(entry.getKey());
+                    // A field the server holds no setting for yet (a new custom field) gets one,
+                    // with the defaults the database connector uses.
+                    if (configuration == null) {
+                        configuration = new Configuration("pluginDbFieldMapping." + entry.getKey(), BasicType.STRING, entry.getKey(), value);
+                        fieldMappingConfigurations.put(entry.getKey(), configuration);
+                    }
                     configuration.setValue(value);
                     configurationDataset.store(configuration, UserId.SYSTEM, null);
                 }
                 for (Map.Entry<String, JComboBox> entry : fieldConversions.entrySet()) {
                     Conversion value = (Conversion) entry.getValue().getSelectedItem();
                     Configuration configuration = fieldConversionsConfigurations.get(entry.getKey());
+                    if (configuration == null) {
+                        configuration = new Configuration("pluginDbFieldConversion." + entry.getKey(), BasicType.STRING, null, value.toString());
+                        fieldConversionsConfigurations.put(entry.getKey(), configuration);
+                    }
                     configuration.setValue(value.toString());
                     configurationDataset.store(configuration, UserId.SYSTEM, null);
                 }
