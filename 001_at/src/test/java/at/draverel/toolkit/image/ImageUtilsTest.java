@@ -1,11 +1,16 @@
 package at.draverel.toolkit.image;
 
+import java.awt.Transparency;
+import java.awt.color.ColorSpace;
 import java.awt.image.BufferedImage;
+import java.awt.image.ComponentColorModel;
+import java.awt.image.DataBuffer;
 import java.io.File;
 import java.io.IOException;
 
 import javax.imageio.ImageIO;
 
+import org.junit.Assert;
 import org.junit.Test;
 
 /**
@@ -75,6 +80,18 @@ public class ImageUtilsTest {
         long finished = System.currentTimeMillis();
         System.out.println("Average time per iteration in milliseconds: " + (((double) (finished - start)) / (double) iterations));
         assertImageEquals(image, image);
+    }
+
+    /**
+     * An image of a type of its own, as ImageIO loads for example a grey PNG with alpha, is resized
+     * and scaled too.
+     */
+    @Test
+    public void anImageOfCustomTypeIsResizedAndScaled() {
+        ComponentColorModel model = new ComponentColorModel(ColorSpace.getInstance(ColorSpace.CS_GRAY), true, false, Transparency.TRANSLUCENT, DataBuffer.TYPE_BYTE);
+        BufferedImage image = new BufferedImage(model, model.createCompatibleWritableRaster(2, 2), false, null);
+        Assert.assertEquals(3, ImageUtils.resize(image, 3, 3).getWidth());
+        Assert.assertEquals(4, ImageUtils.scale(image, 2).getWidth());
     }
 
     /**

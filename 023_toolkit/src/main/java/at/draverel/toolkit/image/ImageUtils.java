@@ -101,9 +101,9 @@ public class ImageUtils {
             throw new IllegalArgumentException("Image was null");
         }
 
-        // getType() may be TYPE_CUSTOM, which the BufferedImage constructor rejects; the
-        // four-argument overload allows another type.
-        return resize(originalImage, requestedWidth, requestedHeight, originalImage.getType());
+        // The BufferedImage constructor rejects TYPE_CUSTOM, so such images are resized into
+        // TYPE_INT_ARGB.
+        return resize(originalImage, requestedWidth, requestedHeight, originalImage.getType() == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_INT_ARGB : originalImage.getType());
     }
 
     /**
@@ -167,7 +167,7 @@ public class ImageUtils {
             throw new IllegalArgumentException("Image was null");
         }
 
-        return scale(originalImage, scale, originalImage.getType());
+        return scale(originalImage, scale, originalImage.getType() == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_INT_ARGB : originalImage.getType());
     }
 
     public static BufferedImage clip(final BufferedImage originalImage, final Rectangle rectangle){
