@@ -6,7 +6,6 @@ import at.draverel.toolkit.xml.XMLSerializer;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.cert.CertificateEncodingException;
@@ -39,11 +38,10 @@ public class AccessPointTLSCertificateXMLSerializer extends
 					"/esl/security/thinap/chain.pem"))) {
 				return (X509Certificate) certFactory.generateCertificate(in);
 			}
-		} catch (CertificateException e) {
-		} catch (FileNotFoundException e) {
-		} catch (IOException e) {
+		} catch (CertificateException | IOException e) {
+			// A missing or unreadable chain file fails with its cause instead of a null certificate.
+			throw new IllegalStateException("Could not read the TLS certificate chain", e);
 		}
-		return null;
 	}
 
 	/**

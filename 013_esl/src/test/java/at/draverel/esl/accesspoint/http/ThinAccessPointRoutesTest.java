@@ -2,6 +2,7 @@ package at.draverel.esl.accesspoint.http;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import at.draverel.esl.accesspoint.AccessPoint;
@@ -25,8 +26,14 @@ import at.draverel.toolkit.info.Info;
 
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Proxy;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.URL;
+
+import javax.xml.bind.DatatypeConverter;
+
+import org.apache.commons.io.IOUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -85,6 +92,15 @@ public class ThinAccessPointRoutesTest {
         } catch (WebserviceException expected) {
             assertNull(configurationManager.getWirelessConfiguration().getChannel());
         }
+    }
+
+    @Test
+    public void aMissingTLSCertificateChainIsReportedWithItsCause() throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/service/config/certificate/thinap/view.xml").openConnection();
+        connection.setRequestProperty("Authorization", "Basic " + DatatypeConverter.printBase64Binary("admin:admin".getBytes("UTF-8")));
+        assertEquals(500, connection.getResponseCode());
+        String answer = IOUtils.toString(connection.getErrorStream(), "UTF-8");
+        assertTrue(answer, answer.contains("TLS certificate chain"));
     }
 
     private at.draverel.esl.admin.platform.config.accesspoint.AccessPointConfiguration configurationWithChannel(int channel) throws Exception {
