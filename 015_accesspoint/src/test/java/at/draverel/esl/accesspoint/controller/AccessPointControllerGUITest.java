@@ -43,23 +43,10 @@ public class AccessPointControllerGUITest {
         AccessPointController.main(new String[] {"--config", "config/accesspoint-controller.xml"});
         Window frame = window("Labelworks Access Point Controller");
         final AbstractButton add = (AbstractButton) find(frame, JToolBar.class).get(0).getComponent(0);
-        SwingUtilities.invokeLater(add::doClick);
-        Window dialog = window("Add Configuration");
-        final List<JTextComponent> fields = find(dialog, JTextComponent.class);
-        final AbstractButton ok = find(dialog, AbstractButton.class).get(0);
-        SwingUtilities.invokeAndWait(() -> {
-            fields.get(0).setText("9003");
-            fields.get(1).setText("127.0.0.2");
-            fields.get(2).setText("7355");
-            ok.doClick();
-        });
+        addEntry(add);
         JTable table = find(frame, JTable.class).get(0);
-        Set<Object> webPorts = new HashSet<Object>();
-        for (int row = 0; row < table.getModel().getRowCount(); row++) {
-            webPorts.add(table.getModel().getValueAt(row, 2));
-        }
         Assert.assertEquals(3, table.getModel().getRowCount());
-        Assert.assertEquals(3, webPorts.size());
+        Assert.assertEquals(3, webPorts(table).size());
 
         // A file that fails to load is not the one Save writes to; a loaded file's ports are the
         // only ones taken; a removed row leaves the table.
@@ -77,27 +64,38 @@ public class AccessPointControllerGUITest {
         SwingUtilities.invokeAndWait(button(frame, "Save")::doClick);
         Assert.assertEquals(Arrays.asList("not a configuration"), Files.readAllLines(broken.toPath(), StandardCharsets.UTF_8));
 
-        SwingUtilities.invokeLater(add::doClick);
-        dialog = window("Add Configuration");
-        final List<JTextComponent> secondFields = find(dialog, JTextComponent.class);
-        final AbstractButton secondOk = find(dialog, AbstractButton.class).get(0);
-        SwingUtilities.invokeAndWait(() -> {
-            secondFields.get(0).setText("9003");
-            secondFields.get(1).setText("127.0.0.2");
-            secondFields.get(2).setText("7355");
-            secondOk.doClick();
-        });
-        webPorts.clear();
-        for (int row = 0; row < table.getModel().getRowCount(); row++) {
-            webPorts.add(table.getModel().getValueAt(row, 2));
-        }
-        Assert.assertEquals(new HashSet<Object>(Arrays.asList(8080, 8081)), webPorts);
+        addEntry(add);
+        Assert.assertEquals(new HashSet<Object>(Arrays.asList(8080, 8081)), webPorts(table));
 
         final AbstractButton remove = (AbstractButton) find(frame, JToolBar.class).get(0).getComponent(2);
         SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(0, 0));
         SwingUtilities.invokeAndWait(remove::doClick);
         Assert.assertEquals(1, table.getRowCount());
         frame.dispose();
+    }
+
+    /**
+     * Adds the access point 9003 at 127.0.0.2 in the Add Configuration dialog.
+     */
+    private static void addEntry(AbstractButton add) throws Exception {
+        SwingUtilities.invokeLater(add::doClick);
+        Window dialog = window("Add Configuration");
+        final List<JTextComponent> fields = find(dialog, JTextComponent.class);
+        final AbstractButton ok = find(dialog, AbstractButton.class).get(0);
+        SwingUtilities.invokeAndWait(() -> {
+            fields.get(0).setText("9003");
+            fields.get(1).setText("127.0.0.2");
+            fields.get(2).setText("7355");
+            ok.doClick();
+        });
+    }
+
+    private static Set<Object> webPorts(JTable table) {
+        Set<Object> webPorts = new HashSet<Object>();
+        for (int row = 0; row < table.getModel().getRowCount(); row++) {
+            webPorts.add(table.getModel().getValueAt(row, 2));
+        }
+        return webPorts;
     }
 
     /**
