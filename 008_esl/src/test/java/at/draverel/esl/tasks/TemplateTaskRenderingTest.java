@@ -106,6 +106,15 @@ public class TemplateTaskRenderingTest {
         assertEquals(Color.WHITE.getRGB(), render("/template/emptytable.xsl").getRGB(5, 5));
     }
 
+    /**
+     * A field with rounded corners and a max height ends below its text, as a square one does.
+     */
+    @Test
+    public void roundedFieldTakesTheHeightOfItsText() throws Exception {
+        BufferedImage image = render("/template/rounded.xsl");
+        assertEquals(Color.WHITE.getRGB(), image.getRGB(50, 59));
+    }
+
     private BufferedImage render(String templateResource) throws Exception {
         Document record = new XMLToolkit().getDocumentRootFromString("<Record/>").getOwnerDocument();
         String template = new File(getClass().getResource(templateResource).toURI()).getPath();

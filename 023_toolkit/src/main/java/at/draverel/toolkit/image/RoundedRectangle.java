@@ -290,12 +290,12 @@ public class RoundedRectangle {
             double factor = (Math.sqrt(Math.pow(2 * cornerRadius, 2) + Math.pow(2 * cornerRadius, 2))) / 2 - cornerRadius;
             // Example: newHeight 15, r=10 gives round(15+8.28)=23.
             int newTotalHeight = (int) Math.round(newHeight + 2 * factor);
+            height = newTotalHeight;
             if (newTotalHeight - 1 < 2 * cornerRadius) {
                 // Requested height is too big to fit in the given rectangle.
                 // We have to adjust our totalHeight so that it will be smaller
                 cornerRadius = (newHeight - 1) / (float) 2.58;
-                // height changes only when the radius is reduced here; otherwise only the points
-                // are rebuilt.
+                // With the reduced radius the total height is worked out again.
                 height = (float) (newHeight + 2 * ((Math.sqrt(Math.pow(2 * cornerRadius, 2) + Math.pow(2 * cornerRadius, 2))) / 2 - cornerRadius));
             }
         }
