@@ -821,8 +821,8 @@ public class AccessPointControllerGUI
   }
   
   /**
-   * Returns the overwrite prompt's answer when a file was chosen, otherwise YES_OPTION.
-   * checkModified passes this on, so only Cancel in the overwrite prompt yields CANCEL_OPTION.
+   * Returns the overwrite prompt's answer when a file was chosen, CANCEL_OPTION when the file
+   * chooser was cancelled, and YES_OPTION for an empty table. checkModified passes this on.
    */
   private int saveAs()
   {
@@ -832,22 +832,24 @@ public class AccessPointControllerGUI
       int returnValue = JOptionPane.YES_OPTION;
       if (fileChooser.showSaveDialog(frame) == JFileChooser.APPROVE_OPTION)
       {
-        if (fileChooser.getSelectedFile().exists())
+        File selectedFile = fileChooser.getSelectedFile();
+        // A name without the xml extension gets it appended, so "config" is saved as
+        // "config.xml", and the overwrite prompt asks about that file.
+        if(!FilenameUtils.isExtension(selectedFile.getName(), "xml"))
+          selectedFile = new File(selectedFile.getAbsolutePath() + ".xml"); 
+        if (selectedFile.exists())
           returnValue = JOptionPane.showConfirmDialog(frame, "The file already exists. Do you want to overwrite the file?");
         // OK_OPTION and YES_OPTION are both 0. This passes both when the user confirms the
         // overwrite and when the file did not exist.
         if (returnValue == JOptionPane.OK_OPTION)
         {
-          configurationFile = fileChooser.getSelectedFile();
-          // A name without the xml extension gets it appended, so "config" is saved as
-          // "config.xml".
-          if(!FilenameUtils.isExtension(configurationFile.getName(), "xml"))
-            configurationFile = new File(configurationFile.getAbsolutePath() + ".xml"); 
+          configurationFile = selectedFile;
           if (configurationFile != null)
             onSaveButton();
         }
         return returnValue;
       }
+      return JOptionPane.CANCEL_OPTION;
     }
     return JOptionPane.YES_OPTION;
   }
@@ -874,7 +876,7 @@ public class AccessPointControllerGUI
   /**
    * Returns YES_OPTION when nothing changed. When changed, Yes saves, going through saveAs if no
    * file has been chosen yet. No discards the changes, and Cancel returns CANCEL_OPTION, which
-   * callers treat as abort.
+   * callers treat as abort; so does a save that failed.
    */
   private int checkModified()
   {
@@ -885,9 +887,11 @@ public class AccessPointControllerGUI
       if(returnValue == JOptionPane.OK_OPTION)
       {
         if (configurationFile == null)
-          return saveAs();
+          returnValue = saveAs();
         else
           onSaveButton();
+        if (returnValue == JOptionPane.OK_OPTION && modified && tableModel.getRowCount() > 0)
+          returnValue = JOptionPane.CANCEL_OPTION;
       }
     }
     return returnValue;

@@ -48,6 +48,22 @@ public class AccessPointControllerGUITest {
         Assert.assertEquals(3, table.getModel().getRowCount());
         Assert.assertEquals(3, webPorts(table).size());
 
+        // Yes to saving the changes, then Cancel in the file chooser, stops the load; Save as to a
+        // name without extension asks before it overwrites that name's xml file.
+        SwingUtilities.invokeLater(button(frame, "Load Configuration..")::doClick);
+        SwingUtilities.invokeAndWait(button(window("Select an Option"), "Yes")::doClick);
+        SwingUtilities.invokeAndWait(find(window("Save"), JFileChooser.class).get(0)::cancelSelection);
+        Assert.assertFalse(showing("Open"));
+        File existing = folder.newFile("existing.xml");
+        SwingUtilities.invokeLater(button(frame, "Save as..")::doClick);
+        final JFileChooser saveChooser = find(window("Save"), JFileChooser.class).get(0);
+        SwingUtilities.invokeAndWait(() -> {
+            saveChooser.setSelectedFile(new File(folder.getRoot(), "existing"));
+            saveChooser.approveSelection();
+        });
+        SwingUtilities.invokeAndWait(button(window("Select an Option"), "No")::doClick);
+        Assert.assertEquals(0, existing.length());
+
         // A file that fails to load is not the one Save writes to; a loaded file's ports are the
         // only ones taken; a removed row leaves the table.
         File loaded = folder.newFile("one.xml");
@@ -71,6 +87,13 @@ public class AccessPointControllerGUITest {
         SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(0, 0));
         SwingUtilities.invokeAndWait(remove::doClick);
         Assert.assertEquals(1, table.getRowCount());
+
+        // Yes to saving the changes, and a save that fails, stops the load.
+        Assert.assertTrue(loaded.delete() && loaded.mkdir());
+        SwingUtilities.invokeLater(button(frame, "Load Configuration..")::doClick);
+        SwingUtilities.invokeAndWait(button(window("Select an Option"), "Yes")::doClick);
+        SwingUtilities.invokeAndWait(find(window("Could not save configuration"), AbstractButton.class).get(0)::doClick);
+        Assert.assertFalse(showing("Open"));
         frame.dispose();
     }
 
@@ -118,6 +141,19 @@ public class AccessPointControllerGUITest {
             }
         }
         throw new AssertionError(text + " not found");
+    }
+
+    /**
+     * Whether a dialog with that title shows once the events queued so far have run.
+     */
+    private static boolean showing(String title) throws Exception {
+        SwingUtilities.invokeAndWait(() -> { });
+        for (Window window : Window.getWindows()) {
+            if (window.isShowing() && window instanceof Dialog && title.equals(((Dialog) window).getTitle())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static Window window(String title) throws Exception {
