@@ -81,7 +81,7 @@ public class ToolsServerTest {
         chain = new ServerChain();
         port = chain.port;
         System.setProperty("java.util.prefs.userRoot", new File(chain.folder, "preferences").getPath());
-        chain.addConnectors(Level3Plugin.class, DatabaseConnector.class);
+        chain.addConnectors(Level3Plugin.class);
         chain.start("--level", "3");
     }
 
@@ -94,9 +94,10 @@ public class ToolsServerTest {
     }
 
     /**
-     * The settings window runs the article query to offer its columns, stores the chosen mapping on
-     * the server (also for a custom field the server holds no settings for yet), and shows it again
-     * on Reload; a database connector started anew (as on the server's restart) imports the
+     * The settings window refuses to store while the server holds no database settings (no
+     * database connector has run there); once one has run, it runs the article query to offer its
+     * columns, stores the chosen mapping on the server (also for a custom field), and shows it
+     * again on Reload; a database connector started anew (as on the server's restart) imports the
      * articles by those settings.
      */
     @Test
@@ -113,7 +114,13 @@ public class ToolsServerTest {
         answer("Cannot execute query");
         JFrame frame = field(waitFor(() -> gui[0]), "frame");
         AbstractButton execute = button(frame, "Execute");
-        setText(find(execute.getParent(), JTextField.class), "SELECT ART_NO, EAN, NAME, PRICE FROM ARTICLES");
+        JTextField query = find(execute.getParent(), JTextField.class);
+        setText(query, "SELECT ART_NO, EAN, NAME, PRICE FROM ARTICLES");
+        click(button(frame, "Store"));
+        answer("Error updating configuration");
+        new DatabaseConnector(Level3Plugin.level3).shutdown();
+        click(button(frame, "Reload"));
+        setText(query, "SELECT ART_NO, EAN, NAME, PRICE FROM ARTICLES");
         click(execute);
         Map<String, JComboBox> mappings = field(gui[0], "fieldMappings");
         select(mappings.get("articleNumber"), "ART_NO");

@@ -614,6 +614,12 @@ public class DatabaseConnectorConfigurationGUI {
             String reloadSeconds = String.valueOf(
                     reloadSecondsEditor.getValue() != null ? (Object) reloadSecondsEditor.getValue() : "30"
             );
+            // The database connector creates these settings when it first runs on the server; an
+            // administrator may update them there but not create them.
+            if (reloadConfiguration == null || configurationFileConfiguration == null || queryConfiguration == null) {
+                showMessageDialog(null, "The server holds no database connector settings yet. Start the database connector on the server first.", "Error updating configuration", ERROR_MESSAGE);
+                return;
+            }
             reloadConfiguration.setValue(String.valueOf(reloadSeconds));
             configurationFileConfiguration.setValue(configurationFileEditor.getValue());
             queryConfiguration.setValue(queryEditor.getValue());
