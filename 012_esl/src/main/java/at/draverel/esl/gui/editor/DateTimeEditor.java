@@ -18,14 +18,20 @@ public class DateTimeEditor extends TextEditor<DateTime> {
 
     @Override
     public DateTime getValue() {
-        // Throws IllegalArgumentException for text the formatter rejects, including empty text.
-        // Run validate() first.
+        // Empty text gives null where null is allowed. Other text the formatter rejects throws
+        // IllegalArgumentException. Run validate() first.
+        if (canBeNull() && getEditorText().isEmpty()) {
+            return null;
+        }
         return formatter.parseDateTime(getEditorText());
     }
 
     @Override
     public void validate() {
         super.validate();
+        if (canBeNull() && getEditorText().isEmpty()) {
+            return;
+        }
         try {
             // The parsed value is discarded. Only the exception matters, and its message becomes
             // the field error.

@@ -23,13 +23,20 @@ public class DateTimeEditor extends TextEditor<DateTime> {
 
 	@Override
 	public DateTime getValue() {
-		// Parses again on every call and throws IllegalArgumentException on bad text.
+		// Parses again on every call and throws IllegalArgumentException on bad text. Empty text
+		// gives null where null is allowed.
+		if (canBeNull() && getEditorText().isEmpty()) {
+			return null;
+		}
 		return formatter.parseDateTime(getEditorText());
 	}
 
 	@Override
 	public void validate() {
 		super.validate();
+		if (canBeNull() && getEditorText().isEmpty()) {
+			return;
+		}
 		try {
 			formatter.parseDateTime(getEditorText());
 		} catch (IllegalArgumentException exc) {
