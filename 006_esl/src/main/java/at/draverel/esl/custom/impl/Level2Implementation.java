@@ -22,6 +22,7 @@ import at.draverel.esl.persistence.query.MatchingsForTemplateQuery;
 import at.draverel.esl.persistence.query.MatchingsForUnlicencedLabelsQuery;
 import at.draverel.esl.persistence.query.MatchingsWithMissingArticleQuery;
 import at.draverel.esl.persistence.query.MatchingsWithMissingTemplateQuery;
+import at.draverel.esl.persistence.query.QueryRestriction;
 import at.draverel.esl.persistence.record.LabelInfo;
 import at.draverel.esl.persistence.record.MatchingRecord;
 import at.draverel.esl.persistence.transaction.ORMTransaction;
@@ -148,7 +149,17 @@ public class Level2Implementation extends AbstractLevelImplementation implements
      */
     @Override
     public TaskTransaction articleUpdated(ArticleNumber articleNumber, long externalId) throws Exception {
-        List<MatchingRecord> matchings = queryMatchings("articleNumber", articleNumber.toString());
+        List<MatchingRecord> matchings;
+        Transaction<?> transaction = level1.getTransactionSupplier().newTransaction();
+        try {
+            // A matching may hold several article numbers; the query finds it by any of them.
+            matchings = new MatchingsForArticleQuery(matchingDataset).getResult(
+                    QueryRestriction.newUnpagedSearchQuery(ArticleNumber.class, articleNumber), transaction).getRecords();
+            transaction.commit();
+        } catch (Exception exc) {
+            transaction.rollback();
+            throw exc;
+        }
         return addTasks(String.format("Article %s updated", articleNumber), matchings, TaskPriority.DEFAULT, externalId);
     }
 

@@ -41,7 +41,8 @@ public class ArticleWebSocketTest {
 
     @Test
     public void anArticleNamedOverTheSocketUpdatesItsLabels() throws Exception {
-        request("POST", "/service/matching/modify.xml", "<matchings><matching label=\"B6001234\" article=\"A-1\" template=\"a.xsl\"/></matchings>");
+        request("POST", "/service/matching/modify.xml", "<matchings><matching label=\"B6001234\" article=\"A-1\" template=\"a.xsl\"/>"
+                + "<matching label=\"B6001235\" article=\"A-2,A-1\" template=\"a.xsl\"/></matchings>");
         try (Socket socket = new Socket("127.0.0.1", 8010)) {
             OutputStream out = socket.getOutputStream();
             out.write(("GET /esl HTTP/1.1\r\nHost: 127.0.0.1\r\nUpgrade: websocket\r\nConnection: Upgrade\r\n"
@@ -57,7 +58,8 @@ public class ArticleWebSocketTest {
                 Thread.sleep(100);
                 transactions = request("GET", "/service/transactionrecord/index.xml", null);
             }
-            Assert.assertTrue(transactions, transactions.contains("Article A-1 updated"));
+            // both labels that show A-1, also the one that shows two articles
+            Assert.assertTrue(transactions, transactions.matches("(?s).*<TaskCount>2</TaskCount>\\s*<Title>Article A-1 updated</Title>.*"));
         }
     }
 
