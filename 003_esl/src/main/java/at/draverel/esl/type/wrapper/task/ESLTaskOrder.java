@@ -23,6 +23,7 @@ public class ESLTaskOrder {
 	@XmlElements({
 		@XmlElement(name = "SwitchPageTask", type = ESLSwitchPageTask.class),
 		@XmlElement(name = "ResetTask", type = ESLResetTask.class),
+		@XmlElement(name = "PingTask", type = ESLPingTask.class),
 		@XmlElement(name = "RefreshTask", type = ESLRefreshTask.class),
 		@XmlElement(name = "ImageTask", type = ESLImageTask.class),
 		@XmlElement(name = "TemplateTask", type = ESLTemplateTask.class)
@@ -46,6 +47,7 @@ public class ESLTaskOrder {
 		order.Task.add(ESLImageTask.newExample());
 		order.Task.add(ESLRefreshTask.newExample());
 		order.Task.add(ESLResetTask.newExample());
+		order.Task.add(ESLPingTask.newExample());
 		order.Task.add(ESLSwitchPageTask.newExample());
 		order.Task.add(ESLTemplateTask.newExample());
 		return order;
