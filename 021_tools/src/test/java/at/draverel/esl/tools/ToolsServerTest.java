@@ -96,33 +96,25 @@ public class ToolsServerTest {
     /**
      * The settings window refuses to store while the server holds no database settings (no
      * database connector has run there); once one has run, it runs the article query to offer its
-     * columns, stores the chosen mapping on the server (also for a custom field), and shows it
-     * again on Reload; a database connector started anew (as on the server's restart) imports the
-     * articles by those settings.
+     * columns, stores the chosen mapping on the server (also with a custom field the connector has
+     * not run with), and shows it again on Reload; a database connector started anew (as on the
+     * server's restart) imports the articles by those settings.
      */
     @Test
     public void storedDatabaseSettingsImportTheArticles() throws Exception {
-        final DatabaseConnectorConfigurationGUI[] gui = new DatabaseConnectorConfigurationGUI[1];
-        new Thread(() -> {
-            try {
-                gui[0] = new DatabaseConnectorConfigurationGUI(new String[] {"--port", Integer.toString(port), "--location", "."});
-            } catch (Exception exc) {
-                exc.printStackTrace();
-            }
-        }).start();
-        answer("Choose custom fields", "shelf");
-        answer("Cannot execute query");
-        JFrame frame = field(waitFor(() -> gui[0]), "frame");
-        AbstractButton execute = button(frame, "Execute");
-        JTextField query = find(execute.getParent(), JTextField.class);
-        setText(query, "SELECT ART_NO, EAN, NAME, PRICE FROM ARTICLES");
+        JFrame frame = field(openSettings(), "frame");
+        setText(find(button(frame, "Execute").getParent(), JTextField.class), "SELECT ART_NO, EAN, NAME, PRICE FROM ARTICLES");
         click(button(frame, "Store"));
         answer("Error updating configuration");
+        frame.dispose();
         new DatabaseConnector(Level3Plugin.level3).shutdown();
-        click(button(frame, "Reload"));
-        setText(query, "SELECT ART_NO, EAN, NAME, PRICE FROM ARTICLES");
+
+        DatabaseConnectorConfigurationGUI gui = openSettings("shelf");
+        frame = field(gui, "frame");
+        AbstractButton execute = button(frame, "Execute");
+        setText(find(execute.getParent(), JTextField.class), "SELECT ART_NO, EAN, NAME, PRICE FROM ARTICLES");
         click(execute);
-        Map<String, JComboBox> mappings = field(gui[0], "fieldMappings");
+        Map<String, JComboBox> mappings = field(gui, "fieldMappings");
         select(mappings.get("articleNumber"), "ART_NO");
         select(mappings.get("gtins"), "EAN");
         select(mappings.get("name"), "NAME");
@@ -191,6 +183,24 @@ public class ToolsServerTest {
             Thread.sleep(200);
         }
         throw new AssertionError("Not shown in time");
+    }
+
+    /**
+     * Starts the settings window, answering its custom fields dialog (with the fields given, else
+     * as offered) and the failed run of the empty article query.
+     */
+    private static DatabaseConnectorConfigurationGUI openSettings(String... customFields) throws Exception {
+        final DatabaseConnectorConfigurationGUI[] gui = new DatabaseConnectorConfigurationGUI[1];
+        new Thread(() -> {
+            try {
+                gui[0] = new DatabaseConnectorConfigurationGUI(new String[] {"--port", Integer.toString(port), "--location", "."});
+            } catch (Exception exc) {
+                exc.printStackTrace();
+            }
+        }).start();
+        answer("Choose custom fields", customFields);
+        answer("Cannot execute query");
+        return waitFor(() -> gui[0]);
     }
 
     /**

@@ -12,7 +12,6 @@ import at.draverel.esl.persistence.WebserviceDatasetRegistry;
 import at.draverel.esl.persistence.dataset.WebserviceDataset;
 import at.draverel.esl.persistence.record.Configuration;
 import at.draverel.esl.service.ServiceClient;
-import at.draverel.esl.type.BasicType;
 import at.draverel.esl.toolkit.file.DynamicJarFileLoader;
 import at.draverel.toolkit.InitializationException;
 import at.draverel.toolkit.authentication.UserId;
@@ -116,8 +115,7 @@ public class DatabaseConnectorConfigurationGUI {
     private Map<String, JComboBox>      fieldMappings                   = new HashMap<>();
     private Map<String, JComboBox>      fieldConversions                = new HashMap<>();
     /**
-     * The two Configuration maps hold the keys that loadConfiguration found on the server, and
-     * those that Store created.
+     * The two Configuration maps only hold keys that loadConfiguration found on the server.
      */
     private Map<String, Configuration>  fieldConversionsConfigurations  = new HashMap<>();
     private Map<String, Configuration>  fieldMappingConfigurations      = new HashMap<>();
@@ -633,11 +631,11 @@ public class DatabaseConnectorConfigurationGUI {
                     Object selectedItem = entry.getValue().getSelectedItem();
                     String value = selectedItem == null ? "" : selectedItem.toString();
                     Configuration configuration = fieldMappingConfigurations.get(entry.getKey());
-                    // A field the server holds no setting for yet (a new custom field) gets one,
-                    // with the defaults the database connector uses.
+                    // A field the server holds no setting for yet (a custom field the database
+                    // connector has not run with) is left out: an administrator may update the
+                    // settings but not create them, and the connector creates them when it starts.
                     if (configuration == null) {
-                        configuration = new Configuration("pluginDbFieldMapping." + entry.getKey(), BasicType.STRING, entry.getKey(), value);
-                        fieldMappingConfigurations.put(entry.getKey(), configuration);
+                        continue;
                     }
                     configuration.setValue(value);
                     configurationDataset.store(configuration, UserId.SYSTEM, null);
@@ -646,8 +644,7 @@ public class DatabaseConnectorConfigurationGUI {
                     Conversion value = (Conversion) entry.getValue().getSelectedItem();
                     Configuration configuration = fieldConversionsConfigurations.get(entry.getKey());
                     if (configuration == null) {
-                        configuration = new Configuration("pluginDbFieldConversion." + entry.getKey(), BasicType.STRING, null, value.toString());
-                        fieldConversionsConfigurations.put(entry.getKey(), configuration);
+                        continue;
                     }
                     configuration.setValue(value.toString());
                     configurationDataset.store(configuration, UserId.SYSTEM, null);
