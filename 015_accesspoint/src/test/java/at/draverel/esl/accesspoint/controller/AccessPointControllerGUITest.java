@@ -144,29 +144,32 @@ public class AccessPointControllerGUITest {
     }
 
     /**
-     * Whether a dialog with that title shows once the events queued so far have run.
+     * Whether a window with that title shows once the events queued so far have run.
      */
     private static boolean showing(String title) throws Exception {
         SwingUtilities.invokeAndWait(() -> { });
-        for (Window window : Window.getWindows()) {
-            if (window.isShowing() && window instanceof Dialog && title.equals(((Dialog) window).getTitle())) {
-                return true;
-            }
-        }
-        return false;
+        return shownWindow(title) != null;
     }
 
     private static Window window(String title) throws Exception {
         for (int i = 0; i < 100; i++) {
-            for (Window window : Window.getWindows()) {
-                if (window.isShowing() && (window instanceof Frame && title.equals(((Frame) window).getTitle())
-                        || window instanceof Dialog && title.equals(((Dialog) window).getTitle()))) {
-                    return window;
-                }
+            Window window = shownWindow(title);
+            if (window != null) {
+                return window;
             }
             Thread.sleep(200);
         }
         throw new AssertionError(title + " not shown");
+    }
+
+    private static Window shownWindow(String title) {
+        for (Window window : Window.getWindows()) {
+            if (window.isShowing() && (window instanceof Frame && title.equals(((Frame) window).getTitle())
+                    || window instanceof Dialog && title.equals(((Dialog) window).getTitle()))) {
+                return window;
+            }
+        }
+        return null;
     }
 
     private static <T> List<T> find(Container container, Class<T> type) {
